@@ -1,0 +1,6 @@
+package com.rensatra.core.driver.data.delivery
+
+/**
+ * Singleton with one instance, so checking with is or == gives the same result.
+ */
+object NoneOption : Option()

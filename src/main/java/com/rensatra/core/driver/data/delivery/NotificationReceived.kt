@@ -1,0 +1,10 @@
+package com.rensatra.core.driver.data.delivery
+
+data class NotificationReceived(
+    val orderId: String?
+) : Mode() {
+    /**
+     * Replaces the generated toString; a null orderId prints as "null".
+     */
+    override fun toString() = "LogNotificationReceived(orderId=$orderId)"
+}

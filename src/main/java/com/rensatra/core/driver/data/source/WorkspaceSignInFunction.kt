@@ -1,0 +1,71 @@
+package com.rensatra.core.driver.data.source
+
+import com.bugsnag.android.Bugsnag
+import com.rensatra.core.driver.data.delivery.Guid
+import com.rensatra.core.driver.data.source.firebase.FcmTokenSource
+import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSource
+import com.rensatra.core.driver.data.source.firebase.TokenSignIn
+import com.rensatra.core.driver.data.source.firebase.WorkspaceGuidLoader
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.MaybeSource
+import io.reactivex.Single
+import io.reactivex.functions.Function
+
+class WorkspaceSignInFunction(
+				private val repository: AppRepository
+) : Function<String, MaybeSource<Guid>> {
+
+	/**
+	 * Signs in with the token, then marks the driver available and yields the remote guid if it
+	 * differs from the local one.
+	 */
+	override fun apply(firebaseToken: String): MaybeSource<Guid> {
+
+		val signIn = Completable.create(TokenSignIn(firebaseToken))
+
+		// Emits the remote guid only when it differs from the local one
+		val workspace: Maybe<Guid> = Single.create(FcmTokenSource)
+						.doOnError { Bugsnag.a(RuntimeException("enableUserWorkspace.token", it)) }
+						.flatMapMaybe { fcmToken ->
+							repository.preferencesService.localGuid()
+											.doOnError { Bugsnag.a(RuntimeException("enableUserWorkspace.getGuid", it)) }
+											.flatMapMaybe { localGuid ->
+												val dataSource = repository.firebaseRealtimeDatabaseService
+												// With no remote guid, availability is still written
+												// and nothing is emitted.
+												dataSource.pathsFlowable
+																.switchMap(WorkspaceGuidLoader(dataSource))
+																.firstElement()
+																.switchIfEmpty(
+																				repository.firebaseRealtimeDatabaseService
+																								.setDriverAvailability(true, fcmToken, localGuid)
+																								.doOnError {
+																									Bugsnag.a(RuntimeException("enableUserWorkspace.setWorkspaceValues.onError", it))
+																								}
+																								.andThen(Maybe.empty<Guid>())
+																)
+																.flatMap { remoteGuid ->
+																	repository.firebaseRealtimeDatabaseService
+																					.setDriverAvailability(true, fcmToken, localGuid)
+																					.doOnError {
+																						Bugsnag.a(RuntimeException("enableUserWorkspace.setWorkspaceValues.flatMap", it))
+																					}
+																					.andThen(
+																									if (localGuid.id != remoteGuid.id) Maybe.just(remoteGuid)
+																									else Maybe.empty<Guid>()
+																					)
+																}
+											}
+						}
+
+		// An empty result, including a matching guid, signs out and fails. So success always
+		// carries a differing remote guid.
+		return signIn.andThen(
+						workspace.switchIfEmpty(
+										FirebaseAuthSource.signOut()
+														.andThen(Maybe.error<Guid>(RuntimeException("Unrecognized error occurred")))
+						)
+		)
+	}
+}

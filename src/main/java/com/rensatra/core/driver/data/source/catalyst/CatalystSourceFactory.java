@@ -1,0 +1,23 @@
+package com.rensatra.core.driver.data.source.catalyst;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * Creates {@link CatalystService} instances from a {@link CatalystApi} provider.
+ */
+public final class CatalystSourceFactory implements Factory {
+
+    private final Provider<CatalystApi> configProvider;
+
+    public CatalystSourceFactory(Provider<CatalystApi> configProvider) {
+        this.configProvider = configProvider;
+    }
+
+    @Override
+    public final Object get() {
+        // Each call wraps whatever CatalystApi the provider returns at that moment in a new
+        // CatalystService.
+        return new CatalystService(configProvider.get());
+    }
+}

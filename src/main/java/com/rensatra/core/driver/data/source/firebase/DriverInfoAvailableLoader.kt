@@ -1,0 +1,14 @@
+package com.rensatra.core.driver.data.source.firebase
+
+import io.reactivex.functions.Function
+
+internal class DriverInfoAvailableLoader(private val dataSource: FirebaseDataSource)
+    : Function<DatabasePaths, Any> {
+
+    /**
+     * A missing node or any non-Boolean value reads as false, never as an error.
+     */
+    override fun apply(paths: DatabasePaths) =
+        dataSource.reference.child(paths.availablePath).observeValueEvent
+                .map { it.value as? Boolean ?: false }
+}

@@ -1,0 +1,13 @@
+package com.rensatra.core.driver.data.source.firebase
+
+import io.reactivex.functions.Function
+
+internal class DriverNameLoader(private val dataSource: FirebaseDataSource) : Function<DatabasePaths, Any> {
+
+    /**
+     * A missing or non-string value becomes an empty name, not an error.
+     */
+    override fun apply(paths: DatabasePaths) =
+        dataSource.reference.child(paths.driverNamePath).observeValueEvent
+                .map { it.value as? String ?: "" }
+}

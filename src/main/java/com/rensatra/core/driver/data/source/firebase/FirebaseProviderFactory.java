@@ -1,0 +1,27 @@
+package com.rensatra.core.driver.data.source.firebase;
+
+import dagger.internal.Factory;
+
+public final class FirebaseProviderFactory implements Factory {
+
+    @Override
+    public final Object get() {
+        // Returns a new FirebaseHelper on every call. It needs no dependencies.
+        return new FirebaseHelper();
+    }
+
+    public static final class InstanceHolder {
+
+        /**
+         * One shared factory, created on first use of InstanceHolder.
+         */
+        private static final FirebaseProviderFactory instance = new FirebaseProviderFactory();
+
+        public static FirebaseProviderFactory getInstance() {
+            return instance;
+        }
+
+    }
+
+
+}

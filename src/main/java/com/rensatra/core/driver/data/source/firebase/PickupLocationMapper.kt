@@ -1,0 +1,22 @@
+package com.rensatra.core.driver.data.source.firebase
+
+import com.rensatra.core.driver.data.source.firebase.parser.parsePickupLocationSnapshot
+import io.reactivex.Single
+import io.reactivex.functions.Function
+
+class PickupLocationMapper(private val source: FirebaseDataSource, private val id: String): Function<DatabasePaths, Single<PickupLocation>> {
+
+    /**
+     * Single-valued counterpart of PickupLocationFlowable. Parsing here always runs with logging
+     * off.
+     */
+    override fun apply(input: DatabasePaths): Single<PickupLocation> {
+        val reference = source.reference
+        val locationRef = reference.child(input.pickupLocationPath(id))
+        val flowable: Single<PickupLocation> = FirebaseDataSource.observeValueEvent(locationRef).d().a { snapshot ->
+            parsePickupLocationSnapshot(source, snapshot, false)
+        }
+        return flowable
+    }
+
+}

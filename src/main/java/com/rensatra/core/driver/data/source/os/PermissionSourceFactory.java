@@ -1,0 +1,25 @@
+package com.rensatra.core.driver.data.source.os;
+
+import android.app.Application;
+
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
+/**
+ * The Application is fetched from its provider on each get(), and every call yields a separate
+ * GuidStore.
+ */
+public final class PermissionSourceFactory implements Factory<GuidStore> {
+
+    private final Provider<Application> applicationProvider;
+
+    public PermissionSourceFactory(Provider<Application> applicationProvider) {
+        this.applicationProvider = applicationProvider;
+    }
+    @Override
+    public final GuidStore get() {
+        Application application = applicationProvider.get();
+        return new GuidStore(application);
+    }
+
+}

@@ -1,0 +1,656 @@
+package com.rensatra.opti.di;
+
+import android.app.Application;
+
+import androidx.lifecycle.ViewModel;
+
+import com.rensatra.core.driver.broadcasts.ActivateForegroundServiceBroadcastReceiver;
+import com.rensatra.core.driver.data.schedulers.AppSchedulers;
+import com.rensatra.core.driver.data.source.AppRepository;
+import com.rensatra.core.driver.data.source.AuthDataSource;
+import com.rensatra.core.driver.data.source.DataSourceFactory;
+import com.rensatra.core.driver.data.source.PairedSourceFactory;
+import com.rensatra.core.driver.data.source.catalyst.CatalystApi;
+import com.rensatra.core.driver.data.source.catalyst.CatalystService;
+import com.rensatra.core.driver.data.source.catalyst.CatalystSourceFactory;
+import com.rensatra.core.driver.data.source.firebase.FcmSource;
+import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSource;
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource;
+import com.rensatra.core.driver.data.source.firebase.FirebaseDatabaseFactory;
+import com.rensatra.core.driver.data.source.firebase.FirebaseHelper;
+import com.rensatra.core.driver.data.source.firebase.FirebaseListenerFactory;
+import com.rensatra.core.driver.data.source.firebase.FirebaseNotifierFactory;
+import com.rensatra.core.driver.data.source.firebase.FirebaseProviderFactory;
+import com.rensatra.core.driver.data.source.firebase.FirebaseStoreFactory;
+import com.rensatra.core.driver.data.source.firebase.StorageSource;
+import com.rensatra.core.driver.data.source.os.ContextSourceFactory;
+import com.rensatra.core.driver.data.source.os.DeviceIdSource;
+import com.rensatra.core.driver.data.source.os.GuidStore;
+import com.rensatra.core.driver.data.source.os.LifecycleStates;
+import com.rensatra.core.driver.data.source.os.PermissionChecks;
+import com.rensatra.core.driver.data.source.os.PermissionSourceFactory;
+import com.rensatra.core.driver.data.source.os.SensorSourceFactory;
+import com.rensatra.core.driver.data.source.os.SourceImplFactory;
+import com.rensatra.core.driver.data.source.os.location.GpsProviderMonitor;
+import com.rensatra.core.driver.data.source.os.location.LocationSourceFactory;
+import com.rensatra.core.driver.data.source.os.location.LocationTrackerFactory;
+import com.rensatra.core.driver.data.source.os.location.LocationUpdates;
+import com.rensatra.core.driver.data.source.os.notification.IntentSource;
+import com.rensatra.core.driver.data.source.os.notification.NotificationPublisher;
+import com.rensatra.core.driver.di.CoreComponent;
+import com.rensatra.core.driver.di.module.ApplicationModule;
+import com.rensatra.core.driver.di.module.BroadcastModule;
+import com.rensatra.core.driver.di.module.CatalystModule;
+import com.rensatra.core.driver.di.module.DatabaseModule;
+import com.rensatra.core.driver.di.module.DriverModule;
+import com.rensatra.core.driver.di.module.InjectorModule;
+import com.rensatra.core.driver.di.module.ViewModelFactory;
+import com.rensatra.core.driver.services.ForegroundService;
+import com.rensatra.core.driver.services.MessagingService;
+import com.rensatra.core.driver.ui.pickup.PickupFragment;
+import com.rensatra.core.driver.ui.pickup.PickupPresenterFactory;
+import com.rensatra.core.driver.ui.pickup.PickupViewModel;
+import com.rensatra.core.driver.workers.LocationVerifierWorker;
+import com.rensatra.opti.di2.Intents;
+import com.rensatra.opti.di2.OsSourceFactory;
+import com.rensatra.opti.ui.login.LoginActivity;
+import com.rensatra.opti.ui.login.LoginViewModel;
+import com.rensatra.opti.ui.login.LoginViewModelFactory;
+import com.rensatra.opti.ui.route.RouteActivity;
+import com.rensatra.opti.ui.route.RouteInitializationFragment;
+import com.rensatra.opti.ui.route.RouteViewModel2;
+import com.rensatra.opti.ui.route.RouteViewModelFactory;
+import com.rensatra.opti.ui.settings.main.SettingsActivity;
+import com.rensatra.opti.ui.settings.main.SettingsFragment;
+import com.rensatra.opti.ui.settings.main.SettingsInitializationFragment;
+import com.rensatra.opti.ui.settings.main.SettingsViewModel;
+import com.rensatra.opti.ui.settings.main.SettingsViewModelFactory;
+import com.rensatra.opti.ui.splash.SplashActivity;
+import com.rensatra.opti.ui.splash.SplashViewModel;
+import com.rensatra.opti.ui.splash.SplashViewModelFactory;
+import com.rensatra.opti.ui.waypoint.delivery.DeliveryActivity;
+import com.rensatra.opti.ui.waypoint.delivery.DeliveryInitializationFragment;
+import com.rensatra.opti.ui.waypoint.delivery.DeliveryViewModel;
+import com.rensatra.opti.ui.waypoint.delivery.DeliveryViewModelFactory;
+import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryErrorDialogFragment;
+import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryOrderSortDialog;
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.DeliveryOrderListActivity;
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListViewModel;
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrdersListViewModelFactory;
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.dialog.ConfirmationDialogFragment;
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.dialog.FailureCauseDialogFragment;
+import com.rensatra.opti.ui.waypoint.pickup.PickupActivity;
+import com.rensatra.opti.ui.waypoint.pickup.PickupInitializationFragment;
+import com.rensatra.opti.ui.waypoint.pickup.PickupInitializationViewModel;
+import com.rensatra.opti.ui.waypoint.pickup.PickupViewModelFactory;
+import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.BarcodeDetectionViewModelFactory;
+import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.BarcodeScanViewModel;
+import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.PickupOrderBarcodeScanningActivity;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.OrderListFragment;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListActivity;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListViewModel;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrdersListViewModelFactory;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.PickupActualStateDialog;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.PickupAllOrdersDialog;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.UnknownErrorDialog;
+import com.rensatra.opti.ui.waypointlist.WayPointListActivity;
+import com.rensatra.opti.ui.waypointlist.WayPointListInitializationFragment;
+import com.rensatra.opti.ui.waypointlist.WayPointListViewModel;
+import com.rensatra.opti.ui.waypointlist.WayPointListViewModelFactory;
+import com.google.firebase.database.f_2;
+
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapProviderFactory;
+import dagger.internal.Preconditions;
+
+@SuppressWarnings("all")
+public final class AppComponentImpl implements ActivityComponent {
+  private Provider<CatalystApi> catalystSourceProvider;
+
+  private Provider<CatalystService> catalystRepositoryProvider;
+
+  private Provider<FirebaseHelper> firebaseSessionProvider;
+
+  private Provider<AuthDataSource> dataSourceProvider;
+
+  private Provider<PickupViewModel> pickupViewModelProvider;
+
+  private Provider<Application> applicationProvider;
+
+  private Provider<AppSchedulers> preferencesProvider;
+
+  private Provider<DeviceIdSource> systemServicesProvider;
+
+  private Provider<GuidStore> deviceInfoProvider;
+
+  private Provider<PermissionChecks> connectivityProvider;
+
+  private Provider<GpsProviderMonitor> locationProviderProvider;
+
+  private Provider<LocationUpdates> locationClientProvider;
+
+  private Provider<LifecycleStates> permissionHelperProvider;
+
+  private Provider<IntentSource> permissionCheckerProvider;
+
+  private Provider<NotificationPublisher> broadcastHelperProvider;
+
+  private Provider<FirebaseAuthSource> firebaseRemoteProvider;
+
+  private Provider<FcmSource> firebaseStorageProvider;
+
+  private Provider<f_2> firebaseDatabaseProvider;
+
+  private Provider<FirebaseDataSource> firebaseUserProvider;
+
+  private Provider<StorageSource> firebaseLocalCacheProvider;
+
+  private Provider<SplashViewModel> splashViewModelProvider;
+
+  private Provider<LoginViewModel> loginViewModelProvider;
+
+  private Provider<RouteViewModel2> routeViewModelProvider;
+
+  private Provider<PickupInitializationViewModel> pickupWaypointViewModelProvider;
+
+  private Provider<PickupOrderListViewModel> pickupOrderListViewModelProvider;
+
+  private Provider<BarcodeScanViewModel> barcodeScanningViewModelProvider;
+
+  private Provider<DeliveryViewModel> deliveryViewModelProvider;
+
+  private Provider<OrderListViewModel> deliveryOrderListViewModelProvider;
+
+  private Provider<WayPointListViewModel> wayPointListViewModelProvider;
+
+  private Provider<SettingsViewModel> settingsViewModelProvider;
+
+  private Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> viewModelFactoryMap;
+
+  /**
+   * Read by DriverSubcomponentImpl as well as this class. Set once in initialize and never
+   * reassigned.
+   */
+  Provider<ViewModelFactory> injectorProvider;
+
+  Provider<AppRepository> dataRepositoryProvider;
+
+  /**
+   * Private; instances come only from builder().create(). That call supplies fresh DriverModule
+   * and Intents objects and a non-null Application.
+   */
+  private AppComponentImpl(DriverModule driverModuleParam, Intents intentsParam, Application applicationParam) {
+    initialize(driverModuleParam, intentsParam, applicationParam);
+  }
+
+  /**
+   * Each call returns a new factory. Each create() on it builds a separate component with its own
+   * cached providers.
+   */
+  public static ActivityComponent.Factory builder() {
+    return new AppComponentBuilderImpl();
+  }
+
+  /**
+   * Order matters here. Each factory constructor receives the current value of the provider fields
+   * it depends on, so every field must be assigned before a later line passes it on. Moving a line
+   * above one of its dependencies would hand that factory a null provider, and the failure would
+   * only show on the first get().
+   */
+  private void initialize(final DriverModule driverModuleParam, final Intents intentsParam,
+      final Application applicationParam) {
+    // Not wrapped in DoubleCheck, so this component caches nothing here. Each get() goes straight
+    // to the module.
+    this.catalystSourceProvider = new CatalystModule(driverModuleParam);
+    // DoubleCheck builds one CatalystService on the first get() and then reuses it. Both
+    // dataSourceProvider and dataRepositoryProvider hold this same wrapper, so they share that
+    // instance.
+    this.catalystRepositoryProvider = DoubleCheck.provider(new CatalystSourceFactory(catalystSourceProvider));
+    this.firebaseSessionProvider = DoubleCheck.provider(FirebaseProviderFactory.Holder.instance());
+    this.dataSourceProvider =
+        DoubleCheck.provider(new PairedSourceFactory(catalystRepositoryProvider, firebaseSessionProvider));
+    // Not cached by this component. Each request reaches the factory, which holds the cached
+    // dataSourceProvider.
+    this.pickupViewModelProvider = new PickupPresenterFactory(dataSourceProvider);
+    // Always returns the Application passed to the builder, and the builder has already rejected
+    // null.
+    this.applicationProvider = InstanceFactory.create(applicationParam);
+    this.preferencesProvider = DoubleCheck.provider(new ApplicationModule(driverModuleParam));
+    this.systemServicesProvider = DoubleCheck.provider(SourceImplFactory.Holder.instance());
+    this.deviceInfoProvider = DoubleCheck.provider(new PermissionSourceFactory(applicationProvider));
+    this.connectivityProvider = DoubleCheck.provider(new ContextSourceFactory(applicationProvider));
+    this.locationProviderProvider = DoubleCheck.provider(new LocationTrackerFactory(applicationProvider));
+    this.locationClientProvider = DoubleCheck.provider(new LocationSourceFactory(applicationProvider));
+    this.permissionHelperProvider = DoubleCheck.provider(SensorSourceFactory.Holder.instance());
+    // Not cached, unlike the providers around it. Each get() reaches OsSourceFactory with the
+    // Intents object given to the constructor.
+    this.permissionCheckerProvider = new OsSourceFactory(intentsParam, applicationProvider);
+    // Receives the uncached permissionCheckerProvider itself, not an instance. The cached
+    // broadcast helper decides when to call get() on it.
+    this.broadcastHelperProvider =
+        DoubleCheck.provider(new BroadcastModule(driverModuleParam, applicationProvider, permissionCheckerProvider));
+    this.firebaseRemoteProvider = DoubleCheck.provider(FirebaseStoreFactory.Holder.instance());
+    this.firebaseStorageProvider = DoubleCheck.provider(FirebaseListenerFactory.Holder.instance());
+    this.firebaseDatabaseProvider = DoubleCheck.provider(new DatabaseModule(driverModuleParam));
+    // Depends on the cached provider on the line above. Since both are cached, this builds on a
+    // single database object.
+    this.firebaseUserProvider = DoubleCheck.provider(new FirebaseDatabaseFactory(firebaseDatabaseProvider));
+    this.firebaseLocalCacheProvider = DoubleCheck.provider(FirebaseNotifierFactory.Holder.instance());
+    // Takes fourteen providers, all assigned above. DoubleCheck caches the first result, so every
+    // screen, service, receiver and worker that reads this field shares one repository for the
+    // life of this component.
+    this.dataRepositoryProvider = DoubleCheck.provider(
+        new DataSourceFactory(applicationProvider, preferencesProvider, systemServicesProvider, deviceInfoProvider,
+            connectivityProvider, locationProviderProvider, locationClientProvider, permissionHelperProvider,
+            broadcastHelperProvider, catalystRepositoryProvider, firebaseRemoteProvider, firebaseStorageProvider,
+            firebaseUserProvider, firebaseLocalCacheProvider));
+    // The view model providers from here on are not cached by this component. Each request reaches
+    // its factory, which holds the shared cached repository.
+    this.splashViewModelProvider = new SplashViewModelFactory(dataRepositoryProvider);
+    this.loginViewModelProvider = new LoginViewModelFactory(applicationProvider, dataRepositoryProvider);
+    this.routeViewModelProvider = new RouteViewModelFactory(applicationProvider, dataRepositoryProvider);
+    this.pickupWaypointViewModelProvider = new PickupViewModelFactory(applicationProvider, dataRepositoryProvider);
+    this.pickupOrderListViewModelProvider = new PickupOrdersListViewModelFactory(applicationProvider,
+        dataRepositoryProvider);
+    // The only view model factory here that takes the Application alone, without the repository.
+    this.barcodeScanningViewModelProvider = new BarcodeDetectionViewModelFactory(applicationProvider);
+    this.deliveryViewModelProvider = new DeliveryViewModelFactory(applicationProvider, dataRepositoryProvider);
+    this.deliveryOrderListViewModelProvider = new OrdersListViewModelFactory(applicationProvider,
+        dataRepositoryProvider);
+    this.wayPointListViewModelProvider = new WayPointListViewModelFactory(applicationProvider,
+        dataRepositoryProvider);
+    this.settingsViewModelProvider = new SettingsViewModelFactory(applicationProvider, dataRepositoryProvider);
+    // Keys each view model class to its provider for the shared view model factory.
+    MapProviderFactory.Builder builder = MapProviderFactory.builder(11);
+    // The size given to builder() is a capacity hint equal to these eleven put calls. Keep it in
+    // step when adding a view model.
+    builder.put(PickupViewModel.class, pickupViewModelProvider);
+    builder.put(SplashViewModel.class, splashViewModelProvider);
+    builder.put(LoginViewModel.class, loginViewModelProvider);
+    builder.put(RouteViewModel2.class, routeViewModelProvider);
+    builder.put(PickupInitializationViewModel.class, pickupWaypointViewModelProvider);
+    builder.put(PickupOrderListViewModel.class, pickupOrderListViewModelProvider);
+    builder.put(BarcodeScanViewModel.class, barcodeScanningViewModelProvider);
+    builder.put(DeliveryViewModel.class, deliveryViewModelProvider);
+    builder.put(OrderListViewModel.class, deliveryOrderListViewModelProvider);
+    builder.put(WayPointListViewModel.class, wayPointListViewModelProvider);
+    builder.put(SettingsViewModel.class, settingsViewModelProvider);
+    // The map holds providers, not view models. A view model is only built when its provider is
+    // asked for one.
+    this.viewModelFactoryMap = builder.build();
+    // Cached, so every injected screen receives the same ViewModelFactory object and, through it,
+    // the same map.
+    this.injectorProvider = DoubleCheck.provider(new InjectorModule(viewModelFactoryMap));
+  }
+
+  /**
+   * Returns a new factory on each call. See DriverSubcomponentImpl for what the subcomponent
+   * shares.
+   */
+  @Override
+  public CoreComponent.Factory getSubcomponentFactory() {
+    return new DriverSubcomponentBuilderImpl();
+  }
+
+  @Override
+  public void inject(SplashActivity activity) {
+    injectSplashActivity(activity);
+  }
+
+  @Override
+  public void inject(LoginActivity activity) {
+    injectLoginActivity(activity);
+  }
+
+  @Override
+  public void inject(RouteActivity activity) {
+    injectRouteActivity(activity);
+  }
+
+  @Override
+  public void inject(RouteInitializationFragment fragment) {
+    injectRouteInitializationFragment(fragment);
+  }
+
+  @Override
+  public void inject(WayPointListActivity activity) {
+    injectWayPointListActivity(activity);
+  }
+
+  @Override
+  public void inject(WayPointListInitializationFragment fragment) {
+    injectWayPointListInitializationFragment(fragment);
+  }
+
+  @Override
+  public void inject(PickupInitializationFragment fragment) {
+    injectPickupInitializationFragment(fragment);
+  }
+
+  @Override
+  public void inject(PickupOrderListActivity activity) {
+    injectPickupOrderListActivity(activity);
+  }
+
+  @Override
+  public void inject(OrderListFragment fragment) {
+    injectOrderListFragment(fragment);
+  }
+
+  @Override
+  public void inject(PickupOrderBarcodeScanningActivity activity) {
+    injectPickupOrderBarcodeScanningActivity(activity);
+  }
+
+  @Override
+  public void inject(PickupAllOrdersDialog dialog) {
+    injectPickupAllOrdersDialog(dialog);
+  }
+
+  @Override
+  public void inject(UnknownErrorDialog dialog) {
+    injectUnknownErrorDialog(dialog);
+  }
+
+  @Override
+  public void inject(PickupActualStateDialog dialog) {
+    injectPickupActualStateDialog(dialog);
+  }
+
+  @Override
+  public void inject(DeliveryActivity activity) {
+    injectDeliveryActivity(activity);
+  }
+
+  @Override
+  public void inject(DeliveryInitializationFragment fragment) {
+    injectDeliveryInitializationFragment(fragment);
+  }
+
+  @Override
+  public void inject(DeliveryOrderSortDialog dialog) {
+    injectDeliveryOrderSortDialog(dialog);
+  }
+
+  @Override
+  public void inject(DeliveryErrorDialogFragment dialog) {
+    injectDeliveryErrorDialogFragment(dialog);
+  }
+
+  @Override
+  public void inject(DeliveryOrderListActivity activity) {
+    injectDeliveryOrderListActivity(activity);
+  }
+
+  /**
+   * Fully qualified because this class and the pickup OrderListFragment imported above share a
+   * simple name. Java chooses the overload from the static type at the call site.
+   */
+  @Override
+  public void inject(com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment fragment) {
+    injectOrderListFragment2(fragment);
+  }
+
+  @Override
+  public void inject(FailureCauseDialogFragment dialog) {
+    injectFailureCauseDialogFragment(dialog);
+  }
+
+  @Override
+  public void inject(ConfirmationDialogFragment dialog) {
+    injectConfirmationDialogFragment(dialog);
+  }
+
+  @Override
+  public void inject(PickupActivity activity) {
+    injectPickupActivity(activity);
+  }
+
+  @Override
+  public void inject(SettingsActivity activity) {
+    injectSettingsActivity(activity);
+  }
+
+  @Override
+  public void inject(SettingsFragment fragment) {
+    injectSettingsFragment(fragment);
+  }
+
+  @Override
+  public void inject(SettingsInitializationFragment fragment) {
+    injectSettingsInitializationFragment(fragment);
+  }
+
+  /**
+   * Every inject method here assigns viewModelFactory directly on a class from another package, so
+   * that field must stay public in each target. Injection has to happen before the target first
+   * reads the field, because nothing here checks the order.
+   */
+  private SplashActivity injectSplashActivity(SplashActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private LoginActivity injectLoginActivity(LoginActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private RouteActivity injectRouteActivity(RouteActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private RouteInitializationFragment injectRouteInitializationFragment(
+      RouteInitializationFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private WayPointListActivity injectWayPointListActivity(WayPointListActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private WayPointListInitializationFragment injectWayPointListInitializationFragment(
+      WayPointListInitializationFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private PickupInitializationFragment injectPickupInitializationFragment(
+      PickupInitializationFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private PickupOrderListActivity injectPickupOrderListActivity(PickupOrderListActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private OrderListFragment injectOrderListFragment(OrderListFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private PickupOrderBarcodeScanningActivity injectPickupOrderBarcodeScanningActivity(
+      PickupOrderBarcodeScanningActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private PickupAllOrdersDialog injectPickupAllOrdersDialog(PickupAllOrdersDialog instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private UnknownErrorDialog injectUnknownErrorDialog(UnknownErrorDialog instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private PickupActualStateDialog injectPickupActualStateDialog(PickupActualStateDialog instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private DeliveryActivity injectDeliveryActivity(DeliveryActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private DeliveryInitializationFragment injectDeliveryInitializationFragment(
+      DeliveryInitializationFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private DeliveryOrderSortDialog injectDeliveryOrderSortDialog(DeliveryOrderSortDialog instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private DeliveryErrorDialogFragment injectDeliveryErrorDialogFragment(
+      DeliveryErrorDialogFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private DeliveryOrderListActivity injectDeliveryOrderListActivity(
+      DeliveryOrderListActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment injectOrderListFragment2(
+      com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private FailureCauseDialogFragment injectFailureCauseDialogFragment(
+      FailureCauseDialogFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private ConfirmationDialogFragment injectConfirmationDialogFragment(
+      ConfirmationDialogFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private PickupActivity injectPickupActivity(PickupActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private SettingsActivity injectSettingsActivity(SettingsActivity instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private SettingsFragment injectSettingsFragment(SettingsFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private SettingsInitializationFragment injectSettingsInitializationFragment(
+      SettingsInitializationFragment instance) {
+    instance.viewModelFactory = injectorProvider.get();
+    return instance;
+  }
+
+  private static final class AppComponentBuilderImpl implements ActivityComponent.Factory {
+    @Override
+    public ActivityComponent create(Application applicationParam) {
+      // Rejects a null Application before any provider is built.
+      Preconditions.checkNotNull(applicationParam);
+      // Fresh module objects for each component, so separate components never share the cached
+      // providers built from them.
+      return new AppComponentImpl(new DriverModule(), new Intents(), applicationParam);
+    }
+  }
+
+  /**
+   * Inner, not static, so it reads the outer component's cached providers. Every subcomponent
+   * created through getSubcomponentFactory() reaches the same ViewModelFactory and AppRepository.
+   */
+  private final class DriverSubcomponentImpl implements CoreComponent {
+    @Override
+    public void injectPickupFragment(PickupFragment fragment) {
+      injectPickupFragment1(fragment);
+    }
+
+    @Override
+    public void injectActivateForegroundServiceReceiver(
+        ActivateForegroundServiceBroadcastReceiver broadcastReceiver) {
+      injectActivateForegroundServiceBroadcastReceiver(broadcastReceiver);
+    }
+
+    @Override
+    public void injectForegroundService(ForegroundService service) {
+      injectForegroundService1(service);
+    }
+
+    @Override
+    public void injectMessagingService(MessagingService services) {
+      injectMessagingService1(services);
+    }
+
+    @Override
+    public void injectLocationVerifierWorker(LocationVerifierWorker worker) {
+      injectLocationVerifierWorker1(worker);
+    }
+
+    /**
+     * Gets the same cached factory as the activities and fragments of the outer component.
+     */
+    private PickupFragment injectPickupFragment1(PickupFragment instance) {
+      instance.viewModelFactory = injectorProvider.get();
+      return instance;
+    }
+
+    /**
+     * Services, receivers and workers receive the repository itself, not the view model factory.
+     * All four get the single cached instance.
+     */
+    private ActivateForegroundServiceBroadcastReceiver injectActivateForegroundServiceBroadcastReceiver(
+        ActivateForegroundServiceBroadcastReceiver instance) {
+      instance.appRepository = dataRepositoryProvider.get();
+      return instance;
+    }
+
+    private ForegroundService injectForegroundService1(ForegroundService instance) {
+      instance.appRepository = dataRepositoryProvider.get();
+      return instance;
+    }
+
+    private MessagingService injectMessagingService1(MessagingService instance) {
+      instance.appRepository = dataRepositoryProvider.get();
+      return instance;
+    }
+
+    private LocationVerifierWorker injectLocationVerifierWorker1(LocationVerifierWorker instance) {
+      instance.appRepository = dataRepositoryProvider.get();
+      return instance;
+    }
+  }
+
+  /**
+   * Builds a new subcomponent on each call. The subcomponent keeps no state of its own, so every
+   * instance injects the same shared objects.
+   */
+  private final class DriverSubcomponentBuilderImpl implements CoreComponent.Factory {
+    @Override
+    public CoreComponent createDriverSubcomponent() {
+      return new DriverSubcomponentImpl();
+    }
+  }
+}

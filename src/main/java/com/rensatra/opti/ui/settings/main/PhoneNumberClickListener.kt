@@ -1,0 +1,13 @@
+package com.rensatra.opti.ui.settings.main
+
+import androidx.preference.Preference
+import com.rensatra.opti.ui.settings.main.model.SettingsItemUiModel
+
+internal class PhoneNumberClickListener(private val itemUiModel: SettingsItemUiModel) :
+    Preference.OnPreferenceClickListener {
+    /**
+     * The action's Boolean is returned as is. True marks the click as handled.
+     */
+    override fun onPreferenceClick(preference: Preference): Boolean =
+        itemUiModel.action.invoke()
+}

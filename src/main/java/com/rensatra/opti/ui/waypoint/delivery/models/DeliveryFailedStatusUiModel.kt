@@ -1,0 +1,12 @@
+package com.rensatra.opti.ui.waypoint.delivery.models
+
+import com.rensatra.core.driver.data.delivery.DeliveryResult
+
+/**
+ * Pairs a DeliveryResult with the string resource ids for its title and description.
+ */
+data class DeliveryFailedStatusUiModel(
+    val status: DeliveryResult,
+    val titleResId: Int,
+    val descriptionResId: Int
+)

@@ -1,0 +1,6 @@
+package com.rensatra.opti.ui.waypoint.delivery.models
+
+/**
+ * Sealed, so a `when` over states can be exhaustive without an else.
+ */
+sealed class DeliveryState

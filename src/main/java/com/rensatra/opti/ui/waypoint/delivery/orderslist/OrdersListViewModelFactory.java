@@ -1,0 +1,33 @@
+package com.rensatra.opti.ui.waypoint.delivery.orderslist;
+
+import android.app.Application;
+
+import com.rensatra.core.driver.data.source.AppRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class OrdersListViewModelFactory
+  implements Factory
+{
+  private final Provider<Application> applicationProvider;
+  private final Provider<AppRepository> sourceProvider;
+  
+  public OrdersListViewModelFactory(Provider<Application> paramApplicationProvider, Provider<AppRepository> paramSourceProvider)
+  {
+    applicationProvider = paramApplicationProvider;
+    sourceProvider = paramSourceProvider;
+  }
+  
+  /**
+   * Returns a new OrderListViewModel for every call, built from whatever application and
+   * repository the providers give at that time.
+   */
+  @Override
+  public final Object get()
+  {
+    return new OrderListViewModel(applicationProvider.get(), 
+      sourceProvider.get());
+  }
+}

@@ -1,0 +1,12 @@
+package com.rensatra.opti.ui.waypoint.delivery.orderslist.exception
+
+/**
+ * The single shared instance records its stack trace once, when created, so the trace never shows
+ * where it was thrown.
+ */
+class DeliveryOrderListInvalidOrderException private constructor() : RuntimeException() {
+  companion object {
+    @JvmField
+    val INSTANCE = DeliveryOrderListInvalidOrderException()
+  }
+}

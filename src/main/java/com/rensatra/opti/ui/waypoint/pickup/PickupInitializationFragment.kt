@@ -1,0 +1,57 @@
+package com.rensatra.opti.ui.waypoint.pickup
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
+import com.rensatra.opti.App
+import com.rensatra.opti.ui.common.InitializationFragment
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.plusAssign
+import javax.inject.Inject
+
+class PickupInitializationFragment : InitializationFragment() {
+
+    @Inject
+    lateinit var viewModelFactory: ViewModelProvider.Factory
+
+    private lateinit var viewModel: PickupInitializationViewModel
+
+    private val disposables = CompositeDisposable()
+
+    /**
+     * viewModel is assigned only when an activity is attached here; j reads it, so it must run
+     * after this has set it.
+     */
+    override fun c(savedInstanceState: Bundle?) {
+        super.c(savedInstanceState)
+        activity?.let {
+            (it.application as App)
+                .appComponent
+                .inject(this)
+            // Scoped to the activity, so fragments of the same activity share one instance and it
+            // outlives this fragment's view.
+            viewModel = ViewModelProviders.of(it, viewModelFactory)
+                .get(PickupInitializationViewModel::class.java)
+        }
+    }
+
+    override fun j() {
+        super.j()
+        // bindModel runs on the main thread whatever thread the model was emitted on.
+        disposables += viewModel.initializationUiModelFlowable
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::bindModel)
+    }
+
+    override fun k() {
+        super.k()
+        // clear() rather than dispose() keeps the container usable, so a later j can add a new
+        // subscription.
+        disposables.clear()
+    }
+
+    override fun l() {
+        super.l()
+    }
+}

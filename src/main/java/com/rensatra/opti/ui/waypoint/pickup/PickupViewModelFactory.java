@@ -1,0 +1,33 @@
+package com.rensatra.opti.ui.waypoint.pickup;
+
+import android.app.Application;
+
+import com.rensatra.core.driver.data.source.AppRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class PickupViewModelFactory
+  implements Factory
+{
+  private final Provider<Application> applicationProvider;
+  private final Provider<AppRepository> sourceProvider;
+  
+  public PickupViewModelFactory(Provider<Application> paramApplicationProvider, Provider<AppRepository> paramSourceProvider)
+  {
+    applicationProvider = paramApplicationProvider;
+    sourceProvider = paramSourceProvider;
+  }
+  
+  /**
+   * Returns a new PickupInitializationViewModel for every call, built from the application and
+   * repository the providers give at that time.
+   */
+  @Override
+  public final Object get()
+  {
+    return new PickupInitializationViewModel(applicationProvider.get(), 
+      sourceProvider.get());
+  }
+}

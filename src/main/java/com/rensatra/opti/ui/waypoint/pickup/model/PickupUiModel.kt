@@ -1,0 +1,12 @@
+package com.rensatra.opti.ui.waypoint.pickup.model
+
+/**
+ * Text is ready to display. As a data class, equality compares the lambdas by reference.
+ */
+data class PickupUiModel(
+        val orderNumbersText: String,
+        val locationNameText: String,
+        val locationPhoneText: String,
+        val phoneCallAction: () -> Unit,
+        val pickupAction: () -> Unit
+)

@@ -1,0 +1,33 @@
+package com.rensatra.opti.ui.waypoint.pickup.orderslist;
+
+import android.app.Application;
+
+import com.rensatra.core.driver.data.source.AppRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class PickupOrdersListViewModelFactory
+  implements Factory
+{
+  private final Provider<Application> applicationProvider;
+  private final Provider<AppRepository> sourceProvider;
+  
+  public PickupOrdersListViewModelFactory(Provider<Application> paramApplicationProvider, Provider<AppRepository> paramSourceProvider)
+  {
+    applicationProvider = paramApplicationProvider;
+    sourceProvider = paramSourceProvider;
+  }
+  
+  /**
+   * Returns a new PickupOrderListViewModel for every call, built from whatever application and
+   * repository the providers give at that time.
+   */
+  @Override
+  public final Object get()
+  {
+    return new PickupOrderListViewModel(applicationProvider.get(), 
+      sourceProvider.get());
+  }
+}

@@ -1,0 +1,248 @@
+package com.rensatra.opti.ui.waypointlist
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.rensatra.core.driver.data.delivery.CustomerLocationDeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.DeliveryOrder
+import com.rensatra.core.driver.data.delivery.DeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.PickupWayPoint
+import com.rensatra.core.driver.data.delivery.Resource
+import com.rensatra.core.driver.data.delivery.Status
+import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoint
+import com.rensatra.core.driver.data.source.AppRepository
+import com.rensatra.opti.App
+import com.rensatra.opti.R
+import com.rensatra.opti.ui.common.InitializationUiModel
+import com.rensatra.opti.ui.waypointlist.items.CustomerLocationDeliveryWayPointListItem
+import com.rensatra.opti.ui.waypointlist.items.NeighborhoodLocationDeliveryWayPointListItem
+import com.rensatra.opti.ui.waypointlist.items.PickupWayPointListItem
+import com.rensatra.opti.ui.waypointlist.items.UnspecifiedLocationDeliveryWayPointListItem
+import com.rensatra.opti.ui.waypointlist.items.WayPointListItem
+import com.rensatra.opti.ui.waypointlist.items.WayPointListItemUiModel
+import com.rensatra.opti.ui.waypointlist.pickupstatus.buildWayPointUiModel
+import com.rensatra.opti.ui.waypointlist.pickupstatus.isPickupCompleted
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+
+class WayPointListViewModel(
+    application: Application,
+    private val appRepository: AppRepository
+) : AndroidViewModel(application) {
+
+    val app: App = getApplication<App>()
+
+    /**
+     * A failure to load the driver name shows up as an empty string and does not end this stream.
+     */
+    internal val driverName: Flowable<String> =
+        appRepository.getDriverName().onErrorReturn { "" }
+
+    /**
+     * The retry button in errorUiModel pushes true here, and the waypoint pipeline below is built
+     * on this subject, so a retry runs the load again. With BackpressureStrategy.MISSING, retry
+     * events are neither buffered nor dropped.
+     */
+    private val retrySubject: PublishSubject<Boolean> = PublishSubject.create()
+
+    private val wayPointsListFlowable: Flowable<Resource<List<WayPointListItem>>> =
+        retrySubject.toFlowable(BackpressureStrategy.MISSING).c(true).h {
+            // Only these four waypoint types reach the loaders. Any failure in loading ends up as
+            // Resource.error instead of an error signal, so the UI models below can still react to
+            // it.
+            appRepository.wayPointsFlowable()
+                .e { it.filter { it is PickupWayPoint || it is CustomerLocationDeliveryWayPoint ||
+                        it is DeliveryWayPoint || it is UnspecifiedLocationDeliveryWayPoint } }
+                .j {
+                    Flowable.a(it)
+                        .d {
+                            when (it) {
+                                is PickupWayPoint -> {
+                                    // Unlike the other loaders, this one handles an empty orderIds
+                                    // list; waitUntil then falls back to 0.
+                                    appRepository.orderNames(it.orderIds)
+                                        .a { orderNames ->
+                                            // The first order's waitUntil, or 0 when the pickup has no orders
+                                            val waitUntilSingle = if (it.orderIds.isNotEmpty()) {
+                                                // Only the first order's waitUntil is used, and a
+                                                // null value becomes 0.
+                                                appRepository.getOrders(it.orderIds.first())
+                                                    .e { order: DeliveryOrder -> order.waitUntil ?: 0L }
+                                            } else {
+                                                Single.just(0L)
+                                            }
+                                            waitUntilSingle.a { waitUntil: Long ->
+                                                loadPickupLocationItem(
+                                                    it,
+                                                    orderNames,
+                                                    waitUntil
+                                                )
+                                            } }
+
+                                }
+                                is CustomerLocationDeliveryWayPoint -> {
+                                    // This loader, and the two below, call orderIds.first(), so
+                                    // orderIds must not be empty there; first() throws on an empty
+                                    // list.
+                                    loadGroupWayPoint(it)
+                                }
+                                is DeliveryWayPoint -> {
+                                    loadAddressWayPoint(it)
+                                }
+                                is UnspecifiedLocationDeliveryWayPoint -> {
+                                    loadBreakWayPoint(it)
+                                }
+                                else -> Single.never()
+                            }
+                        }
+                        .l()
+                }
+                .e { Resource.success(it) }
+                .onErrorReturn { Resource.error(it) }
+                .c(Resource.loading())
+        }.h().a().i().a()
+
+    /**
+     * Each status maps to at most one of these four models. A SUCCESS with null data matches
+     * neither noOrdersUiModel nor hiddenUiModel, because the `?: false` fallback rejects it, so no
+     * model is emitted for it.
+     */
+    private val loadingUiModel: Flowable<InitializationUiModel> =
+        wayPointsListFlowable.a { it.status == Status.LOADING }.e {
+            InitializationUiModel(
+                splashVisible = true, spinnerVisible = true, spinnerText = application.getString(R.string.loading_waypoints)
+            )
+        }
+
+    private val errorUiModel: Flowable<InitializationUiModel> =
+        wayPointsListFlowable.a { it.status == Status.ERROR }.e { resource ->
+            InitializationUiModel(
+                splashVisible = true,
+                messageVisible = true,
+                messageText = resource.error?.localizedMessage ?: "",
+                buttonText = application.getString(R.string.button_retry),
+                buttonClickLambda = { retrySubject.a(true) }
+            )
+        }
+
+    private val noOrdersUiModel: Flowable<InitializationUiModel> =
+        wayPointsListFlowable.a {
+            // This matches only a non-null empty list. For example, data = emptyList() shows the
+            // no-orders message, while data = null shows nothing.
+            it.status == Status.SUCCESS && it.data?.isEmpty() ?: false
+        }.e {
+            InitializationUiModel(
+                splashVisible = true,
+                messageVisible = true,
+                messageText = application.getString(R.string.no_orders_assigned)
+            )
+        }
+
+    private val hiddenUiModel: Flowable<InitializationUiModel> =
+        wayPointsListFlowable.a {
+            // This is the only case that hides the splash, so splashVisible is false only after a
+            // non-empty successful load.
+            it.status == Status.SUCCESS && it.data?.isNotEmpty() ?: false
+        }.e {
+            InitializationUiModel(
+                splashVisible = false
+            )
+        }
+
+    /**
+     * These four status-filtered streams are combined into one model stream for the initialization
+     * screen.
+     */
+    internal val initializationUiModelFlowable: Flowable<InitializationUiModel> =
+        io.reactivex.h.a_2.a(listOf(
+            loadingUiModel, errorUiModel, noOrdersUiModel, hiddenUiModel
+        )).h().a().i().a()
+
+    internal val splashVisible: Flowable<Boolean> =
+        initializationUiModelFlowable.e { it.splashVisible }
+
+    internal val wayPointItems: Flowable<List<WayPointListItemUiModel>> =
+        wayPointsListFlowable.a {
+            // Loading and error states never reach the list; only a successful load with data
+            // does.
+            it.status == Status.SUCCESS && it.data != null
+        }
+            .e { it.data }
+            .h { wayPointItems ->
+                // Rebuilds the item UI models every second
+                Flowable.a(1L, TimeUnit.SECONDS)
+                    .c(0L)
+                    .j {
+                        // The waypoint items are not fetched again on each tick. The UI models are
+                        // rebuilt from the same loaded list.
+                        Flowable.a(wayPointItems)
+                            .d { wayPointItem ->
+                                buildWayPointUiModel(wayPointItem)
+                            }
+                            .l()
+                    }
+            }
+
+    internal val notConnected: Flowable<Boolean> = appRepository.connectedFlowable.e { !it }
+
+    private fun loadPickupLocationItem(
+        pickupWayPoint: PickupWayPoint,
+        orderNames: List<String>,
+        waitUntil: Long
+    ): Single<WayPointListItem> =
+        appRepository.pickupLocation(pickupWayPoint.pickupLocationId)
+            .e {
+                PickupWayPointListItem(
+                    primaryText = it.name,
+                    orderNames = orderNames,
+                    expectedStartTime = pickupWayPoint.plannedTime.start,
+                    waitUntil = waitUntil
+                )
+            }
+
+    private fun loadGroupWayPoint(waypoint: CustomerLocationDeliveryWayPoint): Single<WayPointListItem> =
+        appRepository.orderNames(waypoint.orderIds).a { orderNames ->
+            appRepository.getDriverStatus(waypoint.orderIds.first()).d().a { driverStatus ->
+                appRepository.getPendingOrderIds(waypoint.orderIds).e {
+                    CustomerLocationDeliveryWayPointListItem(
+                        primaryText = it,
+                        orderNames = orderNames,
+                        expectedStartTime = waypoint.plannedTime.start,
+                        pickupCompleted = isPickupCompleted(driverStatus)
+                    )
+                }
+            }
+        }
+
+    private fun loadAddressWayPoint(address: DeliveryWayPoint): Single<WayPointListItem> =
+        appRepository.orderNames(address.orderIds).a { orderNames ->
+            appRepository.getDriverStatus(address.orderIds.first()).d().a { driverStatus ->
+                appRepository.getPendingOrderIds(address.orderIds).e {
+                    NeighborhoodLocationDeliveryWayPointListItem(
+                        primaryText = it,
+                        orderNames = orderNames,
+                        expectedStartTime = address.plannedTime.start,
+                        pickupCompleted = isPickupCompleted(driverStatus)
+                    )
+                }
+            }
+        }
+
+    /**
+     * Break waypoints carry no expectedStartTime, unlike the other item types.
+     */
+    private fun loadBreakWayPoint(breakWayPoint: UnspecifiedLocationDeliveryWayPoint): Single<WayPointListItem> =
+        appRepository.orderNames(breakWayPoint.orderIds).a { orderNames ->
+            appRepository.getDriverStatus(breakWayPoint.orderIds.first()).d().a { driverStatus ->
+                appRepository.getPendingOrderIds(breakWayPoint.orderIds).e {
+                    UnspecifiedLocationDeliveryWayPointListItem(
+                        primaryText = it,
+                        orderNames = orderNames,
+                        pickupCompleted = isPickupCompleted(driverStatus)
+                    )
+                }
+            }
+        }
+}

@@ -1,0 +1,11 @@
+package com.rensatra.opti.ui.waypointlist.items
+
+/**
+ * startTime is epoch milliseconds, and the row formats it as HH:mm.
+ */
+data class CustomerLocationDeliveryWayPointListItem(
+		val customerNames: List<String>,
+		val orderNames: List<String>,
+		val startTime: Long,
+		val pickupCompleted: Boolean
+) : WayPointListItem()

@@ -1,0 +1,11 @@
+package com.rensatra.opti.ui.waypointlist.items
+
+/**
+ * It has the same fields as the customer-location item and is rendered identically.
+ */
+data class NeighborhoodLocationDeliveryWayPointListItem(
+        val customerNames: List<String>,
+        val orderNames: List<String>,
+        val startTime: Long,
+        val pickupCompleted: Boolean
+) : WayPointListItem()
