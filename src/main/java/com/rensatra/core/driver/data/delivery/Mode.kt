@@ -1,6 +1,7 @@
 package com.rensatra.core.driver.data.delivery
 
 /**
- * Sealed with two object cases, so a when over Mode needs no else.
+ * Sealed: every log kind extends it here, directly or through MovementState, OrdersLogEntry,
+ * DeliveryFailedEvent or BaseLogEntry, so a when over Mode that names every leaf needs no else.
  */
 sealed class Mode

@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.delivery
 
 /**
  * Status tells which of data and error are set; success(), loading(), idle() and error(Throwable)
- * carry null data and are typed Resource<Any>.
+ * carry null data and take the type their caller asks for.
  */
 data class Resource<out T>(val status: Status, val data: T?, val error: Throwable?) {
     companion object {
@@ -10,11 +10,11 @@ data class Resource<out T>(val status: Status, val data: T?, val error: Throwabl
             return Resource(Status.SUCCESS, data, null)
         }
 
-        fun success(): Resource<Any> {
+        fun <T> success(): Resource<T> {
             return Resource(Status.SUCCESS, null, null)
         }
 
-        fun error(error: Throwable): Resource<Any> {
+        fun <T> error(error: Throwable): Resource<T> {
             return Resource(Status.ERROR, null, error)
         }
 
@@ -22,7 +22,7 @@ data class Resource<out T>(val status: Status, val data: T?, val error: Throwabl
             return Resource(Status.ERROR, data, error)
         }
 
-        fun loading(): Resource<Any> {
+        fun <T> loading(): Resource<T> {
             return Resource(Status.LOADING, null, null)
         }
 
@@ -30,7 +30,7 @@ data class Resource<out T>(val status: Status, val data: T?, val error: Throwabl
             return Resource(Status.LOADING, data, null)
         }
 
-        fun idle(): Resource<Any> {
+        fun <T> idle(): Resource<T> {
             return Resource(Status.IDLE, null, null)
         }
     }

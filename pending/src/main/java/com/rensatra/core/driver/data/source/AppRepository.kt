@@ -1,0 +1,478 @@
+package com.rensatra.core.driver.data.source
+
+import android.app.Application
+import android.content.Intent
+import android.location.Location
+import android.os.Build
+import android.os.Process
+import android.text.format.DateUtils
+import androidx.lifecycle.Lifecycle
+import com.bugfender.sdk.Bugfender
+import com.bugsnag.android.Bugsnag
+import com.rensatra.core.driver.broadcasts.ActivateForegroundServiceBroadcastReceiver
+import com.rensatra.core.driver.data.delivery.Coordinate
+import com.rensatra.core.driver.data.delivery.DeliveryOrder
+import com.rensatra.core.driver.data.delivery.DeliveryResult
+import com.rensatra.core.driver.data.delivery.Guid
+import com.rensatra.core.driver.data.delivery.Option
+import com.rensatra.core.driver.data.delivery.ProcessRecord
+import com.rensatra.core.driver.data.delivery.Resource
+import com.rensatra.core.driver.data.delivery.Status
+import com.rensatra.core.driver.data.schedulers.AppSchedulers
+import com.rensatra.core.driver.data.source.catalyst.CatalystService
+import com.rensatra.core.driver.data.source.exception.LogoutWithActiveOrdersException
+import com.rensatra.core.driver.data.source.extension.buildLogApplicationState
+import com.rensatra.core.driver.data.source.extension.buildLogNotificationSingle
+import com.rensatra.core.driver.data.source.extension.buildLogOrdersDeliverySingle
+import com.rensatra.core.driver.data.source.extension.buildLogRouteFlowable
+import com.rensatra.core.driver.data.source.extension.buildOrderDriverStatusUpdateFlowable
+import com.rensatra.core.driver.data.source.firebase.ActiveOrdersLoader
+import com.rensatra.core.driver.data.source.firebase.ConfirmDeliveryFunction
+import com.rensatra.core.driver.data.source.firebase.ConnectedLoader
+import com.rensatra.core.driver.data.source.firebase.DeviceNameSource
+import com.rensatra.core.driver.data.source.firebase.DriverInfoAvailableLoader
+import com.rensatra.core.driver.data.source.firebase.DriverInfoMaybeLoader
+import com.rensatra.core.driver.data.source.firebase.DriverOrderStatusCompletable
+import com.rensatra.core.driver.data.source.firebase.FcmSource
+import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSource
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource
+import com.rensatra.core.driver.data.source.firebase.OrderBrandNameLoader
+import com.rensatra.core.driver.data.source.firebase.OrderCoordinateLoader
+import com.rensatra.core.driver.data.source.firebase.OrderCustomerNamesLoader
+import com.rensatra.core.driver.data.source.firebase.OrderDriverStatusLoader
+import com.rensatra.core.driver.data.source.firebase.OrderFetcher
+import com.rensatra.core.driver.data.source.firebase.OrderNamesFetcher
+import com.rensatra.core.driver.data.source.firebase.OrdersLoader
+import com.rensatra.core.driver.data.source.firebase.PathsLoader
+import com.rensatra.core.driver.data.source.firebase.PaymentLoaderFlowable
+import com.rensatra.core.driver.data.source.firebase.ProcessLogUpdate
+import com.rensatra.core.driver.data.source.firebase.RemoteGuidLoader
+import com.rensatra.core.driver.data.source.firebase.StorageSource
+import com.rensatra.core.driver.data.source.os.DeviceIdSource
+import com.rensatra.core.driver.data.source.os.GuidStore
+import com.rensatra.core.driver.data.source.os.LifecycleStates
+import com.rensatra.core.driver.data.source.os.PermissionChecks
+import com.rensatra.core.driver.data.source.os.notification.NotificationPublisher
+import com.rensatra.core.driver.data.source.os.location.GpsProviderMonitor
+import com.rensatra.core.driver.data.source.os.location.LocationUpdates
+import com.rensatra.core.driver.util.versionNameSingle
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+/**
+ * Central data source for the driver app. The init block starts long-lived background
+ * subscriptions, all collected in disposables.
+ */
+class AppRepository(
+        private val application: Application,
+        private val appSchedulers: AppSchedulers,
+        private val deviceGuidService: DeviceIdSource,
+        internal val preferencesService: GuidStore,
+        val permissionsService: PermissionChecks,
+        val locationService: GpsProviderMonitor,
+        private val fusedLocationService: LocationUpdates,
+        private val lifecycleService: LifecycleStates,
+        val notificationService: NotificationPublisher,
+        val catalystService: CatalystService,
+        private val firebaseAuthService: FirebaseAuthSource,
+        private val firebaseInstanceIdService: FcmSource,
+        val firebaseRealtimeDatabaseService: FirebaseDataSource,
+        private val firebaseCloudStorageService: StorageSource
+) {
+
+	companion object {
+		@JvmStatic
+		fun currentWayPointFlowable(repository: AppRepository) =
+						with(repository.firebaseRealtimeDatabaseService) {
+							// Resolves the database paths once, then follows the waypoint stream
+							// that PathsLoader builds from them.
+							pathsSingle().flatMapPublisher(PathsLoader(this))
+						}
+	}
+
+	private val disposables = CompositeDisposable()
+
+	/**
+	 * Shared and replayed, so late subscribers get the latest sign-in state at once. An auth error
+	 * emits false and then completes instead of failing subscribers.
+	 */
+	val userSignedInFlowable: Flowable<Boolean> =
+					firebaseAuthService.authStateFlow
+									.doOnNext { auth ->
+										val driverId = auth.currentUser?.uid
+										Bugsnag.a(driverId)
+										Bugfender.c("\$driver_id", driverId)
+									}
+									.map { it.currentUser != null }
+									.onErrorReturn { false }
+									.share()
+									.replay(1)
+									.refCount()
+
+	// Emits (local, remote) when another, newer device guid is registered for the driver
+	val guidConflictFlowable: Flowable<Pair<Guid, Guid>> =
+					userSignedInFlowable
+									.filter { it }
+									.switchMap { _ ->
+										with(firebaseRealtimeDatabaseService) {
+											// switchMap drops the previous remote guid listener
+											// whenever the paths change.
+											pathsFlowable.switchMap(RemoteGuidLoader(this))
+										}
+														.switchMap { remoteGuid ->
+															preferencesService.localGuid().flatMapPublisher { localGuid ->
+																if (localGuid.id != remoteGuid.id && localGuid.timestamp < remoteGuid.timestamp)
+																	// Equal ids or an older remote timestamp emit
+																	// nothing, so only a strictly newer guid counts.
+																	// Errors become silence, so the sign-in stream is
+																	// not torn down.
+																	Flowable.just(Pair(localGuid, remoteGuid))
+																else Flowable.never<Pair<Guid, Guid>>()
+															}
+														}
+														.onErrorResumeNext(Flowable.never<Pair<Guid, Guid>>())
+									}
+									.share()
+									.replay(1)
+									.refCount()
+
+	val connectionStatusFlowable: Flowable<Boolean> =
+					firebaseRealtimeDatabaseService.connectionStatusFlowable
+
+	/**
+	 * Replayed so every subscriber sees the current permission state. refCount releases the
+	 * upstream once nobody listens.
+	 */
+	val permissionsAccessFineLocationFlowable: Flowable<Resource> =
+					permissionsService.accessFineLocationPermission
+									.share()
+									.replay(1)
+									.refCount()
+
+	val callPhonePermission: Flowable<Resource> =
+					permissionsService.callPhonePermission
+									.share()
+									.replay(1)
+									.refCount()
+
+	val cameraPermission: Flowable<Resource> =
+					permissionsService.cameraPermission
+									.share()
+									.replay(1)
+									.refCount()
+
+	/**
+	 * autoConnect, unlike refCount, keeps the lifecycle upstream connected after subscribers
+	 * leave, so one monitor serves init and every later subscriber.
+	 */
+	val lifecycleEventFlowable: Flowable<Lifecycle.Event> =
+					lifecycleService
+									.lifecycleMonitorFlowable
+									.share()
+									.replay(1)
+									.autoConnect()
+
+	/**
+	 * Location requests are watched only while fine location is granted. Otherwise a single idle
+	 * resource is emitted.
+	 */
+	val locationServiceGpsProviderFlowable: Flowable<Resource> =
+					permissionsAccessFineLocationFlowable
+									.switchMap { resource ->
+										if (Status.SUCCESS == resource.status) locationService.locationRequests
+										else Flowable.just(Resource.idle())
+									}
+									.share()
+									.replay(1)
+									.refCount()
+
+	/**
+	 * Not shared: each subscriber gets its own fused update stream. Nothing is emitted until the
+	 * provider reports SUCCESS.
+	 */
+	val gpsProviderFlowable: Flowable<Location> =
+					locationServiceGpsProviderFlowable
+									.switchMap { resource ->
+										if (Status.SUCCESS == resource.status) fusedLocationService.locationUpdates
+										else Flowable.never<Location>()
+									}
+
+	init {
+
+		Bugfender.a("SketchAppRepository", "init")
+
+		// Only ON_START and ON_STOP trigger the broadcast. Because of replay, the last event is
+		// also seen here.
+		disposables.add(lifecycleEventFlowable
+						.filter { it == Lifecycle.Event.ON_STOP || it == Lifecycle.Event.ON_START }
+						.map { Unit }
+						.subscribe {
+							application.sendBroadcast(
+											Intent(
+															application,
+															ActivateForegroundServiceBroadcastReceiver::class.java
+											)
+							)
+						}
+		)
+
+		// On any failure the whole chain resubscribes after 5 s, so buildLogRouteFlowable is
+		// rebuilt and logs continue.
+		disposables.add(
+						buildLogRouteFlowable()
+										.flatMap { log ->
+											Bugfender.a(
+															"logRouteFlowable",
+															"submitLog=$log"
+											)
+											firebaseRealtimeDatabaseService.logNotification(log).andThen(Flowable.just(Unit))
+										}
+										.doOnError { Bugfender.a("logRouteFlowable", "error=$it") }
+										.retryWhen { it.delay(5, TimeUnit.SECONDS) }
+										.subscribe()
+		)
+
+		// Same 5 s resubscribe policy. Each update is written through DriverOrderStatusCompletable
+		// after the paths resolve.
+		disposables.add(
+						buildOrderDriverStatusUpdateFlowable()
+										.flatMapCompletable { update ->
+											Bugfender.a(
+															"buildOrderDriverStatusUpdateFlowable",
+															"submitOrderDriverStatusUpdate=$update"
+											)
+											with(firebaseRealtimeDatabaseService) {
+												pathsSingle().flatMapCompletable(DriverOrderStatusCompletable(this, update))
+											}
+										}
+										.doOnError { Bugfender.a("buildOrderDriverStatusUpdateFlowable", "error=$it") }
+										.retryWhen { it.delay(5, TimeUnit.SECONDS) }
+										.subscribe()
+		)
+
+		// Failures retry after one minute and are not logged here.
+		disposables.add(
+						buildLogApplicationState()
+										.flatMapCompletable { log -> firebaseRealtimeDatabaseService.logNotification(log) }
+										.retryWhen { it.delay(1, TimeUnit.MINUTES) }
+										.subscribe()
+		)
+
+		// A newer guid on another device signs this one out. The empty error handler keeps a
+		// failure from reaching the global error handler.
+		disposables.add(guidConflictFlowable
+						.flatMapCompletable { FirebaseAuthSource.signOut() }
+						.subscribe({ }, { })
+		)
+
+		// Every auth state is pushed into the data source subject. An error ends the forwarding
+		// silently.
+		disposables.add(firebaseAuthService.authStateFlow
+						.subscribe({ firebaseRealtimeDatabaseService.authSubject.onNext(it) }, { })
+		)
+
+		// While disconnected but still marked available, report unavailability every 15 minutes
+		disposables.add(
+						with(firebaseRealtimeDatabaseService) {
+							pathsSingle().flatMapPublisher(ConnectedLoader(this))
+						}
+										.switchMap { connected ->
+											if (!connected) connectionFlowable()
+															.onErrorReturn { false }
+															.switchMap { available ->
+																if (available) Flowable.timer(15, TimeUnit.MINUTES).map { Unit }
+																else Flowable.never<Unit>()
+															}
+											else Flowable.never<Unit>()
+										}
+										.switchMapCompletable {
+											// Reconnecting or becoming unavailable cancels the
+											// pending timer through switchMap. Notification errors
+											// are logged and completed so the outer stream
+											// survives.
+											notificationService.notifyOfUnavailabilityToReceiveNewOrders()
+															.doOnComplete {
+																Bugfender.a("connectedFlowable", "notifyOfUnavailabilityToReceiveNewOrders() success")
+															}
+															.doOnError {
+																Bugfender.a("connectedFlowable", "notifyOfUnavailabilityToReceiveNewOrders() error=$it")
+															}
+															.onErrorComplete()
+										}
+										.retryWhen { it.delay(2, TimeUnit.SECONDS) }
+										.subscribe()
+		)
+
+		with(application) {
+
+			// Writes the app version name through DeviceNameSource. Any failure is dropped.
+			disposables.add(
+							versionNameSingle()
+											.flatMapCompletable { versionName ->
+												with(firebaseRealtimeDatabaseService) {
+													pathsSingle().flatMapCompletable(DeviceNameSource(this, versionName))
+												}
+											}
+											.onErrorComplete()
+											.subscribe()
+			)
+		}
+
+		// Record the process id on devices known to kill background apps
+		disposables.add(
+						when {
+							Build.MANUFACTURER
+											.run { contains("huawei", ignoreCase = true) or contains("samsung", ignoreCase = true) }.not() -> Completable.complete()
+							else -> firebaseRealtimeDatabaseService
+											.fetchOrders()
+											.map { pids ->
+												val last = pids.lastOrNull()
+												// overwrite is true only when a previous record
+												// exists and is not from today. An empty list gives
+												// false. Example: last record yesterday means true.
+												last != null && !DateUtils.isToday(last.timestamp)
+											}
+											.flatMapCompletable { overwrite ->
+												val pid = ProcessRecord(
+																Date().time,
+																Process.myPid().toString()
+												)
+												with(firebaseRealtimeDatabaseService) {
+													pathsSingle().flatMapCompletable(ProcessLogUpdate(this, overwrite, pid))
+												}
+											}
+						}.onErrorComplete().subscribe()
+		)
+	}
+
+	fun orderListFlowable(): Flowable<List<DeliveryOrder>> =
+					firebaseRealtimeDatabaseService.run {
+						pathsSingle().flatMapPublisher(PaymentLoaderFlowable(this))
+					}
+
+
+	/**
+	 * Checks active orders once (take(1)). With none, the driver is set unavailable, with null for
+	 * the other two values, before sign-out. Otherwise it fails with
+	 * LogoutWithActiveOrdersException and changes nothing.
+	 */
+	fun logout(): Completable {
+		val dataSource = firebaseRealtimeDatabaseService
+		return dataSource.pathsFlowable
+						.switchMap(ActiveOrdersLoader(dataSource))
+						.take(1)
+						.flatMapCompletable { driverHasActiveOrders ->
+							if (!driverHasActiveOrders) firebaseRealtimeDatabaseService
+											.setDriverAvailability(false, null, null)
+											.andThen(FirebaseAuthSource.signOut())
+							else Completable.error(LogoutWithActiveOrdersException)
+						}
+	}
+
+	/**
+	 * One-shot lookups. Each waits for the database paths before its loader runs.
+	 */
+	fun getOrders(orderIds: List<String>): Single<List<DeliveryOrder>> =
+					firebaseRealtimeDatabaseService.run {
+						pathsSingle().flatMap(OrdersLoader(this, orderIds))
+					}
+
+	fun getOrder(orderId: String): Single<DeliveryOrder> =
+					firebaseRealtimeDatabaseService.run {
+						pathsSingle().flatMap(OrderFetcher(this, orderId))
+					}
+
+
+	fun getActiveOrderIds(orderIds: List<String>): Single<List<String>> =
+					firebaseRealtimeDatabaseService.run {
+						pathsSingle().flatMap(OrderNamesFetcher(this, orderIds))
+					}
+
+	fun getPendingOrderIds(orderIds: List<String>): Single<List<String>> =
+					firebaseRealtimeDatabaseService.run {
+						pathsSingle().flatMap(OrderCustomerNamesLoader(this, orderIds))
+					}
+
+	fun getOrderStatusFlowable(orderId: String): Flowable<DeliveryOrder.DriverStatus> =
+					firebaseRealtimeDatabaseService.run {
+						pathsSingle().flatMapPublisher(OrderDriverStatusLoader(this, orderId))
+					}
+
+	fun getOrderDescription(orderId: String, locale: Option): Single<String> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMap(OrderBrandNameLoader(this, orderId, locale))
+	}
+
+	fun getOrderDetails(orderId: String): Single<Coordinate> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMap(OrderCoordinateLoader(this, orderId))
+	}
+
+	/**
+	 * Follows path changes. A new paths value drops the old listener.
+	 */
+	fun connectionFlowable(): Flowable<Boolean> = firebaseRealtimeDatabaseService.run {
+		pathsFlowable.switchMap(DriverInfoMaybeLoader(this))
+	}
+
+
+	/**
+	 * Only the first paths value is used, so the write happens once.
+	 */
+	fun setDriverAvailability(isAvailable: Boolean): Completable = firebaseRealtimeDatabaseService.run {
+		pathsFlowable
+						.take(1)
+						.flatMapCompletable(DriverInfoAvailableLoader(this, isAvailable))
+	}
+
+	/**
+	 * The delivery logs are built first, and the write starts only after they are ready. An error
+	 * in either step fails the Completable. pickupConfirmed may be null and is passed on
+	 * unchanged.
+	 */
+	fun confirmDelivery(
+					currentLocation: Location,
+					wayPointId: String,
+					wayPointOrderDeliveryStatuses: List<Pair<String, DeliveryResult>>,
+					endDriverCoordinate: Coordinate?,
+					pickupConfirmed: Boolean?
+	): Completable {
+
+		return buildLogOrdersDeliverySingle(currentLocation, endDriverCoordinate, wayPointOrderDeliveryStatuses)
+						.flatMapCompletable { logs ->
+							Bugfender.a("SketchAppRepository", "confirmDelivery beforeFirebaseRealtimeDatabaseService.confirmDelivery=${wayPointOrderDeliveryStatuses.toString()}")
+							with(firebaseRealtimeDatabaseService) {
+								pathsSingle().flatMapCompletable(
+												ConfirmDeliveryFunction(
+																this,
+																wayPointOrderDeliveryStatuses,
+																logs,
+																pickupConfirmed,
+																wayPointId
+												)
+								)
+							}
+						}
+	}
+
+	fun requestLocationPermission() =
+					with(permissionsService) { locationRequests.onNext(true) }
+
+
+	fun requestCameraPermission() =
+					with(permissionsService) { cameraRequests.onNext(Unit) }
+
+	/**
+	 * The log write runs only after notificationReceived completes. Its own errors are dropped,
+	 * but an error from notificationReceived still fails the call.
+	 */
+	fun logNotification(): Completable = notificationService.run {
+		notificationReceived().andThen(
+						buildLogNotificationSingle(null)
+										.flatMapCompletable { log -> firebaseRealtimeDatabaseService.logNotification(log) }
+										.onErrorComplete()
+		)
+	}
+}

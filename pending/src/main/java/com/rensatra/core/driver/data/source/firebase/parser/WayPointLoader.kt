@@ -1,0 +1,41 @@
+package com.rensatra.core.driver.data.source.firebase.parser
+
+import com.rensatra.core.driver.data.delivery.Coordinate
+import com.rensatra.core.driver.data.delivery.PickupWayPoint
+import com.rensatra.core.driver.data.delivery.TimeInterval
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource
+import io.reactivex.Single
+import io.reactivex.functions.Function
+import io.reactivex.functions.Function3
+
+/**
+ * Maps a related location id to a PickupWayPoint built from three lookups on the same way-point
+ * data.
+ */
+class WayPointLoader(
+    private val dataSource: FirebaseDataSource,
+    private val wayPointData: Map<String, Any>,
+    private val pickupLocationId: String
+) : Function<String, Single<PickupWayPoint>> {
+
+    override fun apply(relatedLocationId: String): Single<PickupWayPoint> {
+
+        // zip emits only when all three sources succeed, and the first error fails the whole way
+        // point. relatedLocationIds always holds just pickupLocationId, while relatedLocationId is
+        // the id given to apply.
+        return Single.zip(
+                parseWayPointGeoPosition(dataSource, wayPointData),
+                parseWayPointTimeInterval(dataSource, wayPointData),
+                parseWayPointRelatedOrderIds(dataSource, wayPointData),
+                Function3<Coordinate, TimeInterval, List<String>, PickupWayPoint> { coordinate, timeInterval, orderIds ->
+                    PickupWayPoint(
+                            relatedLocationIds = listOf(pickupLocationId),
+                            position = coordinate,
+                            timeInterval = timeInterval,
+                            relatedLocationId = relatedLocationId,
+                            relatedOrderIds = orderIds
+                    )
+                }
+        )
+    }
+}

@@ -1,0 +1,556 @@
+package com.rensatra.opti.ui.route
+
+import android.app.Application
+import android.location.Location
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import com.bugfender.sdk.Bugfender
+import com.rensatra.core.driver.data.delivery.NoneOption
+import com.rensatra.core.driver.data.delivery.Coordinate
+import com.rensatra.core.driver.data.delivery.SomeOption
+import com.rensatra.core.driver.data.delivery.Resource
+import com.rensatra.core.driver.data.delivery.Status
+import com.rensatra.core.driver.data.source.AppRepository
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource
+import com.rensatra.opti.App
+import com.rensatra.opti.ui.common.InitializationUiModel
+import com.rensatra.opti.ui.common.PhoneCallViewModel
+import com.rensatra.opti.ui.route.builder.buildContactCustomer
+import com.rensatra.opti.ui.route.builder.buildErrorAvailabilityMessage
+import com.rensatra.opti.ui.route.builder.buildStartTripUiModel
+import com.rensatra.opti.ui.route.builder.buildSuccessAvailabilityMessage
+import com.rensatra.opti.ui.route.builder.buildWayPointUiModel
+import com.rensatra.opti.ui.route.waypoint.ContactCustomerUiModel
+import com.rensatra.opti.ui.route.model.RouteNeigborhoodLocationDeliveryWayPoint
+import com.rensatra.opti.ui.route.model.RoutePendingPickupWayPoint
+import com.rensatra.opti.ui.route.model.RouteUnspecifiedLocationDeliveryWayPoint
+import com.rensatra.opti.ui.route.model.RouteWayPoint
+import com.rensatra.opti.ui.route.model.RouteWayPointWithDestination
+import com.rensatra.opti.ui.route.waypoint.StartTripUiModel
+import com.rensatra.opti.ui.route.waypoint.WayPointUiModel
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.subjects.PublishSubject
+import kotlin.math.abs
+
+/**
+ * View model of the route screen: driver availability, the current way point and the actions
+ * that can be taken on it.
+ */
+class RouteViewModel2(
+        application: Application,
+        internal val appRepository: AppRepository
+) : AndroidViewModel(application) {
+
+    /**
+     * The Application must be an App, otherwise this cast throws at construction.
+     */
+    val app: App = getApplication()
+
+    /**
+     * Emits whenever the user is no longer signed in.
+     */
+    val userSignedOutFlowable: Flowable<Unit> = appRepository.userSignedInFlowable
+            .a(
+                    Predicate<Boolean> { !it })
+            .map { Unit }
+
+    private val openWayPointDetailsSubject = PublishSubject.create<RouteWayPoint>()
+    /**
+     * MISSING adds no buffering; a slow subscriber can fail with MissingBackpressureException.
+     */
+    val openWayPointDetailsFlowable: Flowable<RouteWayPoint> = openWayPointDetailsSubject.toFlowable(BackpressureStrategy.MISSING)
+
+    /**
+     * Emits when the driver presses the availability button.
+     */
+    val setAvailabilitySubject = PublishSubject.create<Boolean>()
+    /**
+     * MISSING adds no buffering, so a slow downstream can fail with MissingBackpressureException.
+     */
+    private val setAvailabilityFlowable: Flowable<Resource<*>> = setAvailabilitySubject.toFlowable(
+            BackpressureStrategy.MISSING)
+            .h(Function<Boolean, Flowable<Resource<*>>> { _ ->
+                appRepository.setDriverAvailability(true)
+                        .a(Flowable.b(true))
+                        .map(AvailabilitySuccessMapper)
+                        .onErrorReturn(AvailabilityErrorMapper)
+            })
+            .h()
+            .a()
+            .i()
+            .refCount()
+
+    /**
+     * Message shown after setting the availability succeeded or failed.
+     */
+    val availabilityMessageFlowable: Flowable<String> = setAvailabilityFlowable.d(Function<Resource<*>, Single<String>> { resource ->
+        when {
+            // Only success and error produce a message; other statuses produce nothing.
+            Status.SUCCESS == resource.status -> {
+                buildSuccessAvailabilityMessage()
+                        .a(
+                                Single.never())
+            }
+            Status.ERROR == resource.status -> {
+                buildErrorAvailabilityMessage(resource.error)
+                        .a(
+                                Single.never())
+            }
+            else -> Single.never()
+        }
+    })
+
+    object AvailabilitySuccessMapper : Function<Boolean, Resource<*>> { override fun apply(available: Boolean): Resource<*> = Resource.success() }
+
+    object AvailabilityErrorMapper : Function<Throwable, Resource<*>> { override fun apply(throwable: Throwable): Resource<*> =
+            Resource.error(throwable) }
+
+    /**
+     * True while the driver is not available; false if the availability cannot be read.
+     */
+    val driverUnavailableFlowable: Flowable<Boolean> = appRepository.driverAvailabilityFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
+
+    object NotAvailableMapper : Function<Boolean, Boolean> { override fun apply(available: Boolean): Boolean = !available }
+
+    /**
+     * A read failure maps to false, so the driver is shown as available, and the error does not
+     * reach subscribers.
+     */
+    object AvailabilityErrorFallback : Function<Throwable, Boolean> { override fun apply(throwable: Throwable): Boolean = false }
+
+    val adapter: RouteViewModel = RouteViewModel(
+            application,
+            appRepository)
+
+    val initializationUiModelFlowable: Flowable<InitializationUiModel> = adapter.initializationUiModelFlowable
+
+    val splashVisibleFlowable: Flowable<Boolean> = initializationUiModelFlowable.map(UiModelExtractor)
+
+    object UiModelExtractor : Function<InitializationUiModel, Boolean> {
+        override fun apply(uiModel: InitializationUiModel): Boolean {
+            return uiModel.splashVisible
+        }
+    }
+
+    /**
+     * Whether the fine location permission has been granted.
+     */
+    val fineLocationGrantedFlowable: Flowable<Boolean> = adapter.fineLocationGranted
+
+    /**
+     * Whether GPS is in an error state.
+     */
+    val gpsErrorStateFlowable: Flowable<Boolean> = adapter.gpsErrorState
+
+    /**
+     * UI model of the current way point; an empty model when there is none or building it fails.
+     */
+    val wayPointUiModelFlowable: Flowable<WayPointUiModel> = adapter.routeWayPointFlowable.d(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
+        when {
+            // Anything other than success with data yields an empty model rather than no emission,
+            // so the screen is reset.
+            Status.SUCCESS == resource.status && resource.data != null ->
+                buildWayPointUiModel(resource.data as RouteWayPoint)
+                        .f(
+                                EmptyRouteFallback)
+            else -> Single.just(
+                    WayPointUiModel())
+        }
+    })
+
+    /**
+     * A failure while building the model also yields the empty model, so the stream is not ended
+     * by it.
+     */
+    object EmptyRouteFallback : Function<Throwable, WayPointUiModel> { override fun apply(throwable: Throwable): WayPointUiModel = WayPointUiModel() }
+
+    /**
+     * Position of the current way point's destination.
+     */
+    val destinationFlowable: Flowable<Coordinate> = adapter.routeWayPointFlowable.j(
+            RouteDestinationMapper)
+
+    /**
+     * Non-success resources and way points without a destination give a Single that never emits,
+     * so no coordinate is produced for them.
+     */
+    object RouteDestinationMapper : Function<Resource<*>, Single<Coordinate>> {
+        override fun apply(resource: Resource<*>): Single<Coordinate> {
+            return when {
+                Status.SUCCESS == resource.status && resource.data is RouteWayPointWithDestination -> {
+                    val routePointWithDestination = resource.data as RouteWayPointWithDestination
+                    Single.just(
+                            routePointWithDestination.geoPosition)
+                }
+                else -> Single.never()
+            }
+        }
+    }
+
+    /**
+     * PendingPickupPredicate guarantees the data is a pending pickup before PendingPickupExtractor
+     * casts it.
+     */
+    val startTripUiModelFlowable: Flowable<StartTripUiModel> = adapter.routeWayPointFlowable.a(PendingPickupPredicate)
+            .map(PendingPickupExtractor)
+            .map { pendingWayPoint: RoutePendingPickupWayPoint -> buildStartTripUiModel(pendingWayPoint) }
+
+    /**
+     * Emits whenever the current way point is not a pending pickup.
+     */
+    val noPendingPickupFlowable: Flowable<Unit> = adapter.routeWayPointFlowable.a(NonPendingPickupPredicate)
+            .map { Unit }
+
+    val acceptOrdersSubject = PublishSubject.create<RoutePendingPickupWayPoint>()
+
+    /**
+     * LATEST keeps only the newest request when downstream lags; autoConnect leaves the upstream
+     * connected after the last subscriber leaves, unlike refCount above.
+     */
+    val acceptOrdersFlowable: Flowable<Unit> = acceptOrdersSubject.toFlowable(BackpressureStrategy.LATEST)
+            .h(AcceptOrdersMapper(this))
+            .h()
+            .a()
+            .i()
+            .autoConnect()
+
+    val unspecifiedLocationContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.a(SuccessRoutePredicate)
+            .d(UnspecifiedLocationDeliveryMapper(this))
+
+    val notUnspecifiedLocationFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.a(PickupWayPointPredicate)
+            .map { true }
+
+    val neighborhoodContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.a(NeighborhoodDeliveryPredicate)
+            .d(NeighborhoodDeliveryMapper(this))
+
+    val notNeighborhoodFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.a(NonDeliveryPredicate)
+            .map { true }
+
+    val phoneCallViewModel: PhoneCallViewModel = PhoneCallViewModel(appRepository)
+
+    val callUriFlowable: Flowable<Uri> = phoneCallViewModel.callUriFlowable
+
+    val callStateFlowable: Flowable<Boolean> = phoneCallViewModel.callStateFlowable
+
+    val callUriSubject = PublishSubject.create<Uri>()
+
+    /**
+     * MISSING adds no buffering; a slow subscriber can fail with MissingBackpressureException.
+     */
+    val callUriRequestFlowable: Flowable<Uri> = callUriSubject.toFlowable(BackpressureStrategy.MISSING)
+
+    val eventSubject = PublishSubject.create<Unit>()
+
+    /**
+     * Emits true while the repository reports no connection.
+     */
+    val disconnectedFlowable: Flowable<Boolean> = appRepository.connectedFlowable
+            .map { connected: Boolean -> !connected }
+
+    object NonNullDataPredicate : Predicate<Resource<*>> {
+        override fun test(resource: Resource<*>): Boolean = Status.SUCCESS == resource.status && resource.data != null
+    }
+
+    object WayPointExtractor : Function<Resource<*>, RouteWayPoint?> {
+        override fun apply(resource: Resource<*>): RouteWayPoint? = resource.data as RouteWayPoint?
+    }
+
+    /**
+     * Shifts the pair of (previous, current) way points by one.
+     */
+    object PairCombiner : BiFunction<Pair<RouteWayPoint, RouteWayPoint>, RouteWayPoint, Pair<RouteWayPoint, RouteWayPoint>> {
+        /**
+         * The oldest element is dropped: (A, B) combined with C gives (B, C).
+         */
+        override fun apply(
+                data: Pair<RouteWayPoint, RouteWayPoint>,
+                next: RouteWayPoint
+        ): Pair<RouteWayPoint, RouteWayPoint> = Pair(data.second, next)
+    }
+
+    /**
+     * True when the destination changed between the previous and the current way point.
+     */
+    class WayPointChangeFilter(
+            private val viewModel: RouteViewModel2
+    ) : Function<Pair<RouteWayPoint, RouteWayPoint>, Boolean> {
+        /**
+         * Worked example: a previous and current way point with destinations and ids "X-01" and
+         * "Y-01" have different prefixes; latitudes 24.70000 and 24.70002 differ by 0.00002 >
+         * 0.00001, so this returns true. With prefixes equal it returns false whatever the
+         * positions are.
+         */
+        override fun apply(data: Pair<RouteWayPoint, RouteWayPoint>): Boolean {
+            val previousNode = data.first
+            val currentNode = data.second
+
+            return when {
+                // The unspecified-location branch is checked before RouteWayPointWithDestination,
+                // so such a previous point is compared by id only and its position is never read.
+                currentNode is RouteWayPointWithDestination -> when (previousNode) {
+                    is RouteUnspecifiedLocationDeliveryWayPoint -> when {
+                        !sameBrandIgnoringSuffix(previousNode.id, currentNode.id) -> true
+                        else -> false
+                    }
+                    is RoutePendingPickupWayPoint -> false
+                    is RouteWayPointWithDestination -> {
+                        when {
+                            // Positions closer than 1e-5 degrees on both axes count as unchanged.
+                            !sameBrandIgnoringSuffix(previousNode.id, currentNode.id) -> {
+                                val latitudeDifference = abs(
+                                        previousNode.geoPosition.lat - currentNode.geoPosition.lat)
+                                val longitudeDifference = abs(
+                                        previousNode.geoPosition.lng - currentNode.geoPosition.lng)
+                                when {
+                                    latitudeDifference > .00001 || longitudeDifference > .00001 -> true
+                                    else -> false
+                                }
+                            }
+                            else -> false
+                        }
+                    }
+                    else -> false
+                }
+                else -> false
+            }
+        }
+    }
+
+    class DestinationChangeNotifier(
+            private val viewModel: RouteViewModel2
+    ) : Function<Boolean, CompletableSource> {
+        override fun apply(notify: Boolean): CompletableSource {
+            // The repository notification runs only when the change filter returned true.
+            if (notify) {
+                return viewModel.appRepository.destinationChangeNotifier.notifyCompletable()
+            }
+            return Completable.b()
+        }
+    }
+
+    object NonNullDataPredicate2 : Predicate<Resource<*>> {
+        override fun test(resource: Resource<*>): Boolean = Status.SUCCESS == resource.status && resource.data != null
+    }
+
+    object WayPointExtractor2 : Function<Resource<*>, RouteWayPoint?> {
+        override fun apply(resource: Resource<*>): RouteWayPoint? = resource.data as RouteWayPoint?
+    }
+
+    object PairCombiner2 : BiFunction<Pair<RouteWayPoint, RouteWayPoint>, RouteWayPoint, Pair<RouteWayPoint, RouteWayPoint>> {
+        override fun apply(
+                data: Pair<RouteWayPoint, RouteWayPoint>,
+                next: RouteWayPoint
+        ): Pair<RouteWayPoint, RouteWayPoint> = Pair(data.second, next)
+    }
+
+    /**
+     * True when the route moves on to a pending pickup.
+     */
+    object WayPointTransitionFilter : Function<Pair<RouteWayPoint, RouteWayPoint>, Boolean> {
+        /**
+         * Only a move from a non-pending point onto a pending pickup returns true; pending
+         * followed by pending returns false, so a run of pending pickups notifies once.
+         */
+        override fun apply(data: Pair<RouteWayPoint, RouteWayPoint>): Boolean {
+            val previousNode = data.first
+            val currentNode = data.second
+
+            return when (previousNode) {
+                is RoutePendingPickupWayPoint -> false
+                else -> when (currentNode) {
+                    is RoutePendingPickupWayPoint -> true
+                    else -> false
+                }
+            }
+        }
+    }
+
+    class PickupNotifier(
+            private val viewModel: RouteViewModel2
+    ) : Function<Boolean, CompletableSource> {
+        override fun apply(notify: Boolean): CompletableSource {
+            // The new-pickup notification runs only when the transition filter returned true.
+            if (notify) {
+                return viewModel.appRepository.newPickupNotificationCompletable()
+            }
+            return Completable.b()
+        }
+    }
+
+    object NonDeliveryPredicate : Predicate<Resource<*>> {
+        /**
+         * Passes for any status, including error, and for null data, since only a neighborhood
+         * delivery is rejected.
+         */
+        override fun test(resource: Resource<*>): Boolean = !(resource.data is RouteNeigborhoodLocationDeliveryWayPoint)
+    }
+
+    /**
+     * Loads the brand names of the way point's first order (default first, then Arabic, falling
+     * back to the default one) and builds the contact customer model from them.
+     */
+    class NeighborhoodDeliveryMapper(
+            private val viewModel: RouteViewModel2
+    ) : Function<Resource<*>, Single<ContactCustomerUiModel>> {
+        override fun apply(resource: Resource<*>): Single<ContactCustomerUiModel> {
+            // This cast only holds because NeighborhoodDeliveryPredicate filters the stream first;
+            // other data here throws ClassCastException.
+            val routeWayPoint = resource.data as RouteNeigborhoodLocationDeliveryWayPoint
+            // With no orders the result never emits, so no contact model is produced for this way
+            // point.
+            val firstOrder = routeWayPoint.orders.firstOrNull()
+
+            return when {
+                // A failed Arabic lookup falls back to the default name, but a failed default
+                // lookup is not caught here.
+                firstOrder != null -> viewModel.appRepository.brandNameSingle(
+                        firstOrder.id, SomeOption)
+                        .a(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
+                            viewModel.appRepository.brandNameSingle(firstOrder.id, NoneOption)
+                                    .f(Function<Throwable, String> { defaultBrandName })
+                                    .a(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
+                                        viewModel.buildContactCustomer(firstOrder, defaultBrandName, arabicBrandName).a(
+                                                Single.never())
+                                    })
+                        })
+                else -> Single.never()
+            }
+        }
+    }
+
+    object PickupWayPointPredicate : Predicate<Resource<*>> {
+        /**
+         * Passes for any status and for null data; only an unspecified-location delivery is
+         * rejected.
+         */
+        override fun test(resource: Resource<*>): Boolean = !(resource.data is RouteUnspecifiedLocationDeliveryWayPoint)
+    }
+
+    /**
+     * Loads the brand names of the way point's first order (default first, then Arabic, falling
+     * back to the default one) and builds the contact customer model from them.
+     */
+    class UnspecifiedLocationDeliveryMapper(
+            private val viewModel: RouteViewModel2
+    ) : Function<Resource<*>, Single<ContactCustomerUiModel>> {
+        override fun apply(resource: Resource<*>): Single<ContactCustomerUiModel> {
+            // This cast only holds because SuccessRoutePredicate filters the stream first.
+            val routeWayPoint = resource.data as RouteUnspecifiedLocationDeliveryWayPoint
+            val firstOrder = routeWayPoint.orders.firstOrNull()
+
+            return when {
+                // A failed Arabic lookup falls back to the default name, but a failed default
+                // lookup is not caught here.
+                firstOrder != null -> viewModel.appRepository.brandNameSingle(
+                        firstOrder.id, SomeOption)
+                        .a(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
+                            viewModel.appRepository.brandNameSingle(firstOrder.id, NoneOption)
+                                    .f(Function<Throwable, String> { defaultBrandName })
+                                    .a(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
+                                        viewModel.buildContactCustomer(firstOrder, defaultBrandName, arabicBrandName).a(
+                                                Single.never())
+                                    })
+                        })
+                else -> Single.never()
+            }
+        }
+    }
+
+    object SuccessRoutePredicate : Predicate<Resource<*>> {
+        override fun test(resource: Resource<*>): Boolean = Status.SUCCESS == resource.status && resource.data is RouteUnspecifiedLocationDeliveryWayPoint
+    }
+
+    object NeighborhoodDeliveryPredicate : Predicate<Resource<*>> {
+        override fun test(resource: Resource<*>): Boolean = Status.SUCCESS == resource.status && resource.data is RouteNeigborhoodLocationDeliveryWayPoint
+    }
+
+    object PendingPickupPredicate : Predicate<Resource<*>> {
+        override fun test(resource: Resource<*>): Boolean = Status.SUCCESS == resource.status && resource.data is RoutePendingPickupWayPoint
+    }
+
+    object NonPendingPickupPredicate : Predicate<Resource<*>> {
+        /**
+         * Loading and error resources pass too, not only successful non-pickup ones.
+         */
+        override fun test(resource: Resource<*>): Boolean = Status.SUCCESS != resource.status || Status.SUCCESS == resource.status && resource.data !is RoutePendingPickupWayPoint
+    }
+
+    /**
+     * Relies on PendingPickupPredicate; other data throws ClassCastException.
+     */
+    object PendingPickupExtractor : Function<Resource<*>, RoutePendingPickupWayPoint> { override fun apply(resource: Resource<*>): RoutePendingPickupWayPoint = resource.data as RoutePendingPickupWayPoint  }
+
+    /**
+     * Deletes the stored Firebase paths, ignoring errors.
+     */
+    internal class PathsLoader(
+            private val viewModel: RouteViewModel2) : Function<Unit, Completable> {
+        /**
+         * A failing paths read or a failing deletion completes instead of erroring.
+         */
+        override fun apply(unit: Unit): Completable {
+            val firebaseRealtimeDatabaseService = viewModel.appRepository.firebaseRealtimeDatabaseService
+            return firebaseRealtimeDatabaseService
+                    .pathsSingle()
+                    .d(FirebaseDataSource.DeletePathCompletable(firebaseRealtimeDatabaseService))
+                    .onErrorComplete()
+        }
+    }
+
+    internal object WhitelistLogger : Consumer<Any?> {
+        /**
+         * The received value is ignored.
+         */
+        override fun accept(value: Any?) {
+            Bugfender.a("whitelist", "finishAddingToWhitelistCompletable()")
+        }
+    }
+
+    fun openWayPointDetails(wayPoint: RouteWayPoint) {
+        openWayPointDetailsSubject.a(
+                wayPoint)
+    }
+
+    fun sendEvent() {
+        eventSubject.a(Unit)
+    }
+
+    /**
+     * Logs the acceptance of the pending pickup's orders at the current location, then emits Unit.
+     */
+    class AcceptOrdersMapper(private val viewModel: RouteViewModel2) : Function<RoutePendingPickupWayPoint, Flowable<Unit>> {
+        override fun apply(pendingWayPoint: RoutePendingPickupWayPoint): Flowable<Unit> {
+            val pickupLocationCoordinate = pendingWayPoint.pendingGeoPosition
+            val orderIds = pendingWayPoint.orderIds
+
+            // A failed log is turned into completion by onErrorComplete, so it does not end
+            // acceptOrdersFlowable.
+            return viewModel.appRepository.locationFlowable.d()
+                    .d(Function<Location, Completable> { location ->
+                        viewModel.appRepository.logOrdersAcceptedCompletable(
+                                pickupLocationCoordinate,
+                                orderIds,
+                                location)
+                                .onErrorComplete()
+                    })
+                    .a(Flowable.b(Unit))
+        }
+    }
+
+    companion object {
+        /**
+         * Compares two ids while ignoring their last two characters.
+         */
+        @JvmStatic
+        fun sameBrandIgnoringSuffix(firstId: String, secondId: String): Boolean =
+                firstId.substring(0, firstId.length - 2) == secondId.substring(0, secondId.length - 2)
+    }
+}

@@ -1,0 +1,6 @@
+package com.rensatra.core.driver.data.delivery
+
+/**
+ * The base of the partial log entries.
+ */
+sealed class BaseLogEntry : Mode()

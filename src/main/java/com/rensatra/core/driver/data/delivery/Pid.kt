@@ -1,9 +1,0 @@
-package com.rensatra.core.driver.data.delivery
-
-/**
- * Pairs a processId with a Long timestamp; data-class equality compares both.
- */
-data class Pid(
-    val timestamp: Long,
-    val processId: String
-)
