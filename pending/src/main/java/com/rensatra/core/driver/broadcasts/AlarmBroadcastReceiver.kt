@@ -7,13 +7,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.SystemClock
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
 class AlarmBroadcastReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        a_2.a("AlarmBroadcastReceiver", "interval fired=${Date().time} pid=${android.os.Process.myPid()}")
+        Bugfender.d("AlarmBroadcastReceiver", "interval fired=${Date().time} pid=${android.os.Process.myPid()}")
 
         // Each tick reruns the start-or-stop decision through an explicit broadcast.
         context.sendBroadcast(Intent(context, ActivateForegroundServiceBroadcastReceiver::class.java))

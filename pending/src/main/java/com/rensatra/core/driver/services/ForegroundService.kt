@@ -3,7 +3,7 @@ package com.rensatra.core.driver.services
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.di.CoreComponentProvider
 import io.reactivex.disposables.CompositeDisposable
@@ -37,7 +37,7 @@ class ForegroundService : Service() {
 
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
-            a_2.a("ForegroundService", "Unable to create foreground notification: " + throwable)
+            Bugfender.d("ForegroundService", "Unable to create foreground notification: " + throwable)
         }
     }
 
@@ -46,12 +46,12 @@ class ForegroundService : Service() {
     private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate() {
-        a_2.a("ForegroundService", "onCreate()")
+        Bugfender.d("ForegroundService", "onCreate()")
         (application as CoreComponentProvider).component().inject(this)
         compositeDisposable.add(appRepository.notificationService
             .notificationFlowable()
             .subscribe({
-                a_2.a("ForegroundService", "startForeground()")
+                Bugfender.d("ForegroundService", "startForeground()")
                 // The ordinal of the pair's first value is used as the foreground notification id.
                 startForeground(it.first.ordinal, it.second)
             }, ErrorLogger))
@@ -60,13 +60,13 @@ class ForegroundService : Service() {
             .filter(InactiveFilter)
             .map(ToUnit)
             .subscribe({
-                a_2.a("ForegroundService", "stopSelf()")
+                Bugfender.d("ForegroundService", "stopSelf()")
                 stopSelf()
             }))
     }
 
     override fun onDestroy() {
-        a_2.a("ForegroundService", "onDestroy()")
+        Bugfender.d("ForegroundService", "onDestroy()")
         // Disposing both subscriptions keeps startForeground and stopSelf from running after
         // destruction.
         compositeDisposable.dispose()

@@ -2,7 +2,7 @@ package com.rensatra.core.driver.services
 
 import android.content.Intent
 import androidx.lifecycle.Lifecycle
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.broadcasts.ActivateForegroundServiceBroadcastReceiver
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.data.source.os.CurrentLifecycleState
@@ -51,13 +51,13 @@ class MessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         try {
-            a_2.a("MessagingService", "onMessageReceived type=${remoteMessage.data["type"]}")
+            Bugfender.d("MessagingService", "onMessageReceived type=${remoteMessage.data["type"]}")
             // The "type" field arrives as a string; a non-numeric value throws from toInt and also
             // ends in the catch.
             when (OrderNotificationType.fromCode(remoteMessage.data["type"]?.toInt())) {
                 OrderNotificationType.NEW_ORDERS_ASSIGNED -> {
                     val orderId = remoteMessage.data["orderId"]
-                    a_2.a("MessagingService", "onMessageReceived=NEW_ORDERS_ASSIGNED ${Date().time} orderId=$orderId")
+                    Bugfender.d("MessagingService", "onMessageReceived=NEW_ORDERS_ASSIGNED ${Date().time} orderId=$orderId")
                     Single.create<Lifecycle.State>(CurrentLifecycleState)
                         .flatMapCompletable {
                             // Logs the notification only while the app is not RESUMED; in the

@@ -510,7 +510,7 @@ class RouteViewModel2(
          * The received value is ignored.
          */
         override fun accept(value: Any?) {
-            Bugfender.a("whitelist", "finishAddingToWhitelistCompletable()")
+            Bugfender.d("whitelist", "finishAddingToWhitelistCompletable()")
         }
     }
 

@@ -104,8 +104,8 @@ class AppRepository(
 					firebaseAuthService.authStateFlow
 									.doOnNext { auth ->
 										val driverId = auth.currentUser?.uid
-										Bugsnag.a(driverId)
-										Bugfender.c("\$driver_id", driverId)
+										Bugsnag.setUserId(driverId)
+										Bugfender.setDeviceString("\$driver_id", driverId)
 									}
 									.map { it.currentUser != null }
 									.onErrorReturn { false }
@@ -203,7 +203,7 @@ class AppRepository(
 
 	init {
 
-		Bugfender.a("SketchAppRepository", "init")
+		Bugfender.d("SketchAppRepository", "init")
 
 		// Only ON_START and ON_STOP trigger the broadcast. Because of replay, the last event is
 		// also seen here.
@@ -225,13 +225,13 @@ class AppRepository(
 		disposables.add(
 						buildLogRouteFlowable()
 										.flatMap { log ->
-											Bugfender.a(
+											Bugfender.d(
 															"logRouteFlowable",
 															"submitLog=$log"
 											)
 											firebaseRealtimeDatabaseService.logNotification(log).andThen(Flowable.just(Unit))
 										}
-										.doOnError { Bugfender.a("logRouteFlowable", "error=$it") }
+										.doOnError { Bugfender.d("logRouteFlowable", "error=$it") }
 										.retryWhen { it.delay(5, TimeUnit.SECONDS) }
 										.subscribe()
 		)
@@ -241,7 +241,7 @@ class AppRepository(
 		disposables.add(
 						buildOrderDriverStatusUpdateFlowable()
 										.flatMapCompletable { update ->
-											Bugfender.a(
+											Bugfender.d(
 															"buildOrderDriverStatusUpdateFlowable",
 															"submitOrderDriverStatusUpdate=$update"
 											)
@@ -249,7 +249,7 @@ class AppRepository(
 												pathsSingle().flatMapCompletable(DriverOrderStatusCompletable(this, update))
 											}
 										}
-										.doOnError { Bugfender.a("buildOrderDriverStatusUpdateFlowable", "error=$it") }
+										.doOnError { Bugfender.d("buildOrderDriverStatusUpdateFlowable", "error=$it") }
 										.retryWhen { it.delay(5, TimeUnit.SECONDS) }
 										.subscribe()
 		)
@@ -296,10 +296,10 @@ class AppRepository(
 											// survives.
 											notificationService.notifyOfUnavailabilityToReceiveNewOrders()
 															.doOnComplete {
-																Bugfender.a("connectedFlowable", "notifyOfUnavailabilityToReceiveNewOrders() success")
+																Bugfender.d("connectedFlowable", "notifyOfUnavailabilityToReceiveNewOrders() success")
 															}
 															.doOnError {
-																Bugfender.a("connectedFlowable", "notifyOfUnavailabilityToReceiveNewOrders() error=$it")
+																Bugfender.d("connectedFlowable", "notifyOfUnavailabilityToReceiveNewOrders() error=$it")
 															}
 															.onErrorComplete()
 										}
@@ -442,7 +442,7 @@ class AppRepository(
 
 		return buildLogOrdersDeliverySingle(currentLocation, endDriverCoordinate, wayPointOrderDeliveryStatuses)
 						.flatMapCompletable { logs ->
-							Bugfender.a("SketchAppRepository", "confirmDelivery beforeFirebaseRealtimeDatabaseService.confirmDelivery=${wayPointOrderDeliveryStatuses.toString()}")
+							Bugfender.d("SketchAppRepository", "confirmDelivery beforeFirebaseRealtimeDatabaseService.confirmDelivery=${wayPointOrderDeliveryStatuses.toString()}")
 							with(firebaseRealtimeDatabaseService) {
 								pathsSingle().flatMapCompletable(
 												ConfirmDeliveryFunction(

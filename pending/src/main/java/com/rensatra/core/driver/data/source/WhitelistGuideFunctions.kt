@@ -46,6 +46,6 @@ object WhitelistGuideLogConsumer : Consumer<Any> {
 	 * The value is ignored. This only logs that a guide was produced.
 	 */
 	override fun accept(value: Any) {
-		Bugfender.a("whitelist", "showWhitelistGuideSingle()")
+		Bugfender.d("whitelist", "showWhitelistGuideSingle()")
 	}
 }

@@ -26,10 +26,10 @@ class WorkspaceSignInFunction(
 
 		// Emits the remote guid only when it differs from the local one
 		val workspace: Maybe<Guid> = Single.create(FcmTokenSource)
-						.doOnError { Bugsnag.a(RuntimeException("enableUserWorkspace.token", it)) }
+						.doOnError { Bugsnag.notify(RuntimeException("enableUserWorkspace.token", it)) }
 						.flatMapMaybe { fcmToken ->
 							repository.preferencesService.localGuid()
-											.doOnError { Bugsnag.a(RuntimeException("enableUserWorkspace.getGuid", it)) }
+											.doOnError { Bugsnag.notify(RuntimeException("enableUserWorkspace.getGuid", it)) }
 											.flatMapMaybe { localGuid ->
 												val dataSource = repository.firebaseRealtimeDatabaseService
 												// With no remote guid, availability is still written
@@ -41,7 +41,7 @@ class WorkspaceSignInFunction(
 																				repository.firebaseRealtimeDatabaseService
 																								.setDriverAvailability(true, fcmToken, localGuid)
 																								.doOnError {
-																									Bugsnag.a(RuntimeException("enableUserWorkspace.setWorkspaceValues.onError", it))
+																									Bugsnag.notify(RuntimeException("enableUserWorkspace.setWorkspaceValues.onError", it))
 																								}
 																								.andThen(Maybe.empty<Guid>())
 																)
@@ -49,7 +49,7 @@ class WorkspaceSignInFunction(
 																	repository.firebaseRealtimeDatabaseService
 																					.setDriverAvailability(true, fcmToken, localGuid)
 																					.doOnError {
-																						Bugsnag.a(RuntimeException("enableUserWorkspace.setWorkspaceValues.flatMap", it))
+																						Bugsnag.notify(RuntimeException("enableUserWorkspace.setWorkspaceValues.flatMap", it))
 																					}
 																					.andThen(
 																									if (localGuid.id != remoteGuid.id) Maybe.just(remoteGuid)

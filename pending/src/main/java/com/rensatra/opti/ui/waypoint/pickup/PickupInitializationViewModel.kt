@@ -64,14 +64,14 @@ class PickupInitializationViewModel(
                 .onErrorReturn {
                     // The error is turned into a value, so only this way point's inner stream
                     // ends; later way points still go through switchMap.
-                    com.bugfender.sdk.a_2.a("PickupInitAdapter", "pickupWayPointFlowable onErrorReturn=$it")
+                    com.bugfender.sdk.Bugfender.d("PickupInitAdapter", "pickupWayPointFlowable onErrorReturn=$it")
                     Resource.error(it)
                 }
         }
         .onErrorReturn {
             // Errors from before switchMap, such as a failed cast, end the upstream, so after this
             // error value the stream completes.
-            com.bugfender.sdk.a_2.a("PickupInitAdapter", "pickupWayPointFlowable onErrorReturn=$it")
+            com.bugfender.sdk.Bugfender.d("PickupInitAdapter", "pickupWayPointFlowable onErrorReturn=$it")
             Resource.error(it)
         }
         .startWith(Resource.loading())

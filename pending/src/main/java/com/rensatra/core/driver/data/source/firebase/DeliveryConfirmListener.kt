@@ -9,6 +9,6 @@ private class DeliveryConfirmListener(private val updates: HashMap<*, *>): OnCom
      * Logs the update outcome. task.exception is null when the task succeeded.
      */
     override fun onComplete(task: Task<Void>) {
-        Bugfender.a("RealtimeDatabaseService", "confirmDelivery task.exception=" + task.exception + " updates=" + updates)
+        Bugfender.d("RealtimeDatabaseService", "confirmDelivery task.exception=" + task.exception + " updates=" + updates)
     }
 }

@@ -1,6 +1,6 @@
 package com.rensatra.core.driver.data.source.firebase
 
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.data.delivery.DeliveryResult
 import com.rensatra.core.driver.data.delivery.Mode
 import com.rensatra.core.driver.data.delivery.PickupWayPoint
@@ -58,7 +58,7 @@ class FirebaseDataSource(private val ref: DatabaseReference,
                         logs: List<Mode>,
                         otpConfirmed: Boolean?,
                         wayPointId: String): Completable {
-        a_2.a("RealtimeDatabaseService", "confirmDelivery startBeforeLogs=" + wayPointOrderDeliveryStatuses.toString())
+        Bugfender.d("RealtimeDatabaseService", "confirmDelivery startBeforeLogs=" + wayPointOrderDeliveryStatuses.toString())
         // With no logs, toList emits an empty list and the delivery is still written.
         return Flowable.fromIterable(logs)
                 .flatMapSingle { buildLogMap(it) }
@@ -76,7 +76,7 @@ class FirebaseDataSource(private val ref: DatabaseReference,
                                logMaps: List<Map<String, Any?>>): Completable =
             Completable.create {
                 try {
-                    a_2.a("RealtimeDatabaseService", "confirmDelivery startBeforeUpdates=" + wayPointOrderDeliveryStatuses.toString())
+                    Bugfender.d("RealtimeDatabaseService", "confirmDelivery startBeforeUpdates=" + wayPointOrderDeliveryStatuses.toString())
                     // All orders in one confirmation share this timestamp as timeOfCompletion.
                     val now = Date().time
 
@@ -122,7 +122,7 @@ class FirebaseDataSource(private val ref: DatabaseReference,
                     // making the call reach onError.
                     it.onComplete()
                 } catch (e: Exception) {
-                    a_2.a("RealtimeDatabaseService", "confirmDelivery tryOnError=" + e + " wayPointOrderDeliveryStatuses=" + wayPointOrderDeliveryStatuses.toString())
+                    Bugfender.d("RealtimeDatabaseService", "confirmDelivery tryOnError=" + e + " wayPointOrderDeliveryStatuses=" + wayPointOrderDeliveryStatuses.toString())
                     it.onError(e)
                 }
             }
@@ -236,7 +236,7 @@ class FirebaseDataSource(private val ref: DatabaseReference,
             observeValueEvent(ref.child(paths.wayPoints))
                     .flatMapSingle { wayPointsSnapshot ->
                     if(logDetail) {
-                        a_2.a("RealtimeDatabaseService", "currentWayPointFlowable snapshot=" + wayPointsSnapshot.toString())
+                        Bugfender.d("RealtimeDatabaseService", "currentWayPointFlowable snapshot=" + wayPointsSnapshot.toString())
                     }
                     // With no waypoints left, the homebase location is read once and emitted in
                     // place of a waypoint.
@@ -253,7 +253,7 @@ class FirebaseDataSource(private val ref: DatabaseReference,
 
     private fun deliveryLocation(paths: DatabasePaths, debug: Boolean, id: String): Flowable<Resource> {
         if (debug) {
-            a_2.a("RealtimeDatabaseService", "deliveryLocationFlowable id=$id")
+            Bugfender.d("RealtimeDatabaseService", "deliveryLocationFlowable id=$id")
         }
 
         return observeValueEvent(ref.child(paths.deliveryLocation(id)))

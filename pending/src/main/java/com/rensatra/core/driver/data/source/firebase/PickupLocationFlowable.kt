@@ -16,7 +16,7 @@ class PickupLocationFlowable(private val source: FirebaseDataSource, private val
 
     override fun apply(input: DatabasePaths): Flowable<PickupLocation> {
         if (logEnabled)
-            Bugfender.a("RealtimeDatabaseService", "pickupLocationFlowable id=${id}")
+            Bugfender.d("RealtimeDatabaseService", "pickupLocationFlowable id=${id}")
         val reference = source.reference
         val locationRef = reference.child(input.pickupLocationPath(id))
 

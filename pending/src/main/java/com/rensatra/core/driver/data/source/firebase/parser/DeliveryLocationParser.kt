@@ -1,6 +1,6 @@
 package com.rensatra.core.driver.data.source.firebase.parser
 
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.data.delivery.DeliveryLocation
 import com.rensatra.core.driver.extensions.getString
 import com.rensatra.core.driver.data.source.firebase.exception.ParseDeliveryLocationInvalidSyntaxException
@@ -12,7 +12,7 @@ class DeliveryLocationParser(
 ) : Function<Pair<String, Map<String, Any>>, Single<DeliveryLocation>> {
     override fun apply(pair: Pair<String, Map<String, Any>>): Single<DeliveryLocation> {
         if (logEnabled) {
-            a_2.a("RealtimeDatabaseServiceExt", "parseDeliveryLocationSnapshot data=$pair")
+            Bugfender.d("RealtimeDatabaseServiceExt", "parseDeliveryLocationSnapshot data=$pair")
         }
         return Single.create {
             try {

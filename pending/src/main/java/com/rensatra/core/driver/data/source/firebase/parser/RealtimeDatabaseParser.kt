@@ -1,6 +1,6 @@
 package com.rensatra.core.driver.data.source.firebase.parser
 
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.CarTroubleDeliveryFailed
 import com.rensatra.core.driver.data.delivery.CustomerDeniedOrderingDeliveryFailed
@@ -185,7 +185,7 @@ fun FirebaseDataSource.parsePickupLocationSnapshot(
                 .flatMap {
                     // Only runs when logEnabled is true. The message carries the whole parsed map.
                     if (logEnabled) {
-                        a_2.a("RealtimeDatabaseServiceExt",
+                        Bugfender.d("RealtimeDatabaseServiceExt",
                                 "parsePickupLocationSnapshot data.second=${it.second}")
                     }
                     // PickupLocationParser receives the key together with the map.

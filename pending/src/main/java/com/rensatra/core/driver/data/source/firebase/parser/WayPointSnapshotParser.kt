@@ -1,6 +1,6 @@
 package com.rensatra.core.driver.data.source.firebase.parser
 
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.firebase.DeliveryType
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource
@@ -20,7 +20,7 @@ class WayPointSnapshotParser(private val dataSource: FirebaseDataSource) :
         val waypointId = it.first
         val data = it.second
         if (logEnabled) {
-            a_2.a("RealtimeDatabaseServiceExt", "parseWayPointSnapshot data=$it")
+            Bugfender.d("RealtimeDatabaseServiceExt", "parseWayPointSnapshot data=$it")
         }
         @Suppress("IMPLICIT_CAST_TO_ANY")
         return Single.create<DeliveryType> {

@@ -162,7 +162,7 @@ class AppNotifier(
         return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getNewOrderIntent()
-                com.bugfender.sdk.a_2.a("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #110")
+                com.bugfender.sdk.Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #110")
                 // This action makes the intent differ from the default one. Without it, this
                 // PendingIntent would match the others under request code 0.
                 defaultIntent.action = "action_view_new_order"
@@ -191,7 +191,7 @@ class AppNotifier(
                     notifyManager.notifyManager(NotificationType.NEW_ORDERS, notifyNote)
                     // notify does not fail when the user has turned notifications off, so the
                     // enabled flag is logged after posting.
-                    com.bugfender.sdk.a_2.a(
+                    com.bugfender.sdk.Bugfender.d(
                         "NotificationServicePostOreo",
                         "notifyOfNewOrdersCompletable #122" + " isAllowed=" + notifyManager.areNotificationsEnabled()
                     )
@@ -199,7 +199,7 @@ class AppNotifier(
 
                 e.onComplete()
             } catch (ex: Exception) {
-                com.bugfender.sdk.a_2.a("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #210=$ex")
+                com.bugfender.sdk.Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #210=$ex")
                 e.onError(ex)
             }
         })

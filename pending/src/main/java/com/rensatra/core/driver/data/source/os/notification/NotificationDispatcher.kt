@@ -7,7 +7,7 @@ import android.app.TaskStackBuilder
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import com.bugfender.sdk.a_2
+import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.R
 import com.rensatra.core.driver.data.source.os.notification.extensions.notify
 import io.reactivex.Completable
@@ -62,9 +62,9 @@ internal class NotificationDispatcher internal constructor(
     override fun notifyNewOrders(): Completable {
         return Completable.create { emitter ->
             try {
-                a_2.a("NotificationServicePreOreo", "notifyOfNewOrders #110")
+                Bugfender.d("NotificationServicePreOreo", "notifyOfNewOrders #110")
                 val intent = contentIntent.getNewOrderIntent()
-                a_2.a("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #110")
+                Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #110")
                 // The distinct action stops this intent from matching intents with another action
                 // under filterEquals. Its PendingIntent then stays separate even though it shares
                 // request code 0.
@@ -96,10 +96,10 @@ internal class NotificationDispatcher internal constructor(
                 val notificationManager = NotificationManagerCompat.from(application)
                 // A new-order notification still on screen is replaced rather than duplicated.
                 notificationManager.notify(NotificationType.NEW_ORDERS, notification)
-                a_2.a("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #122 isAllowed=${notificationManager.a()}")
+                Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #122 isAllowed=${notificationManager.a()}")
                 emitter.onComplete()
             } catch (e: Exception) {
-                a_2.a("NotificationServicePreOreo", "notifyOfNewOrdersCompletable #210=$e")
+                Bugfender.d("NotificationServicePreOreo", "notifyOfNewOrdersCompletable #210=$e")
                 emitter.a(e)
             }
         }
