@@ -57,6 +57,11 @@ class LoginServer(private val users: Properties) {
 
     companion object {
         private val gson = Gson()
+        private var running: LoginServer? = null
+
+        /** The one server of this process (for the start and the tests), started on first use. */
+        @Synchronized
+        fun ensureStarted(baseUrl: String): LoginServer = running ?: fromUsersFile().start(baseUrl).also { running = it }
 
         /** The users file beside this class in the source tree, or another one named by -Dloginserver.users. */
         fun fromUsersFile(file: File = File(System.getProperty("loginserver.users", "stubs/loginserver/users.properties"))) =
