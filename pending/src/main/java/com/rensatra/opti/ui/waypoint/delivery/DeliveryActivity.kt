@@ -80,7 +80,7 @@ class DeliveryActivity : AppCompatActivity() {
       // The map Single emits at most once, so zipWith yields at most one pair. Only the first
       // coordinate from deliveryOrdersFlowable gets a camera move and a marker, and later
       // coordinates are ignored.
-      disposables.add(mapFragment.mapSingle
+      disposables.add(mapFragment.mapSingle()
                           .doOnError { Bugsnag.notify(it) }
                           // A map that fails to load is reported and never emits
                           .onErrorResumeNext(Single.never())

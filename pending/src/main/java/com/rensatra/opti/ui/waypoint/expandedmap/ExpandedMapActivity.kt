@@ -16,7 +16,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d
+import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -59,10 +59,10 @@ class ExpandedMapActivity : AppCompatActivity() {
         val coordinate = intent.getParcelableExtra<Coordinate>("extra_coordinate")
         // Without the extra, the map is left at its default camera.
         if (coordinate != null) {
-          map.a(CameraUpdateFactory.newCameraPosition(
-            CameraPosition.a(LatLng(coordinate.lat, coordinate.lng))))
-          map.a(d()
-            .a(LatLng(coordinate.lat, coordinate.lng))
+          map.moveCamera(CameraUpdateFactory.newCameraPosition(
+            CameraPosition.builder().target(LatLng(coordinate.lat, coordinate.lng)).build()))
+          map.addMarker(MarkerOptions()
+            .position(LatLng(coordinate.lat, coordinate.lng))
           )
         }
       }

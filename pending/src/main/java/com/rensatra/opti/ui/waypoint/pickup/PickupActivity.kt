@@ -31,7 +31,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.d
+import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -183,10 +183,10 @@ class PickupActivity : AppCompatActivity() {
   private class CameraMoveToCoordinate : Consumer<Pair<GoogleMap, Coordinate>> {
     override fun accept(pair: Pair<GoogleMap, Coordinate>) {
       val (map, coordinate) = pair
-      map.a(CameraUpdateFactory.newCameraPosition(
-        CameraPosition.a(LatLng(coordinate.lat, coordinate.lng))))
-      map.a(d()
-        .a(LatLng(coordinate.lat, coordinate.lng))
+      map.moveCamera(CameraUpdateFactory.newCameraPosition(
+        CameraPosition.builder().target(LatLng(coordinate.lat, coordinate.lng)).build()))
+      map.addMarker(MarkerOptions()
+        .position(LatLng(coordinate.lat, coordinate.lng))
       )
     }
 

@@ -62,7 +62,7 @@ class PickupOrderBarcodeScanningActivity : AppCompatActivity() {
                     intent.putExtra("extra_order_id", this.intent.getStringExtra("extra_order_id"))
                     intent.putExtra("extra_order_name", this.intent.getStringExtra("extra_order_name"))
                     intent.putExtra("extra_order_expected_barcode", this.intent.getStringExtra("extra_order_expected_barcode"))
-                    intent.putExtra("extra_order_scanned_barcode", it.b())
+                    intent.putExtra("extra_order_scanned_barcode", it.rawValue)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                     // Runs after finish(), as in onBackPressed, so both exits animate the same
