@@ -23,3 +23,6 @@ fun TextView.buildTextWatcherFlowable(): Flowable<String> = Flowable.create({ em
     // Removing the watcher on cancel stops the view from holding the emitter.
     emitter.setCancellable { removeTextChangedListener(watcher) }
 }, BackpressureStrategy.LATEST)
+
+@JvmName("buildTextWatcherFlowableOf")
+fun buildTextWatcherFlowable(textView: TextView) = textView.buildTextWatcherFlowable()

@@ -5,6 +5,9 @@ import android.view.View
 /**
  * False uses GONE, which also frees the view's layout space.
  */
-fun View.setVisibility(visible: Boolean) {
+fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.broadcasts.ActivateForegroundServiceBroadcastReceiver
 import com.rensatra.core.driver.data.source.AppRepository
-import com.rensatra.core.driver.data.source.os.CurrentLifecycleState
+import com.rensatra.core.driver.data.source.os.LifecycleStates.CurrentLifecycleState
 import com.rensatra.core.driver.di.CoreComponentProvider
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage

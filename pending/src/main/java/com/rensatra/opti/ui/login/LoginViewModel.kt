@@ -13,7 +13,7 @@ import com.rensatra.core.driver.data.source.SaveGuidFunction
 import com.rensatra.core.driver.data.source.catalyst.CatalystService
 import com.rensatra.core.driver.data.source.catalyst.exception.NotAuthorizedException
 import com.rensatra.core.driver.data.source.catalyst.model.JsonTokenRequest
-import com.rensatra.core.driver.data.source.os.DeviceIdEmitter
+import com.rensatra.core.driver.data.source.os.DeviceIdSource.DeviceIdEmitter
 import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.login.actions.CancelAction

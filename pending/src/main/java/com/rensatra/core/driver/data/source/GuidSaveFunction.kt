@@ -1,7 +1,7 @@
 package com.rensatra.core.driver.data.source
 
 import com.rensatra.core.driver.data.delivery.Guid
-import com.rensatra.core.driver.data.source.os.GuidWriter
+import com.rensatra.core.driver.data.source.os.GuidStore.GuidWriter
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.functions.Function

@@ -1,14 +1,19 @@
 package com.rensatra.core.driver.data.source.os
 
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Lifecycle data source for attaching and reading from lifecycle events for this application.
@@ -78,4 +83,14 @@ class LifecycleStates() {
             appLifecycle.addObserver(lifecycleObserver)
         }
     }
+
+    /**
+     * The process lifecycle's events. The observer is added on the main thread, as the lifecycle
+     * requires: at once when subscribed there, so the catch-up events are replayed before the
+     * subscriber goes on, else posted to it.
+     */
+    val lifecycleMonitorFlowable: Flowable<Lifecycle.Event> = Observable.defer {
+        val events = Observable.create(LifecycleEventSource)
+        if (Looper.myLooper() == Looper.getMainLooper()) events else events.subscribeOn(AndroidSchedulers.mainThread())
+    }.toFlowable(BackpressureStrategy.LATEST)
 }

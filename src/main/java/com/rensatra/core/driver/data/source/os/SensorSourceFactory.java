@@ -8,10 +8,10 @@ import dagger.internal.Factory;
  */
 public final class SensorSourceFactory implements Factory<LifecycleStates> {
 
-    public static final class SensorHolder {
+    public static final class Holder {
         private static final SensorSourceFactory instance = new SensorSourceFactory();
 
-        public static SensorSourceFactory getInstance() {
+        public static SensorSourceFactory instance() {
             return instance;
         }
     }

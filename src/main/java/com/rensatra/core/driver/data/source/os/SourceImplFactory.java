@@ -7,10 +7,10 @@ import dagger.internal.Factory;
  */
 public final class SourceImplFactory implements Factory<DeviceIdSource> {
 
-    public static final class SourceHolder {
+    public static final class Holder {
         private static final SourceImplFactory instance = new SourceImplFactory();
 
-        public static SourceImplFactory getInstance() {
+        public static SourceImplFactory instance() {
             return instance;
         }
     }

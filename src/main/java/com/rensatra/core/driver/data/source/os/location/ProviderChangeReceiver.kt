@@ -9,7 +9,7 @@ import io.reactivex.FlowableEmitter
 
 internal class ProviderChangeReceiver internal constructor(
     private val source: ProviderStateSource,
-    private val emitter: FlowableEmitter<Resource<Any?, Throwable>>) : BroadcastReceiver() {
+    private val emitter: FlowableEmitter<Resource<Any?>>) : BroadcastReceiver() {
     /**
      * PROVIDERS_CHANGED fires for any provider, not only GPS, so the GPS state is queried again.
      * Repeats are removed downstream. A null intent or another action is ignored.

@@ -28,7 +28,7 @@ internal class NotificationDispatcher internal constructor(
      * Only builds the notification and never posts it. The caller gets the type paired with the
      * notification and decides what to do with it.
      */
-    override fun foregroundServiceNotification(): Single<Pair<NotificationType, Notification>> {
+    override fun notificationFlowable(): Single<Pair<NotificationType, Notification>> {
         return Single.create { emitter ->
             val intent = contentIntent.getDefaultIntent()
             val pendingIntent: PendingIntent? =
@@ -46,20 +46,20 @@ internal class NotificationDispatcher internal constructor(
             // Build the notification
             val notification = NotificationCompat
                 .Builder(application)
-                .a(application.getString(R.string.notification_foreground_service_title))
-                .b(application.getString(R.string.notification_foreground_service_body))
-                .setStyle(NotificationCompat.c()
-                    .a(application.getString(R.string.notification_foreground_service_body)))
-                .a(R.drawable.ic_launcher)
-                .a()
-                .a(System.currentTimeMillis())
-                .a(pendingIntent)
-                .d()
+                .setContentTitle(application.getString(R.string.notification_foreground_service_title))
+                .setContentText(application.getString(R.string.notification_foreground_service_body))
+                .setStyle(NotificationCompat.BigTextStyle()
+                    .bigText(application.getString(R.string.notification_foreground_service_body)))
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setOngoing(true)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .build()
             emitter.onSuccess(NotificationType.FOREGROUND_SERVICE to notification)
         }
     }
 
-    override fun notifyNewOrders(): Completable {
+    override fun notificationReceived(): Completable {
         return Completable.create { emitter ->
             try {
                 Bugfender.d("NotificationServicePreOreo", "notifyOfNewOrders #110")
@@ -85,22 +85,22 @@ internal class NotificationDispatcher internal constructor(
 
                 val notification = NotificationCompat
                     .Builder(application)
-                    .a(application.getString(R.string.notification_order_title))
-                    .b(application.getString(R.string.notification_order_body))
-                    .a(R.drawable.ic_launcher)
+                    .setContentTitle(application.getString(R.string.notification_order_title))
+                    .setContentText(application.getString(R.string.notification_order_body))
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setSound(ringtoneUri)
-                    .b()
-                    .a(pendingIntent)
-                    .a(true)
-                    .d()
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build()
                 val notificationManager = NotificationManagerCompat.from(application)
                 // A new-order notification still on screen is replaced rather than duplicated.
                 notificationManager.notify(NotificationType.NEW_ORDERS, notification)
-                Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #122 isAllowed=${notificationManager.a()}")
+                Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #122 isAllowed=${notificationManager.areNotificationsEnabled()}")
                 emitter.onComplete()
             } catch (e: Exception) {
                 Bugfender.d("NotificationServicePreOreo", "notifyOfNewOrdersCompletable #210=$e")
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
     }
@@ -109,7 +109,7 @@ internal class NotificationDispatcher internal constructor(
      * Same steps as notifyNewOrders, but with the default intent, the alert sound and the
      * ORDERS_READINESS id.
      */
-    override fun notifyOrdersReady(): Completable {
+    override fun readyForPickup(): Completable {
         return Completable.create { emitter ->
             try {
                 val intent = contentIntent.getDefaultIntent()
@@ -131,19 +131,19 @@ internal class NotificationDispatcher internal constructor(
 
                 val notification = NotificationCompat
                     .Builder(application)
-                    .a(application.getString(R.string.notification_orders_ready_title))
-                    .b(application.getString(R.string.notification_orders_ready_body))
-                    .a(R.drawable.ic_launcher)
+                    .setContentTitle(application.getString(R.string.notification_orders_ready_title))
+                    .setContentText(application.getString(R.string.notification_orders_ready_body))
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setSound(ringtoneUri)
-                    .b()
-                    .a(pendingIntent)
-                    .a(true)
-                    .d()
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build()
                 val notificationManager = NotificationManagerCompat.from(application)
                 notificationManager.notify(NotificationType.ORDERS_READINESS, notification)
                 emitter.onComplete()
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
     }
@@ -152,7 +152,7 @@ internal class NotificationDispatcher internal constructor(
      * Same steps as notifyOrdersReady, posted under DEVICE_UNAVAILABLE so it never replaces
      * another type.
      */
-    override fun notifyDeviceUnavailable(): Completable {
+    override fun notifyOfUnavailabilityToReceiveNewOrders(): Completable {
         return Completable.create { emitter ->
             try {
                 val intent = contentIntent.getDefaultIntent()
@@ -173,21 +173,21 @@ internal class NotificationDispatcher internal constructor(
                 // Build the notification
                 val notification = NotificationCompat
                     .Builder(application)
-                    .a(application.getString(R.string.notification_offline_title))
-                    .b(application.getString(R.string.notification_offline_body))
-                    .a(R.drawable.ic_launcher)
-                    .setStyle(NotificationCompat.c()
-                        .a(application.getString(R.string.notification_offline_body)))
+                    .setContentTitle(application.getString(R.string.notification_offline_title))
+                    .setContentText(application.getString(R.string.notification_offline_body))
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setStyle(NotificationCompat.BigTextStyle()
+                        .bigText(application.getString(R.string.notification_offline_body)))
                     .setSound(ringtoneUri)
-                    .b()
-                    .a(pendingIntent)
-                    .a(true)
-                    .d()
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build()
                 val notificationManager = NotificationManagerCompat.from(application)
                 notificationManager.notify(NotificationType.DEVICE_UNAVAILABLE, notification)
                 emitter.onComplete()
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
     }
@@ -216,19 +216,19 @@ internal class NotificationDispatcher internal constructor(
                 // Build the notification
                 val notification = NotificationCompat
                     .Builder(application)
-                    .a(application.getString(R.string.notification_waypoint_title))
-                    .b(application.getString(R.string.notification_waypoint_body))
-                    .a(R.drawable.ic_launcher)
+                    .setContentTitle(application.getString(R.string.notification_waypoint_title))
+                    .setContentText(application.getString(R.string.notification_waypoint_body))
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setSound(ringtoneUri)
-                    .b()
-                    .a(pendingIntent)
-                    .a(true)
-                    .d()
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true)
+                    .build()
                 val notificationManager = NotificationManagerCompat.from(application)
                 notificationManager.notify(NotificationType.WAYPOINT_CHANGED, notification)
                 emitter.onComplete()
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
     }

@@ -7,13 +7,13 @@ import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
 internal class ProviderStateSource internal constructor(
-    internal val mapper: ProviderStateMapper) : FlowableOnSubscribe<Resource<Any?, Throwable>> {
+    internal val mapper: ProviderStateMapper) : FlowableOnSubscribe<Resource<Any?>> {
 
     /**
      * Order: loading first, then register the receiver, then the initial status, then set up the
      * cleanup.
      */
-    override fun subscribe(emitter: FlowableEmitter<Resource<Any?, Throwable>>) {
+    override fun subscribe(emitter: FlowableEmitter<Resource<Any?>>) {
         // Always emit a loading state first
         emitter.onNext(Resource.loading())
         // Register receiver to monitor changes

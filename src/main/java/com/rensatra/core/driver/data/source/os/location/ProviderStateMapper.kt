@@ -6,12 +6,12 @@ import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
 internal class ProviderStateMapper internal constructor(
-    internal val monitor: GpsProviderMonitor) : Function<Boolean, Flowable<Resource<Any?, Throwable>>> {
+    internal val monitor: GpsProviderMonitor) : Function<Boolean, Flowable<Resource<Any?>>> {
     /**
      * Each call builds a new source with its own receiver. Repeated statuses are dropped, e.g.
      * loading, success, success emits loading, success.
      */
-    override fun apply(t: Boolean): Flowable<Resource<Any?, Throwable>> {
+    override fun apply(t: Boolean): Flowable<Resource<Any?>> {
         return Flowable.create(ProviderStateSource(this), BackpressureStrategy.MISSING)
             .distinctUntilChanged(StatusComparer)
     }

@@ -12,23 +12,23 @@ import io.reactivex.subjects.PublishSubject
 /**
  * Emits a stream of status changes of the Gps provider and broadcasts changes when gps state is switched.
  */
-internal class GpsProviderMonitor internal constructor(
+class GpsProviderMonitor internal constructor(
     internal val application: Application) {
 
     /**
      * ProviderStateMapper never reads the Boolean, so it does not matter whether true or false is
      * pushed. What matters is that a value arrives.
      */
-    internal val reEnableGpsProviderSubject = PublishSubject.create<Boolean>()
-    internal val gpsStatus: Flowable<Resource<Any?, Throwable>> = reEnableGpsProviderSubject
+    internal val locationRetrySubject = PublishSubject.create<Boolean>()
+    internal val locationRequests: Flowable<Resource<Any?>> = locationRetrySubject
         .toFlowable(BackpressureStrategy.MISSING)
-        .c(true)
-        .h(ProviderStateMapper(this))
+        .startWith(true)
+        .switchMap(ProviderStateMapper(this))
 
     /**
      * Check the current provider state.
      */
-    internal fun checkGpsStatus(): Resource<Any?, Throwable> = try {
+    internal fun checkGpsStatus(): Resource<Any?> = try {
         // Any failure, including a failed cast or a thrown SecurityException, becomes an error
         // resource. Callers such as the broadcast receiver therefore never see an exception.
         val locationManager = application.getSystemService(Context.LOCATION_SERVICE)

@@ -24,7 +24,7 @@ class PermissionChecks(private val application: Application) {
     /**
      * Data flow containing the permission grant state for location.
      */
-    val locationResult: Flowable<Resource<Unit>> =
+    val accessFineLocationPermission: Flowable<Resource<Unit>> =
             // forward all requests received up stream, and ensure that we are supplying one
             //  request before we even begin listening
             //
@@ -55,7 +55,7 @@ class PermissionChecks(private val application: Application) {
                                                 "Location permission not granted"))
                             }
                         }
-                                .andThen(Flowable.just(Resource.success()))
+                                .andThen(Flowable.just(Resource.success<Unit>()))
                                 .onErrorReturn { throwable -> Resource.error(throwable) }
                                 .startWith(Resource.loading())
                     }
@@ -63,16 +63,16 @@ class PermissionChecks(private val application: Application) {
     /**
      * Provider triggers permission request calls for calling another phone.
      */
-    val callPhoneRequests = PublishSubject.create<Boolean>()
+    val acknowledgeSubject = PublishSubject.create<Boolean>()
 
     /**
      * Data flow containing the permission grant state for calling another phone.
      */
-    val callPhoneResult: Flowable<Resource<Unit>> =
+    val callPhonePermission: Flowable<Resource<Unit>> =
             // forward all requests received up stream
             //
             // This will cause re-checks on each presentation of this stream.
-            this.callPhoneRequests.toFlowable(BackpressureStrategy.MISSING)
+            this.acknowledgeSubject.toFlowable(BackpressureStrategy.MISSING)
                     .startWith(true)
                     // for each request we receive, check if we have already been granted that
                     //  permission. We will need to "refresh" this check each time.
@@ -98,7 +98,7 @@ class PermissionChecks(private val application: Application) {
                                                 "Call phone permission not granted"))
                             }
                         }
-                                .andThen(Flowable.just(Resource.success()))
+                                .andThen(Flowable.just(Resource.success<Unit>()))
                                 .onErrorReturn { throwable -> Resource.error(throwable) }
                                 .startWith(Resource.loading())
                     }
@@ -111,7 +111,7 @@ class PermissionChecks(private val application: Application) {
     /**
      * Data flow containing the permission grant state for camera.
      */
-    val cameraResult: Flowable<Resource<Unit>> =
+    val cameraPermission: Flowable<Resource<Unit>> =
             // forward all requests received up stream
             //
             // This will cause re-checks on each presentation of this stream.
@@ -140,7 +140,7 @@ class PermissionChecks(private val application: Application) {
                                         IllegalStateException("Camera permission not granted"))
                             }
                         }
-                                .andThen(Flowable.just(Resource.success()))
+                                .andThen(Flowable.just(Resource.success<Unit>()))
                                 .onErrorReturn { throwable -> Resource.error(throwable) }
                                 .startWith(Resource.loading())
                     }

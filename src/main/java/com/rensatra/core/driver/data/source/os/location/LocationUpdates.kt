@@ -12,7 +12,7 @@ import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
 import java.util.concurrent.TimeUnit
 
-internal class LocationUpdates internal constructor(
+class LocationUpdates internal constructor(
     private val application: Application) {
 
     /**
@@ -39,11 +39,11 @@ internal class LocationUpdates internal constructor(
             // If the user unsubscribes from the stream, the cancellable callback above will remove
             // the location updates.
             val request = LocationRequest().apply {
-                a()
+                setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 // Values in milliseconds: 10 s = 10000, 5 s = 5000, 5 min = 300000.
-                a(TimeUnit.SECONDS.toMillis(10))
-                c(TimeUnit.SECONDS.toMillis(5))
-                b(TimeUnit.MINUTES.toMillis(5))
+                setInterval(TimeUnit.SECONDS.toMillis(10))
+                setFastestInterval(TimeUnit.SECONDS.toMillis(5))
+                setMaxWaitTime(TimeUnit.MINUTES.toMillis(5))
             }
             try {
                 // Callbacks arrive on the looper of the thread that subscribes.

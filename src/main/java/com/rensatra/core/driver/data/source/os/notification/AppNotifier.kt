@@ -14,7 +14,7 @@ import android.media.AudioAttributes
 import android.net.Uri
 
 import com.rensatra.core.driver.R
-import com.rensatra.core.driver.data.source.os.notification.extension.notifyManager
+import com.rensatra.core.driver.data.source.os.notification.extensions.notifyManager
 
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
@@ -129,7 +129,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun foregroundServiceNotification(): Single<Pair<NotificationType, Notification>> {
+    override fun notificationFlowable(): Single<Pair<NotificationType, Notification>> {
         // Nothing is built until subscription, and nothing is posted here. Single.create delivers
         // anything thrown in this block to the subscriber as onError.
         return Single.create(SingleOnSubscribe<Pair<NotificationType, Notification>> { e ->
@@ -158,7 +158,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun notifyNewOrders(): Completable {
+    override fun notificationReceived(): Completable {
         return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getNewOrderIntent()
@@ -206,7 +206,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun notifyOrdersReady(): Completable {
+    override fun readyForPickup(): Completable {
         return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()
@@ -242,7 +242,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun notifyDeviceUnavailable(): Completable {
+    override fun notifyOfUnavailabilityToReceiveNewOrders(): Completable {
         return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()
@@ -286,8 +286,7 @@ class AppNotifier(
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()
                 val stackBuilder = TaskStackBuilder.create(application)
                 stackBuilder.addNextIntentWithParentStack(defaultIntent)
-                // The pending intent is created but not attached to this notification
-                stackBuilder.getPendingIntent(
+                val notifyPendingIntent = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -301,6 +300,7 @@ class AppNotifier(
                     setContentTitle(application.getString(R.string.notification_waypoint_title))
                     setContentText(application.getString(R.string.notification_waypoint_body))
                     setSmallIcon(R.drawable.ic_launcher)
+                    setContentIntent(notifyPendingIntent)
                     setAutoCancel(true)
                 }.let {
                     val notifyNote = it.build()

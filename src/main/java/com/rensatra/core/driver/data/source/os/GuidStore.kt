@@ -23,7 +23,7 @@ class GuidStore(private val application: Application) {
      *
      * @return The stored [Guid] flow or an error if absent
      */
-    fun loadGuid(): Single<Guid> {
+    fun localGuid(): Single<Guid> {
         // All parse and lookup failures become onError, so callers see one failure path whether
         // nothing was stored or stored JSON is unreadable.
         return Single.create { emitter ->
@@ -65,9 +65,9 @@ class GuidStore(private val application: Application) {
     /**
      * Save a [Guid] to storage.
      *
-     * @constructor Creates a new `GuidSaveCompletable` emission flow
+     * @constructor Creates a new `GuidWriter` emission flow
      */
-    class GuidSaveCompletable(
+    class GuidWriter(
             private val store: GuidStore,
             private val guid: Guid?
     ) : CompletableOnSubscribe {
