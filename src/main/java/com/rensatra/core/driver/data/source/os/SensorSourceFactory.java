@@ -3,7 +3,7 @@ package com.rensatra.core.driver.data.source.os;
 import dagger.internal.Factory;
 
 /**
- * SensorHolder shares one factory instance, but get() still returns a new LifecycleStates on every
+ * Holder shares one factory instance, but get() still returns a new LifecycleStates on every
  * call.
  */
 public final class SensorSourceFactory implements Factory<LifecycleStates> {

@@ -106,7 +106,7 @@ internal class NotificationDispatcher internal constructor(
     }
 
     /**
-     * Same steps as notifyNewOrders, but with the default intent, the alert sound and the
+     * Same steps as notificationReceived, but with the default intent, the alert sound and the
      * ORDERS_READINESS id.
      */
     override fun readyForPickup(): Completable {
@@ -149,7 +149,7 @@ internal class NotificationDispatcher internal constructor(
     }
 
     /**
-     * Same steps as notifyOrdersReady, posted under DEVICE_UNAVAILABLE so it never replaces
+     * Same steps as readyForPickup, posted under DEVICE_UNAVAILABLE so it never replaces
      * another type.
      */
     override fun notifyOfUnavailabilityToReceiveNewOrders(): Completable {
@@ -193,7 +193,7 @@ internal class NotificationDispatcher internal constructor(
     }
 
     /**
-     * Same steps as notifyOrdersReady, posted under WAYPOINT_CHANGED.
+     * Same steps as readyForPickup, posted under WAYPOINT_CHANGED.
      */
     override fun notifyWaypointChanged(): Completable {
         return Completable.create { emitter ->
