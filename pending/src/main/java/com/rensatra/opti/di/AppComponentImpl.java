@@ -97,7 +97,7 @@ import com.rensatra.opti.ui.waypointlist.WayPointListActivity;
 import com.rensatra.opti.ui.waypointlist.WayPointListInitializationFragment;
 import com.rensatra.opti.ui.waypointlist.WayPointListViewModel;
 import com.rensatra.opti.ui.waypointlist.WayPointListViewModelFactory;
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Map;
 
@@ -144,7 +144,7 @@ public final class AppComponentImpl implements ActivityComponent {
 
   private Provider<FcmSource> firebaseStorageProvider;
 
-  private Provider<f_2> firebaseDatabaseProvider;
+  private Provider<FirebaseDatabase> firebaseDatabaseProvider;
 
   private Provider<FirebaseDataSource> firebaseUserProvider;
 
