@@ -1,8 +1,9 @@
 package com.rensatra.core.driver.data.source.firebase
 
+import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-internal class HasOrdersLoader(private val dataSource: FirebaseDataSource) : Function<DatabasePaths, Any> {
+internal class ActiveOrdersLoader(private val dataSource: FirebaseDataSource) : Function<DatabasePaths, Flowable<Boolean>> {
 
     /**
      * Emits on every change. An absent or empty orders node gives false.

@@ -4,8 +4,8 @@ package com.rensatra.core.driver.data.source.firebase
  * Builds database paths for one driver in one scope. For example, scopeId "s1" and driverId "d7"
  * give ordersPath "scopes/s1/drivers/d7/orders". Equality depends only on the two ids.
  */
-data class Paths(
-    private val scopeId: String,
+data class DatabasePaths(
+    private val scopeId: String?,
     private val driverId: String) {
 
     private val driverPath = "drivers/$driverId"
@@ -56,6 +56,8 @@ data class Paths(
     fun orderDriverStatusPath(orderId: String) = "${orderPath(orderId)}/driverStatus"
 
     fun pickupLocationPath(locationId: String) = "$pickupLocationsPath/$locationId"
+
+    fun deliveryLocation(locationId: String) = "$deliveryLocationsPath/$locationId"
 
     companion object
 }

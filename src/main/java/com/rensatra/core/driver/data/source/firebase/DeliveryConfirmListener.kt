@@ -4,7 +4,7 @@ import com.bugfender.sdk.Bugfender
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-private class DeliveryConfirmListener(private val updates: HashMap<*, *>): OnCompleteListener<Void> {
+internal class DeliveryConfirmListener(private val updates: HashMap<*, *>): OnCompleteListener<Void> {
     /**
      * Logs the update outcome. task.exception is null when the task succeeded.
      */

@@ -3,7 +3,7 @@ package com.rensatra.core.driver.data.source.firebase
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
-class PickupLocationRemove(private val source: FirebaseDataSource, private val id: String): Function<DatabasePaths, Completable> {
+class DeviceNameSource(private val source: FirebaseDataSource, private val id: String): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         return Completable.create {
             try {

@@ -4,7 +4,7 @@ package com.rensatra.core.driver.data.source.firebase
  * Delivery failure codes 53 to 57 follow the same order as DriverStatus codes 80 to 84. There is
  * no fromCode here, so mapping only goes from enum to code.
  */
-enum class DriverEvent(val code: String) {
+enum class DriverEvent(val value: String) {
     RECEIVED_ORDERS("5"),
     ACCEPTED_ORDERS("7"),
     DRIVING_TO_PICKUP_LOCATION("10"),

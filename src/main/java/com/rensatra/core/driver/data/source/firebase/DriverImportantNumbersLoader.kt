@@ -2,10 +2,11 @@ package com.rensatra.core.driver.data.source.firebase
 
 import com.rensatra.core.driver.data.delivery.ImportantNumber
 import com.rensatra.core.driver.data.source.firebase.json.JSONImportantNumber
+import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
 internal class DriverImportantNumbersLoader(private val dataSource: FirebaseDataSource)
-    : Function<DatabasePaths, Any> {
+    : Function<DatabasePaths, Flowable<List<ImportantNumber>>> {
 
     override fun apply(paths: DatabasePaths) =
         dataSource.reference.child(paths.importantNumbersPath).observeValueEvent

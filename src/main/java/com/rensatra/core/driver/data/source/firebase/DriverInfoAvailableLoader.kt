@@ -3,7 +3,7 @@ package com.rensatra.core.driver.data.source.firebase
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
-class ConfirmDeliveryCompletable(private val source: FirebaseDataSource, private val value: Boolean): Function<DatabasePaths, Completable> {
+class DriverInfoAvailableLoader(private val source: FirebaseDataSource, private val value: Boolean): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         return Completable.create {
             try {

@@ -1,9 +1,10 @@
 package com.rensatra.core.driver.data.source.firebase
 
+import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-internal class DriverInfoAvailableLoader(private val dataSource: FirebaseDataSource)
-    : Function<DatabasePaths, Any> {
+internal class DriverInfoMaybeLoader(private val dataSource: FirebaseDataSource)
+    : Function<DatabasePaths, Flowable<Boolean>> {
 
     /**
      * A missing node or any non-Boolean value reads as false, never as an error.

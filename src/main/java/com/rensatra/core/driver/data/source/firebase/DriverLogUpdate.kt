@@ -6,10 +6,10 @@ import io.reactivex.Completable
 import io.reactivex.functions.Function
 import java.util.Date
 
-private class DriverLogUpdate(private val source: FirebaseDataSource, private val mode: Mode): Function<DatabasePaths, Completable> {
+internal class DriverLogUpdate(private val source: FirebaseDataSource, private val mode: Mode): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         // The write uses the map that buildLogMap yields for this mode.
-        return buildLogMap(source, mode).d { map -> Completable.create {
+        return buildLogMap(source, mode).flatMapCompletable { map -> Completable.create {
             try {
                 // Each log entry is keyed by the current time in milliseconds
                 val key = Date().time.toString()

@@ -5,7 +5,7 @@ import com.rensatra.core.driver.data.source.firebase.json.JSONGuid
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
-private class DriverOrderStatusUpdate(private val source: FirebaseDataSource, private val guid: Guid?, private val flag: Boolean, private val token: String): Function<DatabasePaths, Completable> {
+internal class DriverOrderStatusUpdate(private val source: FirebaseDataSource, private val guid: Guid?, private val flag: Boolean, private val token: String?): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         return Completable.create {
             try {

@@ -11,6 +11,8 @@ import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
+typealias TokenSignIn = FirebaseAuthSource.TokenSignInCompletable
+
 class FirebaseAuthSource {
 
     /**
@@ -19,12 +21,13 @@ class FirebaseAuthSource {
      */
     val authStateFlow: Flowable<FirebaseAuth> =
             Flowable.create(AuthStateOnSubscribe, BackpressureStrategy.MISSING)
-                .h()
-                .a()
-                .i()
+                .share()
+                .replay(1)
                 .refCount()
 
-    fun signOut(): Completable = Completable.create(SignOutCompletable)
+    companion object {
+        fun signOut(): Completable = Completable.create(SignOutCompletable)
+    }
 
     private object AuthStateOnSubscribe : FlowableOnSubscribe<FirebaseAuth> {
         override fun subscribe(emitter: FlowableEmitter<FirebaseAuth>) {

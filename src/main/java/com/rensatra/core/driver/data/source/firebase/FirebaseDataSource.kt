@@ -1,16 +1,28 @@
 package com.rensatra.core.driver.data.source.firebase
 
 import com.bugfender.sdk.Bugfender
+import com.rensatra.core.driver.data.delivery.DeliveryLocation
+import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import com.rensatra.core.driver.data.delivery.DeliveryResult
+import com.rensatra.core.driver.data.delivery.DriverBaseWayPoint
+import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.core.driver.data.delivery.Mode
 import com.rensatra.core.driver.data.delivery.PickupWayPoint
+import com.rensatra.core.driver.data.delivery.ProcessRecord
 import com.rensatra.core.driver.data.delivery.Resource
+import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.firebase.exception.FirebaseOutdatedPickupException
+import com.rensatra.core.driver.data.source.firebase.exception.NotAuthorizedAccessException
+import com.rensatra.core.driver.data.source.firebase.parser.DeliveryVerifiedReader
 import com.rensatra.core.driver.data.source.firebase.parser.buildLogMap
 import com.rensatra.core.driver.data.source.firebase.parser.parseDeliveryLocationSnapshot
 import com.rensatra.core.driver.data.source.firebase.parser.parseGeoPositionSnapshot
+import com.rensatra.core.driver.data.source.firebase.parser.parseOrderNameSnapshot
+import com.rensatra.core.driver.data.source.firebase.parser.parseOrderSnapshot
+import com.rensatra.core.driver.data.source.firebase.parser.parseOrderStatusSnapshot
 import com.rensatra.core.driver.data.source.firebase.parser.parseWayPointSnapshot
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -21,37 +33,116 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
 
-class FirebaseDataSource(private val ref: DatabaseReference,
-                     private val firebaseDatabase: FirebaseDatabase,
-                     private val connected: Flowable<Boolean>) {
+class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
 
-
-     fun observeValueEvent(query: Query): Flowable<DataSnapshot> {
-        // LATEST keeps only the newest snapshot when the consumer falls behind, since each
-        // snapshot holds the full current state.
-        return Flowable.create({ e ->
-            val listener = object : ValueEventListener {
-                override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    e.onNext(dataSnapshot)
-                }
-
-                override fun onCancelled(databaseError: DatabaseError) {
-                    e.onError(databaseError.toException())
-                }
-            }
-            query.addValueEventListener(listener)
-        }, BackpressureStrategy.LATEST)
+    companion object {
+        fun observeValueEvent(query: Query): Flowable<DataSnapshot> = query.observeValueEvent()
     }
 
+    private val disposables = CompositeDisposable()
+
+    val reference: DatabaseReference
+
+    val authSubject: BehaviorSubject<FirebaseAuth> = BehaviorSubject.create()
+
+    private val databasePathsFlowable: Flowable<Resource<DatabasePaths>>
+
+    val pathsFlowable: Flowable<DatabasePaths>
+
+    val connected: Flowable<Boolean>
+
+    init {
+        reference = firebaseDatabase.reference
+        // With no driver id from the auth, an idle Resource is emitted; otherwise the driver's
+        // scopeId is read, which is null when the node holds no value.
+        databasePathsFlowable = authSubject
+                .toFlowable(BackpressureStrategy.MISSING)
+                .switchMap { auth ->
+                    auth.currentUser?.uid
+                        ?.let { driverId ->
+                            reference.child("drivers/$driverId/scopeId")
+                                .observeValueEvent()
+                                .map { snapshot ->
+                                    Resource.success(DatabasePaths(scopeId = snapshot.getValue(String::class.java), driverId = driverId))
+                                }
+                                .onErrorReturn { throwable -> Resource.error<DatabasePaths>(throwable) }
+                        }
+                        ?: Flowable.just(Resource.idle())
+                }
+                .share()
+                .replay(1)
+                .autoConnect()
+                .subscribeOn(Schedulers.io())
+        pathsFlowable = databasePathsFlowable
+                .filter { it.status == Status.SUCCESS && it.data != null }
+                .map { it.data!! }
+        // Pairs each paths emission with the previous one to switch syncing on or off
+        disposables.add(databasePathsFlowable
+                .scan(Pair(Resource.idle<DatabasePaths>(), Resource.idle<DatabasePaths>())) { data, next -> Pair(data.second, next) }
+                .switchMap { (prev, cur) ->
+                    if (Status.SUCCESS == cur.status && cur.data != null && Status.SUCCESS != prev.status) {
+                        // Entering SUCCESS with data switches every sync path of the new Paths on.
+                        Flowable.just(cur.data!!.allPaths.map { it to true })
+                    } else if (Status.SUCCESS == prev.status && prev.data != null && Status.SUCCESS != cur.status) {
+                        // Leaving SUCCESS has no current data, so the previous Paths supplies the
+                        // paths to switch off.
+                        Flowable.just(prev.data!!.allPaths.map { it to false })
+                    } else {
+                        // Staying in SUCCESS, or staying out of it, emits nothing, so only
+                        // transitions toggle paths.
+                        Flowable.empty()
+                    }
+                }
+                .flatMapCompletable { pathCancellationPairList ->
+                    Completable.create {
+                        // An exception ends the loop, so paths after the failing one are left
+                        // unchanged.
+                        try {
+                            for ((path, cancellation) in pathCancellationPairList) {
+                                reference.child(path).keepSynced(cancellation)
+                                it.onComplete()
+                            }
+                        } catch (e: Exception) {
+                            it.onError(e)
+                        }
+                    }
+                }
+                .subscribe({}, {}))
+        // ".info/connected" is a Firebase location that reports the client's connection state; a
+        // missing value counts as disconnected.
+        connected = firebaseDatabase.getReference(".info/connected")
+                .observeValueEvent()
+                .map { it.getValue(Boolean::class.java) ?: false }
+    }
+
+    fun pathsSingle(): Single<DatabasePaths> = databasePathsFlowable.firstOrError()
+            .flatMap { createAuthDepSingle(it) }
+
     /**
-     * ".info/connected" is Firebase's own client connection flag. A missing value counts as
-     * disconnected.
+     * Idle, error and data-less resources all fail with NotAuthorizedAccessException.
      */
-    private fun connectionStatusFlowable(paths: DatabasePaths): Flowable<Boolean> =
-            observeValueEvent(firebaseDatabase.getReference(".info/connected"))
-                    .map { dataSnapshot -> dataSnapshot.getValue(Boolean::class.java) ?: false }
+    private fun createAuthDepSingle(resource: Resource<DatabasePaths>): Single<DatabasePaths> = Single.create { emitter ->
+        if (Status.SUCCESS == resource.status && resource.data != null) {
+            emitter.onSuccess(resource.data!!)
+        } else {
+            emitter.onError(NotAuthorizedAccessException)
+        }
+    }
+
+    fun logNotification(log: Mode): Completable = pathsSingle().flatMapCompletable { paths ->
+        DriverLogUpdate(this, log).apply(paths)
+    }
+
+    fun fetchOrders(): Single<List<ProcessRecord>> = pathsSingle().flatMap(DriverInfoPidsFlowable(this))
+
+    fun setDriverAvailability(available: Boolean, fcmToken: String?, guid: Guid?): Completable =
+            pathsSingle().flatMapCompletable(DriverOrderStatusUpdate(this, guid, available, fcmToken))
 
     fun confirmDelivery(paths: DatabasePaths,
                         wayPointOrderDeliveryStatuses: List<Pair<String, DeliveryResult>>,
@@ -113,9 +204,9 @@ class FirebaseDataSource(private val ref: DatabaseReference,
                     // All status, time, waypoint and log paths go in one updateChildren call, so
                     // Firebase applies them together or not at all. A null value deletes that
                     // path.
-                    ref.updateChildren(childUpdates)
+                    reference.updateChildren(childUpdates)
                             .addOnCompleteListener(
-                                    { task -> DeliveryConfirmListener(childUpdates, task) }
+                                    DeliveryConfirmListener(childUpdates)
                             )
                     // This completes as soon as the write is handed to Firebase, not when the
                     // server acknowledges it. Only exceptions thrown while building the map or
@@ -166,7 +257,7 @@ class FirebaseDataSource(private val ref: DatabaseReference,
     private fun pickupWrite(updates: Map<String, Any?>): Completable =
             Completable.create {
                 try {
-                    ref.updateChildren(updates)
+                    reference.updateChildren(updates)
                     it.onComplete()
                 } catch (e: Exception) {
                     it.onError(e)
@@ -230,10 +321,10 @@ class FirebaseDataSource(private val ref: DatabaseReference,
 
     private fun homebaseLocation(locationSnapshot: DataSnapshot): Single<WayPoint> =
             parseGeoPositionSnapshot(locationSnapshot)
-                    .map { it }
+                    .map<WayPoint> { DriverBaseWayPoint(it) }
 
-    private fun wayPoints(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
-            observeValueEvent(ref.child(paths.wayPoints))
+    fun wayPoints(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
+            observeValueEvent(reference.child(paths.waypointsPath))
                     .flatMapSingle { wayPointsSnapshot ->
                     if(logDetail) {
                         Bugfender.d("RealtimeDatabaseService", "currentWayPointFlowable snapshot=" + wayPointsSnapshot.toString())
@@ -242,7 +333,7 @@ class FirebaseDataSource(private val ref: DatabaseReference,
                     // place of a waypoint.
                     when (val snapshot = wayPointsSnapshot.children.firstOrNull()) {
                         null ->
-                            observeValueEvent(ref.child(paths.driverInfoHomebaseLocation))
+                            observeValueEvent(reference.child(paths.homebaseLocationPath))
                                     .firstOrError()
                                     .flatMap { homebaseLocation(it) }
                         else ->
@@ -251,22 +342,22 @@ class FirebaseDataSource(private val ref: DatabaseReference,
                     }
             }
 
-    private fun deliveryLocation(paths: DatabasePaths, debug: Boolean, id: String): Flowable<Resource> {
+    private fun deliveryLocation(paths: DatabasePaths, debug: Boolean, id: String): Flowable<DeliveryLocation> {
         if (debug) {
             Bugfender.d("RealtimeDatabaseService", "deliveryLocationFlowable id=$id")
         }
 
-        return observeValueEvent(ref.child(paths.deliveryLocation(id)))
+        return observeValueEvent(reference.child(paths.deliveryLocation(id)))
                 .flatMapSingle { parseDeliveryLocationSnapshot(it, debug) }
     }
 
     /**
      * A missing value becomes the text "null" in the result.
      */
-    private fun successResult(id: String, snapshot: DataSnapshot): Resource =
+    private fun successResult(id: String, snapshot: DataSnapshot): Resource<DatabasePaths> =
             Resource.success(DatabasePaths(snapshot.value.toString(), id))
 
-    private fun errorResult(throwable: Throwable): Resource =
+    private fun errorResult(throwable: Throwable): Resource<DatabasePaths> =
             Resource.error(throwable)
 
     /**
@@ -274,4 +365,159 @@ class FirebaseDataSource(private val ref: DatabaseReference,
      */
     private fun booleanSnapshot(snapshot: DataSnapshot): Boolean =
             snapshot.getValue(Boolean::class.java) ?: false
+
+    internal class DeletePathCompletable(private val dataSource: FirebaseDataSource)
+        : Function<DatabasePaths, Completable> {
+
+        override fun apply(paths: DatabasePaths) =
+            Completable.create { emitter ->
+                paths.apply {
+                    // If setValue throws synchronously, the exception becomes the Completable's error
+                    // instead of escaping create.
+                    try {
+                        dataSource.reference.child(pidsPath).setValue(null) // a null value deletes the node
+                        emitter.onComplete()
+                    } catch (e: Exception) {
+                        emitter.onError(e)
+                    }
+                }
+            }
+    }
+
+    internal class DeliveryLocationVerifiedLoader(private val dataSource: FirebaseDataSource,
+                                                  private val locationId: String)
+        : Function<DatabasePaths, Single<Boolean>> {
+
+        /**
+         * Takes only the first snapshot of the verified flag, so later changes are not seen. The
+         * reader then turns that snapshot into the result.
+         */
+        override fun apply(paths: DatabasePaths) =
+            paths.run {
+                dataSource.reference.child("$deliveryLocationsPath/$locationId/verified").observeValueEvent
+                        .firstOrError()
+                        .flatMap { Single.create(DeliveryVerifiedReader(it)) }
+            }
+    }
+}
+
+/**
+ * With LATEST, a slow subscriber skips intermediate snapshots and receives only the newest.
+ */
+fun Query.observeValueEvent(): Flowable<DataSnapshot> = Flowable.create<DataSnapshot>(
+        { emitter ->
+            object : ValueEventListener {
+                override fun onCancelled(p0: DatabaseError?) {
+                    // A null error is ignored, so the stream stays open.
+                    if (null != p0) {
+                        emitter.onError(p0.toException())
+                    }
+                }
+
+                override fun onDataChange(p0: DataSnapshot?) {
+                    // Null snapshots are dropped rather than emitted.
+                    if (null != p0) {
+                        emitter.onNext(p0)
+                    }
+                }
+            }.also { listener ->
+                emitter.setCancellable {
+                    this.removeEventListener(listener)
+                }
+                this.addValueEventListener(listener)
+            }
+        },
+        BackpressureStrategy.LATEST
+)
+
+val Query.observeValueEvent: Flowable<DataSnapshot> get() = observeValueEvent()
+
+class OrderFetcher(
+        val source: FirebaseDataSource,
+        private val id: String
+) : Function<DatabasePaths, Single<DeliveryOrder>> {
+    override fun apply(paths: DatabasePaths): Single<DeliveryOrder> {
+        val path = paths.orderPath(id)
+
+        val orderRef = source.reference.child(path)
+
+        // firstOrError takes one snapshot and stops, so later changes are not seen; a stream
+        // ending empty gives an error.
+        return orderRef.observeValueEvent()
+                .firstOrError()
+                .flatMap(OrderSnapshotParser(this))
+    }
+
+    class OrderSnapshotParser(
+            private val fetcher: OrderFetcher
+    ) : Function<DataSnapshot, Single<DeliveryOrder>> {
+
+        override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder> {
+            return parseOrderSnapshot(
+                    fetcher.source,
+                    snapshot
+            )
+        }
+    }
+
+}
+
+class OrderNamesFetcher(
+        val source: FirebaseDataSource,
+        private val orderIds: List<String>
+) : Function<DatabasePaths, Single<List<String>>> {
+    override fun apply(paths: DatabasePaths): Single<List<String>> {
+        // Names arrive in completion order, not orderIds order, because flatMapSingle runs
+        // lookups concurrently. One failed lookup fails the whole list; empty orderIds gives
+        // an empty list.
+        return Flowable.fromIterable(orderIds)
+                .flatMapSingle(OrderNameRefMapper(this, paths))
+                .toList()
+    }
+
+    class OrderNameRefMapper(
+            private val fetcher: OrderNamesFetcher,
+            private val paths: DatabasePaths
+    ) : Function<String, Single<String>> {
+        override fun apply(orderId: String): Single<String> {
+            // Reads only the name child, not the whole order.
+            return fetcher.source.reference.child("${paths.orderPath(orderId)}/name")
+                    .observeValueEvent()
+                    .firstOrError()
+                    .flatMap(OrderNameSnapshotMapper(this))
+        }
+
+        class OrderNameSnapshotMapper(
+                private val mapper: OrderNameRefMapper
+        ) : Function<DataSnapshot, Single<String>> {
+            override fun apply(snapshot: DataSnapshot): Single<String> {
+                return mapper.fetcher.source.parseOrderNameSnapshot(snapshot)
+            }
+        }
+    }
+}
+
+class OrderStatusFetcher(
+        val source: FirebaseDataSource,
+        private val orderId: String
+) : Function<DatabasePaths, Flowable<DeliveryOrder.OrderStatus>> {
+
+    override fun apply(paths: DatabasePaths): Flowable<DeliveryOrder.OrderStatus> {
+        val statusRef = source.reference.child("${paths.orderPath(orderId)}/orderStatus")
+
+        // There is no firstOrError here, so this emits again on every status change while
+        // subscribed.
+        return statusRef
+                .observeValueEvent()
+                .flatMapSingle(OrderStatusSnapshotParser(this))
+    }
+
+
+    class OrderStatusSnapshotParser(
+            private val fetcher: OrderStatusFetcher
+    ) : Function<DataSnapshot, Single<DeliveryOrder.OrderStatus>> {
+        override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder.OrderStatus> {
+            return fetcher.source.parseOrderStatusSnapshot(snapshot)
+        }
+    }
 }

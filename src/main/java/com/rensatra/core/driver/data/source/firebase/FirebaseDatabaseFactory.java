@@ -1,21 +1,21 @@
 package com.rensatra.core.driver.data.source.firebase;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class FirebaseDatabaseFactory implements Factory {
 
-  private final Provider<f_2> databaseProvider;
+  private final Provider<FirebaseDatabase> databaseProvider;
 
-  public FirebaseDatabaseFactory(Provider<f_2> databaseProvider) {
+  public FirebaseDatabaseFactory(Provider<FirebaseDatabase> databaseProvider) {
     this.databaseProvider = databaseProvider;
   }
 
   @Override
   public final Object get() {
-    // Each call wraps whatever f_2 the provider returns in a new FirebaseDataSource.
+    // Each call wraps whatever FirebaseDatabase the provider returns in a new FirebaseDataSource.
     return new FirebaseDataSource(databaseProvider.get());
   }
 }

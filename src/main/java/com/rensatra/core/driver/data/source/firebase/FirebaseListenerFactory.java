@@ -10,15 +10,15 @@ public final class FirebaseListenerFactory implements Factory {
     return new FcmSource();
   }
 
-  public static final class InstanceHolder {
+  public static final class Holder {
 
     /**
-     * One shared factory, created on first use of InstanceHolder.
+     * One shared factory, created on first use of Holder.
      */
     private static final FirebaseListenerFactory instance =
         new FirebaseListenerFactory();
 
-    public static FirebaseListenerFactory getInstance() {
+    public static FirebaseListenerFactory instance() {
       return instance;
     }
   }

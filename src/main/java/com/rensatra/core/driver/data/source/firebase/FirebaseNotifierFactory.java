@@ -10,15 +10,15 @@ public final class FirebaseNotifierFactory implements Factory {
     return new StorageSource();
   }
 
-  public static final class InstanceHolder {
+  public static final class Holder {
 
     /**
-     * One shared factory, created on first use of InstanceHolder.
+     * One shared factory, created on first use of Holder.
      */
     private static final FirebaseNotifierFactory instance =
         new FirebaseNotifierFactory();
 
-    public static FirebaseNotifierFactory getInstance() {
+    public static FirebaseNotifierFactory instance() {
       return instance;
     }
   }

@@ -10,14 +10,14 @@ public final class FirebaseProviderFactory implements Factory {
         return new FirebaseHelper();
     }
 
-    public static final class InstanceHolder {
+    public static final class Holder {
 
         /**
-         * One shared factory, created on first use of InstanceHolder.
+         * One shared factory, created on first use of Holder.
          */
         private static final FirebaseProviderFactory instance = new FirebaseProviderFactory();
 
-        public static FirebaseProviderFactory getInstance() {
+        public static FirebaseProviderFactory instance() {
             return instance;
         }
 

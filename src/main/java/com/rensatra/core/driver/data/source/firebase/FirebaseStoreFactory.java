@@ -10,14 +10,14 @@ public final class FirebaseStoreFactory implements Factory {
         return new FirebaseAuthSource();
     }
 
-    public static final class InstanceHolder {
+    public static final class Holder {
 
         /**
-         * One shared factory, created on first use of InstanceHolder.
+         * One shared factory, created on first use of Holder.
          */
         private static final FirebaseStoreFactory instance = new FirebaseStoreFactory();
 
-        public static FirebaseStoreFactory getInstance() {
+        public static FirebaseStoreFactory instance() {
             return instance;
         }
     }

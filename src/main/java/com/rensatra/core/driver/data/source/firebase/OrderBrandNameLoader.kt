@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 
 internal class OrderBrandNameLoader(private val dataSource: FirebaseDataSource,
                                     private val orderId: String,
-                                    private val locale: Option) : Function<DatabasePaths, Any> {
+                                    private val locale: Option) : Function<DatabasePaths, Single<String>> {
 
     override fun apply(paths: DatabasePaths) =
         run {

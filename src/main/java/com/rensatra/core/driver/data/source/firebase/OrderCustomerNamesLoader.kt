@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
 
 internal class OrderCustomerNamesLoader(private val dataSource: FirebaseDataSource,
                                         private val orderIds: List<String>)
-    : Function<DatabasePaths, Any> {
+    : Function<DatabasePaths, Single<List<String>>> {
 
     /**
      * Reads each id once, with the reads running concurrently. The list follows completion order,

@@ -1,12 +1,14 @@
 package com.rensatra.core.driver.data.source.firebase
 
 import com.rensatra.core.driver.data.source.firebase.parser.parseOrderSnapshot
+import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.functions.Function
 
 internal class OrdersLoader(private val dataSource: FirebaseDataSource,
                             private val orderIds: List<String>)
-    : Function<DatabasePaths, Any> {
+    : Function<DatabasePaths, Single<List<DeliveryOrder>>> {
 
     /**
      * Reads and parses each order once. Results follow completion order, not orderIds order, and

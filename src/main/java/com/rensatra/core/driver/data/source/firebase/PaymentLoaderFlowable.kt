@@ -1,11 +1,13 @@
 package com.rensatra.core.driver.data.source.firebase
 
 import com.rensatra.core.driver.data.source.firebase.parser.parseOrderSnapshot
+import com.rensatra.core.driver.data.delivery.DeliveryOrder
+import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-internal class AllOrdersLoader(private val dataSource: FirebaseDataSource)
-    : Function<DatabasePaths, Any> {
+internal class PaymentLoaderFlowable(private val dataSource: FirebaseDataSource)
+    : Function<DatabasePaths, Flowable<List<DeliveryOrder>>> {
 
     /**
      * Every change of the orders node parses all its children again and emits a new full list.

@@ -1,6 +1,7 @@
 package com.rensatra.core.driver.data.source.firebase
 
 import com.bugfender.sdk.Bugfender
+import com.rensatra.core.driver.data.delivery.PickupLocation
 import com.rensatra.core.driver.data.source.firebase.parser.parsePickupLocationSnapshot
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
@@ -20,7 +21,7 @@ class PickupLocationFlowable(private val source: FirebaseDataSource, private val
         val reference = source.reference
         val locationRef = reference.child(input.pickupLocationPath(id))
 
-        val flowable = FirebaseDataSource.observeValueEvent(locationRef).d { snapshot ->
+        val flowable = FirebaseDataSource.observeValueEvent(locationRef).flatMapSingle { snapshot ->
             parsePickupLocationSnapshot(source, snapshot, logEnabled)
         }
         return flowable

@@ -1,5 +1,6 @@
 package com.rensatra.core.driver.data.source.firebase
 
+import com.rensatra.core.driver.data.delivery.PickupLocation
 import com.rensatra.core.driver.data.source.firebase.parser.parsePickupLocationSnapshot
 import io.reactivex.Single
 import io.reactivex.functions.Function
@@ -13,7 +14,7 @@ class PickupLocationMapper(private val source: FirebaseDataSource, private val i
     override fun apply(input: DatabasePaths): Single<PickupLocation> {
         val reference = source.reference
         val locationRef = reference.child(input.pickupLocationPath(id))
-        val flowable: Single<PickupLocation> = FirebaseDataSource.observeValueEvent(locationRef).d().a { snapshot ->
+        val flowable: Single<PickupLocation> = FirebaseDataSource.observeValueEvent(locationRef).firstOrError().flatMap { snapshot ->
             parsePickupLocationSnapshot(source, snapshot, false)
         }
         return flowable

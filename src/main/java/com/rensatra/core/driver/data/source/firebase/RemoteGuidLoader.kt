@@ -2,11 +2,11 @@ package com.rensatra.core.driver.data.source.firebase
 
 import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.core.driver.data.source.firebase.json.JSONGuid
-import io.reactivex.Observable
+import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-internal class DriverInfoMaybeLoader(private val dataSource: FirebaseDataSource)
-    : Function<DatabasePaths, Any> {
+internal class RemoteGuidLoader(private val dataSource: FirebaseDataSource)
+    : Function<DatabasePaths, Flowable<Guid>> {
 
     /**
      * Like DriverInfoLoader, but a snapshot with no guid emits nothing and the stream keeps
@@ -17,9 +17,9 @@ internal class DriverInfoMaybeLoader(private val dataSource: FirebaseDataSource)
                 .flatMap { snapshot ->
                     val guidJson = snapshot.getValue(JSONGuid::class.java)
                     if (guidJson != null) {
-                        Observable.just(Guid(guidJson.id, guidJson.deviceName, guidJson.timestamp))
+                        Flowable.just(Guid(guidJson.id, guidJson.deviceName, guidJson.timestamp))
                     } else {
-                        Observable.empty<Guid>()
+                        Flowable.empty<Guid>()
                     }
                 }
 }

@@ -1,6 +1,7 @@
 package com.rensatra.core.driver.data.source.firebase
 
 import com.rensatra.core.driver.data.delivery.DriverBaseWayPoint
+import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.firebase.parser.parseGeoPositionSnapshot
 import com.rensatra.core.driver.data.source.firebase.parser.parseWayPointSnapshot
 import io.reactivex.Flowable
@@ -15,16 +16,16 @@ class WayPointsFlowable(private val source: FirebaseDataSource): Function<Databa
         val reference = source.reference
         val waypointsRef = reference.child(input.waypointsPath)
 
-        val flowable = FirebaseDataSource.observeValueEvent(waypointsRef).d { snapshot ->
-            Flowable.fromIterable(snapshot.children).d { snap ->
+        val flowable = FirebaseDataSource.observeValueEvent(waypointsRef).flatMapSingle { snapshot ->
+            Flowable.fromIterable(snapshot.children).flatMapSingle { snap ->
                 parseWayPointSnapshot(source, snap)
-            }.l().a { list -> if (list.isEmpty()) {
+            }.toList().flatMap { list -> if (list.isEmpty()) {
                 // Without way points the home base location is used as the only way point
                 val homeBaseRef = reference.child(input.homebaseLocationPath)
                 // The fallback is a one-element list holding a DriverBaseWayPoint built from the
                 // parsed home base position.
-                val flowable2: Single<List<WayPoint>> = FirebaseDataSource.observeValueEvent(homeBaseRef).d().a { snapshot ->
-                    parseGeoPositionSnapshot(source, snapshot).e { geoPosition -> listOf(DriverBaseWayPoint(geoPosition)) }
+                val flowable2: Single<List<WayPoint>> = FirebaseDataSource.observeValueEvent(homeBaseRef).firstOrError().flatMap { snapshot ->
+                    parseGeoPositionSnapshot(source, snapshot).map { geoPosition -> listOf(DriverBaseWayPoint(geoPosition)) }
                 }
                 flowable2
             } else {

@@ -1,20 +1,20 @@
 package com.rensatra.core.driver.data.source.firebase.parser
 
 import com.rensatra.core.driver.data.source.firebase.exception.ParseDeliveryLocationInvalidVerifiedException
-import com.google.firebase.database.a_2
+import com.google.firebase.database.DataSnapshot
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 
 class DeliveryVerifiedReader(
-    private val snapshot: a_2
+    private val snapshot: DataSnapshot
 ) : SingleOnSubscribe<Boolean> {
     /**
-     * Whatever snapshot.a() returns must be a Boolean. Null or any other type emits
+     * Whatever snapshot.value returns must be a Boolean. Null or any other type emits
      * ParseDeliveryLocationInvalidVerifiedException.
      */
     override fun subscribe(it: SingleEmitter<Boolean>) {
         try {
-            it.onSuccess(snapshot.a() as Boolean)
+            it.onSuccess(snapshot.value as Boolean)
         } catch (ignore: Exception) {
             it.onError(ParseDeliveryLocationInvalidVerifiedException)
         }

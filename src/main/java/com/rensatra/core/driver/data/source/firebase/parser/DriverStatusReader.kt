@@ -3,12 +3,12 @@ package com.rensatra.core.driver.data.source.firebase.parser
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import com.rensatra.core.driver.data.source.firebase.DriverStatus
 import com.rensatra.core.driver.data.source.firebase.exception.ParseOrderInvalidDriverStatusException
-import com.google.firebase.database.a_2
+import com.google.firebase.database.DataSnapshot
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 
 class DriverStatusReader(
-    private val snapshot: a_2
+    private val snapshot: DataSnapshot
 ) : SingleOnSubscribe<DeliveryOrder.DriverStatus> {
     override fun subscribe(emitter: SingleEmitter<DeliveryOrder.DriverStatus>) {
         try {
@@ -16,7 +16,7 @@ class DriverStatusReader(
             // a failure while emitting is passed on as it is.
             val status = try {
                 // A missing or non-String value reads as null and maps to IDLE, not to an error.
-                val statusCode = snapshot.a() as? String
+                val statusCode = snapshot.value as? String
                 when {
                     statusCode != null -> {
                         // Any exception from fromCode is turned into

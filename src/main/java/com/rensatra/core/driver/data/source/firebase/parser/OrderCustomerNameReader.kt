@@ -1,20 +1,20 @@
 package com.rensatra.core.driver.data.source.firebase.parser
 
 import com.rensatra.core.driver.data.source.firebase.exception.ParseOrderInvalidCustomerNameException
-import com.google.firebase.database.a_2
+import com.google.firebase.database.DataSnapshot
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 
 class OrderCustomerNameReader(
-    private val snapshot: a_2
+    private val snapshot: DataSnapshot
 ) : SingleOnSubscribe<String> {
     /**
-     * snapshot.a() must yield a String. Null or another type emits
+     * snapshot.value must yield a String. Null or another type emits
      * ParseOrderInvalidCustomerNameException.
      */
     override fun subscribe(it: SingleEmitter<String>) {
         try {
-            it.onSuccess(snapshot.a() as String)
+            it.onSuccess(snapshot.value as String)
         } catch (ignore: Exception) {
             it.onError(ParseOrderInvalidCustomerNameException)
         }

@@ -7,6 +7,7 @@ import com.rensatra.core.driver.data.delivery.CustomerDeniedOrderingDeliveryFail
 import com.rensatra.core.driver.data.delivery.CustomerNotAvailableDeliveryFailed
 import com.rensatra.core.driver.data.delivery.CustomerRejectedLateOrderDeliveryFailed
 import com.rensatra.core.driver.data.delivery.CustomerRejectedWrongOrderDeliveryFailed
+import com.rensatra.core.driver.data.delivery.DeliveryLocation
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import com.rensatra.core.driver.data.delivery.FirstMode
 import com.rensatra.core.driver.data.delivery.LogOrdersDeliverySucceeded
@@ -209,6 +210,25 @@ fun FirebaseDataSource.parseOrderSnapshot(snapshot: DataSnapshot): Single<Delive
  * Turns a Mode into the map of fields for one event entry. The "type" value comes from
  * DriverEvent, and the other keys depend on the subtype.
  */
+fun FirebaseDataSource.parseDeliveryLocationSnapshot(snapshot: DataSnapshot, logEnabled: Boolean): Single<DeliveryLocation> =
+        parseSnapshot(snapshot).flatMap(DeliveryLocationParser(logEnabled))
+
+fun FirebaseDataSource.parseOrderNameSnapshot(snapshot: DataSnapshot): Single<String> = Single.create(OrderNameReader(snapshot))
+
+fun FirebaseDataSource.parseOrderStatusSnapshot(snapshot: DataSnapshot): Single<DeliveryOrder.OrderStatus> =
+        Single.create(OrderStatusParser(snapshot))
+
+// The loaders call these parsers with the data source as the first argument.
+@JvmName("parseOrderSnapshotOf") fun parseOrderSnapshot(source: FirebaseDataSource, snapshot: DataSnapshot) = source.parseOrderSnapshot(snapshot)
+@JvmName("parseWayPointSnapshotOf") fun parseWayPointSnapshot(source: FirebaseDataSource, snapshot: DataSnapshot) = source.parseWayPointSnapshot(snapshot)
+@JvmName("parseGeoPositionSnapshotOf") fun parseGeoPositionSnapshot(source: FirebaseDataSource, snapshot: DataSnapshot) = source.parseGeoPositionSnapshot(snapshot)
+@JvmName("parsePickupLocationSnapshotOf") fun parsePickupLocationSnapshot(source: FirebaseDataSource, snapshot: DataSnapshot, logEnabled: Boolean) =
+        source.parsePickupLocationSnapshot(snapshot, logEnabled)
+@JvmName("parseWayPointGeoPositionOf") fun parseWayPointGeoPosition(source: FirebaseDataSource, map: Map<String, Any?>) = source.parseWayPointGeoPosition(map)
+@JvmName("parseWayPointTimeIntervalOf") fun parseWayPointTimeInterval(source: FirebaseDataSource, map: Map<String, Any?>) = source.parseWayPointTimeInterval(map)
+@JvmName("parseWayPointRelatedOrderIdsOf") fun parseWayPointRelatedOrderIds(source: FirebaseDataSource, map: Map<String, Any?>) = source.parseWayPointRelatedOrderIds(map)
+@JvmName("buildLogMapOf") fun buildLogMap(source: FirebaseDataSource, log: Mode) = source.buildLogMap(log)
+
 fun FirebaseDataSource.buildLogMap(log: Mode): Single<Map<String, Any?>> =
         Single.create<Map<String, Any?>> {
             try {

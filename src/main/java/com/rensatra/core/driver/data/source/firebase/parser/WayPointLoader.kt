@@ -29,11 +29,11 @@ class WayPointLoader(
                 parseWayPointRelatedOrderIds(dataSource, wayPointData),
                 Function3<Coordinate, TimeInterval, List<String>, PickupWayPoint> { coordinate, timeInterval, orderIds ->
                     PickupWayPoint(
-                            relatedLocationIds = listOf(pickupLocationId),
-                            position = coordinate,
-                            timeInterval = timeInterval,
-                            relatedLocationId = relatedLocationId,
-                            relatedOrderIds = orderIds
+                            ids = listOf(pickupLocationId),
+                            coordinate = coordinate,
+                            plannedTime = timeInterval,
+                            pickupLocationId = relatedLocationId,
+                            orderIds = orderIds
                     )
                 }
         )
