@@ -121,6 +121,12 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
                 .map { it.getValue(Boolean::class.java) ?: false }
     }
 
+    /**
+     * ".info/connected" is Firebase's own client connection flag. A missing value counts as
+     * disconnected.
+     */
+    val connectionStatusFlowable: Flowable<Boolean> get() = connected
+
     fun pathsSingle(): Single<DatabasePaths> = databasePathsFlowable.firstOrError()
             .flatMap { createAuthDepSingle(it) }
 
