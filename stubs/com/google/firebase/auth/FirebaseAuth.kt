@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class FirebaseAuth private constructor() {
 
     interface AuthStateListener {
-        fun onAuthStateChanged(auth: FirebaseAuth)
+        fun onAuthStateChanged(firebaseAuth: FirebaseAuth)
     }
 
     @Volatile var currentUser: FirebaseUser? = null
