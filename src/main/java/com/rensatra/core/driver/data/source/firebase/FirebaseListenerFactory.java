@@ -1,0 +1,25 @@
+package com.rensatra.core.driver.data.source.firebase;
+
+import dagger.internal.Factory;
+
+public final class FirebaseListenerFactory implements Factory {
+
+  @Override
+  public final Object get() {
+    // Returns a new FcmSource on every call. It needs no dependencies.
+    return new FcmSource();
+  }
+
+  public static final class Holder {
+
+    /**
+     * One shared factory, created on first use of Holder.
+     */
+    private static final FirebaseListenerFactory instance =
+        new FirebaseListenerFactory();
+
+    public static FirebaseListenerFactory instance() {
+      return instance;
+    }
+  }
+}

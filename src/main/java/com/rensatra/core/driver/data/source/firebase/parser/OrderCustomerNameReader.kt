@@ -1,0 +1,22 @@
+package com.rensatra.core.driver.data.source.firebase.parser
+
+import com.rensatra.core.driver.data.source.firebase.exception.ParseOrderInvalidCustomerNameException
+import com.google.firebase.database.DataSnapshot
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+
+class OrderCustomerNameReader(
+    private val snapshot: DataSnapshot
+) : SingleOnSubscribe<String> {
+    /**
+     * snapshot.value must yield a String. Null or another type emits
+     * ParseOrderInvalidCustomerNameException.
+     */
+    override fun subscribe(it: SingleEmitter<String>) {
+        try {
+            it.onSuccess(snapshot.value as String)
+        } catch (ignore: Exception) {
+            it.onError(ParseOrderInvalidCustomerNameException)
+        }
+    }
+}
