@@ -114,7 +114,7 @@ class DeliveryActivity : AppCompatActivity() {
                           GlideHelper
                               .with(this)
                               .load(value)
-                              .placeholder(R.mipmap.ic_launcher)
+                              .placeholder(R.drawable.ic_launcher)
                               .into(findViewById<ImageView>(R.id.locationImageView))
                         }
     )
@@ -234,7 +234,7 @@ class DeliveryActivity : AppCompatActivity() {
         // grantResults can be empty when the permission request is interrupted. The messenger is
         // enabled only when CALL_PHONE was granted.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          viewModel.messenger.enable()
+          viewModel.messenger.acknowledgeError()
         }
       }
       else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -247,18 +247,18 @@ class DeliveryActivity : AppCompatActivity() {
    */
   private fun bindDeliveryUiModel(uiModel: DeliveryUiModel) {
     findViewById<ImageView>(R.id.locationImageView)
-        .setOnClickListener { uiModel.showPhotoPreviewAction.run() }
+        .setOnClickListener { uiModel.showPhotoPreviewAction.invoke() }
     findViewById<TextView>(R.id.orderNumTextView).text = uiModel.orderNumbersText
     findViewById<TextView>(R.id.totalPriceTextView).text = uiModel.totalPriceText
     findViewById<TextView>(R.id.locationDetailsTextView).text = uiModel.locationDetailsText
     findViewById<TextView>(R.id.customerNameTextView).text = uiModel.customerNameText
     findViewById<Button>(R.id.phoneNumberButton).text = uiModel.customerPhoneNumber
     findViewById<Button>(R.id.phoneNumberButton)
-        .setOnClickListener { uiModel.callAction.run() }
+        .setOnClickListener { uiModel.callAction.invoke() }
     findViewById<Button>(R.id.deliverButton)
-        .setOnClickListener { uiModel.deliverAction.run() }
+        .setOnClickListener { uiModel.deliverAction.invoke() }
     findViewById<Button>(R.id.failButton)
-        .setOnClickListener { uiModel.failureAction.run() }
+        .setOnClickListener { uiModel.failureAction.invoke() }
   }
 
   private fun openPhotoPreview(uri: Uri) {
@@ -282,9 +282,9 @@ class DeliveryActivity : AppCompatActivity() {
     findViewById<ConstraintLayout>(R.id.contactCustomerLayout).setVisible(true)
     findViewById<TextView>(R.id.contactCustomerTextView).text = uiModel.title
     findViewById<Button>(R.id.callButton)
-        .setOnClickListener { uiModel.callClickListener.run() }
+        .setOnClickListener { uiModel.callClickListener.invoke() }
     findViewById<Button>(R.id.messageButton)
-        .setOnClickListener { uiModel.messageClickListener.run() }
+        .setOnClickListener { uiModel.messageClickListener.invoke() }
   }
 
   private fun hideContactCustomer() = findViewById<ConstraintLayout>(R.id.contactCustomerLayout).setVisible(

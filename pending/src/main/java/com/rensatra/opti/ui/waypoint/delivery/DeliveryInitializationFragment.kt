@@ -22,38 +22,38 @@ class DeliveryInitializationFragment : InitializationFragment() {
      * Initialization related methods
      */
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        // When r() returns null, nothing is injected and viewModel stays unset, so reading it in
-        // j() throws.
-        r()?.let {
+        // When activity is null, nothing is injected and viewModel stays unset, so reading it in
+        // onStart() throws.
+        activity?.let {
             val application = it.application as App
             application.component.inject(this)
-            // Scoped to what r() returns rather than this fragment, the same way both delivery
+            // Scoped to the activity rather than this fragment, the same way both delivery
             // dialogs obtain their DeliveryViewModel.
             viewModel = ViewModelProviders.of(it, viewModelFactory).get(DeliveryViewModel::class.java)
         }
     }
 
-    override fun j() {
-        super.j()
+    override fun onStart() {
+        super.onStart()
 
-        // Subscribed in j() and passed to disposables.b() in k(), so each j()/k() pair holds one
+        // Subscribed in onStart() and cleared in onStop(), so each onStart()/onStop() pair holds one
         // subscription.
-        disposables.a(viewModel.uiModelsFlowable
-                .a(AndroidSchedulers.mainThread())
-                .c({ renderUiModel(it) }))
+        disposables.add(viewModel.uiModelsFlowable
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ renderUiModel(it) }))
 
     }
 
-    override fun k() {
-        super.k()
-        disposables.b()
+    override fun onStop() {
+        super.onStop()
+        disposables.clear()
     }
 
-    override fun l() {
-        super.l()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**

@@ -6,8 +6,8 @@ import com.rensatra.opti.ui.route.waypoint.ContactCustomerUiModel
 import com.rensatra.opti.ui.waypoint.delivery.DeliveryViewModel
 import com.rensatra.opti.ui.waypoint.delivery.models.DeliveryCancelled
 import com.rensatra.opti.ui.waypoint.delivery.models.DeliveryDetailsOrder
-import io.reactivex.t
-import io.reactivex.v
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 class DeliveryActions {
 
@@ -23,13 +23,13 @@ class DeliveryActions {
 
     class DeliverAction(private val viewModel: DeliveryViewModel) : () -> Unit {
         override fun invoke() {
-            viewModel.showPhotoPreviewActionSubject.onNext(true)
+            viewModel.deliverActionSubject.onNext(Unit)
         }
     }
 
     class ShowPhotoPreviewAction(private val viewModel: DeliveryViewModel) : () -> Unit {
         override fun invoke() {
-            viewModel.deliverActionSubject.onNext(Unit)
+            viewModel.showPhotoPreviewActionSubject.onNext(true)
         }
     }
 
@@ -51,8 +51,8 @@ class DeliveryActions {
         private val order: DeliveryDetailsOrder?,
         private val contactName: String,
         private val senderName: String
-    ) : v<ContactCustomerUiModel> {
-        override fun a(emitter: t<ContactCustomerUiModel>) {
+    ) : SingleOnSubscribe<ContactCustomerUiModel> {
+        override fun subscribe(emitter: SingleEmitter<ContactCustomerUiModel>) {
             // Any exception here, including the null-order case below, goes to the emitter instead
             // of escaping.
             try {
@@ -88,11 +88,11 @@ class DeliveryActions {
                     // to a subject for a subscriber to open.
                     val callClickListener = { viewModel.startMessenger(uri) }
                     val smsClickListener = { viewModel.startMessengerSubject.onNext(uriWhatsApp) }
-                    emitter.a(
+                    emitter.onSuccess(
                         ContactCustomerUiModel(
                             title = title,
-                            callAction = callClickListener,
-                            messageAction = smsClickListener
+                            callClickListener = callClickListener,
+                            messageClickListener = smsClickListener
                         )
                     )
                 } else {
@@ -100,7 +100,7 @@ class DeliveryActions {
                     throw IllegalArgumentException()
                 }
             } catch (e: Exception) {
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
 

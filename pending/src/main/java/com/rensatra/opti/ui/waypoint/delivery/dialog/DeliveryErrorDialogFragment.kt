@@ -14,7 +14,9 @@ import javax.inject.Inject
 
 class DeliveryErrorDialogFragment : BaseDialogFragment() {
 
-    companion object
+    companion object {
+        fun create() = DeliveryErrorDialogFragment()
+    }
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -23,18 +25,18 @@ class DeliveryErrorDialogFragment : BaseDialogFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * Needs a non-null r(); otherwise IllegalStateException is thrown.
+     * Needs a non-null activity; otherwise IllegalStateException is thrown.
      */
-    override fun i(): Dialog {
-        r()?.run {
+    override fun onCreateDialog(): Dialog {
+        activity?.run {
 
             (application as App).component.inject(this@DeliveryErrorDialogFragment)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(DeliveryViewModel::class.java)
 
-            // Each refresh trigger calls this dialog's c().
-            disposables.a(viewModel.refreshTriggerFlowable
-                    .a(AndroidSchedulers.mainThread())
-                    .c({ this@DeliveryErrorDialogFragment.c() }))
+            // Each refresh trigger dismisses this dialog.
+            disposables.add(viewModel.refreshTriggerFlowable
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ this@DeliveryErrorDialogFragment.dismiss() }))
 
             return AlertDialog.Builder(this)
                     .setMessage(R.string.error_unknown_error_occured)
@@ -45,13 +47,13 @@ class DeliveryErrorDialogFragment : BaseDialogFragment() {
         throw IllegalStateException("Activity cannot be null")
     }
 
-    override fun B() {
-        // Subscriptions go to disposables.b() before super.B().
-        disposables.b()
-        super.B()
+    override fun onDestroy() {
+        // Subscriptions are cleared before super.onDestroy().
+        disposables.clear()
+        super.onDestroy()
     }
 
-    override fun l() {
-        super.l()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

@@ -24,7 +24,9 @@ import javax.inject.Inject
 
 class DeliveryOrderSortDialog : BaseDialogFragment() {
 
-    companion object
+    companion object {
+        fun create() = DeliveryOrderSortDialog()
+    }
 
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
@@ -32,25 +34,25 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * Needs a non-null r(); otherwise no dialog is built and IllegalStateException is thrown.
+     * Needs a non-null activity; otherwise no dialog is built and IllegalStateException is thrown.
      */
-    override fun i(): Dialog {
-        r()?.run {
+    override fun onCreateDialog(): Dialog {
+        activity?.run {
 
             (application as App).component.inject(this@DeliveryOrderSortDialog)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(DeliveryViewModel::class.java)
 
-            // Each refresh trigger calls this dialog's c(), whichever button led to it.
-            disposables.a(viewModel.refreshTriggerFlowable
-                    .a(AndroidSchedulers.mainThread())
-                    .c({ this@DeliveryOrderSortDialog.c() }))
+            // Each refresh trigger dismisses this dialog, whichever button led to it.
+            disposables.add(viewModel.refreshTriggerFlowable
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ this@DeliveryOrderSortDialog.dismiss() }))
 
             // Starts with no items and no selection; rows appear once the statuses load.
             val failureCauseAdapter = FailureCauseAdapter(this)
 
-            disposables.a(viewModel.deliveryStatusesSingle
-                    .a(AndroidSchedulers.mainThread())
-                    .b(FailureCauseLoadListener(failureCauseAdapter, this@DeliveryOrderSortDialog)))
+            disposables.add(viewModel.deliveryStatusesSingle
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(FailureCauseLoadListener(failureCauseAdapter, this@DeliveryOrderSortDialog)))
 
             // setAdapter gets a null listener; row taps are handled by the list listener set below
             // instead.
@@ -71,19 +73,19 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
         throw IllegalStateException("Activity cannot be null")
     }
 
-    override fun B() {
-        disposables.b()
-        super.B()
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
-    override fun l() {
-        super.l()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     private class FailureCauseLoadListener(private val adapter: FailureCauseAdapter,
                                            private val dialog: DeliveryOrderSortDialog) : Consumer<List<FailedStatusUiModel>> {
         override fun accept(statuses: List<FailedStatusUiModel>) {
-            val alertDialog = dialog.e() as AlertDialog
+            val alertDialog = dialog.dialog as AlertDialog
 
             // getButton can return null before the dialog is shown, hence ?.run; OK stays disabled
             // until a row is tapped.
@@ -163,7 +165,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
             adapter.selectedPosition?.let {
                 val selectedUiModel = adapter.getItemAt(it)
                 val viewModel = dialog.viewModel
-                viewModel.selectedFailedStatusSubject.a(selectedUiModel.status)
+                viewModel.selectedFailedStatusSubject.onNext(selectedUiModel.status)
             } ?: dialog.viewModel.refresh()
         }
     }

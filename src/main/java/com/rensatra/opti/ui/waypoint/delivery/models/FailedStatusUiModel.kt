@@ -5,7 +5,7 @@ import com.rensatra.core.driver.data.delivery.DeliveryResult
 /**
  * Pairs a DeliveryResult with the string resource ids for its title and description.
  */
-data class DeliveryFailedStatusUiModel(
+data class FailedStatusUiModel(
     val status: DeliveryResult,
     val titleResId: Int,
     val descriptionResId: Int
