@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.opti.App
-import com.rensatra.opti.Ids
+import com.rensatra.opti.R as Ids
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.route.RouteActivity
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.dialog.ConfirmationDialogFragment
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.dialog.FailureCauseDialogFragment
-import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.ConfirmIdle
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.DeliveryOrderListIdleState
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -63,11 +63,11 @@ class DeliveryOrderListActivity : AppCompatActivity() {
             setHomeAsUpIndicator(R.drawable.ic_close)
         }
 
-        findViewById<AppBarLayout>(Ids.id.appBar).a()
+        findViewById<AppBarLayout>(Ids.id.appBar).setExpanded(true)
 
         findViewById<FloatingActionButton>(Ids.id.confirmButton).setOnClickListener {
             // The button only queues a request; navigation happens when confirmationEvents emits.
-            viewModel.requestSubject.onNext(ConfirmIdle)
+            viewModel.requestSubject.onNext(DeliveryOrderListIdleState)
         }
 
         // Create fragment.
@@ -97,7 +97,7 @@ class DeliveryOrderListActivity : AppCompatActivity() {
         })
 
         disposables.add(viewModel.selectionChanged.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            FailureCauseDialogFragment().apply { g() }.show(supportFragmentManager)
+            FailureCauseDialogFragment().apply { retainInstance = true }.show(supportFragmentManager)
         })
 
         disposables.add(viewModel.deliveryAddress.observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -106,7 +106,7 @@ class DeliveryOrderListActivity : AppCompatActivity() {
             }
             ConfirmationDialogFragment().apply {
                 arguments = args
-                g()
+                retainInstance = true
             }.show(supportFragmentManager)
         })
 
@@ -179,7 +179,7 @@ class DeliveryOrderListActivity : AppCompatActivity() {
                 // grantResults can be empty when the request is interrupted, so empty counts as
                 // denied.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    viewModel.appRepository.e()
+                    viewModel.appRepository.requestCameraPermission()
                 } else {
                     viewModel.clearSelection()
                 }

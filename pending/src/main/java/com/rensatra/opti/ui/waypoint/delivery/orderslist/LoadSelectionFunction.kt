@@ -11,14 +11,14 @@ class LoadSelectionFunction(private val viewModel: OrderListViewModel)
     override fun apply(
         t: Unit
     ): SingleSource<Resource<Any?>> {
-        // Takes the first selection that passes SpecifiedSelectionNotEmptyPredicate and ignores
+        // Takes the first successful selection and ignores
         // later ones. If the flowable ends first, the Single fails with NoSuchElementException.
         return viewModel.processingSelectionFlowable
                 .filter(
-                        SpecifiedSelectionNotEmptyPredicate
+                        HasSuccessfulSelectionDataFilter
                 )
                 .map(
-                        ProcessingSelectionExtractor
+                        SelectionExtractor
                 )
                 .firstOrError()
                 .flatMap(

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.rensatra.opti.Ids
+import com.rensatra.opti.R as Ids
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.view.inflate
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.DeliveryOrderListItemUiModel
@@ -50,7 +50,7 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.OrderViewHolder>(
             payStoreTextView.text = listItem.payStoreText
             collectFromCustomerTextView.text = listItem.collectFromCustomerText
             // The whole row is the click target; the checkbox only mirrors checkBoxChecked.
-            itemView.setOnClickListener { listItem.checkBoxAction.a() }
+            itemView.setOnClickListener { listItem.checkBoxAction.invoke() }
 
             // A holder can be rebound without being recycled, so the previous item's subscription
             // is dropped before the new one is added.

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.opti.App
-import com.rensatra.opti.Ids
+import com.rensatra.opti.R as Ids
 import com.rensatra.opti.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -63,7 +63,7 @@ class OrderListFragment : Fragment() {
             val adapter = OrderListAdapter()
             requireView().findViewById<RecyclerView>(Ids.id.recyclerView).adapter = adapter
 
-            disposables.add(viewModel.requestProcessing.observeOn(AndroidSchedulers.mainThread())
+            disposables.add(viewModel.uiModel.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     requireView().findViewById<View>(Ids.id.recyclerView).setVisible(it.orderListVisible)
                     // Each emission replaces the whole list, so every row is rebound and
@@ -78,7 +78,7 @@ class OrderListFragment : Fragment() {
                     // The listener is replaced on every emission, so the button always runs the
                     // newest state's errorButtonAction.
                     requireView().findViewById<Button>(Ids.id.errorButton).setOnClickListener { _ ->
-                        it.errorButtonAction.a()
+                        it.errorButtonAction.invoke()
                     }
                 })
         }

@@ -17,7 +17,7 @@ class UnselectedOrdersHandler(private val viewModel: OrderListViewModel)
             unselectedOrderIds.isNotEmpty()
         ) {
             // Every unselected order gets the chosen failure status
-            viewModel.selectedFailedStatus
+            viewModel.selectedFailedStatusFlowable
                     .filter(HasSuccessfulUpdateDataFilter)
                     .map(DeliveryStatusExtractor)
                     .firstOrError()

@@ -4,7 +4,7 @@ import android.location.Location
 import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.DeliveryResult
 import com.rensatra.core.driver.data.delivery.Resource
-import io.reactivex.SingleSource
+import io.reactivex.CompletableSource
 import io.reactivex.functions.Function
 
 /**
@@ -13,14 +13,14 @@ import io.reactivex.functions.Function
 class UpdateOrderStatusCall(private val viewModel: OrderListViewModel,
                             private val orderId: String,
                             private val orderIds: List<Pair<String, DeliveryResult>>,
-                            private val coordinate: Coordinate,
+                            private val coordinate: Coordinate?,
                             private val location: Location)
     :
-    Function<Resource<Any?>, SingleSource<Boolean>>
+    Function<Resource<Any?>, CompletableSource>
 {
     override fun apply(
         t: Resource<Any?>
-    ): SingleSource<Boolean> {
+    ): CompletableSource {
         // Null data is passed on as null; a non-Boolean value makes the cast throw.
         return viewModel.appRepository.confirmDelivery(
                 location,

@@ -56,15 +56,15 @@ class DeliveryOrderItemsMapper(
 
                         // Determine whether the Order is selected
                         val isChecked =
-                            viewModel.selectedOrdersFlowable
-                                .map { it.contains(deliveryOrder.orderId) }
+                            viewModel.selectedOrderIds
+                                .map { it.contains(deliveryOrder.id) }
 
                         // Determine what to execute whenever the item is clicked
                         val clickOptAction: () -> Unit = {
-                            viewModel.selectOrderSubject.onNext(deliveryOrder.orderId)
+                            viewModel.selectOrderSubject.onNext(deliveryOrder.id)
                         }
 
-                        // isChecked stays a Flowable, so each item follows selectedOrdersFlowable
+                        // isChecked stays a Flowable, so each item follows selectedOrderIds
                         // and updates when the selection changes without the list being rebuilt. A
                         // click only emits the order id on selectOrderSubject and does not set the
                         // item's own checked state.
@@ -76,7 +76,7 @@ class DeliveryOrderItemsMapper(
                                 paidMessage,
                                 collectFromCustomerMessage,
                                 isChecked,
-                                onClick = clickOptAction
+                                checkBoxAction = clickOptAction
                             )
 
                         it.onSuccess(uiModel)
@@ -93,13 +93,13 @@ class DeliveryOrderItemsMapper(
                         // are hidden, and retry does nothing.
                         val uiModel =
                             DeliveryOrderListUiModel(
-                                isListVisible = true,
-                                orders = orders,
-                                isPlaceholderViewVisible = false,
-                                isErrorViewVisible = false,
-                                errorMessage = "",
-                                retryButtonMessage = "",
-                                retryAction = OrderListNoOpAction
+                                orderListVisible = true,
+                                orderList = orders,
+                                loadingVisible = false,
+                                errorVisible = false,
+                                errorTitleText = "",
+                                errorButtonText = "",
+                                errorButtonAction = OrderListNoOpAction
                             )
                         it.onSuccess(uiModel)
                     } catch (e: Exception) {

@@ -14,13 +14,13 @@ object EmptyOrderListSource : SingleOnSubscribe<DeliveryOrderListUiModel> {
             // nothing, because the error view is hidden in this state.
             emitter.onSuccess(
                 DeliveryOrderListUiModel(
-                    isListVisible = false,
-                    orders = emptyList(),
-                    isPlaceholderViewVisible = true,
-                    isErrorViewVisible = false,
-                    errorMessage = "",
-                    retryButtonMessage = "",
-                    retryAction = EmptyListNoOpAction
+                    orderListVisible = false,
+                    orderList = emptyList(),
+                    loadingVisible = true,
+                    errorVisible = false,
+                    errorTitleText = "",
+                    errorButtonText = "",
+                    errorButtonAction = EmptyListNoOpAction
                 )
             )
         } catch (e: Exception) {

@@ -3,13 +3,21 @@ package com.rensatra.opti.ui.waypoint.delivery.orderslist.builders
 import android.net.Uri
 import android.os.Environment
 import androidx.core.content.FileProvider
+import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListViewModel
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.exception.DeliveryOrderListInvalidPhotoFileException
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.DeliveryOrderListUiModel
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.DeliveryOrderListWayPoint
 import io.reactivex.Single
 import java.io.File
 import java.util.UUID
+
+/*
+    Builds the order list WayPoint of a WayPoint: its identifier first, then its orders.
+ */
+fun OrderListViewModel.buildDeliveryOrderListWayPointSingle(wayPoint: WayPoint): Single<DeliveryOrderListWayPoint> =
+    Single.create(WayPointIdSource(wayPoint)).flatMap(WayPointOrdersLoader(this, wayPoint))
 
 /*
     Builds an UI Model indicating an error has occurred and allowing the user the initiate a retry.
@@ -24,11 +32,11 @@ fun OrderListViewModel.buildOrderListErrorUiModelSingle(): Single<DeliveryOrderL
                 DeliveryOrderListUiModel(
                     false,
                     emptyList(),
-                    isPlaceholderViewVisible = false,
-                    isErrorViewVisible = true,
-                    errorMessage = context.getString(R.string.error_unknown_error_occured),
-                    retryButtonMessage = context.getString(R.string.button_retry),
-                    retryAction = { confirmationSubject.onNext(Unit) }
+                    loadingVisible = false,
+                    errorVisible = true,
+                    errorTitleText = context.getString(R.string.error_unknown_error_occured),
+                    errorButtonText = context.getString(R.string.button_retry),
+                    errorButtonAction = { confirmationSubject.onNext(Unit) }
                 )
 
             // Notify subscribers
@@ -68,6 +76,6 @@ fun OrderListViewModel.createTempFileUriSingle(): Single<Uri> =
         } catch (e: Exception) {
             // Every failure here, including file creation or Uri lookup, becomes the same
             // exception object and the original cause is dropped.
-            it.onError(DeliveryOrderListInvalidPhotoFileException)
+            it.onError(DeliveryOrderListInvalidPhotoFileException.INSTANCE)
         }
     }

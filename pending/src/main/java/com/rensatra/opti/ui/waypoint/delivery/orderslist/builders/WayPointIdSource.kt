@@ -32,7 +32,7 @@ class WayPointIdSource(
         } catch (e: Exception) {
             // The caught exception is replaced, so callers only ever see
             // DeliveryOrderListInvalidWayPointException.
-            emitter.onError(DeliveryOrderListInvalidWayPointException)
+            emitter.onError(DeliveryOrderListInvalidWayPointException.INSTANCE)
         }
     }
 }

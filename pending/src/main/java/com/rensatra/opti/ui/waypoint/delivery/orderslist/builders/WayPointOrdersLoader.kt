@@ -50,7 +50,7 @@ class WayPointOrdersLoader(
                 it.onSuccess(orderIds)
             } catch (e: Exception) {
                 // Both an unknown WayPoint type and an empty id list end in this one error.
-                it.onError(DeliveryOrderListInvalidWayPointException)
+                it.onError(DeliveryOrderListInvalidWayPointException.INSTANCE)
             }
         }
             // Load Orders from the Data Layer
@@ -79,7 +79,7 @@ class WayPointOrdersLoader(
                             } catch (e: Exception) {
                                 // This error is kept distinct from the invalid-WayPoint error, so
                                 // callers can tell mixed delivery locations from a bad WayPoint.
-                                it.onError(DeliveryOrderListInvalidDeliveryLocationSetException)
+                                it.onError(DeliveryOrderListInvalidDeliveryLocationSetException.INSTANCE)
                             }
                         }
                             .flatMap { deliveryLocationId ->
@@ -118,11 +118,11 @@ class WayPointOrdersLoader(
                                                     // The map info comes from the WayPoint's coordinate,
                                                     // while the location id comes from the orders.
                                                     DeliveryOrderListSpecifiedLocationWayPoint(
-                                                        wayPointId = wayPointId,
+                                                        id = wayPointId,
                                                         orders = uiModelOrders,
                                                         deliveryLocationId = deliveryLocationId,
-                                                        googleMapsInfo = wayPoint.coordinate,
-                                                        isDeliveryLocationVerified = it
+                                                        coordinate = wayPoint.coordinate,
+                                                        deliveryLocationVerified = it
                                                     )
                                                 }
                                         }
@@ -130,7 +130,7 @@ class WayPointOrdersLoader(
                                     is UnspecifiedLocationDeliveryWayPoint ->
                                         Single.just(
                                             DeliveryOrderListUnspecifiedLocationWayPoint(
-                                                wayPointId = wayPointId,
+                                                id = wayPointId,
                                                 orders = uiModelOrders,
                                                 deliveryLocationId = deliveryLocationId
                                             )
@@ -139,7 +139,7 @@ class WayPointOrdersLoader(
                                     is DeliveryWayPoint ->
                                         Single.just(
                                             DeliveryOrderListUnspecifiedLocationWayPoint(
-                                                wayPointId = wayPointId,
+                                                id = wayPointId,
                                                 orders = uiModelOrders,
                                                 deliveryLocationId = deliveryLocationId
                                             )

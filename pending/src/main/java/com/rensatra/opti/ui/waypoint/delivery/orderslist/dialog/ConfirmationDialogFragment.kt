@@ -28,7 +28,7 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
      * Injection has to run before viewModelFactory is read. The view model is scoped to the
      * activity, so it is shared with the other dialogs.
      */
-    override fun onCreateView(): Dialog {
+    override fun onCreateDialog(): Dialog {
 
         return activity?.let {
             (it.application as App).component.inject(this)

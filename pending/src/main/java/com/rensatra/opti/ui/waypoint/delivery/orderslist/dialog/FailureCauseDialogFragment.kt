@@ -29,7 +29,7 @@ class FailureCauseDialogFragment : BaseDialogFragment() {
 
     private val disposables = CompositeDisposable()
 
-    override fun onCreateView(): Dialog {
+    override fun onCreateDialog(): Dialog {
         return activity?.let {
             (it.application as App).component.inject(this)
 
