@@ -569,7 +569,7 @@ class OrderListViewModel(
     }
 
 
-    internal class DeliverOrdersHandler(val viewModel: OrderListViewModel) : Function<DeliveryOrderListBaseState, Single<Resource<Any>>> {
+    class DeliverOrdersHandler(val viewModel: OrderListViewModel) : Function<DeliveryOrderListBaseState, Single<Resource<Any>>> {
 
         override fun apply(request: DeliveryOrderListBaseState): Single<Resource<Any>> {
             if (request is DeliveryOrderListIdleState) {
@@ -833,7 +833,7 @@ class OrderListViewModel(
         }
     }
 
-    internal class LoadSelectionHandler(val viewModel: OrderListViewModel) : Function<DeliveryOrderListBaseState, Single<Resource<DeliveryOrderListSelection>>> {
+    class LoadSelectionHandler(val viewModel: OrderListViewModel) : Function<DeliveryOrderListBaseState, Single<Resource<DeliveryOrderListSelection>>> {
 
         override fun apply(request: DeliveryOrderListBaseState): Single<Resource<DeliveryOrderListSelection>> {
             // Unlike delivery, this chain has no outer onErrorReturn. A failure while reading the

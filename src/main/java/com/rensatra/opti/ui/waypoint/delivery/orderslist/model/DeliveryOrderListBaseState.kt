@@ -3,4 +3,4 @@ package com.rensatra.opti.ui.waypoint.delivery.orderslist.model
 /**
  * Sealed, so a `when` expression over these states must handle every subclass.
  */
-internal sealed class DeliveryOrderListBaseState
+sealed class DeliveryOrderListBaseState

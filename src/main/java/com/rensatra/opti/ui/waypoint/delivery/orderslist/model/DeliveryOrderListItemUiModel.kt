@@ -6,7 +6,7 @@ import io.reactivex.Flowable
  * The primary constructor is private, so callers must use the secondary one, which also sets the
  * checkbox flowable and action.
  */
-internal data class DeliveryOrderListItemUiModel private constructor(
+data class DeliveryOrderListItemUiModel private constructor(
     val nameText: String,
     val totalPriceText: String,
     val deliveryChargeText: String,

@@ -4,7 +4,7 @@ package com.rensatra.opti.ui.waypoint.delivery.orderslist.model
  * The primary constructor is private, so every instance gets its error action through the
  * secondary constructor.
  */
-internal data class DeliveryOrderListUiModel private constructor(
+data class DeliveryOrderListUiModel private constructor(
     val orderListVisible: Boolean,
     val orderList: List<DeliveryOrderListItemUiModel>,
     val loadingVisible: Boolean,
