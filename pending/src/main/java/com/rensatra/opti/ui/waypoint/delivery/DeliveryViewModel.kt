@@ -225,7 +225,7 @@ class DeliveryViewModel(
     )
 
     val messenger = PhoneCallViewModel(appRepository)
-    val messengerUriFlowable = messenger.phoneCallUri
+    val messengerUriFlowable: Flowable<Uri> = messenger.phoneCallUri.map { it!! }
     val messengerEnabledFlowable = messenger.phoneCallFailed
     val startMessengerFlowable: Flowable<Uri> = startMessengerSubject.toFlowable(BackpressureStrategy.MISSING)
 

@@ -150,7 +150,7 @@ class DeliveryOrderListActivity : AppCompatActivity() {
             .firstOrError()
             .flatMap(OrderListViewModel.RequestToUnitMapper)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe { _ ->
                 super.onBackPressed()
                 AnimationUtils.slideDown(this)
             })
