@@ -1,7 +1,14 @@
 package com.rensatra.core.driver.di.module
 
+import android.app.Application
+import android.os.Build
+import com.google.firebase.database.FirebaseDatabase
 import com.rensatra.core.driver.data.schedulers.AppSchedulers
 import com.rensatra.core.driver.data.source.catalyst.CatalystApi
+import com.rensatra.core.driver.data.source.os.notification.AppNotifier
+import com.rensatra.core.driver.data.source.os.notification.IntentSource
+import com.rensatra.core.driver.data.source.os.notification.NotificationDispatcher
+import com.rensatra.core.driver.data.source.os.notification.NotificationPublisher
 import com.rensatra.opti.BuildConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -25,4 +32,13 @@ class DriverModule {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(CatalystApi::class.java)
+
+    /**
+     * Notification channels exist from Android 8 on; older versions get the compat notifications.
+     */
+    fun provideNotificationPublisher(application: Application, intentSource: IntentSource): NotificationPublisher =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppNotifier(application, intentSource)
+            else NotificationDispatcher(application, intentSource)
+
+    fun provideFirebaseDatabase(): FirebaseDatabase = FirebaseDatabase.getInstance()
 }

@@ -7,8 +7,6 @@ import com.google.firebase.iid.InstanceIdResult
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 
-typealias FcmTokenSource = FcmSource.FcmTokenOnSubscribe
-
 class FcmSource {
     /**
      * Emits the current instance ID token. Errors if the task fails or yields no token.

@@ -11,8 +11,6 @@ import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
-typealias TokenSignIn = FirebaseAuthSource.TokenSignInCompletable
-
 class FirebaseAuthSource {
 
     /**

@@ -7,8 +7,8 @@ import io.reactivex.functions.Function
 import java.util.Date
 
 /**
- * Writes the log and, when the driver has arrived, marks the orders as arrived at the pickup
- * location, in one update.
+ * Writes the log and moves the accepted orders on, in one update: arrived at the pickup location
+ * when the driver stands there, else driving to it.
  */
 class PickupArrivalUpdate(private val source: FirebaseDataSource,
                           private val log: Mode,
@@ -17,7 +17,8 @@ class PickupArrivalUpdate(private val source: FirebaseDataSource,
     override fun apply(paths: DatabasePaths): Completable = source.buildLogMap(log).flatMapCompletable { logMap ->
         Completable.fromAction {
             val updates = hashMapOf<String, Any?>(paths.logPath(Date().time) to logMap)
-            if (arrived) orderIds.forEach { updates[paths.orderDriverStatusPath(it)] = DriverStatus.ARRIVED_AT_PICKUP_LOCATION.code }
+            val status = if (arrived) DriverStatus.ARRIVED_AT_PICKUP_LOCATION else DriverStatus.DRIVING_TO_PICKUP_LOCATION
+            orderIds.forEach { updates[paths.orderDriverStatusPath(it)] = status.code }
             source.reference.updateChildren(updates)
         }
     }

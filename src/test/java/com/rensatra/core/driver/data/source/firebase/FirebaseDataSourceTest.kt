@@ -122,8 +122,8 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
 
     @Test
     fun theFcmTokenStaysTheSame() {
-        val token = Single.create(FcmTokenSource).await()
-        assertEquals(token, Single.create(FcmTokenSource).await())
+        val token = Single.create(FcmSource.FcmTokenOnSubscribe).await()
+        assertEquals(token, Single.create(FcmSource.FcmTokenOnSubscribe).await())
     }
 
     @Test

@@ -28,7 +28,7 @@ abstract class FirebaseTestBase {
         db.goOnline()
         db.reference.updateChildren(mapOf("drivers/d7/scopeId" to "s1", "drivers/d7/homebaseLocation" to mapOf("lat" to 24.5, "lng" to 46.5)))
         val payload = Base64.encodeToString("{\"uid\":\"d7\"}".toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        Completable.create(TokenSignIn("e30.$payload.c2ln")).test()
+        Completable.create(FirebaseAuthSource.TokenSignInCompletable("e30.$payload.c2ln")).test()
         source = FirebaseDataSource(db)
         FirebaseAuthSource().authStateFlow.subscribe { source.authSubject.onNext(it) }
         idle()

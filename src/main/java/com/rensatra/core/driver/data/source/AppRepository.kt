@@ -14,6 +14,21 @@ import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import com.rensatra.core.driver.data.delivery.DeliveryResult
 import com.rensatra.core.driver.data.delivery.Guid
+import com.rensatra.core.driver.data.delivery.ImportantNumber
+import com.rensatra.core.driver.data.delivery.LogOrdersPickupConfirmation
+import com.rensatra.core.driver.data.delivery.LogRouteAcceptedOrders
+import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.PickupLocation
+import com.rensatra.core.driver.data.delivery.WayPoint
+import com.rensatra.core.driver.data.source.extension.ARRIVAL_RADIUS_METRES
+import com.rensatra.core.driver.data.source.extension.distanceBetween
+import com.rensatra.core.driver.data.source.firebase.DriverImportantNumbersLoader
+import com.rensatra.core.driver.data.source.firebase.DriverNameLoader
+import com.rensatra.core.driver.data.source.firebase.OrderStatusFetcher
+import com.rensatra.core.driver.data.source.firebase.PickupLocationFlowable
+import com.rensatra.core.driver.data.source.firebase.PickupLocationMapper
+import com.rensatra.core.driver.data.source.firebase.PickupLocationNameLoader
+import com.rensatra.core.driver.data.source.firebase.WayPointsFlowable
 import com.rensatra.core.driver.data.delivery.Option
 import com.rensatra.core.driver.data.delivery.ProcessRecord
 import com.rensatra.core.driver.data.delivery.Resource
@@ -94,6 +109,8 @@ class AppRepository(
 						}
 	}
 
+	val currentWayPointFlowable get() = currentWayPointFlowable(this)
+
 	private val disposables = CompositeDisposable()
 
 	/**
@@ -147,19 +164,19 @@ class AppRepository(
 	 * Replayed so every subscriber sees the current permission state. refCount releases the
 	 * upstream once nobody listens.
 	 */
-	val permissionsAccessFineLocationFlowable: Flowable<Resource> =
+	val permissionsAccessFineLocationFlowable: Flowable<Resource<Unit>> =
 					permissionsService.accessFineLocationPermission
 									.share()
 									.replay(1)
 									.refCount()
 
-	val callPhonePermission: Flowable<Resource> =
+	val callPhonePermission: Flowable<Resource<Unit>> =
 					permissionsService.callPhonePermission
 									.share()
 									.replay(1)
 									.refCount()
 
-	val cameraPermission: Flowable<Resource> =
+	val cameraPermission: Flowable<Resource<Unit>> =
 					permissionsService.cameraPermission
 									.share()
 									.replay(1)
@@ -180,7 +197,7 @@ class AppRepository(
 	 * Location requests are watched only while fine location is granted. Otherwise a single idle
 	 * resource is emitted.
 	 */
-	val locationServiceGpsProviderFlowable: Flowable<Resource> =
+	val locationServiceGpsProviderFlowable: Flowable<Resource<Any?>> =
 					permissionsAccessFineLocationFlowable
 									.switchMap { resource ->
 										if (Status.SUCCESS == resource.status) locationService.locationRequests
@@ -456,6 +473,69 @@ class AppRepository(
 							}
 						}
 	}
+
+	fun fetchOrderStatus(orderId: String): Single<DeliveryOrder.OrderStatus> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMapPublisher(OrderStatusFetcher(this, orderId)).firstOrError()
+	}
+
+	fun pickupLocation(pickupLocationId: String): Single<PickupLocation> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMap(PickupLocationMapper(this, pickupLocationId))
+	}
+
+	fun pickupLocationFlowableById(pickupLocationId: String): Flowable<PickupLocation> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMapPublisher(PickupLocationFlowable(this, pickupLocationId))
+	}
+
+	fun getLocationName(pickupLocationId: String): Single<String> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMap(PickupLocationNameLoader(this, pickupLocationId, false))
+	}
+
+	fun getArabicLocationName(pickupLocationId: String): Single<String> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMap(PickupLocationNameLoader(this, pickupLocationId, true))
+	}
+
+	fun getImportantNumbers(): Flowable<List<ImportantNumber>> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMapPublisher(DriverImportantNumbersLoader(this))
+	}
+
+	fun getDriverName(): Flowable<String> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMapPublisher(DriverNameLoader(this))
+	}
+
+	fun wayPointsFlowable(): Flowable<List<WayPoint>> = firebaseRealtimeDatabaseService.run {
+		pathsSingle().flatMapPublisher(WayPointsFlowable(this))
+	}
+
+	/**
+	 * On Huawei and Samsung devices, which kill background apps, the guide to whitelisting the app,
+	 * once the process records show it was restarted more than twice, the last time today.
+	 */
+	fun whitelistGuideUrlSingle(): Single<String> = when {
+		Build.MANUFACTURER.contains("huawei", ignoreCase = true) ->
+			firebaseRealtimeDatabaseService.fetchOrders().flatMap(HuaweiWhitelistGuideFunction)
+		Build.MANUFACTURER.contains("samsung", ignoreCase = true) ->
+			firebaseRealtimeDatabaseService.fetchOrders().flatMap(SamsungWhitelistGuideFunction)
+		else -> Single.never()
+	}.doOnSuccess(WhitelistGuideLogConsumer)
+
+	/**
+	 * Logs that the driver accepted the pickup's orders where it stands, and moves the orders on to
+	 * driving to, or arrived at, the pickup location.
+	 */
+	fun logOrdersAcceptedCompletable(pickupCoordinate: Coordinate, orderIds: List<String>, location: Location): Completable =
+					Single.just<Mode>(LogRouteAcceptedOrders(Coordinate(location.latitude, location.longitude), location.speed.toDouble(), null, null, orderIds))
+									.flatMapCompletable(PickupArrivalLogFunction(this, location, pickupCoordinate, orderIds))
+
+	/**
+	 * Logs the pickup confirmation where the driver stands, then marks the picked orders picked up
+	 * and removes the pickup's waypoints.
+	 */
+	fun confirmOrdersPickup(location: Location, wayPointIds: List<String>, wayPointCoordinate: Coordinate, pickedOrderIds: List<String>): Completable =
+					Coordinate(location.latitude, location.longitude).distanceBetween(wayPointCoordinate)
+									.map<Mode> { distance ->
+										LogOrdersPickupConfirmation(Coordinate(location.latitude, location.longitude), location.speed.toDouble(), null, null, pickedOrderIds, distance <= ARRIVAL_RADIUS_METRES)
+									}
+									.flatMapCompletable(PickupLogFunction(this, wayPointIds, pickedOrderIds))
 
 	fun requestLocationPermission() =
 					with(permissionsService) { locationRequests.onNext(true) }

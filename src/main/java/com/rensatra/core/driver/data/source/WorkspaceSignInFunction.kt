@@ -2,9 +2,9 @@ package com.rensatra.core.driver.data.source
 
 import com.bugsnag.android.Bugsnag
 import com.rensatra.core.driver.data.delivery.Guid
-import com.rensatra.core.driver.data.source.firebase.FcmTokenSource
+import com.rensatra.core.driver.data.source.firebase.FcmSource.FcmTokenOnSubscribe
 import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSource
-import com.rensatra.core.driver.data.source.firebase.TokenSignIn
+import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSource.TokenSignInCompletable
 import com.rensatra.core.driver.data.source.firebase.WorkspaceGuidLoader
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -22,10 +22,10 @@ class WorkspaceSignInFunction(
 	 */
 	override fun apply(firebaseToken: String): MaybeSource<Guid> {
 
-		val signIn = Completable.create(TokenSignIn(firebaseToken))
+		val signIn = Completable.create(TokenSignInCompletable(firebaseToken))
 
 		// Emits the remote guid only when it differs from the local one
-		val workspace: Maybe<Guid> = Single.create(FcmTokenSource)
+		val workspace: Maybe<Guid> = Single.create(FcmTokenOnSubscribe)
 						.doOnError { Bugsnag.notify(RuntimeException("enableUserWorkspace.token", it)) }
 						.flatMapMaybe { fcmToken ->
 							repository.preferencesService.localGuid()
@@ -35,6 +35,7 @@ class WorkspaceSignInFunction(
 												// With no remote guid, availability is still written
 												// and nothing is emitted.
 												dataSource.pathsFlowable
+																.take(1)
 																.switchMap(WorkspaceGuidLoader(dataSource))
 																.firstElement()
 																.switchIfEmpty(
@@ -59,13 +60,13 @@ class WorkspaceSignInFunction(
 											}
 						}
 
-		// An empty result, including a matching guid, signs out and fails. So success always
-		// carries a differing remote guid.
+		// A failure after the sign-in signs out again, so no half set-up session stays. An empty
+		// result, with no other device's guid, is a plain login.
 		return signIn.andThen(
-						workspace.switchIfEmpty(
+						workspace.onErrorResumeNext { error: Throwable ->
 										FirebaseAuthSource.signOut()
-														.andThen(Maybe.error<Guid>(RuntimeException("Unrecognized error occurred")))
-						)
+														.andThen(Maybe.error<Guid>(error))
+						}
 		)
 	}
 }

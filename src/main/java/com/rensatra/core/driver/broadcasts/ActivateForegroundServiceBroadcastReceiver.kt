@@ -13,10 +13,10 @@ class ActivateForegroundServiceBroadcastReceiver: BroadcastReceiver() {
     lateinit var appRepository: AppRepository
 
     override fun onReceive(context: Context, intent: Intent) {
-        (context.applicationContext as CoreComponentProvider).component().inject(this)
+        (context.applicationContext as CoreComponentProvider).component().injectActivateForegroundServiceReceiver(this)
 
         // Blocks until the repository reports the current lifecycle event
-        val state = appRepository.lifecycleEventFlowable.d().blockingGet()
+        val state = appRepository.lifecycleEventFlowable.firstOrError().blockingGet()
         // Shadows the received intent; both branches use this explicit service intent.
         val intent = Intent(context, ForegroundService::class.java)
 

@@ -47,7 +47,7 @@ class ForegroundService : Service() {
 
     override fun onCreate() {
         Bugfender.d("ForegroundService", "onCreate()")
-        (application as CoreComponentProvider).component().inject(this)
+        (application as CoreComponentProvider).component().injectForegroundService(this)
         compositeDisposable.add(appRepository.notificationService
             .notificationFlowable()
             .subscribe({
@@ -56,7 +56,7 @@ class ForegroundService : Service() {
                 startForeground(it.first.ordinal, it.second)
             }, ErrorLogger))
         compositeDisposable.add(appRepository
-            .authenticatedFlowable
+            .userSignedInFlowable
             .filter(InactiveFilter)
             .map(ToUnit)
             .subscribe({

@@ -11,6 +11,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.Completable
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.NoSuchElementException
 import javax.inject.Inject
@@ -46,7 +47,7 @@ class MessagingService : FirebaseMessagingService() {
     lateinit var appRepository: AppRepository
 
     override fun onCreate() {
-        (application as CoreComponentProvider).component().inject(this)
+        (application as CoreComponentProvider).component().injectMessagingService(this)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -67,7 +68,7 @@ class MessagingService : FirebaseMessagingService() {
                             else
                                 Completable.complete()
                         }
-                        .subscribeOn(io.reactivex.e.b.a_2.c())
+                        .subscribeOn(Schedulers.trampoline())
                         .subscribe()
                 }
                 OrderNotificationType.ALL_ORDERS_ARE_READY_FOR_PICKUP -> {
