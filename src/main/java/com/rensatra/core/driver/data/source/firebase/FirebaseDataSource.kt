@@ -348,7 +348,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
                     }
             }
 
-    private fun deliveryLocation(paths: DatabasePaths, debug: Boolean, id: String): Flowable<DeliveryLocation> {
+    fun deliveryLocation(paths: DatabasePaths, debug: Boolean, id: String): Flowable<DeliveryLocation> {
         if (debug) {
             Bugfender.d("RealtimeDatabaseService", "deliveryLocationFlowable id=$id")
         }

@@ -88,7 +88,7 @@ class OrderListViewModel(
             }
             .onErrorReturn { Resource.error<DeliveryOrderListWayPoint>(it) }
             .startWith(Resource.loading())
-            .share().replay(1).refCount()
+            .share().replay(1).autoConnect()
             .subscribeOn(Schedulers.io())
 
     /**
