@@ -611,9 +611,9 @@ class OrderListViewModel(
                 }
 
                 class DeliveredOrdersMapper(val selectionMapper: SelectionMapper,
-                                            val selection: DeliveryOrderListSelection) : Function<List<Pair<String, DeliveryResult>>, Completable> {
+                                            val selection: DeliveryOrderListSelection) : Function<List<Any>, Completable> {
 
-                    override fun apply(deliveredOrders: List<Pair<String, DeliveryResult>>): Completable {
+                    override fun apply(deliveredOrders: List<Any>): Completable {
                         // Orders the driver left unselected are loaded as failed orders, so the
                         // completion covers every order of the way point.
                         return Single.just(selection.unselectedOrderIds)
@@ -622,9 +622,9 @@ class OrderListViewModel(
                     }
 
                     class MergeFailedOrdersMapper(val deliveredMapper: DeliveredOrdersMapper,
-                                                  val deliveredOrders: List<Pair<String, DeliveryResult>>) : Function<List<Pair<String, DeliveryResult>>, Completable> {
+                                                  val deliveredOrders: List<Any>) : Function<List<Any>, Completable> {
 
-                        override fun apply(failedOrders: List<Pair<String, DeliveryResult>>): Completable {
+                        override fun apply(failedOrders: List<Any>): Completable {
                             // Delivered orders come first, then failed ones. Plain list
                             // concatenation keeps duplicates.
                             val orders = deliveredOrders + failedOrders
@@ -634,7 +634,7 @@ class OrderListViewModel(
                         }
 
                         class CompleteDeliveriesMapper(val mergeMapper: MergeFailedOrdersMapper,
-                                                       val orders: List<Pair<String, DeliveryResult>>) : Function<Location, Completable> {
+                                                       val orders: List<Any>) : Function<Location, Completable> {
 
                             override fun apply(currentLocation: Location): Completable {
                                 // The proof decision looks only at the delivered orders. A way
@@ -664,7 +664,7 @@ class OrderListViewModel(
                                 // completes empty, the delivery ends as Resource.error.
                                 val confirmDeliveries = viewModel.verificationResult
                                         .firstOrError()
-                                        .flatMapCompletable(UpdateOrderStatusCall(viewModel, id, orders, coordinate, currentLocation))
+                                        .flatMapCompletable(UpdateOrderStatusCall(viewModel, id, orders as List<Pair<String, DeliveryResult>>, coordinate, currentLocation))
                                 // The upload must complete before confirmation is subscribed to. A
                                 // failed upload means confirmation never runs.
                                 return uploadProof.andThen(confirmDeliveries)
