@@ -112,7 +112,7 @@ class RouteActivity : AppCompatActivity() {
                     // A successful check needs no handling here. Only errors reach the toast:
                     // LogoutWithActiveOrdersException gets its own message, and any other error
                     // gets the generic one.
-                    disposables.add(routeViewModel.appRepository.driverHasActiveOrders()
+                    disposables.add(routeViewModel.appRepository.logout()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             {},
@@ -171,27 +171,27 @@ class RouteActivity : AppCompatActivity() {
 
         handleUserSignedInUnitsFlowable()
 
-        disposables.add(routeViewModel.initializationUiModel
+        disposables.add(routeViewModel.splashVisibleFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ visible ->
                 initializationFrameLayout.setVisible(visible)
             }))
 
-        disposables.add(routeViewModel.requestLocationPermissionFlowable
+        disposables.add(routeViewModel.fineLocationGrantedFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 requestLocationPermission()
             }
         )
 
-        disposables.add(routeViewModel.openLocationSettingsFlowable
+        disposables.add(routeViewModel.gpsErrorStateFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 openLocationSettings()
             }
         )
 
-        disposables.add(routeViewModel.wayPointUiModel
+        disposables.add(routeViewModel.wayPointUiModelFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { uiModel ->
                 Bugfender.d(TAG, "currentWayPointUiModelFlowable=$uiModel")
@@ -206,7 +206,7 @@ class RouteActivity : AppCompatActivity() {
                 // Reads the destination current at click time. The coordinate is passed on only
                 // after logRouteRequested completes, so the request is logged before navigation
                 // opens.
-                routeViewModel.destinationUiModel.firstOrError()
+                routeViewModel.destinationFlowable.firstOrError()
                     .flatMap { coordinate ->
                         routeViewModel.logRouteRequested(coordinate)
                             .andThen(Single.just(coordinate))
@@ -229,37 +229,37 @@ class RouteActivity : AppCompatActivity() {
             ?.onErrorResumeNext(Single.never<GoogleMap>())
             ?.toFlowable()
             ?.let { googleMapFlowable ->
-                val locationStateFlowable = routeViewModel.destinationUiModel
+                val locationStateFlowable = routeViewModel.destinationFlowable
 
                 // A camera update needs both a map and a destination. If the map fails, its stream
                 // turns into Single.never(), so no pair is ever emitted and the camera is never
                 // moved.
-                Flowable.zip(googleMapFlowable, locationStateFlowable, GoogleMapCoordinateZipper)
+                Flowable.combineLatest(googleMapFlowable, locationStateFlowable, GoogleMapCoordinateZipper)
                     ?.let { cameraUpdateFlowable ->
                         disposables.add(cameraUpdateFlowable.observeOn(AndroidSchedulers.mainThread())
                             .subscribe(CameraMoveConsumer))
                     }
             }
 
-        disposables.add(routeViewModel.locationSource
+        disposables.add(routeViewModel.startTripUiModelFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uiModel ->
                 bindStartTrip(uiModel)
             }
         )
 
-        disposables.add(routeViewModel.hideStartTripFlowable
+        disposables.add(routeViewModel.noPendingPickupFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { hideStartTrip() }
         )
 
         // Subscribed only to drive the stream's own side effects; its items are ignored.
-        disposables.add(routeViewModel.sideEffectFlowable
+        disposables.add(routeViewModel.acceptOrdersFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
         )
 
-        disposables.add(routeViewModel.showContactCustomerOverlayFlowable
+        disposables.add(routeViewModel.unspecifiedLocationContactFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "showContactCustomerOverlayFlowable")
@@ -269,7 +269,7 @@ class RouteActivity : AppCompatActivity() {
             }
         )
 
-        disposables.add(routeViewModel.hideContactCustomerOverlayFlowable
+        disposables.add(routeViewModel.notUnspecifiedLocationFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "hideContactCustomerOverlayFlowable")
@@ -277,7 +277,7 @@ class RouteActivity : AppCompatActivity() {
             .subscribe { hideContactCustomer() }
         )
 
-        disposables.add(routeViewModel.showContactCustomerWarningFlowable
+        disposables.add(routeViewModel.neighborhoodContactFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "showContactCustomerWarningFlowable")
@@ -287,7 +287,7 @@ class RouteActivity : AppCompatActivity() {
             }
         )
 
-        disposables.add(routeViewModel.hideContactCustomerWarningFlowable
+        disposables.add(routeViewModel.notNeighborhoodFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "hideContactCustomerWarningFlowable")
@@ -296,48 +296,48 @@ class RouteActivity : AppCompatActivity() {
         )
 
         disposables.add(
-            routeViewModel.openWayPointFlowable
+            routeViewModel.openWayPointDetailsFlowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { routeWayPoint ->
                     handleWayPointType(routeWayPoint)
                 })
 
         disposables.add(
-            routeViewModel.availabilityBannerVisibleFlowable
+            routeViewModel.driverUnavailableFlowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { isVisible ->
                     setAvailabilityBannerVisible(isVisible)
                 })
 
         disposables.add(
-            routeViewModel.errorMessageFlowable
+            routeViewModel.availabilityMessageFlowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { errorMessage ->
                     Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
                 })
 
-        disposables.add(routeViewModel.dialPhoneFlowable
+        disposables.add(routeViewModel.callUriFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { phoneNumber ->
                 dialPhone(phoneNumber)
             }
         )
 
-        disposables.add(routeViewModel.requestCallPermissionFlowable
+        disposables.add(routeViewModel.callStateFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 requestCallPermission()
             }
         )
 
-        disposables.add(routeViewModel.openUriFlowable
+        disposables.add(routeViewModel.callUriRequestFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uri: Uri ->
                 openUri(uri)
             }
         )
 
-        disposables.add(routeViewModel.connectionBannerVisibleFlowable
+        disposables.add(routeViewModel.disconnectedFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 connectionBannerLayout.setVisible(it)
@@ -360,14 +360,14 @@ class RouteActivity : AppCompatActivity() {
 
         availabilityFixButton.setOnClickListener {
             // Reports the driver's request to fix availability to the view model.
-            routeViewModel.availabilitySubject.onNext(true)
+            routeViewModel.setAvailabilitySubject.onNext(true)
         }
 
         // Dismisses the guide and asks the view model to refresh.
         doneButton.setOnClickListener {
             guideLayout.visibility = View.GONE
 
-            routeViewModel.requestRefresh()
+            routeViewModel.sendEvent()
         }
 
         // Tied to the activity's lifetime through disposables, like the completable below.
@@ -398,7 +398,7 @@ class RouteActivity : AppCompatActivity() {
             REQUEST_CALL_PERMISSION -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Retries the call that was waiting for CALL_PHONE.
-                    routeViewModel.phoneCall.dial()
+                    routeViewModel.phoneCallViewModel.acknowledgeError()
 
                     return
                 }
@@ -547,7 +547,7 @@ class RouteActivity : AppCompatActivity() {
     }
 
     private fun handleUserSignedInUnitsFlowable() {
-        disposables.add(routeViewModel.userSignedInUnits
+        disposables.add(routeViewModel.userSignedOutFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 navigateToLogin()
@@ -608,7 +608,7 @@ class RouteActivity : AppCompatActivity() {
 
                         activity.guideLayout.visibility = View.GONE
 
-                        activity.routeViewModel.requestRefresh()
+                        activity.routeViewModel.sendEvent()
                     }
                 }
             } else {
@@ -624,7 +624,7 @@ class RouteActivity : AppCompatActivity() {
 
                         activity.guideLayout.visibility = View.GONE
 
-                        activity.routeViewModel.requestRefresh()
+                        activity.routeViewModel.sendEvent()
                     }
                 }
             }

@@ -11,21 +11,22 @@ import com.rensatra.core.driver.data.delivery.SomeOption
 import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.source.AppRepository
+import com.rensatra.core.driver.data.delivery.LogRouteRequested
+import com.rensatra.core.driver.data.source.LogSubmitFunction
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource
-import com.rensatra.opti.App
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.common.PhoneCallViewModel
-import com.rensatra.opti.ui.route.builder.buildContactCustomer
+import com.rensatra.opti.ui.route.builder.buildContactCustomerUiModel
 import com.rensatra.opti.ui.route.builder.buildErrorAvailabilityMessage
 import com.rensatra.opti.ui.route.builder.buildStartTripUiModel
 import com.rensatra.opti.ui.route.builder.buildSuccessAvailabilityMessage
 import com.rensatra.opti.ui.route.builder.buildWayPointUiModel
 import com.rensatra.opti.ui.route.waypoint.ContactCustomerUiModel
-import com.rensatra.opti.ui.route.model.RouteNeigborhoodLocationDeliveryWayPoint
-import com.rensatra.opti.ui.route.model.RoutePendingPickupWayPoint
-import com.rensatra.opti.ui.route.model.RouteUnspecifiedLocationDeliveryWayPoint
-import com.rensatra.opti.ui.route.model.RouteWayPoint
-import com.rensatra.opti.ui.route.model.RouteWayPointWithDestination
+import com.rensatra.opti.ui.route.waypoint.RouteNeigborhoodLocationDeliveryWayPoint
+import com.rensatra.opti.ui.route.waypoint.RoutePendingPickupWayPoint
+import com.rensatra.opti.ui.route.waypoint.RouteUnspecifiedLocationDeliveryWayPoint
+import com.rensatra.opti.ui.route.waypoint.RouteWayPoint
+import com.rensatra.opti.ui.route.waypoint.RouteGeoWayPoint as RouteWayPointWithDestination
 import com.rensatra.opti.ui.route.waypoint.StartTripUiModel
 import com.rensatra.opti.ui.route.waypoint.WayPointUiModel
 import io.reactivex.BackpressureStrategy
@@ -41,6 +42,11 @@ import io.reactivex.subjects.PublishSubject
 import kotlin.math.abs
 
 /**
+ * The screens and builders know the route screen's view model under this name.
+ */
+typealias RouteViewModel = RouteViewModel2
+
+/**
  * View model of the route screen: driver availability, the current way point and the actions
  * that can be taken on it.
  */
@@ -49,16 +55,13 @@ class RouteViewModel2(
         internal val appRepository: AppRepository
 ) : AndroidViewModel(application) {
 
-    /**
-     * The Application must be an App, otherwise this cast throws at construction.
-     */
-    val app: App = getApplication()
+    val app: Application = getApplication()
 
     /**
      * Emits whenever the user is no longer signed in.
      */
     val userSignedOutFlowable: Flowable<Unit> = appRepository.userSignedInFlowable
-            .a(
+            .filter(
                     Predicate<Boolean> { !it })
             .map { Unit }
 
@@ -77,31 +80,30 @@ class RouteViewModel2(
      */
     private val setAvailabilityFlowable: Flowable<Resource<*>> = setAvailabilitySubject.toFlowable(
             BackpressureStrategy.MISSING)
-            .h(Function<Boolean, Flowable<Resource<*>>> { _ ->
+            .switchMap(Function<Boolean, Flowable<Resource<*>>> { _ ->
                 appRepository.setDriverAvailability(true)
-                        .a(Flowable.b(true))
+                        .andThen(Flowable.just(true))
                         .map(AvailabilitySuccessMapper)
                         .onErrorReturn(AvailabilityErrorMapper)
             })
-            .h()
-            .a()
-            .i()
+            .share()
+            .replay(1)
             .refCount()
 
     /**
      * Message shown after setting the availability succeeded or failed.
      */
-    val availabilityMessageFlowable: Flowable<String> = setAvailabilityFlowable.d(Function<Resource<*>, Single<String>> { resource ->
+    val availabilityMessageFlowable: Flowable<String> = setAvailabilityFlowable.flatMapSingle(Function<Resource<*>, Single<String>> { resource ->
         when {
             // Only success and error produce a message; other statuses produce nothing.
             Status.SUCCESS == resource.status -> {
                 buildSuccessAvailabilityMessage()
-                        .a(
+                        .onErrorResumeNext(
                                 Single.never())
             }
             Status.ERROR == resource.status -> {
                 buildErrorAvailabilityMessage(resource.error)
-                        .a(
+                        .onErrorResumeNext(
                                 Single.never())
             }
             else -> Single.never()
@@ -116,7 +118,7 @@ class RouteViewModel2(
     /**
      * True while the driver is not available; false if the availability cannot be read.
      */
-    val driverUnavailableFlowable: Flowable<Boolean> = appRepository.driverAvailabilityFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
+    val driverUnavailableFlowable: Flowable<Boolean> = appRepository.connectionFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
 
     object NotAvailableMapper : Function<Boolean, Boolean> { override fun apply(available: Boolean): Boolean = !available }
 
@@ -126,11 +128,11 @@ class RouteViewModel2(
      */
     object AvailabilityErrorFallback : Function<Throwable, Boolean> { override fun apply(throwable: Throwable): Boolean = false }
 
-    val adapter: RouteViewModel = RouteViewModel(
+    val adapter: RouteInitializationAdapter = RouteInitializationAdapter(
             application,
             appRepository)
 
-    val initializationUiModelFlowable: Flowable<InitializationUiModel> = adapter.initializationUiModelFlowable
+    val initializationUiModelFlowable: Flowable<InitializationUiModel> = adapter.uiState
 
     val splashVisibleFlowable: Flowable<Boolean> = initializationUiModelFlowable.map(UiModelExtractor)
 
@@ -148,18 +150,18 @@ class RouteViewModel2(
     /**
      * Whether GPS is in an error state.
      */
-    val gpsErrorStateFlowable: Flowable<Boolean> = adapter.gpsErrorState
+    val gpsErrorStateFlowable: Flowable<Boolean> = adapter.gpsEnableResult
 
     /**
      * UI model of the current way point; an empty model when there is none or building it fails.
      */
-    val wayPointUiModelFlowable: Flowable<WayPointUiModel> = adapter.routeWayPointFlowable.d(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
+    val wayPointUiModelFlowable: Flowable<WayPointUiModel> = adapter.routeWayPointFlowable.flatMapSingle(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
         when {
             // Anything other than success with data yields an empty model rather than no emission,
             // so the screen is reset.
             Status.SUCCESS == resource.status && resource.data != null ->
                 buildWayPointUiModel(resource.data as RouteWayPoint)
-                        .f(
+                        .onErrorReturn(
                                 EmptyRouteFallback)
             else -> Single.just(
                     WayPointUiModel())
@@ -175,7 +177,7 @@ class RouteViewModel2(
     /**
      * Position of the current way point's destination.
      */
-    val destinationFlowable: Flowable<Coordinate> = adapter.routeWayPointFlowable.j(
+    val destinationFlowable: Flowable<Coordinate> = adapter.routeWayPointFlowable.switchMapSingle(
             RouteDestinationMapper)
 
     /**
@@ -199,14 +201,14 @@ class RouteViewModel2(
      * PendingPickupPredicate guarantees the data is a pending pickup before PendingPickupExtractor
      * casts it.
      */
-    val startTripUiModelFlowable: Flowable<StartTripUiModel> = adapter.routeWayPointFlowable.a(PendingPickupPredicate)
+    val startTripUiModelFlowable: Flowable<StartTripUiModel> = adapter.routeWayPointFlowable.filter(PendingPickupPredicate)
             .map(PendingPickupExtractor)
             .map { pendingWayPoint: RoutePendingPickupWayPoint -> buildStartTripUiModel(pendingWayPoint) }
 
     /**
      * Emits whenever the current way point is not a pending pickup.
      */
-    val noPendingPickupFlowable: Flowable<Unit> = adapter.routeWayPointFlowable.a(NonPendingPickupPredicate)
+    val noPendingPickupFlowable: Flowable<Unit> = adapter.routeWayPointFlowable.filter(NonPendingPickupPredicate)
             .map { Unit }
 
     val acceptOrdersSubject = PublishSubject.create<RoutePendingPickupWayPoint>()
@@ -216,29 +218,28 @@ class RouteViewModel2(
      * connected after the last subscriber leaves, unlike refCount above.
      */
     val acceptOrdersFlowable: Flowable<Unit> = acceptOrdersSubject.toFlowable(BackpressureStrategy.LATEST)
-            .h(AcceptOrdersMapper(this))
-            .h()
-            .a()
-            .i()
+            .switchMap(AcceptOrdersMapper(this))
+            .share()
+            .replay(1)
             .autoConnect()
 
-    val unspecifiedLocationContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.a(SuccessRoutePredicate)
-            .d(UnspecifiedLocationDeliveryMapper(this))
+    val unspecifiedLocationContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(SuccessRoutePredicate)
+            .flatMapSingle(UnspecifiedLocationDeliveryMapper(this))
 
-    val notUnspecifiedLocationFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.a(PickupWayPointPredicate)
+    val notUnspecifiedLocationFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(PickupWayPointPredicate)
             .map { true }
 
-    val neighborhoodContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.a(NeighborhoodDeliveryPredicate)
-            .d(NeighborhoodDeliveryMapper(this))
+    val neighborhoodContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(NeighborhoodDeliveryPredicate)
+            .flatMapSingle(NeighborhoodDeliveryMapper(this))
 
-    val notNeighborhoodFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.a(NonDeliveryPredicate)
+    val notNeighborhoodFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(NonDeliveryPredicate)
             .map { true }
 
     val phoneCallViewModel: PhoneCallViewModel = PhoneCallViewModel(appRepository)
 
-    val callUriFlowable: Flowable<Uri> = phoneCallViewModel.callUriFlowable
+    val callUriFlowable: Flowable<Uri> = phoneCallViewModel.phoneCallUri
 
-    val callStateFlowable: Flowable<Boolean> = phoneCallViewModel.callStateFlowable
+    val callStateFlowable: Flowable<Boolean> = phoneCallViewModel.phoneCallFailed
 
     val callUriSubject = PublishSubject.create<Uri>()
 
@@ -252,7 +253,7 @@ class RouteViewModel2(
     /**
      * Emits true while the repository reports no connection.
      */
-    val disconnectedFlowable: Flowable<Boolean> = appRepository.connectedFlowable
+    val disconnectedFlowable: Flowable<Boolean> = appRepository.connectionStatusFlowable
             .map { connected: Boolean -> !connected }
 
     object NonNullDataPredicate : Predicate<Resource<*>> {
@@ -332,7 +333,7 @@ class RouteViewModel2(
             if (notify) {
                 return viewModel.appRepository.destinationChangeNotifier.notifyCompletable()
             }
-            return Completable.b()
+            return Completable.complete()
         }
     }
 
@@ -381,7 +382,7 @@ class RouteViewModel2(
             if (notify) {
                 return viewModel.appRepository.newPickupNotificationCompletable()
             }
-            return Completable.b()
+            return Completable.complete()
         }
     }
 
@@ -411,13 +412,13 @@ class RouteViewModel2(
             return when {
                 // A failed Arabic lookup falls back to the default name, but a failed default
                 // lookup is not caught here.
-                firstOrder != null -> viewModel.appRepository.brandNameSingle(
+                firstOrder != null -> viewModel.appRepository.getOrderDescription(
                         firstOrder.id, SomeOption)
-                        .a(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
-                            viewModel.appRepository.brandNameSingle(firstOrder.id, NoneOption)
-                                    .f(Function<Throwable, String> { defaultBrandName })
-                                    .a(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
-                                        viewModel.buildContactCustomer(firstOrder, defaultBrandName, arabicBrandName).a(
+                        .flatMap(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
+                            viewModel.appRepository.getOrderDescription(firstOrder.id, NoneOption)
+                                    .onErrorReturn(Function<Throwable, String> { defaultBrandName })
+                                    .flatMap(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
+                                        viewModel.buildContactCustomerUiModel(firstOrder, defaultBrandName, arabicBrandName).onErrorResumeNext(
                                                 Single.never())
                                     })
                         })
@@ -449,13 +450,13 @@ class RouteViewModel2(
             return when {
                 // A failed Arabic lookup falls back to the default name, but a failed default
                 // lookup is not caught here.
-                firstOrder != null -> viewModel.appRepository.brandNameSingle(
+                firstOrder != null -> viewModel.appRepository.getOrderDescription(
                         firstOrder.id, SomeOption)
-                        .a(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
-                            viewModel.appRepository.brandNameSingle(firstOrder.id, NoneOption)
-                                    .f(Function<Throwable, String> { defaultBrandName })
-                                    .a(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
-                                        viewModel.buildContactCustomer(firstOrder, defaultBrandName, arabicBrandName).a(
+                        .flatMap(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
+                            viewModel.appRepository.getOrderDescription(firstOrder.id, NoneOption)
+                                    .onErrorReturn(Function<Throwable, String> { defaultBrandName })
+                                    .flatMap(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
+                                        viewModel.buildContactCustomerUiModel(firstOrder, defaultBrandName, arabicBrandName).onErrorResumeNext(
                                                 Single.never())
                                     })
                         })
@@ -500,7 +501,7 @@ class RouteViewModel2(
             val firebaseRealtimeDatabaseService = viewModel.appRepository.firebaseRealtimeDatabaseService
             return firebaseRealtimeDatabaseService
                     .pathsSingle()
-                    .d(FirebaseDataSource.DeletePathCompletable(firebaseRealtimeDatabaseService))
+                    .flatMapCompletable(FirebaseDataSource.DeletePathCompletable(firebaseRealtimeDatabaseService))
                     .onErrorComplete()
         }
     }
@@ -515,12 +516,44 @@ class RouteViewModel2(
     }
 
     fun openWayPointDetails(wayPoint: RouteWayPoint) {
-        openWayPointDetailsSubject.a(
+        openWayPointDetailsSubject.onNext(
                 wayPoint)
     }
 
     fun sendEvent() {
-        eventSubject.a(Unit)
+        eventSubject.onNext(Unit)
+    }
+
+    /**
+     * Writes the route request log; a failed write completes too.
+     */
+    fun logRouteRequested(coordinate: Coordinate): Completable =
+            Single.just(LogRouteRequested(coordinate)).flatMapCompletable(LogSubmitFunction(appRepository))
+
+    /**
+     * Each event (the guide is done with) deletes the stored paths, so the guide is not shown again.
+     */
+    fun finishAddingToWhitelistCompletable(): Completable =
+            eventSubject.doOnNext(WhitelistLogger).flatMapCompletable(PathsLoader(this))
+
+    fun wayPointChangesCompletable(): Completable =
+            wayPointPairs(adapter.routeWayPointFlowable.filter(NonNullDataPredicate).map(WayPointExtractor), PairCombiner)
+                    .map(WayPointChangeFilter(this))
+                    .flatMapCompletable(DestinationChangeNotifier(this))
+
+    fun wayPointTransitionsCompletable(): Completable =
+            wayPointPairs(adapter.routeWayPointFlowable.filter(NonNullDataPredicate2).map(WayPointExtractor2), PairCombiner2)
+                    .map(WayPointTransitionFilter)
+                    .flatMapCompletable(PickupNotifier(this))
+
+    /**
+     * (previous, current) pairs of way points, starting with (first, first).
+     */
+    private fun wayPointPairs(
+            wayPoints: Flowable<RouteWayPoint>,
+            combiner: BiFunction<Pair<RouteWayPoint, RouteWayPoint>, RouteWayPoint, Pair<RouteWayPoint, RouteWayPoint>>
+    ): Flowable<Pair<RouteWayPoint, RouteWayPoint>> = wayPoints.publish { shared ->
+        shared.take(1).flatMap { first -> shared.scan(Pair(first, first), combiner) }
     }
 
     /**
@@ -533,15 +566,15 @@ class RouteViewModel2(
 
             // A failed log is turned into completion by onErrorComplete, so it does not end
             // acceptOrdersFlowable.
-            return viewModel.appRepository.locationFlowable.d()
-                    .d(Function<Location, Completable> { location ->
+            return viewModel.appRepository.gpsProviderFlowable.firstElement()
+                    .flatMapCompletable(Function<Location, Completable> { location ->
                         viewModel.appRepository.logOrdersAcceptedCompletable(
                                 pickupLocationCoordinate,
                                 orderIds,
                                 location)
                                 .onErrorComplete()
                     })
-                    .a(Flowable.b(Unit))
+                    .andThen(Flowable.just(Unit))
         }
     }
 
@@ -551,6 +584,6 @@ class RouteViewModel2(
          */
         @JvmStatic
         fun sameBrandIgnoringSuffix(firstId: String, secondId: String): Boolean =
-                firstId.substring(0, firstId.length - 2) == secondId.substring(0, secondId.length - 2)
+                firstId.dropLast(2) == secondId.dropLast(2)
     }
 }

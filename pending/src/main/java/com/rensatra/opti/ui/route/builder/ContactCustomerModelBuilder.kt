@@ -13,6 +13,7 @@ import com.rensatra.opti.ui.route.waypoint.RouteNeigborhoodLocationDeliveryWayPo
 import com.rensatra.opti.ui.route.waypoint.RoutePendingPickupWayPoint
 import com.rensatra.opti.ui.route.waypoint.RouteUnspecifiedLocationDeliveryWayPoint
 import com.rensatra.opti.ui.route.waypoint.RouteWayPoint
+import com.rensatra.opti.ui.route.waypoint.StartTripUiModel
 import com.rensatra.opti.ui.route.waypoint.WayPointUiModel
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -58,8 +59,8 @@ fun RouteViewModel.buildContactCustomerUiModel(deliveryOrder: DeliveryOrder?,bra
                     source.onSuccess(
                         ContactCustomerUiModel(
                         message,
-                        phoneCallAction = { detectLocationSource.a(callMessageUri) },
-                        messengerAction = { navigationUriSubject.a(whatsappMessageUri) }))
+                        callClickListener = { phoneCallViewModel.startPhoneCall(callMessageUri) },
+                        messageClickListener = { callUriSubject.onNext(whatsappMessageUri) }))
                 } else {
                     throw IllegalArgumentException()
                 }
@@ -70,6 +71,17 @@ fun RouteViewModel.buildContactCustomerUiModel(deliveryOrder: DeliveryOrder?,bra
             }
         })
 }
+
+fun RouteViewModel.buildErrorAvailabilityMessage(error: Throwable?): Single<String> =
+    Single.create(SetAvailabilityErrorSource(this))
+
+fun RouteViewModel.buildSuccessAvailabilityMessage(): Single<String> = Single.create(AvailableMessageSource(this))
+
+fun RouteViewModel.buildStartTripUiModel(pendingWayPoint: RoutePendingPickupWayPoint) =
+    StartTripUiModel(PendingWayPointAction(this, pendingWayPoint))
+
+fun RouteViewModel.buildWayPointUiModel(wayPoint: RouteWayPoint): Single<WayPointUiModel> =
+    Single.create(StopModelSource(this, wayPoint))
 
 /**
  * Wraps a single string lookup in a Single. A failure of getString arrives through onError.
@@ -91,7 +103,7 @@ class SetAvailabilityErrorSource(private val routeViewModel: RouteViewModel): Si
  */
 class PendingWayPointAction(private val routeViewModel: RouteViewModel,private val pendingWayPoint: RoutePendingPickupWayPoint): () -> Unit {
     override fun invoke() {
-        routeViewModel.acceptOrdersSubject.a(pendingWayPoint)
+        routeViewModel.acceptOrdersSubject.onNext(pendingWayPoint)
     }
 }
 
@@ -157,21 +169,21 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.resources.getQuantityString(R.plurals.orders, wayPoint.ordersCount, wayPoint.ordersCount),
                         wayPoint.pickupLocationName,
                         true,
-                        { routeViewModel.submitWayPoint(wayPoint) }
+                        { routeViewModel.openWayPointDetails(wayPoint) }
                     )
                 }
                 is  RouteCustomerLocationDeliveryWayPoint -> {
 
                     // Order names are joined with ", " into order_numbers. Customer names that are
-                    // blank after trimming are dropped before the second join.
+                    // blank after trimming, and repeats, are dropped before the second join.
                     WayPointUiModel(
                         true,
                         routeViewModel.app.getDrawable(R.drawable.ic_customer),
                         routeViewModel.app.getString(R.string.delivery),
                         routeViewModel.app.getString(R.string.order_numbers, wayPoint.orders.map { it.name }.joinToString(", ")),
-                        kotlin.a.f.d(wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}).joinToString(", "),
+                        wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}.distinct().joinToString(", "),
                         true,
-                        { routeViewModel.submitWayPoint(wayPoint) }
+                        { routeViewModel.openWayPointDetails(wayPoint) }
                     )
                 }
                 is  RouteNeigborhoodLocationDeliveryWayPoint -> {
@@ -181,9 +193,9 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.getDrawable(R.drawable.ic_customer),
                         routeViewModel.app.getString(R.string.delivery),
                         routeViewModel.app.getString(R.string.order_numbers, wayPoint.orders.map { it.name }.joinToString(", ")),
-                        kotlin.a.f.d(wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}).joinToString(", "),
+                        wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}.distinct().joinToString(", "),
                         true,
-                        { routeViewModel.submitWayPoint(wayPoint) }
+                        { routeViewModel.openWayPointDetails(wayPoint) }
                     )
                 }
                 is  RouteUnspecifiedLocationDeliveryWayPoint -> {
@@ -193,9 +205,9 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.getDrawable(R.drawable.ic_customer),
                         routeViewModel.app.getString(R.string.delivery),
                         routeViewModel.app.getString(R.string.order_numbers, wayPoint.orders.map { it.name }.joinToString(", ")),
-                        kotlin.a.f.d(wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}).joinToString(", "),
+                        wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}.distinct().joinToString(", "),
                         true,
-                        { routeViewModel.submitWayPoint(wayPoint) }
+                        { routeViewModel.openWayPointDetails(wayPoint) }
                     )
                 }
                 is RouteHomeWayPoint -> {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.opti.BaseDialogFragment
 import com.rensatra.opti.R
@@ -20,7 +21,7 @@ class ForcedLogoutDialog : BaseDialogFragment() {
      * The message set here is the raw template. onActivityCreated replaces it with a version that
      * includes the device name once the arguments can be read.
      */
-    public override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val alertDialogBuilder =
             AlertDialog.Builder(activity)
                 .setMessage(R.string.warning_another_device_was_forcibly_logged_out)
@@ -40,7 +41,7 @@ class ForcedLogoutDialog : BaseDialogFragment() {
             val concurrentLogin =
                 if (args != null) (args.getParcelable<Guid?>(ForcedLogoutDialog.concurrentLoginArg) as Guid?) else null
             if (concurrentLogin != null) {
-                var deviceName = concurrentLogin.getDeviceName()
+                var deviceName = concurrentLogin.deviceName
                 // Capitalize the first letter of the device name
                 if (deviceName.isNotBlank()) {
                     val sb = StringBuilder()
@@ -67,5 +68,7 @@ class ForcedLogoutDialog : BaseDialogFragment() {
 
     companion object {
         private const val concurrentLoginArg = "argument_concurrent_login_guid"
+
+        fun newInstance(guid: Guid) = ForcedLogoutDialog().apply { arguments = bundleOf(concurrentLoginArg to guid) }
     }
 }

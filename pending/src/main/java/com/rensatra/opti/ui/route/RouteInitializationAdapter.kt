@@ -35,12 +35,12 @@ import java.util.Locale
  * stage's LOADING or ERROR into a splash state. The route waypoint only loads once both earlier
  * stages report SUCCESS.
  */
-class RouteViewModel(
+class RouteInitializationAdapter(
         internal val application: Application,
         internal val appRepository: AppRepository
 ) {
 
-    private val fineLocationPermission = appRepository.accessFineLocationPermissionFlowable
+    private val fineLocationPermission = appRepository.permissionsAccessFineLocationFlowable
 
     internal val fineLocationGranted = fineLocationPermission
             .filter { fineLocationPermissionResource ->
@@ -51,9 +51,9 @@ class RouteViewModel(
      * Any permission status other than SUCCESS maps to a single idle resource. Downstream stages
      * therefore never see location-service state without permission.
      */
-    private val gpsProviderState = fineLocationPermission.flatMap { fineLocationPermissionResource ->
+    private val gpsProviderState = fineLocationPermission.switchMap { fineLocationPermissionResource ->
         if (Status.SUCCESS == fineLocationPermissionResource.status) {
-            appRepository.locationServiceFlowable
+            appRepository.locationServiceGpsProviderFlowable
         } else {
             Flowable.just(Resource.idle())
         }
@@ -71,7 +71,7 @@ class RouteViewModel(
     internal val gpsEnableResult = gpsProviderState
             .filter { providerNotEnabledState ->
                 providerNotEnabledState.status == Status.ERROR
-            }.flatMap { enableGpsSubject.toFlowable(BackpressureStrategy.MISSING) }
+            }.switchMap { enableGpsSubject.toFlowable(BackpressureStrategy.MISSING) }
 
     /**
      * Fed by the retry button in wayPointErrorState. Each value subscribes to
@@ -79,7 +79,7 @@ class RouteViewModel(
      */
     internal val retrySubject = PublishSubject.create<Boolean>()
 
-    internal val routeWayPoints = gpsProviderState.flatMap { locationServiceResource ->
+    internal val routeWayPointFlowable = gpsProviderState.switchMap { locationServiceResource ->
         if (Status.SUCCESS == locationServiceResource.status) {
             // startWith(true) triggers the first load without waiting for a retry click.
             retrySubject.toFlowable(BackpressureStrategy.MISSING)
@@ -100,7 +100,7 @@ class RouteViewModel(
                                             // every order is IDLE. For example, two IDLE orders
                                             // show a pending pickup. An empty list, or any
                                             // non-IDLE order, takes the accepted branch.
-                                            appRepository.orderListFlowable
+                                            appRepository.orderListFlowable()
                                                     .map { orders ->
                                                         orders.isNotEmpty() && orders.find {
                                                             it.driverStatus != DeliveryOrder.DriverStatus.IDLE
@@ -221,7 +221,7 @@ class RouteViewModel(
     }.doOnNext {
         Bugfender.d("RouteInitializationAdapter", "routeWayPointFlowable=" + it)
     }
-            .publish()
+            .replay(1)
             .autoConnect()
 
     /**
@@ -292,7 +292,7 @@ class RouteViewModel(
                 }
             }
 
-    private val wayPointLoadingState = routeWayPoints
+    private val wayPointLoadingState = routeWayPointFlowable
             .filter { locationServiceResource -> locationServiceResource.status == Status.LOADING }
             .map {
                 InitializationUiModel(
@@ -302,7 +302,7 @@ class RouteViewModel(
                 )
             }
 
-    private val wayPointErrorState = routeWayPoints
+    private val wayPointErrorState = routeWayPointFlowable
             .filter { locationServiceResource -> locationServiceResource.status == Status.ERROR }
             .map { locationServiceResource ->
                 InitializationUiModel(
@@ -319,7 +319,7 @@ class RouteViewModel(
     /**
      * Reaching a loaded waypoint is the only state that hides the splash.
      */
-    private val wayPointSuccessState = routeWayPoints
+    private val wayPointSuccessState = routeWayPointFlowable
             .filter { locationServiceResource -> locationServiceResource.status == Status.SUCCESS }
             .map {
                 InitializationUiModel(
@@ -329,8 +329,9 @@ class RouteViewModel(
 
     /**
      * All stage states are merged into one stream, and the latest emission decides what is shown.
-     * refCount shares this among UI subscribers and disconnects when the last one leaves.
-     * routeWayPoints stays connected because of its autoConnect.
+     * refCount shares this among UI subscribers, replaying the latest state to a late one, and
+     * disconnects when the last one leaves. routeWayPointFlowable stays connected because of its
+     * autoConnect.
      */
     internal val uiState = Flowable.merge(
             listOf(
@@ -342,5 +343,5 @@ class RouteViewModel(
                     wayPointErrorState,
                     wayPointSuccessState
             )
-    ).publish().refCount()
+    ).replay(1).refCount()
 }
