@@ -528,6 +528,8 @@ class RouteActivity : AppCompatActivity() {
                 startActivity(deliveryIntent)
                 AnimationUtils.slideUp(this@RouteActivity)
             }
+
+            else -> Unit
         }
     }
 

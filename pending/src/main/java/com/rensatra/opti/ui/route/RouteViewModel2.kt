@@ -110,10 +110,10 @@ class RouteViewModel2(
         }
     })
 
-    object AvailabilitySuccessMapper : Function<Boolean, Resource<*>> { override fun apply(available: Boolean): Resource<*> = Resource.success() }
+    object AvailabilitySuccessMapper : Function<Boolean, Resource<*>> { override fun apply(available: Boolean): Resource<*> = Resource.success<Unit>() }
 
     object AvailabilityErrorMapper : Function<Throwable, Resource<*>> { override fun apply(throwable: Throwable): Resource<*> =
-            Resource.error(throwable) }
+            Resource.error<Unit>(throwable) }
 
     /**
      * True while the driver is not available; false if the availability cannot be read.

@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import androidx.core.os.bundleOf
 import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.opti.BaseDialogFragment
 import com.rensatra.opti.R
@@ -69,6 +68,6 @@ class ForcedLogoutDialog : BaseDialogFragment() {
     companion object {
         private const val concurrentLoginArg = "argument_concurrent_login_guid"
 
-        fun newInstance(guid: Guid) = ForcedLogoutDialog().apply { arguments = bundleOf(concurrentLoginArg to guid) }
+        fun newInstance(guid: Guid) = ForcedLogoutDialog().apply { arguments = Bundle().apply { putParcelable(concurrentLoginArg, guid) } }
     }
 }
