@@ -154,10 +154,10 @@ class RouteInitializationAdapter(
                                         }
 
                                         is CustomerLocationDeliveryWayPoint -> {
-                                            // getOrders re-emits here whenever it emits, so a
-                                            // change to these orders rebuilds the waypoint.
+                                            // getOrders emits these orders once; a change of the
+                                            // current waypoint rebuilds it.
                                             appRepository.getOrders(waypoint.orderIds)
-                                                    .flatMap { orderList ->
+                                                    .flatMapPublisher { orderList ->
                                                         Flowable.just(RouteCustomerLocationDeliveryWayPoint(
                                                                 waypoint.id,
                                                                 orderList,
@@ -169,7 +169,7 @@ class RouteInitializationAdapter(
 
                                         is DeliveryWayPoint -> {
                                             appRepository.getOrders(waypoint.orderIds)
-                                                    .flatMap { orderList ->
+                                                    .flatMapPublisher { orderList ->
                                                         Flowable.just(RouteNeigborhoodLocationDeliveryWayPoint(
                                                                 waypoint.id,
                                                                 orderList,
@@ -181,7 +181,7 @@ class RouteInitializationAdapter(
 
                                         is UnspecifiedLocationDeliveryWayPoint -> {
                                             appRepository.getOrders(waypoint.orderIds)
-                                                    .flatMap { orderList ->
+                                                    .flatMapPublisher { orderList ->
                                                         Flowable.just(RouteUnspecifiedLocationDeliveryWayPoint(
                                                                 waypoint.id,
                                                                 orderList))

@@ -331,7 +331,7 @@ class RouteViewModel2(
         override fun apply(notify: Boolean): CompletableSource {
             // The repository notification runs only when the change filter returned true.
             if (notify) {
-                return viewModel.appRepository.destinationChangeNotifier.notifyCompletable()
+                return viewModel.appRepository.notificationService.notifyWaypointChanged()
             }
             return Completable.complete()
         }
@@ -380,7 +380,7 @@ class RouteViewModel2(
         override fun apply(notify: Boolean): CompletableSource {
             // The new-pickup notification runs only when the transition filter returned true.
             if (notify) {
-                return viewModel.appRepository.newPickupNotificationCompletable()
+                return viewModel.appRepository.notificationService.notificationReceived()
             }
             return Completable.complete()
         }

@@ -20,7 +20,7 @@ class ForcedLogoutDialog : BaseDialogFragment() {
      * The message set here is the raw template. onActivityCreated replaces it with a version that
      * includes the device name once the arguments can be read.
      */
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    public override fun onCreateDialog(): Dialog {
         val alertDialogBuilder =
             AlertDialog.Builder(activity)
                 .setMessage(R.string.warning_another_device_was_forcibly_logged_out)
