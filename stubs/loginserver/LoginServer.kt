@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.BindException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
@@ -59,9 +60,17 @@ class LoginServer(private val users: Properties) {
         private val gson = Gson()
         private var running: LoginServer? = null
 
-        /** The one server of this process (for the start and the tests), started on first use. */
+        /** Starts the one server of this process (for the start and the tests) on first use. */
         @Synchronized
-        fun ensureStarted(baseUrl: String): LoginServer = running ?: fromUsersFile().start(baseUrl).also { running = it }
+        fun ensureStarted(baseUrl: String) {
+            if (running != null) return
+            running = try {
+                fromUsersFile().start(baseUrl)
+            } catch (e: BindException) {
+                // already served, by this process's server loaded under another class loader
+                LoginServer(Properties())
+            }
+        }
 
         /** The users file beside this class in the source tree, or another one named by -Dloginserver.users. */
         fun fromUsersFile(file: File = File(System.getProperty("loginserver.users", "stubs/loginserver/users.properties"))) =

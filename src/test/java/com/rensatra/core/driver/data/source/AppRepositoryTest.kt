@@ -5,6 +5,7 @@ import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.DeliveryResult
 import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.core.driver.data.source.exception.LogoutWithActiveOrdersException
+import android.os.Looper
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import loginserver.LoginServer
@@ -13,6 +14,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppRepositoryTest : RepositoryTestBase() {
@@ -57,6 +60,7 @@ class AppRepositoryTest : RepositoryTestBase() {
         db.reference.updateChildren(mapOf("$orders/o1" to order("#1", "driverStatus" to "0"), "$orders/o2" to order("#2", "driverStatus" to "0")))
         repository.logOrdersAcceptedCompletable(Coordinate(24.1, 46.1), listOf("o1"), location(24.5, 46.5, 12f)).test().also { idle() }.assertComplete()
         assertEquals("10", read("$orders/o1/driverStatus"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         repository.logOrdersAcceptedCompletable(Coordinate(24.1, 46.1), listOf("o2"), location(24.1002, 46.1, 1f)).test().also { idle() }.assertComplete()
         assertEquals("20", read("$orders/o2/driverStatus"))
         assertEquals(listOf("7", "7"), logTypes())
