@@ -9,16 +9,12 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class CatalystRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public final BaseRequestOptions b(BaseRequestOptions options) {
-        return a(options);
-    }
-
-    public final CatalystRequestOptions a(BaseRequestOptions<?> options) {
-        return (CatalystRequestOptions) super.b(options);
+    public final CatalystRequestOptions apply(BaseRequestOptions<?> options) {
+        return (CatalystRequestOptions) super.apply(options);
     }
 
     @Override
-    public final Object clone() {
-        return (CatalystRequestOptions) super.b();
+    public final CatalystRequestOptions clone() {
+        return (CatalystRequestOptions) super.clone();
     }
 }
