@@ -23,7 +23,7 @@ class PhoneCallViewModel(private val appRepository: AppRepository) {
                 Status.SUCCESS == resource.status -> Flowable.just(Resource.success(uri))
                 // The error is emitted as a value rather than terminating, so the stream keeps
                 // serving later calls.
-                Status.ERROR == resource.status -> Flowable.just(Resource.error(resource.error))
+                Status.ERROR == resource.status -> Flowable.just(Resource.error<Uri>(resource.error!!))
                 else -> Flowable.never()
             }
         }
@@ -35,7 +35,7 @@ class PhoneCallViewModel(private val appRepository: AppRepository) {
      */
     val phoneCallUri = startPhoneCallFlowable
         .filter { Status.SUCCESS == it.status && it.data != null }
-        .map { it.data }
+        .map { it.data!! }
 
     val phoneCallFailed = startPhoneCallFlowable
         .filter { Status.ERROR == it.status }

@@ -8,11 +8,11 @@ import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.source.AppRepository
-import com.rensatra.core.driver.data.source.GenerateGuidFunction
-import com.rensatra.core.driver.data.source.SaveGuidFunction
+import com.rensatra.core.driver.data.source.GuidSaveFunction as GenerateGuidFunction
+import com.rensatra.core.driver.data.source.WorkspaceSignInFunction as SaveGuidFunction
 import com.rensatra.core.driver.data.source.catalyst.CatalystService
 import com.rensatra.core.driver.data.source.catalyst.exception.NotAuthorizedException
-import com.rensatra.core.driver.data.source.catalyst.model.JsonTokenRequest
+import com.rensatra.core.driver.data.source.catalyst.model.JSONTokenRequest as JsonTokenRequest
 import com.rensatra.core.driver.data.source.os.DeviceIdSource.DeviceIdEmitter
 import com.rensatra.opti.App
 import com.rensatra.opti.R
@@ -47,7 +47,7 @@ class LoginViewModel(
         val appRepository: AppRepository
 ) : AndroidViewModel(application) {
     val app: App = getApplication()
-    val concurrentLoginWarning: Flowable<String> = appRepository.userSignedInFlowable
+    val concurrentLoginWarningFlowable: Flowable<String> = appRepository.guidConflictFlowable
             .flatMap {
                 Single.create<String>(ConcurrentLoginEmitter(this, it))
                         .flatMapPublisher(WarningMessageMapper)
@@ -62,7 +62,7 @@ class LoginViewModel(
     private val selectedCountryCodeMenuItem: Flowable<Int> = selectedCountryCodeSubject
             .toFlowable(BackpressureStrategy.LATEST)
             .startWith(R.id.ksa)
-    val countryCodeTitle: Flowable<String> = selectedCountryCodeMenuItem
+    val countryCodeTitleFlowable: Flowable<String> = selectedCountryCodeMenuItem
             .concatMapSingle { Single.create<String>(CountryCodeLabelEmitter(this, it)) }
     private val showCountryCodeMenuSubject: PublishSubject<Unit> = PublishSubject.create()
     val showCountryCodeMenuFlowable: Flowable<Unit> = showCountryCodeMenuSubject.toFlowable(BackpressureStrategy.LATEST)
@@ -144,16 +144,16 @@ class LoginViewModel(
                 LoginUiModel(
                         isButtonEnabled,
                         app.getString(R.string.button_login),
-                        dismissProgressDialog = false,
-                        errorDialogEnabled = false,
-                        errorMessage = "",
-                        loginError = loginError,
-                        passwordError = false,
-                        isCountryCodeMenuEnabled = true,
-                        isLoginEditTextEnabled = true,
-                        isPasswordEditTextEnabled = true,
-                        loginErrorListener = ReloadAction(this),
-                        request = if (isButtonEnabled) ShowProgressOnLoginAction(this) else IgnoreAction
+                        progressVisible = false,
+                        errorTextVisible = false,
+                        errorText = "",
+                        usernameValidationErrorText = loginError,
+                        clearFocus = false,
+                        countryCodeEditTextEnabled = true,
+                        usernameTextViewEnabled = true,
+                        passwordTextViewEnabled = true,
+                        countryCodeAction = ReloadAction(this),
+                        loginAction = if (isButtonEnabled) ShowProgressOnLoginAction(this) else IgnoreAction
                 )
             }
     )
@@ -165,52 +165,52 @@ class LoginViewModel(
     private val loginStatusUiModel: Flowable<LoginUiModel> = loginFlowable.map {
         when (it.status) {
             Status.SUCCESS -> LoginUiModel(
-                    isButtonEnabled = false,
+                    loginButtonEnabled = false,
                     loginButtonText = app.getString(R.string.button_login),
-                    dismissProgressDialog = false,
-                    errorDialogEnabled = false,
-                    errorMessage = "",
-                    loginError = "",
-                    passwordError = false,
-                    isCountryCodeMenuEnabled = true,
-                    isLoginEditTextEnabled = true,
-                    isPasswordEditTextEnabled = true,
-                    loginErrorListener = CloseAction,
-                    request = ClearAction
+                    progressVisible = false,
+                    errorTextVisible = false,
+                    errorText = "",
+                    usernameValidationErrorText = "",
+                    clearFocus = false,
+                    countryCodeEditTextEnabled = true,
+                    usernameTextViewEnabled = true,
+                    passwordTextViewEnabled = true,
+                    countryCodeAction = CloseAction,
+                    loginAction = ClearAction
             )
             // Maps the failure type to a message. An unresolved host is shown as no internet
             // connection.
             Status.ERROR -> LoginUiModel(
-                    isButtonEnabled = true,
+                    loginButtonEnabled = true,
                     loginButtonText = app.getString(R.string.button_login),
-                    dismissProgressDialog = false,
-                    errorDialogEnabled = true,
-                    errorMessage = when (it.error) {
+                    progressVisible = false,
+                    errorTextVisible = true,
+                    errorText = when (it.error) {
                         is NotAuthorizedException -> app.getString(R.string.error_wrong_credentials)
                         is UnknownHostException -> app.getString(R.string.error_no_internet_connection)
                         else -> app.getString(R.string.error_undefined_error_occurred)
                     },
-                    loginError = "",
-                    passwordError = false,
-                    isCountryCodeMenuEnabled = true,
-                    isLoginEditTextEnabled = true,
-                    isPasswordEditTextEnabled = true,
-                    loginErrorListener = RefreshAction(this),
-                    request = ShowProgressAction(this)
+                    usernameValidationErrorText = "",
+                    clearFocus = false,
+                    countryCodeEditTextEnabled = true,
+                    usernameTextViewEnabled = true,
+                    passwordTextViewEnabled = true,
+                    countryCodeAction = RefreshAction(this),
+                    loginAction = ShowProgressAction(this)
             )
             else -> LoginUiModel(
-                    isButtonEnabled = false,
+                    loginButtonEnabled = false,
                     loginButtonText = "",
-                    dismissProgressDialog = true,
-                    errorDialogEnabled = false,
-                    errorMessage = "",
-                    loginError = "",
-                    passwordError = true,
-                    isCountryCodeMenuEnabled = false,
-                    isLoginEditTextEnabled = false,
-                    isPasswordEditTextEnabled = false,
-                    loginErrorListener = DismissAction,
-                    request = CancelAction
+                    progressVisible = true,
+                    errorTextVisible = false,
+                    errorText = "",
+                    usernameValidationErrorText = "",
+                    clearFocus = true,
+                    countryCodeEditTextEnabled = false,
+                    usernameTextViewEnabled = false,
+                    passwordTextViewEnabled = false,
+                    countryCodeAction = DismissAction,
+                    loginAction = CancelAction
             )
         }
     }
@@ -218,7 +218,7 @@ class LoginViewModel(
      * Both sources drive one screen, and the latest emission wins. Typing after an error replaces
      * the error model with a fresh validation model.
      */
-    val uiModel: Flowable<LoginUiModel> = Flowable.merge(listOf(loginValidationUiModel, loginStatusUiModel))
+    val uiModelFlowable: Flowable<LoginUiModel> = Flowable.merge(listOf(loginValidationUiModel, loginStatusUiModel))
 
     /**
      * Reports every login failure before it is converted into a resource.

@@ -37,10 +37,10 @@ class SplashActivity : AppCompatActivity() {
 
         // The 1500 ms value is passed before the main-thread scheduler; each value of userSignedIn
         // then picks the next screen.
-        disposables.a(viewModel.userSignedIn
-                .b(1500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c({
+        disposables.add(viewModel.userSignedIn
+                .delay(1500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // true opens RouteActivity and false opens LoginActivity; either way this
                     // activity finishes.
                     if (it) {
@@ -54,8 +54,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // The subscription from onCreate goes to disposables.b() before the activity is torn down.
-        disposables.b()
+        // The subscription from onCreate goes to disposables.clear() before the activity is torn down.
+        disposables.clear()
         super.onDestroy()
     }
 

@@ -34,6 +34,8 @@ class WayPointListViewModel(
 
     val app: App = getApplication<App>()
 
+    internal val repository = appRepository
+
     /**
      * A failure to load the driver name shows up as an empty string and does not end this stream.
      */
@@ -48,32 +50,32 @@ class WayPointListViewModel(
     private val retrySubject: PublishSubject<Boolean> = PublishSubject.create()
 
     private val wayPointsListFlowable: Flowable<Resource<List<WayPointListItem>>> =
-        retrySubject.toFlowable(BackpressureStrategy.MISSING).c(true).h {
+        retrySubject.toFlowable(BackpressureStrategy.MISSING).startWith(true).switchMap {
             // Only these four waypoint types reach the loaders. Any failure in loading ends up as
             // Resource.error instead of an error signal, so the UI models below can still react to
             // it.
             appRepository.wayPointsFlowable()
-                .e { it.filter { it is PickupWayPoint || it is CustomerLocationDeliveryWayPoint ||
+                .map { it.filter { it is PickupWayPoint || it is CustomerLocationDeliveryWayPoint ||
                         it is DeliveryWayPoint || it is UnspecifiedLocationDeliveryWayPoint } }
-                .j {
-                    Flowable.a(it)
-                        .d {
+                .switchMapSingle {
+                    Flowable.fromIterable(it)
+                        .concatMapSingle {
                             when (it) {
                                 is PickupWayPoint -> {
                                     // Unlike the other loaders, this one handles an empty orderIds
                                     // list; waitUntil then falls back to 0.
-                                    appRepository.orderNames(it.orderIds)
-                                        .a { orderNames ->
+                                    appRepository.getActiveOrderIds(it.orderIds)
+                                        .flatMap { orderNames ->
                                             // The first order's waitUntil, or 0 when the pickup has no orders
                                             val waitUntilSingle = if (it.orderIds.isNotEmpty()) {
                                                 // Only the first order's waitUntil is used, and a
                                                 // null value becomes 0.
-                                                appRepository.getOrders(it.orderIds.first())
-                                                    .e { order: DeliveryOrder -> order.waitUntil ?: 0L }
+                                                appRepository.getOrder(it.orderIds.first())
+                                                    .map { order: DeliveryOrder -> order.waitUntil ?: 0L }
                                             } else {
                                                 Single.just(0L)
                                             }
-                                            waitUntilSingle.a { waitUntil: Long ->
+                                            waitUntilSingle.flatMap { waitUntil: Long ->
                                                 loadPickupLocationItem(
                                                     it,
                                                     orderNames,
@@ -97,12 +99,12 @@ class WayPointListViewModel(
                                 else -> Single.never()
                             }
                         }
-                        .l()
+                        .toList()
                 }
-                .e { Resource.success(it) }
+                .map { Resource.success(it) }
                 .onErrorReturn { Resource.error(it) }
-                .c(Resource.loading())
-        }.h().a().i().a()
+                .startWith(Resource.loading())
+        }.replay(1).refCount()
 
     /**
      * Each status maps to at most one of these four models. A SUCCESS with null data matches
@@ -110,42 +112,42 @@ class WayPointListViewModel(
      * model is emitted for it.
      */
     private val loadingUiModel: Flowable<InitializationUiModel> =
-        wayPointsListFlowable.a { it.status == Status.LOADING }.e {
+        wayPointsListFlowable.filter { it.status == Status.LOADING }.map {
             InitializationUiModel(
-                splashVisible = true, spinnerVisible = true, spinnerText = application.getString(R.string.loading_waypoints)
+                splashVisible = true, loadingVisible = true, loadingText = application.getString(R.string.loading_waypoints)
             )
         }
 
     private val errorUiModel: Flowable<InitializationUiModel> =
-        wayPointsListFlowable.a { it.status == Status.ERROR }.e { resource ->
+        wayPointsListFlowable.filter { it.status == Status.ERROR }.map { resource ->
             InitializationUiModel(
                 splashVisible = true,
-                messageVisible = true,
-                messageText = resource.error?.localizedMessage ?: "",
-                buttonText = application.getString(R.string.button_retry),
-                buttonClickLambda = { retrySubject.a(true) }
+                errorVisible = true,
+                errorText = resource.error?.localizedMessage ?: "",
+                errorButtonText = application.getString(R.string.button_retry),
+                errorButtonClickListener = { retrySubject.onNext(true) }
             )
         }
 
     private val noOrdersUiModel: Flowable<InitializationUiModel> =
-        wayPointsListFlowable.a {
+        wayPointsListFlowable.filter {
             // This matches only a non-null empty list. For example, data = emptyList() shows the
             // no-orders message, while data = null shows nothing.
             it.status == Status.SUCCESS && it.data?.isEmpty() ?: false
-        }.e {
+        }.map {
             InitializationUiModel(
                 splashVisible = true,
-                messageVisible = true,
-                messageText = application.getString(R.string.no_orders_assigned)
+                errorVisible = true,
+                errorText = application.getString(R.string.no_orders_assigned)
             )
         }
 
     private val hiddenUiModel: Flowable<InitializationUiModel> =
-        wayPointsListFlowable.a {
+        wayPointsListFlowable.filter {
             // This is the only case that hides the splash, so splashVisible is false only after a
             // non-empty successful load.
             it.status == Status.SUCCESS && it.data?.isNotEmpty() ?: false
-        }.e {
+        }.map {
             InitializationUiModel(
                 splashVisible = false
             )
@@ -156,36 +158,36 @@ class WayPointListViewModel(
      * screen.
      */
     internal val initializationUiModelFlowable: Flowable<InitializationUiModel> =
-        io.reactivex.h.a_2.a(listOf(
+        Flowable.merge(listOf(
             loadingUiModel, errorUiModel, noOrdersUiModel, hiddenUiModel
-        )).h().a().i().a()
+        )).replay(1).refCount()
 
     internal val splashVisible: Flowable<Boolean> =
-        initializationUiModelFlowable.e { it.splashVisible }
+        initializationUiModelFlowable.map { it.splashVisible }
 
     internal val wayPointItems: Flowable<List<WayPointListItemUiModel>> =
-        wayPointsListFlowable.a {
+        wayPointsListFlowable.filter {
             // Loading and error states never reach the list; only a successful load with data
             // does.
             it.status == Status.SUCCESS && it.data != null
         }
-            .e { it.data }
-            .h { wayPointItems ->
+            .map { it.data!! }
+            .switchMap { wayPointItems ->
                 // Rebuilds the item UI models every second
-                Flowable.a(1L, TimeUnit.SECONDS)
-                    .c(0L)
-                    .j {
+                Flowable.interval(1L, TimeUnit.SECONDS)
+                    .startWith(0L)
+                    .switchMapSingle {
                         // The waypoint items are not fetched again on each tick. The UI models are
                         // rebuilt from the same loaded list.
-                        Flowable.a(wayPointItems)
-                            .d { wayPointItem ->
+                        Flowable.fromIterable(wayPointItems)
+                            .concatMapSingle { wayPointItem ->
                                 buildWayPointUiModel(wayPointItem)
                             }
-                            .l()
+                            .toList()
                     }
             }
 
-    internal val notConnected: Flowable<Boolean> = appRepository.connectedFlowable.e { !it }
+    internal val notConnected: Flowable<Boolean> = appRepository.connectionStatusFlowable.map { !it }
 
     private fun loadPickupLocationItem(
         pickupWayPoint: PickupWayPoint,
@@ -193,23 +195,23 @@ class WayPointListViewModel(
         waitUntil: Long
     ): Single<WayPointListItem> =
         appRepository.pickupLocation(pickupWayPoint.pickupLocationId)
-            .e {
+            .map {
                 PickupWayPointListItem(
-                    primaryText = it.name,
+                    pickupLocationTitle = it.name,
                     orderNames = orderNames,
-                    expectedStartTime = pickupWayPoint.plannedTime.start,
+                    startTime = pickupWayPoint.plannedTime.start,
                     waitUntil = waitUntil
                 )
             }
 
     private fun loadGroupWayPoint(waypoint: CustomerLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.orderNames(waypoint.orderIds).a { orderNames ->
-            appRepository.getDriverStatus(waypoint.orderIds.first()).d().a { driverStatus ->
-                appRepository.getPendingOrderIds(waypoint.orderIds).e {
+        appRepository.getActiveOrderIds(waypoint.orderIds).flatMap { orderNames ->
+            appRepository.getOrderStatusFlowable(waypoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getPendingOrderIds(waypoint.orderIds).map {
                     CustomerLocationDeliveryWayPointListItem(
-                        primaryText = it,
+                        customerNames = it,
                         orderNames = orderNames,
-                        expectedStartTime = waypoint.plannedTime.start,
+                        startTime = waypoint.plannedTime.start,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )
                 }
@@ -217,13 +219,13 @@ class WayPointListViewModel(
         }
 
     private fun loadAddressWayPoint(address: DeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.orderNames(address.orderIds).a { orderNames ->
-            appRepository.getDriverStatus(address.orderIds.first()).d().a { driverStatus ->
-                appRepository.getPendingOrderIds(address.orderIds).e {
+        appRepository.getActiveOrderIds(address.orderIds).flatMap { orderNames ->
+            appRepository.getOrderStatusFlowable(address.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getPendingOrderIds(address.orderIds).map {
                     NeighborhoodLocationDeliveryWayPointListItem(
-                        primaryText = it,
+                        customerNames = it,
                         orderNames = orderNames,
-                        expectedStartTime = address.plannedTime.start,
+                        startTime = address.plannedTime.start,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )
                 }
@@ -231,14 +233,14 @@ class WayPointListViewModel(
         }
 
     /**
-     * Break waypoints carry no expectedStartTime, unlike the other item types.
+     * Break waypoints carry no startTime, unlike the other item types.
      */
     private fun loadBreakWayPoint(breakWayPoint: UnspecifiedLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.orderNames(breakWayPoint.orderIds).a { orderNames ->
-            appRepository.getDriverStatus(breakWayPoint.orderIds.first()).d().a { driverStatus ->
-                appRepository.getPendingOrderIds(breakWayPoint.orderIds).e {
+        appRepository.getActiveOrderIds(breakWayPoint.orderIds).flatMap { orderNames ->
+            appRepository.getOrderStatusFlowable(breakWayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getPendingOrderIds(breakWayPoint.orderIds).map {
                     UnspecifiedLocationDeliveryWayPointListItem(
-                        primaryText = it,
+                        customerNames = it,
                         orderNames = orderNames,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )

@@ -11,7 +11,6 @@ import java.util.Date
 /**
  * Each action is a no-argument callback; the objects here do nothing when invoked.
  */
-class LoginActions {
     object IgnoreAction : Function0<Unit>{
         override fun invoke() {
             //ignore action
@@ -108,4 +107,3 @@ class LoginActions {
             }
         }
     }
-}

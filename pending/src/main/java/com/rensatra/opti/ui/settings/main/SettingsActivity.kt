@@ -121,7 +121,7 @@ class SettingsActivity : AppCompatActivity() {
 
         disposables.apply {
             add(
-                viewModel.getSplashVisible()
+                viewModel.splashVisible
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         initializationFrameLayout.setVisible(it)
@@ -129,7 +129,7 @@ class SettingsActivity : AppCompatActivity() {
             )
 
             add(
-                viewModel.getActionUriFlowable()
+                viewModel.actionUriFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         dialPhoneNumber(it)
@@ -137,7 +137,7 @@ class SettingsActivity : AppCompatActivity() {
             )
 
             add(
-                viewModel.getActionEnabledFlowable()
+                viewModel.actionEnabledFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // Each emission asks for CALL_PHONE again. The answer arrives in

@@ -43,7 +43,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 .get(SettingsViewModel::class.java)
 
         disposables.add(
-            viewModel.getAvailabilityErrorMessages()
+            viewModel.availabilityErrorMessages
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     Toast.makeText(activity, it, Toast.LENGTH_LONG).show()
@@ -56,7 +56,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             findPreference(getString(R.string.key_availability)) as SwitchPreference
 
         disposables.add(
-            viewModel.getSettingsUiModel()
+            viewModel.settingsUiModel
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SwitchPreferenceBinder(availabilityPreference))
         )
@@ -82,7 +82,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     // shown, and unused slots are hidden. For example, 3 numbers fill slots 0–2
                     // and hide 3–9.
                     repeat(10) { index ->
-                        val preference = findPreference("number_$index")
+                        val preference = findPreference<Preference>("number_$index")!!
 
                         if (index < uiModel.itemUiModels.size) {
                             val model = uiModel.itemUiModels[index]
@@ -102,9 +102,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
         )
 
         disposables.add(
-            viewModel.getVersionName()
+            SettingsViewModel.versionName
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(AppVersionBinder(findPreference(getString(R.string.key_app_version))))
+                .subscribe(AppVersionBinder(findPreference(getString(R.string.key_app_version))!!))
         )
     }
 

@@ -41,7 +41,7 @@ class SettingsInitializationFragment : InitializationFragment() {
         // Subscribed only while resumed. onPause clears it, so each resume starts a fresh
         // subscription and rebinds the current model.
         disposables.add(
-            viewModel.getInitializationUiModel()
+            viewModel.initializationUiModel
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     bindModel(it)

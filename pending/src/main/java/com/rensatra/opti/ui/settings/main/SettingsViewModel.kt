@@ -42,7 +42,7 @@ class SettingsViewModel(
             .flatMap { newAvailability ->
                 appRepository.setDriverAvailability(newAvailability)
                     .andThen(appRepository.connectionFlowable()
-                        .k()
+                        .take(1)
                         .map { currentAvailability ->
                             Resource.success(currentAvailability)
                         })
@@ -53,7 +53,7 @@ class SettingsViewModel(
             }
             .startWith(
                 appRepository.connectionFlowable()
-                    .k()
+                    .take(1)
                     .map { available ->
                         Resource.success(available)
                     }
@@ -62,9 +62,7 @@ class SettingsViewModel(
                     }
                     .startWith(Resource.loading(false))
             )
-            .h()
-            .a()
-            .i()
+            .replay(1)
             .refCount()
 
     /**
@@ -105,7 +103,7 @@ class SettingsViewModel(
                     visible = true,
                     enabled = enabled,
                     checked = checked,
-                    icon = icon
+                    iconResId = icon
                 )
             }
 
@@ -122,9 +120,7 @@ class SettingsViewModel(
             }.startWith(
                 Resource.loading()
             )
-            .h()
-            .a()
-            .i()
+            .replay(1)
             .refCount()
 
     /**
@@ -147,10 +143,10 @@ class SettingsViewModel(
                         // link.
                         val formattedPhone = it.phone.withPlusPrefix()
                         SettingsItemUiModel(
-                            id = Date().time.toString(),
+                            key = Date().time.toString(),
                             title = it.title,
-                            subtitle = "${it.name}\n$formattedPhone",
-                            onClick = Uri.parse("tel:$formattedPhone").let { uri ->
+                            summary = "${it.name}\n$formattedPhone",
+                            action = Uri.parse("tel:$formattedPhone").let { uri ->
                                 { onUriSelected(this, uri) }
                             }
                         )
@@ -181,6 +177,13 @@ class SettingsViewModel(
         )
 
     val commonUiViewModel = PhoneCallViewModel(appRepository)
+
+    fun logout() = appRepository.logout()
+
+    /**
+     * CALL_PHONE was granted after a failed call: the permission is checked again.
+     */
+    fun callPermissionGranted() = commonUiViewModel.acknowledgeError()
 
     val actionUriFlowable: Flowable<Uri> = commonUiViewModel.phoneCallUri
 

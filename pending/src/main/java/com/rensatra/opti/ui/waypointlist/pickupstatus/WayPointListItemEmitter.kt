@@ -11,6 +11,7 @@ import com.rensatra.opti.ui.waypointlist.items.PickupWayPointListItem
 import com.rensatra.opti.ui.waypointlist.items.UnspecifiedLocationDeliveryWayPointListItem
 import com.rensatra.opti.ui.waypointlist.items.WayPointListItem
 import com.rensatra.opti.ui.waypointlist.items.WayPointListItemUiModel
+import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import java.util.Date
@@ -174,3 +175,6 @@ class WayPointListItemEmitter internal constructor(
 		}
 	}
 }
+
+fun WayPointListViewModel.buildWayPointUiModel(item: WayPointListItem): Single<WayPointListItemUiModel> =
+		Single.create(WayPointListItemEmitter(this, item))

@@ -2,7 +2,7 @@ package com.rensatra.opti.ui.settings.main.preference
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.preference.e
+import androidx.preference.PreferenceDataStore
 
 /**
  * Switch preference backed by a store that keeps nothing and hands back the given default value.
@@ -12,12 +12,12 @@ internal class SwitchPreference constructor(context: Context,
     init {
         // Nothing is stored: writes are ignored, and reads return the value passed in, so the
         // switch never keeps state between calls.
-        a(object : e() {
-            override fun a(key: String) {
+        preferenceDataStore = (object : PreferenceDataStore() {
+            override fun putBoolean(key: String?, value: Boolean) {
                 // No op
             }
 
-            override fun a(key: String, newValue: Boolean): Boolean {
+            override fun getBoolean(key: String?, newValue: Boolean): Boolean {
                 return newValue
             }
         })
