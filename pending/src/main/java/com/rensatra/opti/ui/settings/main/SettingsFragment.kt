@@ -53,7 +53,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // The cast requires the preferences XML to declare this key as a SwitchPreference. Any
         // other type throws ClassCastException.
         val availabilityPreference =
-            findPreference(getString(R.string.key_availability)) as SwitchPreference
+            findPreference<Preference>(getString(R.string.key_availability)) as SwitchPreference
 
         disposables.add(
             viewModel.settingsUiModel
@@ -73,7 +73,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             viewModel.importantNumberListUiModel
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { uiModel: SettingsListUiModel ->
-                    val generalPreference = findPreference(
+                    val generalPreference = findPreference<Preference>(
                         getString(R.string.key_important_numbers)
                     ) as PreferenceCategory
                     generalPreference.isVisible = uiModel.visible
@@ -118,7 +118,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         setPreferencesFromResource(R.xml.preferences, rootKey)
 
         // Important numbers stay hidden until the UiModel provides them.
-        val generalPreference = findPreference(
+        val generalPreference = findPreference<Preference>(
             getString(R.string.key_important_numbers)
         ) as PreferenceCategory
         generalPreference.isVisible = false
