@@ -14,7 +14,6 @@ import com.rensatra.core.driver.data.source.catalyst.CatalystService
 import com.rensatra.core.driver.data.source.catalyst.exception.NotAuthorizedException
 import com.rensatra.core.driver.data.source.catalyst.model.JSONTokenRequest as JsonTokenRequest
 import com.rensatra.core.driver.data.source.os.DeviceIdSource.DeviceIdEmitter
-import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.login.actions.CancelAction
 import com.rensatra.opti.ui.login.actions.ClearAction
@@ -46,7 +45,7 @@ class LoginViewModel(
         application: Application,
         val appRepository: AppRepository
 ) : AndroidViewModel(application) {
-    val app: App = getApplication()
+    val app: Application = getApplication()
     val concurrentLoginWarningFlowable: Flowable<String> = appRepository.guidConflictFlowable
             .flatMap {
                 Single.create<String>(ConcurrentLoginEmitter(this, it))

@@ -10,7 +10,6 @@ import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.source.AppRepository
-import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.waypointlist.items.CustomerLocationDeliveryWayPointListItem
@@ -32,7 +31,7 @@ class WayPointListViewModel(
     private val appRepository: AppRepository
 ) : AndroidViewModel(application) {
 
-    val app: App = getApplication<App>()
+    val app: Application = getApplication()
 
     internal val repository = appRepository
 
