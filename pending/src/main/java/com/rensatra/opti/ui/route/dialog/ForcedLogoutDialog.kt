@@ -40,7 +40,7 @@ class ForcedLogoutDialog : BaseDialogFragment() {
             val concurrentLogin =
                 if (args != null) (args.getParcelable<Guid?>(ForcedLogoutDialog.concurrentLoginArg) as Guid?) else null
             if (concurrentLogin != null) {
-                var deviceName = concurrentLogin.getDeviceName()
+                var deviceName = concurrentLogin.deviceName
                 // Capitalize the first letter of the device name
                 if (deviceName.isNotBlank()) {
                     val sb = StringBuilder()
@@ -67,5 +67,7 @@ class ForcedLogoutDialog : BaseDialogFragment() {
 
     companion object {
         private const val concurrentLoginArg = "argument_concurrent_login_guid"
+
+        fun newInstance(guid: Guid) = ForcedLogoutDialog().apply { arguments = Bundle().apply { putParcelable(concurrentLoginArg, guid) } }
     }
 }

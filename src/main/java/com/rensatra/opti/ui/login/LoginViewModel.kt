@@ -1,0 +1,253 @@
+package com.rensatra.opti.ui.login
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import com.bugsnag.android.Bugsnag
+import com.rensatra.core.driver.data.delivery.Credentials
+import com.rensatra.core.driver.data.delivery.Guid
+import com.rensatra.core.driver.data.delivery.Resource
+import com.rensatra.core.driver.data.delivery.Status
+import com.rensatra.core.driver.data.source.AppRepository
+import com.rensatra.core.driver.data.source.GuidSaveFunction as GenerateGuidFunction
+import com.rensatra.core.driver.data.source.WorkspaceSignInFunction as SaveGuidFunction
+import com.rensatra.core.driver.data.source.catalyst.CatalystService
+import com.rensatra.core.driver.data.source.catalyst.exception.NotAuthorizedException
+import com.rensatra.core.driver.data.source.catalyst.model.JSONTokenRequest as JsonTokenRequest
+import com.rensatra.core.driver.data.source.os.DeviceIdSource.DeviceIdEmitter
+import com.rensatra.opti.R
+import com.rensatra.opti.ui.login.actions.CancelAction
+import com.rensatra.opti.ui.login.actions.ClearAction
+import com.rensatra.opti.ui.login.actions.CloseAction
+import com.rensatra.opti.ui.login.actions.ConcurrentLoginEmitter
+import com.rensatra.opti.ui.login.actions.CountryCodeLabelEmitter
+import com.rensatra.opti.ui.login.actions.DismissAction
+import com.rensatra.opti.ui.login.actions.IgnoreAction
+import com.rensatra.opti.ui.login.actions.RefreshAction
+import com.rensatra.opti.ui.login.actions.ReloadAction
+import com.rensatra.opti.ui.login.actions.ShowProgressAction
+import com.rensatra.opti.ui.login.actions.ShowProgressOnLoginAction
+import com.rensatra.opti.ui.login.model.LoginUiModel
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Function3
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import org.reactivestreams.Publisher
+import java.net.UnknownHostException
+
+class LoginViewModel(
+        application: Application,
+        val appRepository: AppRepository
+) : AndroidViewModel(application) {
+    val app: Application = getApplication()
+    val concurrentLoginWarningFlowable: Flowable<String> = appRepository.guidConflictFlowable
+            .flatMap {
+                Single.create<String>(ConcurrentLoginEmitter(this, it))
+                        .flatMapPublisher(WarningMessageMapper)
+                        .startWith(Flowable.empty())
+            }
+    val loginActionSubject: PublishSubject<Boolean> = PublishSubject.create()
+    val selectedCountryCodeSubject: BehaviorSubject<Int> = BehaviorSubject.create()
+    /**
+     * Defaults to ksa until the user picks a country, so the title and validation have a value
+     * from the start.
+     */
+    private val selectedCountryCodeMenuItem: Flowable<Int> = selectedCountryCodeSubject
+            .toFlowable(BackpressureStrategy.LATEST)
+            .startWith(R.id.ksa)
+    val countryCodeTitleFlowable: Flowable<String> = selectedCountryCodeMenuItem
+            .concatMapSingle { Single.create<String>(CountryCodeLabelEmitter(this, it)) }
+    private val showCountryCodeMenuSubject: PublishSubject<Unit> = PublishSubject.create()
+    val showCountryCodeMenuFlowable: Flowable<Unit> = showCountryCodeMenuSubject.toFlowable(BackpressureStrategy.LATEST)
+    val loginTextSubject: BehaviorSubject<String> = BehaviorSubject.create()
+    private val loginTextFlowable: Flowable<String> = loginTextSubject.toFlowable(BackpressureStrategy.MISSING)
+    val passwordTextSubject: BehaviorSubject<String> = BehaviorSubject.create()
+    private val passwordTextFlowable: Flowable<String> = passwordTextSubject.toFlowable(BackpressureStrategy.MISSING)
+    /**
+     * Each login action first emits loading, then one result per distinct credential set. share()
+     * lets loginSuccessFlowable and loginStatusUiModel use one upstream, so a single action sends
+     * a single token request rather than one for each subscriber.
+     */
+    private val loginFlowable: Flowable<Resource<Guid>> = loginActionSubject
+            .toFlowable(BackpressureStrategy.MISSING)
+            .flatMap {
+                // combineLatest waits until every source has a value. The country code always has
+                // one through its startWith, and the BehaviorSubjects replay the current text.
+                // This inner stream stays subscribed, so a later distinct username or password
+                // starts another request.
+                Flowable.combineLatest(
+                        selectedCountryCodeMenuItem,
+                        loginTextFlowable,
+                        passwordTextFlowable,
+                        Function3 { menuItem: Int, login: String, password: String ->
+                            Credentials(
+                                    when (menuItem) {
+                                        // replaceFirst drops the leading zero of a local number
+                                        // before the country code is added, so "0512345678" is
+                                        // sent as the code followed by "512345678". It changes the
+                                        // first "05" anywhere in the text, not only at the start.
+                                        R.id.ksa -> app.getString(R.string.country_code_ksa) + login.replaceFirst("05", "5")
+                                        R.id.kw -> app.getString(R.string.country_code_kw) + login
+                                        R.id.uae -> app.getString(R.string.country_code_uae) + login.replaceFirst("05", "5")
+                                        else -> ""
+                                    },
+                                    password
+                            )
+                        }
+                )
+                        .distinctUntilChanged()
+                        .flatMap {
+                            val saveGuidCompletable: Completable = Single.create(DeviceIdEmitter)
+                                    .flatMapCompletable(GenerateGuidFunction(appRepository))
+                            val loginSingle = Single.just(JsonTokenRequest(it.username, it.password))
+                                    .subscribeOn(Schedulers.io())
+                                    .flatMap(CatalystService.TokenRequestMapper(appRepository.catalystService))
+                            // The device GUID step must complete before the token request starts.
+                            // If SaveGuidFunction completes empty, success is emitted without a
+                            // Guid. Errors are reported and then turned into an ERROR resource, so
+                            // the shared stream never terminates on a failed login.
+                            saveGuidCompletable
+                                    .andThen(loginSingle.flatMapMaybe(SaveGuidFunction(appRepository)))
+                                    .flatMapPublisher(GuidToSuccessMapper)
+                                    .switchIfEmpty(Flowable.just(Resource.success()))
+                                    .doOnError(LoginErrorLogger)
+                                    .onErrorReturn(ErrorToResourceMapper)
+                        }
+                        .startWith(Resource.loading())
+            }
+            .share()
+    val loginSuccessFlowable: Flowable<Resource<Guid>> = loginFlowable.filter(SuccessStatusPredicate)
+    private val loginValidationUiModel: Flowable<LoginUiModel> = Flowable.combineLatest(
+            selectedCountryCodeMenuItem,
+            loginTextFlowable,
+            passwordTextFlowable,
+            Function3 { menuItem: Int, login: String, password: String ->
+                val loginError: String = when {
+                    // Blank input shows no error, but the button stays disabled. ksa and uae need
+                    // 10 digits, which includes the leading zero that line 80 strips. kw needs 8
+                    // digits and is sent unchanged.
+                    R.id.ksa == menuItem && login.isNotBlank() && !"^\\d{10}$".toRegex().matches(login) -> app.getString(R.string.error_number_must_be_ten_digits)
+                    R.id.kw == menuItem && login.isNotBlank() && !"^\\d{8}$".toRegex().matches(login) -> app.getString(R.string.error_number_must_be_eight_digits)
+                    R.id.uae == menuItem && login.isNotBlank() && !"^\\d{10}$".toRegex().matches(login) -> app.getString(R.string.error_number_must_be_ten_digits)
+                    else -> ""
+                }
+                // The button is enabled only when the number is non-blank and valid and the
+                // password is non-blank.
+                val isButtonEnabled: Boolean = (login.isNotBlank() && loginError.isBlank()) && password.isNotBlank()
+                LoginUiModel(
+                        isButtonEnabled,
+                        app.getString(R.string.button_login),
+                        progressVisible = false,
+                        errorTextVisible = false,
+                        errorText = "",
+                        usernameValidationErrorText = loginError,
+                        clearFocus = false,
+                        countryCodeEditTextEnabled = true,
+                        usernameTextViewEnabled = true,
+                        passwordTextViewEnabled = true,
+                        countryCodeAction = ReloadAction(this),
+                        loginAction = if (isButtonEnabled) ShowProgressOnLoginAction(this) else IgnoreAction
+                )
+            }
+    )
+
+    /**
+     * Any status other than SUCCESS or ERROR, such as the loading emitted first, locks every input
+     * while the request runs.
+     */
+    private val loginStatusUiModel: Flowable<LoginUiModel> = loginFlowable.map {
+        when (it.status) {
+            Status.SUCCESS -> LoginUiModel(
+                    loginButtonEnabled = false,
+                    loginButtonText = app.getString(R.string.button_login),
+                    progressVisible = false,
+                    errorTextVisible = false,
+                    errorText = "",
+                    usernameValidationErrorText = "",
+                    clearFocus = false,
+                    countryCodeEditTextEnabled = true,
+                    usernameTextViewEnabled = true,
+                    passwordTextViewEnabled = true,
+                    countryCodeAction = CloseAction,
+                    loginAction = ClearAction
+            )
+            // Maps the failure type to a message. An unresolved host is shown as no internet
+            // connection.
+            Status.ERROR -> LoginUiModel(
+                    loginButtonEnabled = true,
+                    loginButtonText = app.getString(R.string.button_login),
+                    progressVisible = false,
+                    errorTextVisible = true,
+                    errorText = when (it.error) {
+                        is NotAuthorizedException -> app.getString(R.string.error_wrong_credentials)
+                        is UnknownHostException -> app.getString(R.string.error_no_internet_connection)
+                        else -> app.getString(R.string.error_undefined_error_occurred)
+                    },
+                    usernameValidationErrorText = "",
+                    clearFocus = false,
+                    countryCodeEditTextEnabled = true,
+                    usernameTextViewEnabled = true,
+                    passwordTextViewEnabled = true,
+                    countryCodeAction = RefreshAction(this),
+                    loginAction = ShowProgressAction(this)
+            )
+            else -> LoginUiModel(
+                    loginButtonEnabled = false,
+                    loginButtonText = "",
+                    progressVisible = true,
+                    errorTextVisible = false,
+                    errorText = "",
+                    usernameValidationErrorText = "",
+                    clearFocus = true,
+                    countryCodeEditTextEnabled = false,
+                    usernameTextViewEnabled = false,
+                    passwordTextViewEnabled = false,
+                    countryCodeAction = DismissAction,
+                    loginAction = CancelAction
+            )
+        }
+    }
+    /**
+     * Both sources drive one screen, and the latest emission wins. Typing after an error replaces
+     * the error model with a fresh validation model.
+     */
+    val uiModelFlowable: Flowable<LoginUiModel> = Flowable.merge(listOf(loginValidationUiModel, loginStatusUiModel))
+
+    /**
+     * Reports every login failure before it is converted into a resource.
+     */
+    private object LoginErrorLogger : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            Bugsnag.notify(throwable)
+        }
+    }
+
+    private object ErrorToResourceMapper : Function<Throwable, Resource<Guid>> {
+        override fun apply(throwable: Throwable): Resource<Guid> = Resource.error(throwable)
+    }
+
+    private object GuidToSuccessMapper : Function<Guid, Publisher<Resource<Guid>>> {
+        override fun apply(guid: Guid): Publisher<Resource<Guid>> = Flowable.just(Resource.success(guid))
+    }
+
+    /**
+     * Only SUCCESS passes, so loading and error resources never reach loginSuccessFlowable.
+     */
+    private object SuccessStatusPredicate : Predicate<Resource<Guid>> {
+        override fun test(guid: Resource<Guid>): Boolean {
+            return Status.SUCCESS == guid.status
+        }
+    }
+
+    private object WarningMessageMapper : Function<String, Flowable<String>> {
+        override fun apply(message: String) = Flowable.just(message)
+    }
+
+    fun showCountryCodeMenu() = showCountryCodeMenuSubject.onNext(Unit)
+}
