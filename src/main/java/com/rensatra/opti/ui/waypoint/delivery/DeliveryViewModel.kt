@@ -225,7 +225,7 @@ class DeliveryViewModel(
     )
 
     val messenger = PhoneCallViewModel(appRepository)
-    val messengerUriFlowable: Flowable<Uri> = messenger.phoneCallUri.map { it!! }
+    val messengerUriFlowable = messenger.phoneCallUri
     val messengerEnabledFlowable = messenger.phoneCallFailed
     val startMessengerFlowable: Flowable<Uri> = startMessengerSubject.toFlowable(BackpressureStrategy.MISSING)
 
