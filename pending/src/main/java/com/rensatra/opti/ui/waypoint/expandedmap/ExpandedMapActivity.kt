@@ -8,7 +8,7 @@ import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.core.driver.ui.rxbinding.mapSingle
 import com.rensatra.core.driver.ui.rxbinding.menuItemClicks
-import com.rensatra.opti.Ids.ViewIds
+import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -23,7 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
-import io.reactivex.s
+import io.reactivex.Single
 
 class ExpandedMapActivity : AppCompatActivity() {
   private lateinit var popupMenu: PopupMenu
@@ -43,19 +43,19 @@ class ExpandedMapActivity : AppCompatActivity() {
 
     findViewById<FloatingActionButton>(ViewIds.layersButton)
       .clicks()
-      .a(AndroidSchedulers.mainThread())
-      .c {
-        popupMenu.c()
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe {
+        popupMenu.show()
       }
-      .let { disposables.a(it) }
+      .let { disposables.add(it) }
 
     // The map setup below is skipped when the fragment is missing or is not a SupportMapFragment,
     // because the cast then yields null.
     val fragment = supportFragmentManager.findFragmentById(R.id.mapFragment) as? SupportMapFragment
-    val mapSingle = fragment?.mapSingle()?.doOnError(ExpandedMapErrorReporter.INSTANCE)?.a(s.a())?.b()
+    val mapSingle = fragment?.mapSingle()?.doOnError(ExpandedMapErrorReporter.INSTANCE)?.onErrorResumeNext(Single.never())?.toFlowable()
 
-    mapSingle?.a(AndroidSchedulers.mainThread())
-      ?.c { map ->
+    mapSingle?.observeOn(AndroidSchedulers.mainThread())
+      ?.subscribe { map ->
         val coordinate = intent.getParcelableExtra<Coordinate>("extra_coordinate")
         // Without the extra, the map is left at its default camera.
         if (coordinate != null) {
@@ -66,23 +66,23 @@ class ExpandedMapActivity : AppCompatActivity() {
           )
         }
       }
-      ?.let { disposables.a(it) }
+      ?.let { disposables.add(it) }
 
     // Layer switching is wired only when a map is available.
     if (mapSingle != null) {
-      Flowable.a(
+      Flowable.combineLatest(
         mapSingle,
-        popupMenu.menuItemClicks().c(R.id.defaultMap),
+        popupMenu.menuItemClicks().startWith(R.id.defaultMap),
         MapAndLayerCombiner.INSTANCE
       )
-        .a(AndroidSchedulers.mainThread())
-        .c(MapTypeApplier.INSTANCE)
-        .let { disposables.a(it) }
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(MapTypeApplier.INSTANCE)
+        .let { disposables.add(it) }
     }
   }
 
   override fun onDestroy() {
-    disposables.b()
+    disposables.clear()
     super.onDestroy()
   }
 

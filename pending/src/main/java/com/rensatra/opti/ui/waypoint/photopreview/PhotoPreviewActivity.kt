@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import com.rensatra.opti.GlideHelper
-import com.rensatra.opti.Ids.ViewIds
+import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.github.chrisbanes.photoview.PhotoView

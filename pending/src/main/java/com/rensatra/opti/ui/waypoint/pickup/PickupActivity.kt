@@ -19,7 +19,7 @@ import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.core.driver.ui.rxbinding.mapSingle
 import com.rensatra.opti.App
-import com.rensatra.opti.Ids.ViewIds
+import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.route.RouteActivity
@@ -38,84 +38,84 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
-import io.reactivex.s
+import io.reactivex.Single
 import javax.inject.Inject
 
 class PickupActivity : AppCompatActivity() {
   @Inject
   lateinit var viewModelFactory: ViewModelProvider.Factory
 
-  private lateinit var viewModel: PickupViewModel
+  private lateinit var viewModel: PickupInitializationViewModel
   private val disposables = CompositeDisposable()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     (application as App).component.inject(this)
-    viewModel = ViewModelProviders.of(this, viewModelFactory).get(PickupViewModel::class.java)
+    viewModel = ViewModelProviders.of(this, viewModelFactory).get(PickupInitializationViewModel::class.java)
 
     // The layout must be set before any findViewById call below.
     setContentView(R.layout.activity_pickup)
 
     findViewById<FloatingActionButton>(ViewIds.closeButton).setOnClickListener { onBackPressed() }
 
-    viewModel.loadingStateFlowable.a(AndroidSchedulers.mainThread())
-      .c { visible -> findViewById<FrameLayout>(ViewIds.initializationFrameLayout).setVisible(visible) }
-      .let { disposables.a(it) }
+    viewModel.loadingStateFlowable.observeOn(AndroidSchedulers.mainThread())
+      .subscribe { visible -> findViewById<FrameLayout>(ViewIds.initializationFrameLayout).setVisible(visible) }
+      .let { disposables.add(it) }
 
-    viewModel.pickupUiModelFlowable.a(AndroidSchedulers.mainThread())
-      .c { uiModel -> bindUiModel(uiModel) }
-      .let { disposables.a(it) }
+    viewModel.pickupUiModelFlowable.observeOn(AndroidSchedulers.mainThread())
+      .subscribe { uiModel -> bindUiModel(uiModel) }
+      .let { disposables.add(it) }
 
     val fragment = supportFragmentManager.findFragmentById(R.id.mapFragment) as? SupportMapFragment
-    val mapSingle = fragment?.mapSingle()?.doOnError(PickupErrorReporter.INSTANCE)?.a(s.a())?.b()
+    val mapSingle = fragment?.mapSingle()?.doOnError(PickupErrorReporter.INSTANCE)?.onErrorResumeNext(Single.never())?.toFlowable()
     // The camera follows pickup positions only when the map fragment is present.
     if (mapSingle != null) {
-      Flowable.a(
+      Flowable.combineLatest(
         mapSingle,
         viewModel.pickupGeoPositionFlowable,
         BiFunction<GoogleMap, Coordinate, Pair<GoogleMap, Coordinate>> { googleMap: GoogleMap, coordinate: Coordinate ->
           googleMap to coordinate
         }
-      )?.a(AndroidSchedulers.mainThread())
-        ?.c(CameraMoveToCoordinate.INSTANCE)
-        ?.let { disposables.a(it) }
+      )?.observeOn(AndroidSchedulers.mainThread())
+        ?.subscribe(CameraMoveToCoordinate.INSTANCE)
+        ?.let { disposables.add(it) }
     }
 
-    viewModel.pickupActionFlowable.a(AndroidSchedulers.mainThread())
-      .c { openOrderList() }
-      .let { disposables.a(it) }
+    viewModel.pickupActionFlowable.observeOn(AndroidSchedulers.mainThread())
+      .subscribe { openOrderList() }
+      .let { disposables.add(it) }
 
-    viewModel.retryFlowable.a(AndroidSchedulers.mainThread())
-      .c {
+    viewModel.retryFlowable.observeOn(AndroidSchedulers.mainThread())
+      .subscribe {
         // CLEAR_TOP with NEW_TASK brings an existing RouteActivity forward and finishes the
         // activities above it, including this one. NO_ANIMATION suppresses the transition.
         Intent(this, RouteActivity::class.java).apply {
           flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION
           startActivity(this)
         }
-      }.let { disposables.a(it) }
+      }.let { disposables.add(it) }
 
-    viewModel.phoneUriFlowable.a(AndroidSchedulers.mainThread())
-      .c { uri ->
+    viewModel.phoneUriFlowable.observeOn(AndroidSchedulers.mainThread())
+      .subscribe { uri ->
         dialPhone(uri)
-      }.let { disposables.a(it) }
+      }.let { disposables.add(it) }
 
     // Each emission asks for CALL_PHONE. The result is handled in onRequestPermissionsResult.
-    viewModel.navigationEnabledFlowable.a(AndroidSchedulers.mainThread())
-      .c {
+    viewModel.navigationEnabledFlowable.observeOn(AndroidSchedulers.mainThread())
+      .subscribe {
         requestCallPermission()
-      }.let { disposables.a(it) }
+      }.let { disposables.add(it) }
 
     // Each click takes the pickup position and opens the expanded map centred on it.
-    findViewById<FloatingActionButton>(ViewIds.expandButton).clicks().j {
-      viewModel.pickupGeoPositionFlowable.d().a(s.a())
-    }.a(AndroidSchedulers.mainThread())
-      .c { coordinate -> openExpandedMap(coordinate) }
-      .let { disposables.a(it) }
+    findViewById<FloatingActionButton>(ViewIds.expandButton).clicks().switchMapSingle {
+      viewModel.pickupGeoPositionFlowable.firstOrError().onErrorResumeNext(Single.never())
+    }.observeOn(AndroidSchedulers.mainThread())
+      .subscribe { coordinate -> openExpandedMap(coordinate) }
+      .let { disposables.add(it) }
   }
 
   override fun onDestroy() {
-    disposables.b()
+    disposables.clear()
     super.onDestroy()
   }
 
@@ -160,7 +160,7 @@ class PickupActivity : AppCompatActivity() {
         // The result arrays are empty when the permission request was interrupted, so both checks
         // are needed before reporting a grant.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          viewModel.dataSource.doOnCallPermissionGranted()
+          viewModel.dataSource.acknowledgeError()
         }
       }
       else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -210,13 +210,13 @@ class PickupActivity : AppCompatActivity() {
    */
   private class CallButtonClickListener(private val uiModel: PickupUiModel) : View.OnClickListener {
     override fun onClick(v: View?) {
-      uiModel.phoneCallAction.run()
+      uiModel.phoneCallAction.invoke()
     }
   }
 
   private class PickupButtonClickListener(private val uiModel: PickupUiModel) : View.OnClickListener {
     override fun onClick(v: View?) {
-      uiModel.pickupAction.run()
+      uiModel.pickupAction.invoke()
     }
   }
 }

@@ -20,11 +20,11 @@ class PickupInitializationFragment : InitializationFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * viewModel is assigned only when an activity is attached here; j reads it, so it must run
+     * viewModel is assigned only when an activity is attached here; onStart reads it, so it must run
      * after this has set it.
      */
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         activity?.let {
             (it.application as App)
                 .appComponent
@@ -36,22 +36,22 @@ class PickupInitializationFragment : InitializationFragment() {
         }
     }
 
-    override fun j() {
-        super.j()
+    override fun onStart() {
+        super.onStart()
         // bindModel runs on the main thread whatever thread the model was emitted on.
         disposables += viewModel.initializationUiModelFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::bindModel)
     }
 
-    override fun k() {
-        super.k()
-        // clear() rather than dispose() keeps the container usable, so a later j can add a new
+    override fun onStop() {
+        super.onStop()
+        // clear() rather than dispose() keeps the container usable, so a later onStart can add a new
         // subscription.
         disposables.clear()
     }
 
-    override fun l() {
-        super.l()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

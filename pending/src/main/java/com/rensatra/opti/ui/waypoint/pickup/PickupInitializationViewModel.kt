@@ -8,12 +8,11 @@ import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.extensions.withPlusPrefix
-import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.common.PhoneCallViewModel
-import com.rensatra.opti.ui.waypoint.pickup.actions.NotifyAction
-import com.rensatra.opti.ui.waypoint.pickup.actions.OpenUriAction
+import com.rensatra.opti.ui.waypoint.pickup.actions.PickupActions.NotifyAction
+import com.rensatra.opti.ui.waypoint.pickup.actions.PickupActions.OpenUriAction
 import com.rensatra.opti.ui.waypoint.pickup.model.PickupDetailsWayPoint
 import com.rensatra.opti.ui.waypoint.pickup.model.PickupUiModel
 import io.reactivex.BackpressureStrategy
@@ -81,7 +80,7 @@ class PickupInitializationViewModel(
 
     private val pickupWayPointSuccessFlowable: Flowable<PickupDetailsWayPoint> = pickupWayPointFlowable
         .filter { it.status == Status.SUCCESS && it.data != null }
-        .map { it.data }
+        .map { it.data!! }
 
     private val loadingUiModelFlowable = pickupWayPointFlowable
         .filter { it.status == Status.LOADING }
@@ -134,7 +133,7 @@ class PickupInitializationViewModel(
 
     val pickupUiModelFlowable = pickupWayPointSuccessFlowable
         .map { pickupWayPoint ->
-            val orderText = getApplication<App>().getString(
+            val orderText = getApplication<Application>().getString(
                 R.string.order_numbers,
                 pickupWayPoint.orderNames.joinToString(", ")
             )
@@ -143,14 +142,14 @@ class PickupInitializationViewModel(
             // The same prefixed number is shown and used in the tel: URI, so both always match.
             val phone = pickupLocation.phoneNumber.withPlusPrefix()
             PickupUiModel(
-                orderMessage = orderText,
-                companyName = name,
-                phoneNumber = phone,
-                contactPickup = OpenUriAction(
+                orderNumbersText = orderText,
+                locationNameText = name,
+                locationPhoneText = phone,
+                phoneCallAction = OpenUriAction(
                     viewModel = this,
                     uri = Uri.parse("tel:$phone")
                 ),
-                notifyExpectedTime = NotifyAction(this)
+                pickupAction = NotifyAction(this)
             )
         }
 

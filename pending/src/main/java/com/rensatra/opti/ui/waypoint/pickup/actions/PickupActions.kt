@@ -10,7 +10,7 @@ class PickupActions {
      */
     internal class NotifyAction(private val viewModel: PickupInitializationViewModel) : () -> Unit {
         override fun invoke() {
-            viewModel.pickupActionSubject.a(Unit)
+            viewModel.pickupActionSubject.onNext(Unit)
         }
     }
 
@@ -19,7 +19,7 @@ class PickupActions {
      */
     internal class OpenUriAction(private val viewModel: PickupInitializationViewModel, private val uri: Uri) : () -> Unit {
         override fun invoke() {
-            viewModel.dataSource.a(uri)
+            viewModel.dataSource.startPhoneCall(uri)
         }
     }
 }

@@ -36,6 +36,6 @@ class BarcodeScanViewModel(application: Application) : AndroidViewModel(applicat
             detectedBarcodeSubject.toFlowable(BackpressureStrategy.LATEST)
 
     fun updateState(workflowState: WorkflowState) {
-        state.a(workflowState)
+        state.postValue(workflowState)
     }
 }
