@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.opti.App
-import com.rensatra.opti.Ids.ViewIds
+import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.camera.CameraSource
@@ -48,14 +48,14 @@ class PickupOrderBarcodeScanningActivity : AppCompatActivity() {
         titleTextView.text = getString(R.string.scan_barcode_title, intent.getStringExtra("extra_order_name"))
 
         val closeImageView = findViewById<ImageView>(ViewIds.closeButton)
-        disposables.a(closeImageView.clicks()
-                .a(AndroidSchedulers.mainThread())
-                .c {
+        disposables.add(closeImageView.clicks()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     onBackPressed()
                 })
-        disposables.a(viewModel.detectedBarcodes
-                .a(AndroidSchedulers.mainThread())
-                .c {
+        disposables.add(viewModel.detectedBarcodes
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // Returns the caller's order extras together with the scanned value. A missing
                     // extra stays null.
                     val intent = Intent()
@@ -98,7 +98,7 @@ class PickupOrderBarcodeScanningActivity : AppCompatActivity() {
     override fun onDestroy() {
         // The camera is released and subscriptions disposed before the superclass tears down.
         cameraSource.release()
-        disposables.b()
+        disposables.clear()
         super.onDestroy()
     }
 

@@ -53,22 +53,22 @@ class OrderListFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {uiModel ->
                     // update recycler view
-                    recyclerView.setVisible(uiModel.orderListVisible)
+                    recyclerView.setVisible(uiModel.orderListLoaded)
                     // The list is replaced as a whole, so the full redraw below is needed instead
                     // of per-item notifications.
-                    adapter.items = uiModel.orderList
+                    adapter.items = uiModel.orders
                     adapter.notifyDataSetChanged()
 
-                    loadingBar.setVisible(uiModel.loadingVisible)
+                    loadingBar.setVisible(uiModel.displayEmptyOrderList)
 
                     // update error group
-                    errorGroup.setVisible(uiModel.errorVisible)
-                    errorTitleTextView.text = uiModel.errorTitleText
+                    errorGroup.setVisible(uiModel.displayErrorMessage)
+                    errorTitleTextView.text = uiModel.errorMessage
                     errorButton.text = uiModel.errorButtonText
                     // The listener is set again on every emission so the button always runs the
                     // latest model's action.
                     errorButton.setOnClickListener {
-                        uiModel.errorButtonAction.invoke()
+                        uiModel.errorRetryButtonAction.invoke()
                     }
                 })
         }
@@ -83,6 +83,6 @@ class OrderListFragment : Fragment() {
     }
 
     companion object {
-
+        fun newInstance() = OrderListFragment()
     }
 }

@@ -22,7 +22,6 @@ import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.opti.App
-import com.rensatra.opti.Ids
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.route.RouteActivity
@@ -30,7 +29,7 @@ import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.PickupOrderBarcodeS
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.PickupActualStateDialog
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.PickupAllOrdersDialog
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.UnknownErrorDialog
-import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Loading
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Confirmation
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.PickupOrderListOrder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -57,26 +56,26 @@ class PickupOrderListActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(PickupOrderListViewModel::class.java)
         setContentView(R.layout.activity_order_list)
         setTitle(R.string.toolbar_title_select_picked_orders)
-        findViewById<Toolbar>(Ids.ViewIds.toolbar).also {
+        findViewById<Toolbar>(R.id.toolbar).also {
             this.setSupportActionBar(it)
         }
         supportActionBar?.apply {
-            a(true)
-            a(R.drawable.ic_close)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_close)
         }
-        findViewById<AppBarLayout>(Ids.ViewIds.appBar).a()
+        findViewById<AppBarLayout>(R.id.appBar).setExpanded(true)
 
-        findViewById<FloatingActionButton>(Ids.ViewIds.confirmButton).apply {
-            setOnClickListener { viewModel.requestSubject.a(Loading) }
+        findViewById<FloatingActionButton>(R.id.confirmButton).apply {
+            setOnClickListener { viewModel.requestSubject.onNext(Confirmation) }
         }
 
         with(OrderListFragment.newInstance()) {
-            supportFragmentManager.beginTransaction().a(R.id.frameLayout, this).c()
+            supportFragmentManager.beginTransaction().add(R.id.frameLayout, this).commit()
         }
 
-        disposables.a(
+        disposables.add(
             viewModel.scanOrderBarCodeResult
-                .a(mainThread()).c(Consumer {
+                .observeOn(mainThread()).subscribe(Consumer {
                     if (Status.SUCCESS == it.status) {
                         // A SUCCESS result is assumed to carry a PickupOrderListOrder; any other
                         // payload throws ClassCastException here.
@@ -105,9 +104,9 @@ class PickupOrderListActivity : AppCompatActivity() {
                 })
         )
 
-        disposables.a(
-            viewModel.retryOrConfirmFlowable.a(mainThread())
-                .c(Consumer {
+        disposables.add(
+            viewModel.retryOrConfirmFlowable.observeOn(mainThread())
+                .subscribe(Consumer {
                     // If a RouteActivity is already in the task, CLEAR_TOP returns to it and
                     // finishes every activity above it, this screen included.
                     Intent(this, RouteActivity::class.java)
@@ -116,49 +115,49 @@ class PickupOrderListActivity : AppCompatActivity() {
                 })
         )
 
-        disposables.a(
-            viewModel.refreshEnabledFlowable.a(mainThread())
-                .c(Consumer {
-                    findViewById<FloatingActionButton>(Ids.ViewIds.confirmButton).setVisible(it)
+        disposables.add(
+            viewModel.wayPointLoadedFlowable.observeOn(mainThread())
+                .subscribe(Consumer {
+                    findViewById<FloatingActionButton>(R.id.confirmButton).setVisible(it)
                 })
         )
 
-        disposables.a(
-            viewModel.confirmRequestFlowable.a(mainThread())
-                .c(Consumer { findViewById<FrameLayout>(Ids.ViewIds.lockLayout).setVisible(it) })
+        disposables.add(
+            viewModel.confirmRequestFlowable.observeOn(mainThread())
+                .subscribe(Consumer { findViewById<FrameLayout>(R.id.lockLayout).setVisible(it) })
         )
 
-        disposables.a(
-            viewModel.wayPointSelectionDone.a(mainThread())
-                .c(Consumer { PickupAllOrdersDialog.newInstance().show(supportFragmentManager) })
+        disposables.add(
+            viewModel.incompleteSelectionFlowable.observeOn(mainThread())
+                .subscribe(Consumer { PickupAllOrdersDialog.newInstance().show(supportFragmentManager) })
         )
 
-        disposables.a(
-            viewModel.selectAllDone.a(mainThread())
-                .c(Consumer { UnknownErrorDialog.newInstance().show(supportFragmentManager) })
+        disposables.add(
+            viewModel.confirmationErrorFlowable.observeOn(mainThread())
+                .subscribe(Consumer { UnknownErrorDialog.newInstance().show(supportFragmentManager) })
         )
 
-        disposables.a(
-            viewModel.confirmDone.a(mainThread())
-                .c(Consumer { PickupActualStateDialog.newInstance().show(supportFragmentManager) })
+        disposables.add(
+            viewModel.outdatedPickupFlowable.observeOn(mainThread())
+                .subscribe(Consumer { PickupActualStateDialog.newInstance().show(supportFragmentManager) })
         )
 
-        disposables.a(
-            viewModel.connectedFlowable.a(mainThread())
-                .c { findViewById<ConstraintLayout>(Ids.ViewIds.connectionBannerLayout).setVisible(it) }
+        disposables.add(
+            viewModel.disconnectedFlowable.observeOn(mainThread())
+                .subscribe { findViewById<ConstraintLayout>(R.id.connectionBannerLayout).setVisible(it) }
         )
 
-        disposables.a(
-            findViewById<Button>(Ids.ViewIds.checkSettingsButton).clicks()
-                .a(mainThread())
-                .c { startActivity(Intent(Settings.ACTION_SETTINGS)) }
+        disposables.add(
+            findViewById<Button>(R.id.checkSettingsButton).clicks()
+                .observeOn(mainThread())
+                .subscribe { startActivity(Intent(Settings.ACTION_SETTINGS)) }
         )
     }
 
     override fun onDestroy() {
         // Subscriptions are released before super, so no emission reaches the views of a destroyed
         // activity.
-        disposables.b()
+        disposables.clear()
         super.onDestroy()
     }
 
@@ -193,13 +192,14 @@ class PickupOrderListActivity : AppCompatActivity() {
             if (orderId != null && expectedBarCode != null && scannedBarCode != null && expectedBarCode == scannedBarCode) {
                 viewModel.scanOrderBarCode(orderId)
             } else {
-                findViewById<FloatingActionButton>(Ids.ViewIds.confirmButton).apply {
-                    Snackbar.a(
+                findViewById<FloatingActionButton>(R.id.confirmButton).apply {
+                    Snackbar.make(
                         this,
-                        getString(R.string.order_list_barcode_error, orderName!!)
+                        getString(R.string.order_list_barcode_error, orderName!!),
+                        Snackbar.LENGTH_LONG
                     ).apply {
-                        c(resources.getColor(R.color.orange))
-                        b()
+                        setBackgroundTint(resources.getColor(R.color.orange))
+                        show()
                     }
                 }
             }
@@ -213,7 +213,7 @@ class PickupOrderListActivity : AppCompatActivity() {
             CAMERA_PERMISSION_REQUEST_CODE -> {
                 // Empty results count as not granted, so index 0 is read only when present.
                 if (grantResults.isNotEmpty() && PackageManager.PERMISSION_GRANTED == grantResults[0]) {
-                    viewModel.appRepository.e()
+                    viewModel.appRepository.requestCameraPermission()
                 }
             }
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -226,12 +226,12 @@ class PickupOrderListActivity : AppCompatActivity() {
      * subscription to disposables.
      */
     override fun onBackPressed() {
-        disposables.a(
+        disposables.add(
             viewModel.requestFlowable
-                .d()
-                .a(ConfirmRequestFilter)
-                .a(mainThread())
-                .b {
+                .firstOrError()
+                .filter(ConfirmRequestFilter)
+                .observeOn(mainThread())
+                .subscribe {
                     super.onBackPressed()
                     AnimationUtils.slideDown(this)
                 }

@@ -8,7 +8,6 @@ import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.data.source.firebase.exception.FirebaseOutdatedPickupException
-import com.rensatra.opti.App
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Confirmation
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Empty
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.PickupOrderListOrder
@@ -38,13 +37,13 @@ import java.util.concurrent.TimeUnit
  * checks the way point, then the selection, then confirms the pickup.
  */
 class PickupOrderListViewModel(application: Application, val appRepository: AppRepository) : AndroidViewModel(application) {
-    val app: App = getApplication<App>()
+    val context: Application = getApplication()
 
     val scanOrderBarCodeSubject: PublishSubject<PickupOrderListOrder> = PublishSubject.create()
     internal val scanOrderBarCodeResult: Flowable<Resource<PickupOrderListOrder>> = scanOrderBarCodeSubject
         .toFlowable(BackpressureStrategy.LATEST)
-        .h { order: PickupOrderListOrder ->
-            appRepository.resourceFlowable.h { resource: Resource<*> ->
+        .switchMap { order: PickupOrderListOrder ->
+            appRepository.cameraPermission.switchMap { resource: Resource<*> ->
                 if (Status.SUCCESS == resource.status) {
                     // A scanned order is reported only once the repository resource succeeds. An
                     // error forwards the repository's error instead.
@@ -63,7 +62,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
     // Each emitted order id toggles its membership in the current selection.
     val selectedOrderIds: Flowable<List<String>> = selectOrderSubject
         .toFlowable(BackpressureStrategy.MISSING)
-        .a(emptyList<String>(), BiFunction<List<String>, String, List<String>> { list, next ->
+        .scan(emptyList<String>(), BiFunction<List<String>, String, List<String>> { list, next ->
             val ids = list.toMutableList()
             // Example: with [A] selected, scanning A gives [], and scanning B gives [A, B].
             if (ids.contains(next)) {
@@ -73,27 +72,27 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
             }
             ids
         })
-        .h().a().i()
-        .e(Schedulers.b())
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
 
     private val wayPointFlowable: Flowable<Resource<PickupOrderListWayPoint>> = appRepository.currentWayPointFlowable
-        .h { wayPoint: WayPoint ->
+        .switchMap { wayPoint: WayPoint ->
             buildPickupOrderListWayPointFlowable(wayPoint)
                 .map { pickupWayPoint: PickupOrderListWayPoint -> Resource.success(pickupWayPoint) }
-                .f { throwable: Throwable -> Resource.error(throwable) }
+                .onErrorReturn { throwable: Throwable -> Resource.error(throwable) }
         }
-        .f { throwable: Throwable -> Resource.error(throwable) }
-        .c(Resource.loading())
-        .h().a().i()
-        .e(Schedulers.b())
+        .onErrorReturn { throwable: Throwable -> Resource.error(throwable) }
+        .startWith(Resource.loading())
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
 
     internal val requestSubject: PublishSubject<PickupOrderListState> = PublishSubject.create()
 
     internal val requestFlowable: Flowable<PickupOrderListState> = requestSubject
         .toFlowable(BackpressureStrategy.MISSING)
-        .c(Empty)
-        .h().a().i()
-        .e(Schedulers.b())
+        .startWith(Empty)
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
 
     /**
      * True for Confirmation requests and false for every other state.
@@ -102,7 +101,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
         request is Confirmation
     }
 
-    internal val wayPointLoadedFlowable: Flowable<Boolean> = requestFlowable.h { request: PickupOrderListState ->
+    internal val wayPointLoadedFlowable: Flowable<Boolean> = requestFlowable.switchMap { request: PickupOrderListState ->
         if (request is Empty) {
             // The way point counts as loaded only for Empty requests and only when a success
             // carries data.
@@ -119,15 +118,15 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
      * Only Empty requests count as a refresh.
      */
     val refreshRequestFlowable: Flowable<Unit> = requestFlowable
-        .a(Predicate<PickupOrderListState> { it is Empty })
+        .filter(Predicate<PickupOrderListState> { it is Empty })
         .map { Unit }
 
     private val processingWayPointFlowable: Flowable<Resource<PickupOrderListWayPoint>> = requestFlowable
-        .j { request: PickupOrderListState ->
+        .switchMapSingle { request: PickupOrderListState ->
             if (request is Confirmation) {
                 // A success that carries no data is treated as a failure. The RuntimeException has
                 // no message, so only the error status matters downstream.
-                wayPointFlowable.d().e { resource: Resource<PickupOrderListWayPoint> ->
+                wayPointFlowable.firstOrError().map { resource: Resource<PickupOrderListWayPoint> ->
                     if (Status.SUCCESS == resource.status && resource.data != null) {
                         Resource.success(resource.data)
                     } else {
@@ -140,41 +139,41 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                 Single.just(Resource.idle())
             }
         }
-        .h().a().i()
-        .e(Schedulers.b())
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
 
     /**
      * Fires when the way point could not be resolved for a confirmation.
      */
     private val processingWayPointErrorFlowable: Flowable<Unit> = processingWayPointFlowable
-        .a(Predicate<Resource<PickupOrderListWayPoint>> { Status.ERROR == it.status })
+        .filter(Predicate<Resource<PickupOrderListWayPoint>> { Status.ERROR == it.status })
         .map { Unit }
 
     private val processingSelectionFlowable: Flowable<Resource<PickupOrderListSelection>> = requestFlowable
-        .j { request: PickupOrderListState ->
+        .switchMapSingle { request: PickupOrderListState ->
             if (request is Confirmation) {
                 processingWayPointFlowable
-                    .a(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
-                    .map { it.data }
-                    .d()
-                    .a { wayPoint: PickupOrderListWayPoint ->
-                        selectedOrderIds.d().a { selectedOrderIds: List<String> ->
+                    .filter(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
+                    .map { it.data!! }
+                    .firstOrError()
+                    .flatMap { wayPoint: PickupOrderListWayPoint ->
+                        selectedOrderIds.firstOrError().flatMap { selectedOrderIds: List<String> ->
                             Single.create(SingleOnSubscribe<PickupOrderListSelection> { emitter ->
                                 try {
                                     // Example: orders [1, 2, 3] with selected ids [2, 5] gives
                                     // picked [2] and unpicked [1, 3]. Selected ids that are not on
                                     // the way point, like 5, are dropped, and picked ids keep the
                                     // way point's order.
-                                    val orderIds = wayPoint.orders.map { it.id }
+                                    val orderIds = wayPoint.orders.map { it.orderId }
                                     val pickedOrderIds = orderIds.intersect(selectedOrderIds).toList()
                                     val unpickedOrderIds = orderIds - pickedOrderIds
                                     emitter.onSuccess(PickupOrderListSelection(pickedOrderIds, unpickedOrderIds))
                                 } catch (e: Exception) {
-                                    emitter.a(e)
+                                    emitter.onError(e)
                                 }
                             })
-                                .e { selection: PickupOrderListSelection -> Resource.success(selection) }
-                                .f { throwable: Throwable -> Resource.error(throwable) }
+                                .map { selection: PickupOrderListSelection -> Resource.success(selection) }
+                                .onErrorReturn { throwable: Throwable -> Resource.error(throwable) }
                         }
                     }
             } else {
@@ -183,34 +182,34 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                 Single.just(Resource.idle())
             }
         }
-        .h().a().i()
-        .e(Schedulers.b())
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
 
     /**
      * Fires when the selection could not be built.
      */
     private val processingSelectionErrorFlowable: Flowable<Unit> = processingSelectionFlowable
-        .a(Predicate<Resource<PickupOrderListSelection>> { Status.ERROR == it.status })
+        .filter(Predicate<Resource<PickupOrderListSelection>> { Status.ERROR == it.status })
         .map { Unit }
 
     // Fires when a confirmation was requested while some orders of the way point are not picked yet.
     internal val incompleteSelectionFlowable: Flowable<Unit> = requestFlowable
-        .h { request: PickupOrderListState ->
+        .switchMap { request: PickupOrderListState ->
             if (request is Confirmation) {
-                Single.a(
+                Single.concat(
                     processingWayPointFlowable
-                        .a(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
+                        .filter(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
                         .map { Unit }
-                        .d()
-                        .a { _: Unit ->
+                        .firstOrError()
+                        .flatMap { _: Unit ->
                             processingSelectionFlowable
-                                .a(Predicate<Resource<PickupOrderListSelection>> { resource ->
+                                .filter(Predicate<Resource<PickupOrderListSelection>> { resource ->
                                     Status.SUCCESS == resource.status && resource.data != null &&
                                         (resource.data as PickupOrderListSelection).unpickedOrderIds.isNotEmpty()
                                 })
                                 .map { Unit }
-                                .d()
-                                .e { _: Unit -> Resource.success() }
+                                .firstOrError()
+                                .map { _: Unit -> Resource.success() }
                         },
                     Single.just(Resource.idle())
                 )
@@ -220,31 +219,31 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                 Flowable.just(Resource.idle())
             }
         }
-        .h().a().i()
-        .e(Schedulers.b())
-        .a(Predicate<Resource<*>> { Status.SUCCESS == it.status })
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
+        .filter(Predicate<Resource<*>> { Status.SUCCESS == it.status })
         .map { Unit }
 
     private val processingConfirmationFlowable: Flowable<Resource<*>> = requestFlowable
-        .j { request: PickupOrderListState ->
+        .switchMapSingle { request: PickupOrderListState ->
             if (request is Confirmation) {
                 // The pickup is confirmed only when no order of the way point is left unpicked.
                 // The picked ids are sent with the current location, the way point ids and the
                 // coordinate.
                 processingWayPointFlowable
-                    .a(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
-                    .map { it.data }
-                    .d()
-                    .d { wayPoint: PickupOrderListWayPoint ->
+                    .filter(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
+                    .map { it.data!! }
+                    .firstOrError()
+                    .flatMapCompletable { wayPoint: PickupOrderListWayPoint ->
                         processingSelectionFlowable
-                            .a(Predicate<Resource<PickupOrderListSelection>> { resource ->
+                            .filter(Predicate<Resource<PickupOrderListSelection>> { resource ->
                                 Status.SUCCESS == resource.status && resource.data != null &&
                                     (resource.data as PickupOrderListSelection).unpickedOrderIds.isEmpty()
                             })
-                            .map { it.data }
-                            .d()
-                            .d { selection: PickupOrderListSelection ->
-                                appRepository.locationFlowable.d().d { currentLocation: Location ->
+                            .map { it.data!! }
+                            .firstOrError()
+                            .flatMapCompletable { selection: PickupOrderListSelection ->
+                                appRepository.gpsProviderFlowable.firstOrError().flatMapCompletable { currentLocation: Location ->
                                     appRepository.confirmOrdersPickup(
                                         currentLocation,
                                         wayPoint.wayPointIds,
@@ -254,34 +253,34 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                                 }
                             }
                     }
-                    .a(Single.just(Resource.success()))
-                    .f { throwable: Throwable -> Resource.error(throwable) }
+                    .andThen(Single.just(Resource.success()))
+                    .onErrorReturn { throwable: Throwable -> Resource.error(throwable) }
             } else {
                 // Requests that are not confirmations yield idle, so confirmOrdersPickup is never
                 // called for them.
                 Single.just(Resource.idle())
             }
         }
-        .h().a().i()
-        .e(Schedulers.b())
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
 
     private val processingConfirmationSuccessFlowable: Flowable<Unit> = processingConfirmationFlowable
-        .a(Predicate<Resource<*>> { Status.SUCCESS == it.status })
+        .filter(Predicate<Resource<*>> { Status.SUCCESS == it.status })
         .map { Unit }
 
     private val processingConfirmationErrorFlowable: Flowable<Unit> = processingConfirmationFlowable
-        .a(Predicate<Resource<*>> { Status.ERROR == it.status && it.error !is FirebaseOutdatedPickupException })
+        .filter(Predicate<Resource<*>> { Status.ERROR == it.status && it.error !is FirebaseOutdatedPickupException })
         .map { Unit }
 
     internal val confirmationErrorFlowable: Flowable<Unit> = requestFlowable
-        .h { request: PickupOrderListState ->
+        .switchMap { request: PickupOrderListState ->
             if (request is Confirmation) {
                 // An error at any of the three confirmation stages (way point, selection, pickup
                 // call) is turned into a success and an idle resource. Only the success passes the
                 // final status filter, so subscribers get one Unit per error.
                 Flowable.merge(listOf(processingWayPointErrorFlowable, processingSelectionErrorFlowable, processingConfirmationErrorFlowable))
-                    .h { _: Unit ->
-                        Flowable.just(Resource.success()).b(Flowable.just(Resource.idle()))
+                    .switchMap { _: Unit ->
+                        Flowable.just(Resource.success()).concatWith(Flowable.just(Resource.idle()))
                     }
             } else {
                 // Requests that are not confirmations yield idle, which the success filter below
@@ -289,19 +288,19 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                 Flowable.just(Resource.idle())
             }
         }
-        .h().a().i()
-        .e(Schedulers.b())
-        .a(Predicate<Resource<*>> { Status.SUCCESS == it.status })
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
+        .filter(Predicate<Resource<*>> { Status.SUCCESS == it.status })
         .map { Unit }
 
     internal val outdatedPickupFlowable: Flowable<Unit> = requestFlowable
-        .h { request: PickupOrderListState ->
+        .switchMap { request: PickupOrderListState ->
             if (request is Confirmation) {
                 processingConfirmationFlowable
-                    .a(Predicate<Resource<*>> { Status.ERROR == it.status && it.error is FirebaseOutdatedPickupException })
+                    .filter(Predicate<Resource<*>> { Status.ERROR == it.status && it.error is FirebaseOutdatedPickupException })
                     .map { Unit }
-                    .h { _: Unit ->
-                        Flowable.just(Resource.success()).b(Flowable.just(Resource.idle()))
+                    .switchMap { _: Unit ->
+                        Flowable.just(Resource.success()).concatWith(Flowable.just(Resource.idle()))
                     }
             } else {
                 // Requests that are not confirmations yield idle, which the success filter below
@@ -309,46 +308,46 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                 Flowable.just(Resource.idle())
             }
         }
-        .h().a().i()
-        .e(Schedulers.b())
-        .a(Predicate<Resource<*>> { Status.SUCCESS == it.status })
+        .replay(1).autoConnect()
+        .subscribeOn(Schedulers.io())
+        .filter(Predicate<Resource<*>> { Status.SUCCESS == it.status })
         .map { Unit }
 
     /**
      * Inverts the repository's connection flag, so true means disconnected.
      */
-    internal val disconnectedFlowable: Flowable<Boolean> = appRepository.connectedFlowable.map { connected: Boolean ->
+    internal val disconnectedFlowable: Flowable<Boolean> = appRepository.connectionStatusFlowable.map { connected: Boolean ->
         !connected
     }
 
     internal val orderListUiFlowable: Flowable<PickupOrderListUiModel> = requestFlowable
-        .h { request: PickupOrderListState ->
+        .switchMap { request: PickupOrderListState ->
             if (request is Empty) {
                 wayPointFlowable
-                    .h { resource: Resource<PickupOrderListWayPoint> ->
+                    .switchMap { resource: Resource<PickupOrderListWayPoint> ->
                         when (resource.status) {
                             // IDLE and LOADING both show the loading model.
-                            Status.IDLE, Status.LOADING -> buildOrderListLoadingUiModelSingle().b()
-                            Status.ERROR -> buildOrderListErrorUiModelSingle().b()
+                            Status.IDLE, Status.LOADING -> buildOrderListLoadingUiModelSingle().toFlowable()
+                            Status.ERROR -> buildOrderListErrorUiModelSingle().toFlowable()
                             // A success without data is shown the same way as an error.
                             Status.SUCCESS -> if (resource.data != null) {
-                                Flowable.a(1L, TimeUnit.SECONDS).c(0L).j { _: Long ->
+                                Flowable.interval(1L, TimeUnit.SECONDS).startWith(0L).switchMapSingle { _: Long ->
                                     buildOrderListSuccessUiModelSingle(resource.data as PickupOrderListWayPoint)
-                                        .a(buildOrderListErrorUiModelSingle())
+                                        .onErrorResumeNext(buildOrderListErrorUiModelSingle())
                                 }
                             } else {
-                                buildOrderListErrorUiModelSingle().b()
+                                buildOrderListErrorUiModelSingle().toFlowable()
                             }
                         }
                     }
-                    .f { _: Throwable -> buildOrderListEmptyUiModel() }
+                    .onErrorReturn { _: Throwable -> buildOrderListEmptyUiModel() }
             } else {
                 // Requests that are not Empty produce no list model.
                 Flowable.never()
             }
         }
-        .a(Schedulers.a())
-        .h().a().i().a()
+        .observeOn(Schedulers.computation())
+        .replay(1).refCount()
 
     val retrySubject: PublishSubject<Unit> = PublishSubject.create()
     private val retryFlowable: Flowable<Unit> = retrySubject.toFlowable(BackpressureStrategy.MISSING)

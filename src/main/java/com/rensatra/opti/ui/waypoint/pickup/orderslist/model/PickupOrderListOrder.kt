@@ -4,8 +4,8 @@ package com.rensatra.opti.ui.waypoint.pickup.orderslist.model
  * waitUntil and barcode are nullable, so consumers must handle orders lacking either.
  */
 data class PickupOrderListOrder(
-    val id: String,
-    val name: String,
+    val orderId: String,
+    val orderName: String,
     val totalPrice: Int,
     val deliveryPrice: Int,
     val payStore: Int,

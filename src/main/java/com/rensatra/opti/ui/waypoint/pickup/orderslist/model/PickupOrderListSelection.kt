@@ -4,6 +4,6 @@ package com.rensatra.opti.ui.waypoint.pickup.orderslist.model
  * Both lists keep caller order; duplicates or an id in both lists are not rejected.
  */
 data class PickupOrderListSelection(
-    val selectedOrderIds: List<String>,
-    val unselectedOrderIds: List<String>
+    val pickedOrderIds: List<String>,
+    val unpickedOrderIds: List<String>
 )

@@ -5,11 +5,11 @@ package com.rensatra.opti.ui.waypoint.pickup.orderslist.model
  * reference-based.
  */
 data class PickupOrderListUiModel(
-    val orderListVisible: Boolean,
-    val orderList: List<PickupOrderListItemUiModel>,
-    val loadingVisible: Boolean,
-    val errorVisible: Boolean,
-    val errorTitleText: String,
+    val orderListLoaded: Boolean,
+    val orders: List<PickupOrderListItemUiModel>,
+    val displayEmptyOrderList: Boolean,
+    val displayErrorMessage: Boolean,
+    val errorMessage: String,
     val errorButtonText: String,
-    val errorButtonAction: () -> Unit,
+    val errorRetryButtonAction: () -> Unit,
 )

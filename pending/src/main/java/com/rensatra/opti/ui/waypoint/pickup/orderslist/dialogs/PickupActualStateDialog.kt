@@ -32,7 +32,7 @@ class PickupActualStateDialog : BaseDialogFragment() {
             viewModel = ViewModelProviders.of(it, viewModelFactory)[PickupOrderListViewModel::class.java]
             // Any completed refresh of the shared ViewModel closes the dialog, not only one
             // started from this button.
-            disposables.add(viewModel.refreshCompletedFlowable
+            disposables.add(viewModel.refreshRequestFlowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     dismiss()
@@ -56,6 +56,6 @@ class PickupActualStateDialog : BaseDialogFragment() {
     }
 
     companion object {
-
+        fun newInstance() = PickupActualStateDialog()
     }
 }

@@ -47,7 +47,7 @@ fun PickupOrderListViewModel.buildOrderListErrorUiModelSingle(): Single<PickupOr
  * This is the empty state. Nothing is loaded and no error is shown, so its retry action does
  * nothing.
  */
-fun emptyOrderListSource(): Single<PickupOrderListUiModel> {
+fun buildOrderListLoadingUiModelSingle(): Single<PickupOrderListUiModel> {
     return Single.create<PickupOrderListUiModel> { emitter ->
         try {
             emitter.onSuccess(
@@ -144,7 +144,7 @@ fun PickupOrderListViewModel.buildOrderListItemUiModelSingle(pickupOrder: Pickup
             )
             // This re-emits on every change to the selection, so the checkbox tracks the selection
             // after the model is built.
-            val scanBoxSelected = selectedOrdersFlowable.map { selectedOrders ->
+            val scanBoxSelected = selectedOrderIds.map { selectedOrders ->
                 selectedOrders.contains(pickupOrder.orderId)
             }
 
@@ -165,21 +165,21 @@ fun PickupOrderListViewModel.buildOrderListItemUiModelSingle(pickupOrder: Pickup
 
             emitter.onSuccess(
                 PickupOrderListItemUiModel(
-                    layoutAlpha = alpha,
-                    orderLabel = orderLabelText,
-                    statusImage = statusImage,
-                    statusImageColor = statusImageColor,
-                    statusLabel = statusLabel,
-                    statusLabelColor = statusLabelColor,
-                    orderTotal = orderTotalText,
-                    orderDelivery = orderDeliveryText,
-                    orderPayStore = orderPayStoreText,
-                    orderPayStoreColor = payStoreColor,
-                    orderCollectFromCustomer = orderCollectFromCustomerText,
-                    scanBoxColor = scanBoxColor,
-                    scanBoxEnabled = isOrderReady,
-                    scanBoxSelected = scanBoxSelected,
-                    scanBoxAction = scanBoxAction
+                    backgroundAlpha = alpha,
+                    nameText = orderLabelText,
+                    readinessIconResId = statusImage,
+                    readinessIconColor = statusImageColor,
+                    readinessText = statusLabel,
+                    readinessTextColor = statusLabelColor,
+                    totalPriceText = orderTotalText,
+                    deliveryChargeText = orderDeliveryText,
+                    payStoreText = orderPayStoreText,
+                    payStoreTextColor = payStoreColor,
+                    collectFromCustomerText = orderCollectFromCustomerText,
+                    checkBoxColor = scanBoxColor,
+                    checkBoxEnabled = isOrderReady,
+                    checkBoxFlowable = scanBoxSelected,
+                    checkBoxAction = scanBoxAction
                 )
             )
         } catch (exc: Exception) {
@@ -301,3 +301,15 @@ fun PickupOrderListViewModel.buildPickupWayPointOrderList(
                     )
                 }
         }
+
+/**
+ * The model of buildOrderListLoadingUiModelSingle as a plain value, for a list stream that failed
+ * as a whole.
+ */
+fun buildOrderListEmptyUiModel(): PickupOrderListUiModel = buildOrderListLoadingUiModelSingle().blockingGet()
+
+fun PickupOrderListViewModel.buildOrderListSuccessUiModelSingle(wayPoint: PickupOrderListWayPoint) =
+    orderListUiModel(sortOrdersByName(wayPoint.orders))
+
+fun PickupOrderListViewModel.buildPickupOrderListWayPointFlowable(wayPoint: WayPoint): Flowable<PickupOrderListWayPoint> =
+    checkPickupWayPoint(wayPoint).flatMapPublisher { buildPickupWayPointOrderList(it) }

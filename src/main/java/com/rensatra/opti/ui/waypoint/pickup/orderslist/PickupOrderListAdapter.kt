@@ -9,7 +9,6 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.CompoundButtonCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.rensatra.opti.R
-import com.rensatra.opti.Ids
 import com.rensatra.opti.ui.view.inflate
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.PickupOrderListItemUiModel
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
@@ -24,8 +23,8 @@ class PickupOrderListAdapter : RecyclerView.Adapter<PickupOrderListAdapter.Picku
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PickupOrderViewHolder(parent)
 
-    override fun a(holder: PickupOrderViewHolder) {
-        holder.disposables.b()
+    override fun onViewRecycled(holder: PickupOrderViewHolder) {
+        holder.disposables.clear()
     }
 
     override fun onBindViewHolder(holder: PickupOrderViewHolder, position: Int) =
@@ -37,7 +36,7 @@ class PickupOrderListAdapter : RecyclerView.Adapter<PickupOrderListAdapter.Picku
             try {
                 // Any exception from tinting is ignored, so the row still binds with the untinted
                 // icon.
-                DrawableCompat.a(readinessImageView.drawable, item.readinessIconColor)
+                DrawableCompat.setTint(readinessImageView.drawable, item.readinessIconColor)
             } catch (e: Exception) {
                 //ignore
             }
@@ -56,11 +55,11 @@ class PickupOrderListAdapter : RecyclerView.Adapter<PickupOrderListAdapter.Picku
             with(disposables) {
                 // A recycled holder still holds the previous item's subscription. If that
                 // subscription kept running, the old item's flowable would also set this checkbox.
-                b()
-                a(
+                clear()
+                add(
                     item.checkBoxFlowable
-                        .a(mainThread())
-                        .c { checkBox.isChecked = it }
+                        .observeOn(mainThread())
+                        .subscribe { checkBox.isChecked = it }
                 )
             }
             // onBindViewHolder must return Unit, and with() would otherwise return its last
@@ -73,18 +72,18 @@ class PickupOrderListAdapter : RecyclerView.Adapter<PickupOrderListAdapter.Picku
     class PickupOrderViewHolder(private val parent: ViewGroup) :
         RecyclerView.ViewHolder(parent.inflate(R.layout.item_order_list_pickup_order)) {
 
-        val nameTextView = itemView.findViewById<TextView>(Ids.ViewIds.nameTextView)
+        val nameTextView = itemView.findViewById<TextView>(R.id.nameTextView)
         val readinessImageView = itemView.findViewById<ImageView>(
-            Ids.ViewIds.readinessImageView
+            R.id.readinessImageView
         )
-        val readinessTextView = itemView.findViewById<TextView>(Ids.ViewIds.readinessTextView)
-        val totalPriceTextView = itemView.findViewById<TextView>(Ids.ViewIds.totalPriceTextView)
-        val deliveryChargeTextView = itemView.findViewById<TextView>(Ids.ViewIds.deliveryChargeTextView)
-        val payStoreTextView = itemView.findViewById<TextView>(Ids.ViewIds.payStoreTextView)
+        val readinessTextView = itemView.findViewById<TextView>(R.id.readinessTextView)
+        val totalPriceTextView = itemView.findViewById<TextView>(R.id.totalPriceTextView)
+        val deliveryChargeTextView = itemView.findViewById<TextView>(R.id.deliveryChargeTextView)
+        val payStoreTextView = itemView.findViewById<TextView>(R.id.payStoreTextView)
         val collectFromCustomerTextView = itemView.findViewById<TextView>(
-            Ids.ViewIds.collectFromCustomerTextView
+            R.id.collectFromCustomerTextView
         )
-        val checkBox = itemView.findViewById<CheckBox>(Ids.ViewIds.checkBox)
+        val checkBox = itemView.findViewById<CheckBox>(R.id.checkBox)
         /**
          * Each holder owns one composite that lives as long as the holder, so subscriptions never
          * mix between rows.

@@ -1,6 +1,0 @@
-package com.rensatra.opti.ui.waypoint.pickup.orderslist.model
-
-/**
- * Singleton state with no payload, so every loading emission is the same instance.
- */
-object Loading : PickupOrderListState()
