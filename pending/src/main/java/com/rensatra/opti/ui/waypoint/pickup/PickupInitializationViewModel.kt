@@ -46,7 +46,7 @@ class PickupInitializationViewModel(
         .switchMap { pickupWayPoint ->
             appRepository
                 .pickupLocationFlowableById(pickupWayPoint.pickupLocationId)
-                .flatMap { pickupLocation ->
+                .flatMapSingle { pickupLocation ->
                     appRepository
                         .getActiveOrderIds(pickupWayPoint.orderIds)
                         .map { orderNames ->

@@ -49,7 +49,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                     // error forwards the repository's error instead.
                     Flowable.just(Resource.success(order))
                 } else if (Status.ERROR == resource.status) {
-                    Flowable.just(Resource.error(resource.error))
+                    Flowable.just(Resource.error(resource.error!!))
                 } else {
                     // Other statuses, such as loading, produce nothing for this scan.
                     Flowable.never()
@@ -194,7 +194,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
 
     // Fires when a confirmation was requested while some orders of the way point are not picked yet.
     internal val incompleteSelectionFlowable: Flowable<Unit> = requestFlowable
-        .switchMap { request: PickupOrderListState ->
+        .switchMap<Resource<Unit>> { request: PickupOrderListState ->
             if (request is Confirmation) {
                 Single.concat(
                     processingWayPointFlowable
@@ -224,8 +224,8 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
         .filter(Predicate<Resource<*>> { Status.SUCCESS == it.status })
         .map { Unit }
 
-    private val processingConfirmationFlowable: Flowable<Resource<*>> = requestFlowable
-        .switchMapSingle { request: PickupOrderListState ->
+    private val processingConfirmationFlowable: Flowable<Resource<Unit>> = requestFlowable
+        .switchMapSingle<Resource<Unit>> { request: PickupOrderListState ->
             if (request is Confirmation) {
                 // The pickup is confirmed only when no order of the way point is left unpicked.
                 // The picked ids are sent with the current location, the way point ids and the
@@ -253,7 +253,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                                 }
                             }
                     }
-                    .andThen(Single.just(Resource.success()))
+                    .andThen(Single.just(Resource.success<Unit>()))
                     .onErrorReturn { throwable: Throwable -> Resource.error(throwable) }
             } else {
                 // Requests that are not confirmations yield idle, so confirmOrdersPickup is never
@@ -273,14 +273,14 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
         .map { Unit }
 
     internal val confirmationErrorFlowable: Flowable<Unit> = requestFlowable
-        .switchMap { request: PickupOrderListState ->
+        .switchMap<Resource<Unit>> { request: PickupOrderListState ->
             if (request is Confirmation) {
                 // An error at any of the three confirmation stages (way point, selection, pickup
                 // call) is turned into a success and an idle resource. Only the success passes the
                 // final status filter, so subscribers get one Unit per error.
                 Flowable.merge(listOf(processingWayPointErrorFlowable, processingSelectionErrorFlowable, processingConfirmationErrorFlowable))
                     .switchMap { _: Unit ->
-                        Flowable.just(Resource.success()).concatWith(Flowable.just(Resource.idle()))
+                        Flowable.just(Resource.success<Unit>()).concatWith(Flowable.just(Resource.idle()))
                     }
             } else {
                 // Requests that are not confirmations yield idle, which the success filter below
@@ -294,13 +294,13 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
         .map { Unit }
 
     internal val outdatedPickupFlowable: Flowable<Unit> = requestFlowable
-        .switchMap { request: PickupOrderListState ->
+        .switchMap<Resource<Unit>> { request: PickupOrderListState ->
             if (request is Confirmation) {
                 processingConfirmationFlowable
                     .filter(Predicate<Resource<*>> { Status.ERROR == it.status && it.error is FirebaseOutdatedPickupException })
                     .map { Unit }
                     .switchMap { _: Unit ->
-                        Flowable.just(Resource.success()).concatWith(Flowable.just(Resource.idle()))
+                        Flowable.just(Resource.success<Unit>()).concatWith(Flowable.just(Resource.idle()))
                     }
             } else {
                 // Requests that are not confirmations yield idle, which the success filter below

@@ -203,8 +203,8 @@ private fun PickupOrderListViewModel.buildOrderListFlowable(
                     // true only for status NEW.
                     return@map appRepository
                         .getOrder(it)
-                        .flatMap { deliveryOrder ->
-                            return@flatMap appRepository
+                        .flatMapPublisher { deliveryOrder ->
+                            return@flatMapPublisher appRepository
                                 .fetchOrderStatus(it)
                                 .map { orderStatus ->
                                     return@map PickupOrderListOrder(
