@@ -203,8 +203,8 @@ private fun PickupOrderListViewModel.buildOrderListFlowable(
                     // true only for status NEW.
                     return@map appRepository
                         .getOrder(it)
-                        .flatMapPublisher { deliveryOrder ->
-                            return@flatMapPublisher appRepository
+                        .flatMap { deliveryOrder ->
+                            return@flatMap appRepository
                                 .fetchOrderStatus(it)
                                 .map { orderStatus ->
                                     return@map PickupOrderListOrder(
@@ -219,7 +219,7 @@ private fun PickupOrderListViewModel.buildOrderListFlowable(
                                         barcode = deliveryOrder.barcode
                                     )
                                 }
-                        }
+                        }.toFlowable()
                 }
             ) { array ->
                 return@zip array.map { it as PickupOrderListOrder }
