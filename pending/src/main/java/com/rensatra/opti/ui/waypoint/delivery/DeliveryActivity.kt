@@ -247,18 +247,18 @@ class DeliveryActivity : AppCompatActivity() {
    */
   private fun bindDeliveryUiModel(uiModel: DeliveryUiModel) {
     findViewById<ImageView>(R.id.locationImageView)
-        .setOnClickListener { uiModel.showPhotoPreviewAction.invoke() }
+        .setOnClickListener { uiModel.showPhotoPreviewAction.run() }
     findViewById<TextView>(R.id.orderNumTextView).text = uiModel.orderNumbersText
     findViewById<TextView>(R.id.totalPriceTextView).text = uiModel.totalPriceText
     findViewById<TextView>(R.id.locationDetailsTextView).text = uiModel.locationDetailsText
     findViewById<TextView>(R.id.customerNameTextView).text = uiModel.customerNameText
     findViewById<Button>(R.id.phoneNumberButton).text = uiModel.customerPhoneNumber
     findViewById<Button>(R.id.phoneNumberButton)
-        .setOnClickListener { uiModel.callAction.invoke() }
+        .setOnClickListener { uiModel.callAction.run() }
     findViewById<Button>(R.id.deliverButton)
-        .setOnClickListener { uiModel.deliverAction.invoke() }
+        .setOnClickListener { uiModel.deliverAction.run() }
     findViewById<Button>(R.id.failButton)
-        .setOnClickListener { uiModel.failureAction.invoke() }
+        .setOnClickListener { uiModel.failureAction.run() }
   }
 
   private fun openPhotoPreview(uri: Uri) {
@@ -282,9 +282,9 @@ class DeliveryActivity : AppCompatActivity() {
     findViewById<ConstraintLayout>(R.id.contactCustomerLayout).setVisible(true)
     findViewById<TextView>(R.id.contactCustomerTextView).text = uiModel.title
     findViewById<Button>(R.id.callButton)
-        .setOnClickListener { uiModel.callClickListener.invoke() }
+        .setOnClickListener { uiModel.callClickListener.run() }
     findViewById<Button>(R.id.messageButton)
-        .setOnClickListener { uiModel.messageClickListener.invoke() }
+        .setOnClickListener { uiModel.messageClickListener.run() }
   }
 
   private fun hideContactCustomer() = findViewById<ConstraintLayout>(R.id.contactCustomerLayout).setVisible(
@@ -327,3 +327,8 @@ class DeliveryActivity : AppCompatActivity() {
     private const val REQUEST_CODE_CALL_PERMISSION = 5601
   }
 }
+
+/**
+ * The UI models' actions are run like Runnables.
+ */
+private fun (() -> Unit).run() = invoke()

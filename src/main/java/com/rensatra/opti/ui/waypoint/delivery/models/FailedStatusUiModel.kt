@@ -6,7 +6,7 @@ import com.rensatra.core.driver.data.delivery.DeliveryResult
  * Pairs a DeliveryResult with the string resource ids for its title and description.
  */
 data class FailedStatusUiModel(
-    val status: DeliveryResult,
-    val titleResId: Int,
-    val descriptionResId: Int
+    val deliveryStatus: DeliveryResult,
+    val reason: Int,
+    val description: Int
 )

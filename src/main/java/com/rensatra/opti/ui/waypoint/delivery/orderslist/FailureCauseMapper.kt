@@ -27,29 +27,29 @@ object FailureCauseMapper
                 it
             ) {
                 DeliveryResult.FAILED_CUSTOMER_NOT_AVAILABLE -> FailedStatusUiModel(
-                        status = DeliveryResult.FAILED_CUSTOMER_NOT_AVAILABLE,
-                        titleResId = R.string.failure_cause_title_customer_not_available,
-                        descriptionResId = R.string.failure_cause_description_customer_not_available
+                        deliveryStatus = DeliveryResult.FAILED_CUSTOMER_NOT_AVAILABLE,
+                        reason = R.string.failure_cause_title_customer_not_available,
+                        description = R.string.failure_cause_description_customer_not_available
                 )
                 DeliveryResult.FAILED_CUSTOMER_REJECTED_LATE_ORDER -> FailedStatusUiModel(
-                        status = DeliveryResult.FAILED_CUSTOMER_REJECTED_LATE_ORDER,
-                        titleResId = R.string.failure_cause_title_customer_rejected_late_order,
-                        descriptionResId = R.string.failure_cause_description_customer_rejected_late_order
+                        deliveryStatus = DeliveryResult.FAILED_CUSTOMER_REJECTED_LATE_ORDER,
+                        reason = R.string.failure_cause_title_customer_rejected_late_order,
+                        description = R.string.failure_cause_description_customer_rejected_late_order
                 )
                 DeliveryResult.FAILED_CUSTOMER_REJECTED_WRONG_ORDER -> FailedStatusUiModel(
-                        status = DeliveryResult.FAILED_CUSTOMER_REJECTED_WRONG_ORDER,
-                        titleResId = R.string.failure_cause_title_customer_rejected_wrong_order,
-                        descriptionResId = R.string.failure_cause_description_customer_rejected_wrong_order
+                        deliveryStatus = DeliveryResult.FAILED_CUSTOMER_REJECTED_WRONG_ORDER,
+                        reason = R.string.failure_cause_title_customer_rejected_wrong_order,
+                        description = R.string.failure_cause_description_customer_rejected_wrong_order
                 )
                 DeliveryResult.FAILED_CUSTOMER_DENIED_ORDERING -> FailedStatusUiModel(
-                        status = DeliveryResult.FAILED_CUSTOMER_DENIED_ORDERING,
-                        titleResId = R.string.failure_cause_title_customer_denied_ordering,
-                        descriptionResId = R.string.failure_cause_description_customer_denied_ordering
+                        deliveryStatus = DeliveryResult.FAILED_CUSTOMER_DENIED_ORDERING,
+                        reason = R.string.failure_cause_title_customer_denied_ordering,
+                        description = R.string.failure_cause_description_customer_denied_ordering
                 )
                 DeliveryResult.FAILED_CAR_TROUBLE -> FailedStatusUiModel(
-                        status = DeliveryResult.FAILED_CAR_TROUBLE,
-                        titleResId = R.string.failure_cause_title_car_trouble,
-                        descriptionResId = R.string.failure_cause_description_car_trouble
+                        deliveryStatus = DeliveryResult.FAILED_CAR_TROUBLE,
+                        reason = R.string.failure_cause_title_car_trouble,
+                        description = R.string.failure_cause_description_car_trouble
                 )
                 else -> null
             }

@@ -25,7 +25,7 @@ class DeliveryErrorDialogFragment : BaseDialogFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * Needs a non-null activity; otherwise IllegalStateException is thrown.
+     * Needs a non-null r(); otherwise IllegalStateException is thrown.
      */
     override fun onCreateDialog(): Dialog {
         activity?.run {
@@ -33,7 +33,7 @@ class DeliveryErrorDialogFragment : BaseDialogFragment() {
             (application as App).component.inject(this@DeliveryErrorDialogFragment)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(DeliveryViewModel::class.java)
 
-            // Each refresh trigger dismisses this dialog.
+            // Each refresh trigger calls this dialog's c().
             disposables.add(viewModel.refreshTriggerFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ this@DeliveryErrorDialogFragment.dismiss() }))

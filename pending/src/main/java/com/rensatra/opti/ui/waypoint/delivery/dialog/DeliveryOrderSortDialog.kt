@@ -34,7 +34,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * Needs a non-null activity; otherwise no dialog is built and IllegalStateException is thrown.
+     * Needs a non-null r(); otherwise no dialog is built and IllegalStateException is thrown.
      */
     override fun onCreateDialog(): Dialog {
         activity?.run {
@@ -42,7 +42,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
             (application as App).component.inject(this@DeliveryOrderSortDialog)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(DeliveryViewModel::class.java)
 
-            // Each refresh trigger dismisses this dialog, whichever button led to it.
+            // Each refresh trigger calls this dialog's c(), whichever button led to it.
             disposables.add(viewModel.refreshTriggerFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ this@DeliveryOrderSortDialog.dismiss() }))
@@ -151,8 +151,8 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
 
             val titleTextView: TextView = view.findViewById(R.id.titleTextView)
             val descriptionTextView: TextView = view.findViewById(R.id.descriptionTextView)
-            titleTextView.setText(status.titleResId)
-            descriptionTextView.setText(status.descriptionResId)
+            titleTextView.setText(status.reason)
+            descriptionTextView.setText(status.description)
 
             return view
         }
@@ -165,7 +165,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
             adapter.selectedPosition?.let {
                 val selectedUiModel = adapter.getItemAt(it)
                 val viewModel = dialog.viewModel
-                viewModel.selectedFailedStatusSubject.onNext(selectedUiModel.status)
+                viewModel.selectedFailedStatusSubject.onNext(selectedUiModel.deliveryStatus)
             } ?: dialog.viewModel.refresh()
         }
     }

@@ -63,7 +63,7 @@ class OrderListFragment : Fragment() {
             val adapter = OrderListAdapter()
             requireView().findViewById<RecyclerView>(Ids.id.recyclerView).adapter = adapter
 
-            disposables.add(viewModel.uiModel.observeOn(AndroidSchedulers.mainThread())
+            disposables.add(viewModel.requestProcessing.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     requireView().findViewById<View>(Ids.id.recyclerView).setVisible(it.orderListVisible)
                     // Each emission replaces the whole list, so every row is rebound and

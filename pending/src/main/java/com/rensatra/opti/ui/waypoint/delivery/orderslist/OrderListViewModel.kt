@@ -388,9 +388,9 @@ class OrderListViewModel(
             .map { Unit }
 
     /**
-     * Ui model for each empty-state request: loading, then the sorted orders or the error
+     * Ui model for each request
      */
-    internal val uiModel: Flowable<DeliveryOrderListUiModel> = requestFlowable
+    internal val requestProcessing: Flowable<DeliveryOrderListUiModel> = requestFlowable
             .switchMap { request ->
                 if (request is DeliveryOrderListEmptyState) currentWayPoint
                         .switchMapSingle { resource ->

@@ -35,7 +35,7 @@ class OrderListViewModelTest : RepositoryTestBase() {
     @Test
     fun theOrdersAreListedByNameAndARowTogglesItsCheckBox() {
         seed("1")
-        val list = viewModel.uiModel.test()
+        val list = viewModel.requestProcessing.test()
         idle()
         computation.triggerActions()
         val rows = list.values().last().orderList
@@ -55,7 +55,7 @@ class OrderListViewModelTest : RepositoryTestBase() {
         val askCamera = viewModel.requestCompleted.test()
         val camera = viewModel.photoUri.test()
         val done = viewModel.confirmationEvents.test()
-        val list = viewModel.uiModel.test()
+        val list = viewModel.requestProcessing.test()
         idle()
         computation.triggerActions()
         val order1 = list.values().last().orderList[1]

@@ -14,13 +14,13 @@ object EmptyOrderListSource : SingleOnSubscribe<DeliveryOrderListUiModel> {
             // nothing, because the error view is hidden in this state.
             emitter.onSuccess(
                 DeliveryOrderListUiModel(
-                    orderListVisible = false,
-                    orderList = emptyList(),
-                    loadingVisible = true,
-                    errorVisible = false,
-                    errorTitleText = "",
-                    errorButtonText = "",
-                    errorButtonAction = EmptyListNoOpAction
+                    isListVisible = false,
+                    orders = emptyList(),
+                    isPlaceholderViewVisible = true,
+                    isErrorViewVisible = false,
+                    errorMessage = "",
+                    retryButtonMessage = "",
+                    retryAction = EmptyListNoOpAction
                 )
             )
         } catch (e: Exception) {

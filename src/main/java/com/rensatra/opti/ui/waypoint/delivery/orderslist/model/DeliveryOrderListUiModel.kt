@@ -20,21 +20,21 @@ data class DeliveryOrderListUiModel private constructor(
      * their text fields only.
      */
     constructor(
-        orderListVisible: Boolean,
-        orderList: List<DeliveryOrderListItemUiModel>,
-        loadingVisible: Boolean,
-        errorVisible: Boolean,
-        errorTitleText: String,
-        errorButtonText: String,
-        errorButtonAction: () -> Unit
+        isListVisible: Boolean,
+        orders: List<DeliveryOrderListItemUiModel>,
+        isPlaceholderViewVisible: Boolean,
+        isErrorViewVisible: Boolean,
+        errorMessage: String,
+        retryButtonMessage: String,
+        retryAction: () -> Unit
     ) : this(
-        orderListVisible = orderListVisible,
-        orderList = orderList,
-        loadingVisible = loadingVisible,
-        errorVisible = errorVisible,
-        errorTitleText = errorTitleText,
-        errorButtonText = errorButtonText
+        orderListVisible = isListVisible,
+        orderList = orders,
+        loadingVisible = isPlaceholderViewVisible,
+        errorVisible = isErrorViewVisible,
+        errorTitleText = errorMessage,
+        errorButtonText = retryButtonMessage
     ) {
-        this.errorButtonAction = errorButtonAction
+        this.errorButtonAction = retryAction
     }
 }

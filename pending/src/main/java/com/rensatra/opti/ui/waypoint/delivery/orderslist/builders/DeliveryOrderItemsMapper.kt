@@ -64,7 +64,7 @@ class DeliveryOrderItemsMapper(
                             viewModel.selectOrderSubject.onNext(deliveryOrder.id)
                         }
 
-                        // isChecked stays a Flowable, so each item follows selectedOrderIds
+                        // isChecked stays a Flowable, so each item follows selectedOrdersFlowable
                         // and updates when the selection changes without the list being rebuilt. A
                         // click only emits the order id on selectOrderSubject and does not set the
                         // item's own checked state.
@@ -93,13 +93,13 @@ class DeliveryOrderItemsMapper(
                         // are hidden, and retry does nothing.
                         val uiModel =
                             DeliveryOrderListUiModel(
-                                orderListVisible = true,
-                                orderList = orders,
-                                loadingVisible = false,
-                                errorVisible = false,
-                                errorTitleText = "",
-                                errorButtonText = "",
-                                errorButtonAction = OrderListNoOpAction
+                                isListVisible = true,
+                                orders = orders,
+                                isPlaceholderViewVisible = false,
+                                isErrorViewVisible = false,
+                                errorMessage = "",
+                                retryButtonMessage = "",
+                                retryAction = OrderListNoOpAction
                             )
                         it.onSuccess(uiModel)
                     } catch (e: Exception) {

@@ -32,11 +32,11 @@ fun OrderListViewModel.buildOrderListErrorUiModelSingle(): Single<DeliveryOrderL
                 DeliveryOrderListUiModel(
                     false,
                     emptyList(),
-                    loadingVisible = false,
-                    errorVisible = true,
-                    errorTitleText = context.getString(R.string.error_unknown_error_occured),
-                    errorButtonText = context.getString(R.string.button_retry),
-                    errorButtonAction = { confirmationSubject.onNext(Unit) }
+                    isPlaceholderViewVisible = false,
+                    isErrorViewVisible = true,
+                    errorMessage = context.getString(R.string.error_unknown_error_occured),
+                    retryButtonMessage = context.getString(R.string.button_retry),
+                    retryAction = { confirmationSubject.onNext(Unit) }
                 )
 
             // Notify subscribers
