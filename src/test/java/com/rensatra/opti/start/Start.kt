@@ -51,7 +51,7 @@ class Start {
     }
 
     /** Starts the activity of the intent, then whatever it opens in turn, and returns the last. */
-    private fun show(intent: Intent): Activity = follow(Robolectric.buildActivity(Class.forName(intent.component!!.className), intent).setup().get() as Activity)
+    private fun show(intent: Intent): Activity = follow(launch(intent))
 
     private fun follow(first: Activity): Activity {
         var activity = first
@@ -59,9 +59,13 @@ class Start {
             idle()
             print(activity)
             val next = shadowOf(activity).nextStartedActivity ?: return activity
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className), next).setup().get() as Activity
+            activity = launch(next)
         }
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent): Activity =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     private fun idle() {
         repeat(20) {
