@@ -12,7 +12,7 @@ import com.rensatra.opti.di.AppComponentImpl
  * Builds the app's one component, which every screen, service, receiver and the worker is injected
  * from, and starts the five-minute alarm that keeps the foreground service in step.
  */
-class App : Application(), CoreComponentProvider {
+open class App : Application(), CoreComponentProvider {
 
     val component: ActivityComponent by lazy { AppComponentImpl.builder().create(this) }
     val component2: ActivityComponent get() = component

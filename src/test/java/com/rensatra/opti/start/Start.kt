@@ -7,14 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
-import com.rensatra.opti.BuildConfig
 import com.rensatra.opti.R
-import loginserver.LoginServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,8 +20,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The start (see the README): launches the manifest's launcher activity under Robolectric with the
- * host's part done, follows the screens it opens and prints each one with its texts. With
+ * The start (see the README): launches the manifest's launcher activity under Robolectric (TestApp does
+ * the host's part) over the seeded database, follows the screens it opens and prints each one with its texts. With
  * -Dstart.login=<number>:<password> (the number as a driver types it, e.g. 0500000001) it then
  * signs in on the Login screen the way a driver does.
  */
@@ -36,9 +31,6 @@ class Start {
 
     @Test
     fun start() {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
-        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
-        LoginServer.ensureStarted(BuildConfig.CATALYST_BASE_URL)
         FirebaseDatabase.getInstance().reference.setValue(Gson().fromJson(File("stubs/seed/database.json").readText(), Map::class.java))
 
         var activity = show(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

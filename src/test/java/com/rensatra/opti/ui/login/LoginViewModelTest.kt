@@ -35,7 +35,6 @@ class LoginViewModelTest : RepositoryTestBase() {
 
     @Before
     fun buildViewModel() {
-        LoginServer.ensureStarted(BuildConfig.CATALYST_BASE_URL)
         viewModel = LoginViewModelFactory(InstanceFactory.create(application), Provider { repository }).get() as LoginViewModel
     }
 

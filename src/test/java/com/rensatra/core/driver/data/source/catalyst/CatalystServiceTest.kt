@@ -20,7 +20,6 @@ class CatalystServiceTest {
 
     @Before
     fun setUp() {
-        LoginServer.ensureStarted(BuildConfig.CATALYST_BASE_URL)
         service = CatalystService(CatalystModule(DriverModule()).get())
     }
 

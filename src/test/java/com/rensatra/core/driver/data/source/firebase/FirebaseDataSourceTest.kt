@@ -1,6 +1,7 @@
 package com.rensatra.core.driver.data.source.firebase
 
 import android.net.Uri
+import android.os.Looper
 import com.rensatra.core.driver.data.delivery.CarTroubleDeliveryFailed
 import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
@@ -22,7 +23,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FirebaseDataSourceTest : FirebaseTestBase() {
@@ -66,10 +69,11 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
         val log = LogOrdersPickupConfirmation(null, 3.5, null, null, listOf("o1", "o2"), true)
         source.pathsSingle().flatMapCompletable(PickupUpdate(source, log, listOf("o1", "o2"), listOf("1"))).test().also { idle() }.assertComplete()
         assertEquals("30", read("$orders/o2/driverStatus"))
-        assertEquals(read("$orders/o1/timeOfPickup"), (read("logs/d7") as Map<*, *>).keys.single().toString().toLong())
+        // the app's own route logs may stand beside it
+        val pickupLog = (read("logs/d7") as Map<*, *>).entries.single { (it.value as Map<*, *>)["type"] == "40" }
+        assertEquals(read("$orders/o1/timeOfPickup"), pickupLog.key.toString().toLong())
         assertNull(read(wayPoints))
-        assertEquals(mapOf("type" to "40", "orderIds" to listOf("o1", "o2"), "speed" to 3.5, "withinLocation" to true),
-                (read("logs/d7") as Map<*, *>).values.single())
+        assertEquals(mapOf("type" to "40", "orderIds" to listOf("o1", "o2"), "speed" to 3.5, "withinLocation" to true), pickupLog.value)
     }
 
     @Test
@@ -78,13 +82,14 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
                 "$orders/o1" to order("#1"), "$orders/o2" to order("#2")))
         val logs = listOf(LogOrdersDeliverySucceeded(null, null, null, null, listOf("o1"), true),
                 CarTroubleDeliveryFailed(null, null, null, null, listOf("o2"), false))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         source.pathsSingle().flatMapCompletable(ConfirmDeliveryFunction(source,
                 listOf("o1" to DeliveryResult.SUCCEEDED, "o2" to DeliveryResult.FAILED_CAR_TROUBLE), logs, true, "1")).test().also { idle() }.assertComplete()
         assertEquals(listOf("70", "84"), listOf(read("$orders/o1/driverStatus"), read("$orders/o2/driverStatus")))
         assertEquals(read("$orders/o1/timeOfCompletion"), read("$orders/o2/timeOfCompletion"))
         assertEquals(true, read("$orders/o2/otpConfirmed"))
         assertEquals(setOf("2"), (read(wayPoints) as Map<*, *>).keys)
-        assertEquals(listOf("50", "57"), db.getReference("logs/d7").observeValueEvent.firstOrError().await().children.map { (it.value as Map<*, *>)["type"] })
+        assertEquals(listOf("50", "57"), db.getReference("logs/d7").observeValueEvent.firstOrError().await().children.map { (it.value as Map<*, *>)["type"] }.filter { it != "5" }) // beside the app's own route log
     }
 
     @Test

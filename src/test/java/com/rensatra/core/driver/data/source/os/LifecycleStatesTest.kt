@@ -19,7 +19,6 @@ class LifecycleStatesTest {
 
     @Test
     fun processEventsReachTheMonitorAndTheCurrentState() {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         // subscribed on the main thread, the observer is added at once; off it, once the main thread runs
         val onMain = LifecycleStates().lifecycleMonitorFlowable.test().assertValue(Lifecycle.Event.ON_CREATE)
         val offMain = LifecycleStates().lifecycleMonitorFlowable.subscribeOn(Schedulers.single()).test()

@@ -48,7 +48,6 @@ class OrderListViewModelTest : RepositoryTestBase() {
 
     @Test
     fun confirmingMarksTheSelectedOrdersDeliveredAndTheOthersFailedAfterCodeAndProofPhoto() {
-        WorkManager.initialize(application, Configuration.Builder().build())
         seed("1")
         val askCause = viewModel.selectionChanged.test()
         val askCode = viewModel.deliveryAddress.test()
