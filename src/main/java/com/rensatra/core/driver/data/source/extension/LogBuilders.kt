@@ -59,14 +59,15 @@ private fun Location.hasArrivedAt(coordinate: Coordinate) = isWithin(coordinate)
 
 /**
  * The route at each location fix: the current waypoint, the fix and the driver statuses of the
- * waypoint's orders, the least advanced first.
+ * waypoint's orders, the least advanced first. The fixes come first: their permission check ends
+ * before a failing database source can cancel it.
  */
 private fun AppRepository.routeFlowable(): Flowable<Triple<WayPoint, Location, List<DeliveryOrder>>> =
         Flowable.combineLatest(
-                currentWayPointFlowable,
                 gpsProviderFlowable,
+                currentWayPointFlowable,
                 orderListFlowable(),
-                Function3 { wayPoint: WayPoint, location: Location, orders: List<DeliveryOrder> ->
+                Function3 { location: Location, wayPoint: WayPoint, orders: List<DeliveryOrder> ->
                     val orderIds = wayPoint.orderIds()
                     Triple(wayPoint, location, orders.filter { it.id in orderIds }.sortedBy { it.driverStatus })
                 })

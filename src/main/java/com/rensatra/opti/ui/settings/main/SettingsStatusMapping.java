@@ -1,0 +1,17 @@
+package com.rensatra.opti.ui.settings.main;
+
+import com.rensatra.core.driver.data.delivery.Status;
+
+// Ordinal-to-case table for switch statements over Status.
+public final class SettingsStatusMapping
+{
+  /**
+   * Only LOADING maps to case 1. Every other status stays 0 and reaches the default branch.
+   */
+  public static final int[] $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus = new int[Status.values().length];
+
+  static
+  {
+    $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus[Status.LOADING.ordinal()] = 1;
+  }
+}
