@@ -49,7 +49,7 @@ class ForegroundService : Service() {
         Bugfender.d("ForegroundService", "onCreate()")
         (application as CoreComponentProvider).component().injectForegroundService(this)
         compositeDisposable.add(appRepository.notificationService
-            .notificationFlowable()
+            .foregroundServiceNotification()
             .subscribe({
                 Bugfender.d("ForegroundService", "startForeground()")
                 // The ordinal of the pair's first value is used as the foreground notification id.

@@ -73,7 +73,7 @@ class MessagingService : FirebaseMessagingService() {
                 }
                 OrderNotificationType.ALL_ORDERS_ARE_READY_FOR_PICKUP -> {
                     appRepository.notificationService
-                        .readyForPickup()
+                        .notifyOrdersReady()
                         .subscribe()
                 }
                 OrderNotificationType.AWAKENING -> {

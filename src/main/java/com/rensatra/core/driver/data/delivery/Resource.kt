@@ -14,7 +14,7 @@ data class Resource<out T>(val status: Status, val data: T?, val error: Throwabl
             return Resource(Status.SUCCESS, null, null)
         }
 
-        fun <T> error(error: Throwable): Resource<T> {
+        fun <T> error(error: Throwable?): Resource<T> {
             return Resource(Status.ERROR, null, error)
         }
 

@@ -311,7 +311,7 @@ class AppRepository(
 											// pending timer through switchMap. Notification errors
 											// are logged and completed so the outer stream
 											// survives.
-											notificationService.notifyOfUnavailabilityToReceiveNewOrders()
+											notificationService.notifyDeviceUnavailable()
 															.doOnComplete {
 																Bugfender.d("connectedFlowable", "notifyOfUnavailabilityToReceiveNewOrders() success")
 															}

@@ -32,7 +32,7 @@ data class DatabasePaths(
      * Top-level subtrees used for this driver. verificationsPath is shared and not keyed by
      * driver. The pickup and delivery location lists are per scope.
      */
-    val allPaths = arrayOf(
+    val syncPaths = arrayOf(
         driverPath,
         guidsPath,
         fcmTokensPath,

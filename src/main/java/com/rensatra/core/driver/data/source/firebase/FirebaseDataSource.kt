@@ -42,7 +42,11 @@ import java.util.Date
 class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
 
     companion object {
-        fun observeValueEvent(query: Query): Flowable<DataSnapshot> = query.observeValueEvent()
+        fun observeValueEvent(query: Query): Flowable<DataSnapshot> {
+            // LATEST keeps only the newest snapshot when the consumer falls behind, since each
+            // snapshot holds the full current state.
+            return query.observeValueEvent()
+        }
     }
 
     private val disposables = CompositeDisposable()
@@ -81,18 +85,18 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
                 .subscribeOn(Schedulers.io())
         pathsFlowable = databasePathsFlowable
                 .filter { it.status == Status.SUCCESS && it.data != null }
-                .map { it.data!! }
+                .map { it.data }
         // Pairs each paths emission with the previous one to switch syncing on or off
         disposables.add(databasePathsFlowable
                 .scan(Pair(Resource.idle<DatabasePaths>(), Resource.idle<DatabasePaths>())) { data, next -> Pair(data.second, next) }
                 .switchMap { (prev, cur) ->
                     if (Status.SUCCESS == cur.status && cur.data != null && Status.SUCCESS != prev.status) {
                         // Entering SUCCESS with data switches every sync path of the new Paths on.
-                        Flowable.just(cur.data!!.allPaths.map { it to true })
+                        Flowable.just(cur.data!!.syncPaths.map { it to true })
                     } else if (Status.SUCCESS == prev.status && prev.data != null && Status.SUCCESS != cur.status) {
                         // Leaving SUCCESS has no current data, so the previous Paths supplies the
                         // paths to switch off.
-                        Flowable.just(prev.data!!.allPaths.map { it to false })
+                        Flowable.just(prev.data!!.syncPaths.map { it to false })
                     } else {
                         // Staying in SUCCESS, or staying out of it, emits nothing, so only
                         // transitions toggle paths.

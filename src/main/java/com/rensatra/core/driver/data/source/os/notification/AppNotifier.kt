@@ -129,7 +129,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun notificationFlowable(): Single<Pair<NotificationType, Notification>> {
+    override fun foregroundServiceNotification(): Single<Pair<NotificationType, Notification>> {
         // Nothing is built until subscription, and nothing is posted here. Single.create delivers
         // anything thrown in this block to the subscriber as onError.
         return Single.create(SingleOnSubscribe<Pair<NotificationType, Notification>> { e ->
@@ -206,7 +206,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun readyForPickup(): Completable {
+    override fun notifyOrdersReady(): Completable {
         return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()
@@ -242,7 +242,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun notifyOfUnavailabilityToReceiveNewOrders(): Completable {
+    override fun notifyDeviceUnavailable(): Completable {
         return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()

@@ -28,7 +28,7 @@ internal class NotificationDispatcher internal constructor(
      * Only builds the notification and never posts it. The caller gets the type paired with the
      * notification and decides what to do with it.
      */
-    override fun notificationFlowable(): Single<Pair<NotificationType, Notification>> {
+    override fun foregroundServiceNotification(): Single<Pair<NotificationType, Notification>> {
         return Single.create { emitter ->
             val intent = contentIntent.getDefaultIntent()
             val pendingIntent: PendingIntent? =
@@ -109,7 +109,7 @@ internal class NotificationDispatcher internal constructor(
      * Same steps as notificationReceived, but with the default intent, the alert sound and the
      * ORDERS_READINESS id.
      */
-    override fun readyForPickup(): Completable {
+    override fun notifyOrdersReady(): Completable {
         return Completable.create { emitter ->
             try {
                 val intent = contentIntent.getDefaultIntent()
@@ -149,10 +149,10 @@ internal class NotificationDispatcher internal constructor(
     }
 
     /**
-     * Same steps as readyForPickup, posted under DEVICE_UNAVAILABLE so it never replaces
+     * Same steps as notifyOrdersReady, posted under DEVICE_UNAVAILABLE so it never replaces
      * another type.
      */
-    override fun notifyOfUnavailabilityToReceiveNewOrders(): Completable {
+    override fun notifyDeviceUnavailable(): Completable {
         return Completable.create { emitter ->
             try {
                 val intent = contentIntent.getDefaultIntent()
@@ -193,7 +193,7 @@ internal class NotificationDispatcher internal constructor(
     }
 
     /**
-     * Same steps as readyForPickup, posted under WAYPOINT_CHANGED.
+     * Same steps as notifyOrdersReady, posted under WAYPOINT_CHANGED.
      */
     override fun notifyWaypointChanged(): Completable {
         return Completable.create { emitter ->

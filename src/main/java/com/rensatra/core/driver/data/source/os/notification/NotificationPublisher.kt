@@ -10,9 +10,9 @@ import io.reactivex.Single
  * posts its own.
  */
 interface NotificationPublisher {
-    fun notificationFlowable(): Single<Pair<NotificationType, Notification>>
+    fun foregroundServiceNotification(): Single<Pair<NotificationType, Notification>>
     fun notificationReceived(): Completable
-    fun readyForPickup(): Completable
-    fun notifyOfUnavailabilityToReceiveNewOrders(): Completable
+    fun notifyOrdersReady(): Completable
+    fun notifyDeviceUnavailable(): Completable
     fun notifyWaypointChanged(): Completable
 }

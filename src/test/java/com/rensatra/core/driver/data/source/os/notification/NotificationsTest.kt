@@ -40,8 +40,8 @@ class NotificationsTest {
     @Test
     fun readinessUnavailabilityAndWaypointChangesPostOnTheirOwnChannels() {
         val notifier = AppNotifier(app, intents)
-        notifier.readyForPickup().blockingAwait()
-        notifier.notifyOfUnavailabilityToReceiveNewOrders().blockingAwait()
+        notifier.notifyOrdersReady().blockingAwait()
+        notifier.notifyDeviceUnavailable().blockingAwait()
         notifier.notifyWaypointChanged().blockingAwait()
         mapOf(NotificationType.ORDERS_READINESS to "orders_readiness", NotificationType.DEVICE_UNAVAILABLE to "unavailability",
             NotificationType.WAYPOINT_CHANGED to "waypoint_changed").forEach { (type, channel) ->
@@ -55,7 +55,7 @@ class NotificationsTest {
 
     @Test
     fun theForegroundServiceNotificationIsBuiltOngoingButNotPosted() {
-        val (type, notification) = AppNotifier(app, intents).notificationFlowable().blockingGet()
+        val (type, notification) = AppNotifier(app, intents).foregroundServiceNotification().blockingGet()
         assertEquals(NotificationType.FOREGROUND_SERVICE, type)
         assertEquals("foreground_service", notification.channelId)
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
