@@ -24,7 +24,7 @@ import com.rensatra.core.driver.data.source.extension.ARRIVAL_RADIUS_METRES
 import com.rensatra.core.driver.data.source.extension.distanceBetween
 import com.rensatra.core.driver.data.source.firebase.DriverImportantNumbersLoader
 import com.rensatra.core.driver.data.source.firebase.DriverNameLoader
-import com.rensatra.core.driver.data.source.firebase.OrderStatusFetcher
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.OrderStatusFetcher
 import com.rensatra.core.driver.data.source.firebase.PickupLocationFlowable
 import com.rensatra.core.driver.data.source.firebase.PickupLocationMapper
 import com.rensatra.core.driver.data.source.firebase.PickupLocationNameLoader
@@ -55,10 +55,10 @@ import com.rensatra.core.driver.data.source.firebase.OrderBrandNameLoader
 import com.rensatra.core.driver.data.source.firebase.OrderCoordinateLoader
 import com.rensatra.core.driver.data.source.firebase.OrderCustomerNamesLoader
 import com.rensatra.core.driver.data.source.firebase.OrderDriverStatusLoader
-import com.rensatra.core.driver.data.source.firebase.OrderFetcher
-import com.rensatra.core.driver.data.source.firebase.OrderNamesFetcher
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.OrderFetcher
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.OrderNamesFetcher
 import com.rensatra.core.driver.data.source.firebase.OrdersLoader
-import com.rensatra.core.driver.data.source.firebase.PathsLoader
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.PathsLoader
 import com.rensatra.core.driver.data.source.firebase.PaymentLoaderFlowable
 import com.rensatra.core.driver.data.source.firebase.ProcessLogUpdate
 import com.rensatra.core.driver.data.source.firebase.RemoteGuidLoader

@@ -39,6 +39,10 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
 
+/**
+ * Reads orders under `reference`; each nested fetcher is an Rx Function applied to the
+ * DatabasePaths that locate an order.
+ */
 class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
 
     companion object {
@@ -333,7 +337,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
             parseGeoPositionSnapshot(locationSnapshot)
                     .map<WayPoint> { DriverBaseWayPoint(it) }
 
-    fun wayPoints(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
+    private fun wayPoints(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
             observeValueEvent(reference.child(paths.waypointsPath))
                     .flatMapSingle { wayPointsSnapshot ->
                     if(logDetail) {
@@ -409,6 +413,103 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
                         .flatMap { Single.create(DeliveryVerifiedReader(it)) }
             }
     }
+
+    /**
+     * The current waypoint of the paths it is applied to, again on every change of the waypoints.
+     */
+    class PathsLoader(private val source: FirebaseDataSource) : Function<DatabasePaths, Flowable<WayPoint>> {
+        override fun apply(paths: DatabasePaths): Flowable<WayPoint> = source.wayPoints(paths, false)
+    }
+
+    class OrderFetcher(
+            val source: FirebaseDataSource,
+            private val id: String
+    ) : Function<DatabasePaths, Single<DeliveryOrder>> {
+        override fun apply(paths: DatabasePaths): Single<DeliveryOrder> {
+            val path = paths.orderPath(id)
+
+            val orderRef = source.reference.child(path)
+
+            // firstOrError takes one snapshot and stops, so later changes are not seen; a stream
+            // ending empty gives an error.
+            return orderRef.observeValueEvent()
+                    .firstOrError()
+                    .flatMap(OrderSnapshotParser(this))
+        }
+
+        class OrderSnapshotParser(
+                private val fetcher: OrderFetcher
+        ) : Function<DataSnapshot, Single<DeliveryOrder>> {
+
+            override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder> {
+                return parseOrderSnapshot(
+                        fetcher.source,
+                        snapshot
+                )
+            }
+        }
+
+    }
+
+    class OrderNamesFetcher(
+            val source: FirebaseDataSource,
+            private val orderIds: List<String>
+    ) : Function<DatabasePaths, Single<List<String>>> {
+        override fun apply(paths: DatabasePaths): Single<List<String>> {
+            // Names arrive in completion order, not orderIds order, because flatMapSingle runs
+            // lookups concurrently. One failed lookup fails the whole list; empty orderIds gives
+            // an empty list.
+            return Flowable.fromIterable(orderIds)
+                    .flatMapSingle(OrderNameRefMapper(this, paths))
+                    .toList()
+        }
+
+        class OrderNameRefMapper(
+                private val fetcher: OrderNamesFetcher,
+                private val paths: DatabasePaths
+        ) : Function<String, Single<String>> {
+            override fun apply(orderId: String): Single<String> {
+                // Reads only the name child, not the whole order.
+                return fetcher.source.reference.child("${paths.orderPath(orderId)}/name")
+                        .observeValueEvent()
+                        .firstOrError()
+                        .flatMap(OrderNameSnapshotMapper(this))
+            }
+
+            class OrderNameSnapshotMapper(
+                    private val mapper: OrderNameRefMapper
+            ) : Function<DataSnapshot, Single<String>> {
+                override fun apply(snapshot: DataSnapshot): Single<String> {
+                    return mapper.fetcher.source.parseOrderNameSnapshot(snapshot)
+                }
+            }
+        }
+    }
+
+    class OrderStatusFetcher(
+            val source: FirebaseDataSource,
+            private val orderId: String
+    ) : Function<DatabasePaths, Flowable<DeliveryOrder.OrderStatus>> {
+
+        override fun apply(paths: DatabasePaths): Flowable<DeliveryOrder.OrderStatus> {
+            val statusRef = source.reference.child("${paths.orderPath(orderId)}/orderStatus")
+
+            // There is no firstOrError here, so this emits again on every status change while
+            // subscribed.
+            return statusRef
+                    .observeValueEvent()
+                    .flatMapSingle(OrderStatusSnapshotParser(this))
+        }
+
+
+        class OrderStatusSnapshotParser(
+                private val fetcher: OrderStatusFetcher
+        ) : Function<DataSnapshot, Single<DeliveryOrder.OrderStatus>> {
+            override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder.OrderStatus> {
+                return fetcher.source.parseOrderStatusSnapshot(snapshot)
+            }
+        }
+    }
 }
 
 /**
@@ -441,93 +542,3 @@ fun Query.observeValueEvent(): Flowable<DataSnapshot> = Flowable.create<DataSnap
 )
 
 val Query.observeValueEvent: Flowable<DataSnapshot> get() = observeValueEvent()
-
-class OrderFetcher(
-        val source: FirebaseDataSource,
-        private val id: String
-) : Function<DatabasePaths, Single<DeliveryOrder>> {
-    override fun apply(paths: DatabasePaths): Single<DeliveryOrder> {
-        val path = paths.orderPath(id)
-
-        val orderRef = source.reference.child(path)
-
-        // firstOrError takes one snapshot and stops, so later changes are not seen; a stream
-        // ending empty gives an error.
-        return orderRef.observeValueEvent()
-                .firstOrError()
-                .flatMap(OrderSnapshotParser(this))
-    }
-
-    class OrderSnapshotParser(
-            private val fetcher: OrderFetcher
-    ) : Function<DataSnapshot, Single<DeliveryOrder>> {
-
-        override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder> {
-            return parseOrderSnapshot(
-                    fetcher.source,
-                    snapshot
-            )
-        }
-    }
-
-}
-
-class OrderNamesFetcher(
-        val source: FirebaseDataSource,
-        private val orderIds: List<String>
-) : Function<DatabasePaths, Single<List<String>>> {
-    override fun apply(paths: DatabasePaths): Single<List<String>> {
-        // Names arrive in completion order, not orderIds order, because flatMapSingle runs
-        // lookups concurrently. One failed lookup fails the whole list; empty orderIds gives
-        // an empty list.
-        return Flowable.fromIterable(orderIds)
-                .flatMapSingle(OrderNameRefMapper(this, paths))
-                .toList()
-    }
-
-    class OrderNameRefMapper(
-            private val fetcher: OrderNamesFetcher,
-            private val paths: DatabasePaths
-    ) : Function<String, Single<String>> {
-        override fun apply(orderId: String): Single<String> {
-            // Reads only the name child, not the whole order.
-            return fetcher.source.reference.child("${paths.orderPath(orderId)}/name")
-                    .observeValueEvent()
-                    .firstOrError()
-                    .flatMap(OrderNameSnapshotMapper(this))
-        }
-
-        class OrderNameSnapshotMapper(
-                private val mapper: OrderNameRefMapper
-        ) : Function<DataSnapshot, Single<String>> {
-            override fun apply(snapshot: DataSnapshot): Single<String> {
-                return mapper.fetcher.source.parseOrderNameSnapshot(snapshot)
-            }
-        }
-    }
-}
-
-class OrderStatusFetcher(
-        val source: FirebaseDataSource,
-        private val orderId: String
-) : Function<DatabasePaths, Flowable<DeliveryOrder.OrderStatus>> {
-
-    override fun apply(paths: DatabasePaths): Flowable<DeliveryOrder.OrderStatus> {
-        val statusRef = source.reference.child("${paths.orderPath(orderId)}/orderStatus")
-
-        // There is no firstOrError here, so this emits again on every status change while
-        // subscribed.
-        return statusRef
-                .observeValueEvent()
-                .flatMapSingle(OrderStatusSnapshotParser(this))
-    }
-
-
-    class OrderStatusSnapshotParser(
-            private val fetcher: OrderStatusFetcher
-    ) : Function<DataSnapshot, Single<DeliveryOrder.OrderStatus>> {
-        override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder.OrderStatus> {
-            return fetcher.source.parseOrderStatusSnapshot(snapshot)
-        }
-    }
-}

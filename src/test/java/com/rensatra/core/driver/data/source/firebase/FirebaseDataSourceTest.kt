@@ -56,7 +56,7 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
     @Test
     fun currentWayPointMergesLeadingPickupsAtOneLocationThenFallsBackToTheDriverBase() {
         db.reference.updateChildren(mapOf("$wayPoints/1" to pickup("p5", "o1"), "$wayPoints/2" to pickup("p5", "o2"), "$wayPoints/10" to pickup("p7", "o3")))
-        val observer = source.pathsSingle().flatMapPublisher(PathsLoader(source)).test().also { idle() }
+        val observer = source.pathsSingle().flatMapPublisher(FirebaseDataSource.PathsLoader(source)).test().also { idle() }
         assertEquals(PickupWayPoint(listOf("1", "2"), Coordinate(24.1, 46.1), TimeInterval(100, 200), "p5", listOf("o1", "o2")), observer.values().last())
         db.getReference(wayPoints).setValue(null)
         idle()
