@@ -39,10 +39,18 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
 
+/**
+ * Reads orders under `reference`; each nested fetcher is an Rx Function applied to the
+ * DatabasePaths that locate an order.
+ */
 class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
 
     companion object {
-        fun observeValueEvent(query: Query): Flowable<DataSnapshot> = query.observeValueEvent()
+        fun observeValueEvent(query: Query): Flowable<DataSnapshot> {
+            // LATEST keeps only the newest snapshot when the consumer falls behind, since each
+            // snapshot holds the full current state.
+            return query.observeValueEvent()
+        }
     }
 
     private val disposables = CompositeDisposable()
@@ -81,18 +89,18 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
                 .subscribeOn(Schedulers.io())
         pathsFlowable = databasePathsFlowable
                 .filter { it.status == Status.SUCCESS && it.data != null }
-                .map { it.data!! }
+                .map { it.data }
         // Pairs each paths emission with the previous one to switch syncing on or off
         disposables.add(databasePathsFlowable
                 .scan(Pair(Resource.idle<DatabasePaths>(), Resource.idle<DatabasePaths>())) { data, next -> Pair(data.second, next) }
                 .switchMap { (prev, cur) ->
                     if (Status.SUCCESS == cur.status && cur.data != null && Status.SUCCESS != prev.status) {
                         // Entering SUCCESS with data switches every sync path of the new Paths on.
-                        Flowable.just(cur.data!!.allPaths.map { it to true })
+                        Flowable.just(cur.data!!.syncPaths.map { it to true })
                     } else if (Status.SUCCESS == prev.status && prev.data != null && Status.SUCCESS != cur.status) {
                         // Leaving SUCCESS has no current data, so the previous Paths supplies the
                         // paths to switch off.
-                        Flowable.just(prev.data!!.allPaths.map { it to false })
+                        Flowable.just(prev.data!!.syncPaths.map { it to false })
                     } else {
                         // Staying in SUCCESS, or staying out of it, emits nothing, so only
                         // transitions toggle paths.
@@ -329,7 +337,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
             parseGeoPositionSnapshot(locationSnapshot)
                     .map<WayPoint> { DriverBaseWayPoint(it) }
 
-    fun wayPoints(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
+    private fun wayPoints(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
             observeValueEvent(reference.child(paths.waypointsPath))
                     .flatMapSingle { wayPointsSnapshot ->
                     if(logDetail) {
@@ -405,6 +413,103 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
                         .flatMap { Single.create(DeliveryVerifiedReader(it)) }
             }
     }
+
+    /**
+     * The current waypoint of the paths it is applied to, again on every change of the waypoints.
+     */
+    class PathsLoader(private val source: FirebaseDataSource) : Function<DatabasePaths, Flowable<WayPoint>> {
+        override fun apply(paths: DatabasePaths): Flowable<WayPoint> = source.wayPoints(paths, false)
+    }
+
+    class OrderFetcher(
+            val source: FirebaseDataSource,
+            private val id: String
+    ) : Function<DatabasePaths, Single<DeliveryOrder>> {
+        override fun apply(paths: DatabasePaths): Single<DeliveryOrder> {
+            val path = paths.orderPath(id)
+
+            val orderRef = source.reference.child(path)
+
+            // firstOrError takes one snapshot and stops, so later changes are not seen; a stream
+            // ending empty gives an error.
+            return orderRef.observeValueEvent()
+                    .firstOrError()
+                    .flatMap(OrderSnapshotParser(this))
+        }
+
+        class OrderSnapshotParser(
+                private val fetcher: OrderFetcher
+        ) : Function<DataSnapshot, Single<DeliveryOrder>> {
+
+            override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder> {
+                return parseOrderSnapshot(
+                        fetcher.source,
+                        snapshot
+                )
+            }
+        }
+
+    }
+
+    class OrderNamesFetcher(
+            val source: FirebaseDataSource,
+            private val orderIds: List<String>
+    ) : Function<DatabasePaths, Single<List<String>>> {
+        override fun apply(paths: DatabasePaths): Single<List<String>> {
+            // Names arrive in completion order, not orderIds order, because flatMapSingle runs
+            // lookups concurrently. One failed lookup fails the whole list; empty orderIds gives
+            // an empty list.
+            return Flowable.fromIterable(orderIds)
+                    .flatMapSingle(OrderNameRefMapper(this, paths))
+                    .toList()
+        }
+
+        class OrderNameRefMapper(
+                private val fetcher: OrderNamesFetcher,
+                private val paths: DatabasePaths
+        ) : Function<String, Single<String>> {
+            override fun apply(orderId: String): Single<String> {
+                // Reads only the name child, not the whole order.
+                return fetcher.source.reference.child("${paths.orderPath(orderId)}/name")
+                        .observeValueEvent()
+                        .firstOrError()
+                        .flatMap(OrderNameSnapshotMapper(this))
+            }
+
+            class OrderNameSnapshotMapper(
+                    private val mapper: OrderNameRefMapper
+            ) : Function<DataSnapshot, Single<String>> {
+                override fun apply(snapshot: DataSnapshot): Single<String> {
+                    return mapper.fetcher.source.parseOrderNameSnapshot(snapshot)
+                }
+            }
+        }
+    }
+
+    class OrderStatusFetcher(
+            val source: FirebaseDataSource,
+            private val orderId: String
+    ) : Function<DatabasePaths, Flowable<DeliveryOrder.OrderStatus>> {
+
+        override fun apply(paths: DatabasePaths): Flowable<DeliveryOrder.OrderStatus> {
+            val statusRef = source.reference.child("${paths.orderPath(orderId)}/orderStatus")
+
+            // There is no firstOrError here, so this emits again on every status change while
+            // subscribed.
+            return statusRef
+                    .observeValueEvent()
+                    .flatMapSingle(OrderStatusSnapshotParser(this))
+        }
+
+
+        class OrderStatusSnapshotParser(
+                private val fetcher: OrderStatusFetcher
+        ) : Function<DataSnapshot, Single<DeliveryOrder.OrderStatus>> {
+            override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder.OrderStatus> {
+                return fetcher.source.parseOrderStatusSnapshot(snapshot)
+            }
+        }
+    }
 }
 
 /**
@@ -437,93 +542,3 @@ fun Query.observeValueEvent(): Flowable<DataSnapshot> = Flowable.create<DataSnap
 )
 
 val Query.observeValueEvent: Flowable<DataSnapshot> get() = observeValueEvent()
-
-class OrderFetcher(
-        val source: FirebaseDataSource,
-        private val id: String
-) : Function<DatabasePaths, Single<DeliveryOrder>> {
-    override fun apply(paths: DatabasePaths): Single<DeliveryOrder> {
-        val path = paths.orderPath(id)
-
-        val orderRef = source.reference.child(path)
-
-        // firstOrError takes one snapshot and stops, so later changes are not seen; a stream
-        // ending empty gives an error.
-        return orderRef.observeValueEvent()
-                .firstOrError()
-                .flatMap(OrderSnapshotParser(this))
-    }
-
-    class OrderSnapshotParser(
-            private val fetcher: OrderFetcher
-    ) : Function<DataSnapshot, Single<DeliveryOrder>> {
-
-        override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder> {
-            return parseOrderSnapshot(
-                    fetcher.source,
-                    snapshot
-            )
-        }
-    }
-
-}
-
-class OrderNamesFetcher(
-        val source: FirebaseDataSource,
-        private val orderIds: List<String>
-) : Function<DatabasePaths, Single<List<String>>> {
-    override fun apply(paths: DatabasePaths): Single<List<String>> {
-        // Names arrive in completion order, not orderIds order, because flatMapSingle runs
-        // lookups concurrently. One failed lookup fails the whole list; empty orderIds gives
-        // an empty list.
-        return Flowable.fromIterable(orderIds)
-                .flatMapSingle(OrderNameRefMapper(this, paths))
-                .toList()
-    }
-
-    class OrderNameRefMapper(
-            private val fetcher: OrderNamesFetcher,
-            private val paths: DatabasePaths
-    ) : Function<String, Single<String>> {
-        override fun apply(orderId: String): Single<String> {
-            // Reads only the name child, not the whole order.
-            return fetcher.source.reference.child("${paths.orderPath(orderId)}/name")
-                    .observeValueEvent()
-                    .firstOrError()
-                    .flatMap(OrderNameSnapshotMapper(this))
-        }
-
-        class OrderNameSnapshotMapper(
-                private val mapper: OrderNameRefMapper
-        ) : Function<DataSnapshot, Single<String>> {
-            override fun apply(snapshot: DataSnapshot): Single<String> {
-                return mapper.fetcher.source.parseOrderNameSnapshot(snapshot)
-            }
-        }
-    }
-}
-
-class OrderStatusFetcher(
-        val source: FirebaseDataSource,
-        private val orderId: String
-) : Function<DatabasePaths, Flowable<DeliveryOrder.OrderStatus>> {
-
-    override fun apply(paths: DatabasePaths): Flowable<DeliveryOrder.OrderStatus> {
-        val statusRef = source.reference.child("${paths.orderPath(orderId)}/orderStatus")
-
-        // There is no firstOrError here, so this emits again on every status change while
-        // subscribed.
-        return statusRef
-                .observeValueEvent()
-                .flatMapSingle(OrderStatusSnapshotParser(this))
-    }
-
-
-    class OrderStatusSnapshotParser(
-            private val fetcher: OrderStatusFetcher
-    ) : Function<DataSnapshot, Single<DeliveryOrder.OrderStatus>> {
-        override fun apply(snapshot: DataSnapshot): Single<DeliveryOrder.OrderStatus> {
-            return fetcher.source.parseOrderStatusSnapshot(snapshot)
-        }
-    }
-}
