@@ -27,6 +27,7 @@ import com.rensatra.opti.ui.route.RouteActivity
 import com.rensatra.opti.ui.route.waypoint.ContactCustomerUiModel
 import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryErrorDialogFragment
 import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryOrderSortDialog
+import com.rensatra.opti.ui.waypoint.delivery.dialog.create
 import com.rensatra.opti.ui.waypoint.delivery.models.DeliveryUiModel
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.DeliveryOrderListActivity
 import com.rensatra.opti.ui.waypoint.expandedmap.ExpandedMapActivity

@@ -8,6 +8,7 @@ import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.extensions.withPlusPrefix
+import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.common.PhoneCallViewModel
@@ -46,7 +47,7 @@ class PickupInitializationViewModel(
         .switchMap { pickupWayPoint ->
             appRepository
                 .pickupLocationFlowableById(pickupWayPoint.pickupLocationId)
-                .flatMapSingle { pickupLocation ->
+                .flatMap { pickupLocation ->
                     appRepository
                         .getActiveOrderIds(pickupWayPoint.orderIds)
                         .map { orderNames ->
@@ -57,7 +58,7 @@ class PickupInitializationViewModel(
                                 pickupLocation = pickupLocation,
                                 orderNames = orderNames
                             )
-                        }
+                        }.toFlowable()
                 }
                 .map { Resource.success(it) }
                 .onErrorReturn {
@@ -80,7 +81,7 @@ class PickupInitializationViewModel(
 
     private val pickupWayPointSuccessFlowable: Flowable<PickupDetailsWayPoint> = pickupWayPointFlowable
         .filter { it.status == Status.SUCCESS && it.data != null }
-        .map { it.data!! }
+        .map { it.data }
 
     private val loadingUiModelFlowable = pickupWayPointFlowable
         .filter { it.status == Status.LOADING }
@@ -133,7 +134,7 @@ class PickupInitializationViewModel(
 
     val pickupUiModelFlowable = pickupWayPointSuccessFlowable
         .map { pickupWayPoint ->
-            val orderText = getApplication<Application>().getString(
+            val orderText = getApplication<App>().getString(
                 R.string.order_numbers,
                 pickupWayPoint.orderNames.joinToString(", ")
             )

@@ -14,9 +14,7 @@ import javax.inject.Inject
 
 class DeliveryErrorDialogFragment : BaseDialogFragment() {
 
-    companion object {
-        fun create() = DeliveryErrorDialogFragment()
-    }
+    companion object
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -57,3 +55,5 @@ class DeliveryErrorDialogFragment : BaseDialogFragment() {
         super.onDestroyView()
     }
 }
+
+fun DeliveryErrorDialogFragment.Companion.create() = DeliveryErrorDialogFragment()

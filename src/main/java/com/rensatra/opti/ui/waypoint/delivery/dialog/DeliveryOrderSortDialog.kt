@@ -24,9 +24,7 @@ import javax.inject.Inject
 
 class DeliveryOrderSortDialog : BaseDialogFragment() {
 
-    companion object {
-        fun create() = DeliveryOrderSortDialog()
-    }
+    companion object
 
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
@@ -170,3 +168,5 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
         }
     }
 }
+
+fun DeliveryOrderSortDialog.Companion.create() = DeliveryOrderSortDialog()

@@ -67,9 +67,20 @@ class OrderListViewModel(
     /**
      * Emits the selected order ids, toggling an id each time it is pushed to [selectOrderSubject]
      */
-    val selectedOrderIds: Flowable<List<String>> = selectOrderSubject
+    val selectedOrdersFlowable: Flowable<List<String>> = selectOrderSubject
             .toFlowable(BackpressureStrategy.MISSING)
-            .scan(emptyList<String>()) { ids, id -> if (ids.contains(id)) ids - id else ids + id }
+            // Clicking an order id toggles its membership in the selection
+            .scan(emptyList<String>()) { list, next ->
+                val updated = list.toMutableList()
+                // No duplicates can build up. After the seeded empty list, clicks A, B, A give
+                // [A], [A, B], [B].
+                if (updated.contains(next)) {
+                    updated.remove(next)
+                } else {
+                    updated.add(next)
+                }
+                updated
+            }
             .share().replay(1).autoConnect()
             .subscribeOn(Schedulers.io())
 
@@ -879,7 +890,7 @@ class OrderListViewModel(
             override fun apply(wayPoint: DeliveryOrderListWayPoint): Single<Resource<DeliveryOrderListSelection>> {
                 // Only the first emitted list of selected ids is used. Later changes do not reach
                 // this request.
-                return handler.viewModel.selectedOrderIds
+                return handler.viewModel.selectedOrdersFlowable
                         .firstOrError()
                         .flatMap(SelectedOrdersMapper(wayPoint))
             }

@@ -8,6 +8,7 @@ import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.data.source.firebase.exception.FirebaseOutdatedPickupException
+import com.rensatra.opti.App
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Confirmation
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Empty
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.PickupOrderListOrder
@@ -17,7 +18,7 @@ import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.PickupOrderListUiMo
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.PickupOrderListWayPoint
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.uimodel.buildOrderListEmptyUiModel
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.uimodel.buildOrderListErrorUiModelSingle
-import com.rensatra.opti.ui.waypoint.pickup.orderslist.uimodel.buildOrderListLoadingUiModelSingle
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.uimodel.emptyOrderListSource
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.uimodel.buildOrderListSuccessUiModelSingle
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.uimodel.buildPickupOrderListWayPointFlowable
 
@@ -37,7 +38,8 @@ import java.util.concurrent.TimeUnit
  * checks the way point, then the selection, then confirms the pickup.
  */
 class PickupOrderListViewModel(application: Application, val appRepository: AppRepository) : AndroidViewModel(application) {
-    val context: Application = getApplication()
+    val app: App = getApplication<App>()
+    val context: Application get() = app
 
     val scanOrderBarCodeSubject: PublishSubject<PickupOrderListOrder> = PublishSubject.create()
     internal val scanOrderBarCodeResult: Flowable<Resource<PickupOrderListOrder>> = scanOrderBarCodeSubject
@@ -117,7 +119,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
     /**
      * Only Empty requests count as a refresh.
      */
-    val refreshRequestFlowable: Flowable<Unit> = requestFlowable
+    val refreshCompletedFlowable: Flowable<Unit> = requestFlowable
         .filter(Predicate<PickupOrderListState> { it is Empty })
         .map { Unit }
 
@@ -154,7 +156,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
             if (request is Confirmation) {
                 processingWayPointFlowable
                     .filter(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
-                    .map { it.data!! }
+                    .map { it.data }
                     .firstOrError()
                     .flatMap { wayPoint: PickupOrderListWayPoint ->
                         selectedOrderIds.firstOrError().flatMap { selectedOrderIds: List<String> ->
@@ -224,15 +226,15 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
         .filter(Predicate<Resource<*>> { Status.SUCCESS == it.status })
         .map { Unit }
 
-    private val processingConfirmationFlowable: Flowable<Resource<Unit>> = requestFlowable
-        .switchMapSingle<Resource<Unit>> { request: PickupOrderListState ->
+    private val processingConfirmationFlowable: Flowable<Resource<*>> = requestFlowable
+        .switchMapSingle<Resource<*>> { request: PickupOrderListState ->
             if (request is Confirmation) {
                 // The pickup is confirmed only when no order of the way point is left unpicked.
                 // The picked ids are sent with the current location, the way point ids and the
                 // coordinate.
                 processingWayPointFlowable
                     .filter(Predicate<Resource<PickupOrderListWayPoint>> { Status.SUCCESS == it.status && it.data != null })
-                    .map { it.data!! }
+                    .map { it.data }
                     .firstOrError()
                     .flatMapCompletable { wayPoint: PickupOrderListWayPoint ->
                         processingSelectionFlowable
@@ -240,7 +242,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                                 Status.SUCCESS == resource.status && resource.data != null &&
                                     (resource.data as PickupOrderListSelection).unpickedOrderIds.isEmpty()
                             })
-                            .map { it.data!! }
+                            .map { it.data }
                             .firstOrError()
                             .flatMapCompletable { selection: PickupOrderListSelection ->
                                 appRepository.gpsProviderFlowable.firstOrError().flatMapCompletable { currentLocation: Location ->
@@ -327,7 +329,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                     .switchMap { resource: Resource<PickupOrderListWayPoint> ->
                         when (resource.status) {
                             // IDLE and LOADING both show the loading model.
-                            Status.IDLE, Status.LOADING -> buildOrderListLoadingUiModelSingle().toFlowable()
+                            Status.IDLE, Status.LOADING -> emptyOrderListSource().toFlowable()
                             Status.ERROR -> buildOrderListErrorUiModelSingle().toFlowable()
                             // A success without data is shown the same way as an error.
                             Status.SUCCESS -> if (resource.data != null) {
@@ -363,7 +365,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
     }
 
     fun refresh() {
-        // Empty reloads the list UI and emits on refreshRequestFlowable.
+        // Empty reloads the list UI and emits on refreshCompletedFlowable.
         requestSubject.onNext(Empty)
     }
 }

@@ -56,7 +56,7 @@ class DeliveryOrderItemsMapper(
 
                         // Determine whether the Order is selected
                         val isChecked =
-                            viewModel.selectedOrderIds
+                            viewModel.selectedOrdersFlowable
                                 .map { it.contains(deliveryOrder.id) }
 
                         // Determine what to execute whenever the item is clicked

@@ -3,4 +3,4 @@ package com.rensatra.opti.ui.waypoint.delivery.orderslist.model
 /**
  * Singleton with no data, so every empty result is this one instance.
  */
-object DeliveryOrderListEmptyState : DeliveryOrderListBaseState()
+internal object DeliveryOrderListEmptyState : DeliveryOrderListBaseState()

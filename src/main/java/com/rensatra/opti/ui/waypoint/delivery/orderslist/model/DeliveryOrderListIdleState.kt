@@ -3,4 +3,4 @@ package com.rensatra.opti.ui.waypoint.delivery.orderslist.model
 /**
  * Singleton with no data; check it with `is` or `==`.
  */
-object DeliveryOrderListIdleState : DeliveryOrderListBaseState()
+internal object DeliveryOrderListIdleState : DeliveryOrderListBaseState()

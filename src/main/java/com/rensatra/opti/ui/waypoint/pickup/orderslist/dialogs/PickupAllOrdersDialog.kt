@@ -32,7 +32,7 @@ class PickupAllOrdersDialog : BaseDialogFragment() {
             viewModel = ViewModelProviders.of(it, viewModelFactory)[PickupOrderListViewModel::class.java]
             // Any completed refresh of the shared ViewModel closes the dialog, not only one
             // started from this button.
-            disposables.add(viewModel.refreshRequestFlowable
+            disposables.add(viewModel.refreshCompletedFlowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     dismiss()

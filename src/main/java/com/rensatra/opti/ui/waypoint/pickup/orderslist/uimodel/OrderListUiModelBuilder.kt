@@ -47,7 +47,7 @@ fun PickupOrderListViewModel.buildOrderListErrorUiModelSingle(): Single<PickupOr
  * This is the empty state. Nothing is loaded and no error is shown, so its retry action does
  * nothing.
  */
-fun buildOrderListLoadingUiModelSingle(): Single<PickupOrderListUiModel> {
+fun emptyOrderListSource(): Single<PickupOrderListUiModel> {
     return Single.create<PickupOrderListUiModel> { emitter ->
         try {
             emitter.onSuccess(
@@ -303,10 +303,10 @@ fun PickupOrderListViewModel.buildPickupWayPointOrderList(
         }
 
 /**
- * The model of buildOrderListLoadingUiModelSingle as a plain value, for a list stream that failed
+ * The model of emptyOrderListSource as a plain value, for a list stream that failed
  * as a whole.
  */
-fun buildOrderListEmptyUiModel(): PickupOrderListUiModel = buildOrderListLoadingUiModelSingle().blockingGet()
+fun buildOrderListEmptyUiModel(): PickupOrderListUiModel = emptyOrderListSource().blockingGet()
 
 fun PickupOrderListViewModel.buildOrderListSuccessUiModelSingle(wayPoint: PickupOrderListWayPoint) =
     orderListUiModel(sortOrdersByName(wayPoint.orders))
