@@ -1,7 +1,7 @@
 package com.rensatra.opti.ui.waypoint.delivery.orderslist
 
 import com.rensatra.core.driver.data.delivery.Resource
-import com.rensatra.opti.ui.waypoint.delivery.orderslist.builders.createTempFileUriSingle
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.builders.ordersSingle
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
@@ -16,7 +16,7 @@ class UploadSelectionFlow(private val viewModel: OrderListViewModel)
     override fun apply(
         t: Unit
     ): SingleSource<Resource<Any?>> {
-        return viewModel.createTempFileUriSingle()
+        return viewModel.ordersSingle()
                 .map(UploadUriMapper)
                 .onErrorReturn(UploadErrorMapper)
     }
