@@ -211,7 +211,7 @@ public final class AppComponentImpl implements ActivityComponent {
     // dataSourceProvider and dataRepositoryProvider hold this same wrapper, so they share that
     // instance.
     this.catalystRepositoryProvider = DoubleCheck.provider(new CatalystSourceFactory(catalystSourceProvider));
-    this.firebaseSessionProvider = DoubleCheck.provider(FirebaseProviderFactory.Holder.instance());
+    this.firebaseSessionProvider = DoubleCheck.provider(FirebaseProviderFactory.InstanceHolder.getInstance());
     this.dataSourceProvider =
         DoubleCheck.provider(new PairedSourceFactory(catalystRepositoryProvider, firebaseSessionProvider));
     // Not cached by this component. Each request reaches the factory, which holds the cached
@@ -221,12 +221,12 @@ public final class AppComponentImpl implements ActivityComponent {
     // null.
     this.applicationProvider = InstanceFactory.create(applicationParam);
     this.preferencesProvider = DoubleCheck.provider(new ApplicationModule(driverModuleParam));
-    this.systemServicesProvider = DoubleCheck.provider(SourceImplFactory.Holder.instance());
+    this.systemServicesProvider = DoubleCheck.provider(SourceImplFactory.SourceHolder.getInstance());
     this.deviceInfoProvider = DoubleCheck.provider(new PermissionSourceFactory(applicationProvider));
     this.connectivityProvider = DoubleCheck.provider(new ContextSourceFactory(applicationProvider));
     this.locationProviderProvider = DoubleCheck.provider(new LocationTrackerFactory(applicationProvider));
     this.locationClientProvider = DoubleCheck.provider(new LocationSourceFactory(applicationProvider));
-    this.permissionHelperProvider = DoubleCheck.provider(SensorSourceFactory.Holder.instance());
+    this.permissionHelperProvider = DoubleCheck.provider(SensorSourceFactory.SensorHolder.getInstance());
     // Not cached, unlike the providers around it. Each get() reaches OsSourceFactory with the
     // Intents object given to the constructor.
     this.permissionCheckerProvider = new OsSourceFactory(intentsParam, applicationProvider);
@@ -234,13 +234,13 @@ public final class AppComponentImpl implements ActivityComponent {
     // broadcast helper decides when to call get() on it.
     this.broadcastHelperProvider =
         DoubleCheck.provider(new BroadcastModule(driverModuleParam, applicationProvider, permissionCheckerProvider));
-    this.firebaseRemoteProvider = DoubleCheck.provider(FirebaseStoreFactory.Holder.instance());
-    this.firebaseStorageProvider = DoubleCheck.provider(FirebaseListenerFactory.Holder.instance());
+    this.firebaseRemoteProvider = DoubleCheck.provider(FirebaseStoreFactory.InstanceHolder.getInstance());
+    this.firebaseStorageProvider = DoubleCheck.provider(FirebaseListenerFactory.InstanceHolder.getInstance());
     this.firebaseDatabaseProvider = DoubleCheck.provider(new DatabaseModule(driverModuleParam));
     // Depends on the cached provider on the line above. Since both are cached, this builds on a
     // single database object.
     this.firebaseUserProvider = DoubleCheck.provider(new FirebaseDatabaseFactory(firebaseDatabaseProvider));
-    this.firebaseLocalCacheProvider = DoubleCheck.provider(FirebaseNotifierFactory.Holder.instance());
+    this.firebaseLocalCacheProvider = DoubleCheck.provider(FirebaseNotifierFactory.InstanceHolder.getInstance());
     // Takes fourteen providers, all assigned above. DoubleCheck caches the first result, so every
     // screen, service, receiver and worker that reads this field shares one repository for the
     // life of this component.

@@ -87,7 +87,7 @@ class Start {
     private fun print(activity: Activity) {
         println("== Screen: ${activity.javaClass.simpleName}")
         fun walk(view: View) {
-            if (!view.isShown) { if (view is TextView) println("   [hidden] ${view.resources.getResourceEntryName(view.id)} ${view.text}"); return }
+            if (!view.isShown) return
             if (view is TextView && view.text.isNotBlank()) println("   ${view.text}")
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }

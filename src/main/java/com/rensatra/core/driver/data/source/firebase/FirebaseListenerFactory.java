@@ -10,15 +10,15 @@ public final class FirebaseListenerFactory implements Factory {
     return new FcmSource();
   }
 
-  public static final class Holder {
+  public static final class InstanceHolder {
 
     /**
-     * One shared factory, created on first use of Holder.
+     * One shared factory, created on first use of InstanceHolder.
      */
     private static final FirebaseListenerFactory instance =
         new FirebaseListenerFactory();
 
-    public static FirebaseListenerFactory instance() {
+    public static FirebaseListenerFactory getInstance() {
       return instance;
     }
   }

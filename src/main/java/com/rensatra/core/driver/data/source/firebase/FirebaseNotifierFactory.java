@@ -10,15 +10,15 @@ public final class FirebaseNotifierFactory implements Factory {
     return new StorageSource();
   }
 
-  public static final class Holder {
+  public static final class InstanceHolder {
 
     /**
-     * One shared factory, created on first use of Holder.
+     * One shared factory, created on first use of InstanceHolder.
      */
     private static final FirebaseNotifierFactory instance =
         new FirebaseNotifierFactory();
 
-    public static FirebaseNotifierFactory instance() {
+    public static FirebaseNotifierFactory getInstance() {
       return instance;
     }
   }

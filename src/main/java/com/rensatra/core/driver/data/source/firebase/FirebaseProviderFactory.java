@@ -10,14 +10,14 @@ public final class FirebaseProviderFactory implements Factory {
         return new FirebaseHelper();
     }
 
-    public static final class Holder {
+    public static final class InstanceHolder {
 
         /**
-         * One shared factory, created on first use of Holder.
+         * One shared factory, created on first use of InstanceHolder.
          */
         private static final FirebaseProviderFactory instance = new FirebaseProviderFactory();
 
-        public static FirebaseProviderFactory instance() {
+        public static FirebaseProviderFactory getInstance() {
             return instance;
         }
 

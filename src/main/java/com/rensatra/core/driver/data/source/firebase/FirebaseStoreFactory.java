@@ -10,14 +10,14 @@ public final class FirebaseStoreFactory implements Factory {
         return new FirebaseAuthSource();
     }
 
-    public static final class Holder {
+    public static final class InstanceHolder {
 
         /**
-         * One shared factory, created on first use of Holder.
+         * One shared factory, created on first use of InstanceHolder.
          */
         private static final FirebaseStoreFactory instance = new FirebaseStoreFactory();
 
-        public static FirebaseStoreFactory instance() {
+        public static FirebaseStoreFactory getInstance() {
             return instance;
         }
     }

@@ -3,15 +3,15 @@ package com.rensatra.core.driver.data.source.os;
 import dagger.internal.Factory;
 
 /**
- * Holder shares one factory instance, but get() still returns a new LifecycleStates on every
+ * SensorHolder shares one factory instance, but get() still returns a new LifecycleStates on every
  * call.
  */
 public final class SensorSourceFactory implements Factory<LifecycleStates> {
 
-    public static final class Holder {
+    public static final class SensorHolder {
         private static final SensorSourceFactory instance = new SensorSourceFactory();
 
-        public static SensorSourceFactory instance() {
+        public static SensorSourceFactory getInstance() {
             return instance;
         }
     }

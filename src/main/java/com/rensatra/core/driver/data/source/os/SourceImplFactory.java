@@ -7,10 +7,10 @@ import dagger.internal.Factory;
  */
 public final class SourceImplFactory implements Factory<DeviceIdSource> {
 
-    public static final class Holder {
+    public static final class SourceHolder {
         private static final SourceImplFactory instance = new SourceImplFactory();
 
-        public static SourceImplFactory instance() {
+        public static SourceImplFactory getInstance() {
             return instance;
         }
     }

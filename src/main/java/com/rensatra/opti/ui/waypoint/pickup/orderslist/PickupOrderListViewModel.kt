@@ -51,7 +51,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                     // error forwards the repository's error instead.
                     Flowable.just(Resource.success(order))
                 } else if (Status.ERROR == resource.status) {
-                    Flowable.just(Resource.error(resource.error!!))
+                    Flowable.just(Resource.error(resource.error))
                 } else {
                     // Other statuses, such as loading, produce nothing for this scan.
                     Flowable.never()
