@@ -126,49 +126,49 @@ class LoginActivity : AppCompatActivity() {
     super.onDestroy()
   }
 
-  // Holds the model it was built with and runs that model's loginAction.
+  // Holds the model it was built with and runs that model's request.
   private class LoginClickListener(private val uiModel: LoginUiModel) : View.OnClickListener {
     override fun onClick(view: View?) {
-      uiModel.loginAction.invoke()
+      uiModel.request.invoke()
     }
   }
 
   private class CountryCodeClickListener(private val uiModel: LoginUiModel) : View.OnClickListener {
     override fun onClick(view: View?) {
-      uiModel.countryCodeAction.invoke()
+      uiModel.loginErrorListener.invoke()
     }
   }
 
   companion object {
     private fun renderUiModel(activity: LoginActivity, uiModel: LoginUiModel) {
-      activity.loginButton.isEnabled = uiModel.loginButtonEnabled
+      activity.loginButton.isEnabled = uiModel.isButtonEnabled
       activity.loginButton.text = uiModel.loginButtonText
       // INVISIBLE rather than GONE keeps the view's space, so the layout does not shift when it
       // toggles.
-      activity.progressBar.visibility = if(uiModel.progressVisible) {
+      activity.progressBar.visibility = if(uiModel.dismissProgressDialog) {
         View.VISIBLE
       } else {
         View.INVISIBLE
       }
-      activity.errorTextView.visibility = if(uiModel.errorTextVisible) {
+      activity.errorTextView.visibility = if(uiModel.errorDialogEnabled) {
         View.VISIBLE
       } else {
         View.INVISIBLE
       }
-      activity.errorTextView.text = uiModel.errorText
+      activity.errorTextView.text = uiModel.errorMessage
 
-      if(uiModel.clearFocus) {
+      if(uiModel.passwordError) {
         activity.usernameTextView.clearFocus()
         activity.passwordTextView.clearFocus()
       }
 
-      activity.countryCodeEditText.isEnabled = uiModel.countryCodeEditTextEnabled
+      activity.countryCodeEditText.isEnabled = uiModel.isCountryCodeMenuEnabled
       // Listeners are rebuilt on every render, so a click runs the actions of the latest model,
       // not one captured earlier.
       activity.countryCodeEditText.setOnClickListener(CountryCodeClickListener(uiModel))
-      activity.usernameTextInputLayout.error = uiModel.usernameValidationErrorText
-      activity.usernameTextView.isEnabled = uiModel.usernameTextViewEnabled
-      activity.passwordTextView.isEnabled = uiModel.passwordTextViewEnabled
+      activity.usernameTextInputLayout.error = uiModel.loginError
+      activity.usernameTextView.isEnabled = uiModel.isLoginEditTextEnabled
+      activity.passwordTextView.isEnabled = uiModel.isPasswordEditTextEnabled
       activity.loginButton.setOnClickListener(LoginClickListener(uiModel))
     }
 

@@ -14,6 +14,7 @@ import com.rensatra.core.driver.data.source.catalyst.CatalystService
 import com.rensatra.core.driver.data.source.catalyst.exception.NotAuthorizedException
 import com.rensatra.core.driver.data.source.catalyst.model.JSONTokenRequest as JsonTokenRequest
 import com.rensatra.core.driver.data.source.os.DeviceIdSource.DeviceIdEmitter
+import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.login.actions.CancelAction
 import com.rensatra.opti.ui.login.actions.ClearAction
@@ -45,7 +46,7 @@ class LoginViewModel(
         application: Application,
         val appRepository: AppRepository
 ) : AndroidViewModel(application) {
-    val app: Application = getApplication()
+    val app: App = getApplication()
     val concurrentLoginWarningFlowable: Flowable<String> = appRepository.guidConflictFlowable
             .flatMap {
                 Single.create<String>(ConcurrentLoginEmitter(this, it))
@@ -143,16 +144,16 @@ class LoginViewModel(
                 LoginUiModel(
                         isButtonEnabled,
                         app.getString(R.string.button_login),
-                        progressVisible = false,
-                        errorTextVisible = false,
-                        errorText = "",
-                        usernameValidationErrorText = loginError,
-                        clearFocus = false,
-                        countryCodeEditTextEnabled = true,
-                        usernameTextViewEnabled = true,
-                        passwordTextViewEnabled = true,
-                        countryCodeAction = ReloadAction(this),
-                        loginAction = if (isButtonEnabled) ShowProgressOnLoginAction(this) else IgnoreAction
+                        dismissProgressDialog = false,
+                        errorDialogEnabled = false,
+                        errorMessage = "",
+                        loginError = loginError,
+                        passwordError = false,
+                        isCountryCodeMenuEnabled = true,
+                        isLoginEditTextEnabled = true,
+                        isPasswordEditTextEnabled = true,
+                        loginErrorListener = ReloadAction(this),
+                        request = if (isButtonEnabled) ShowProgressOnLoginAction(this) else IgnoreAction
                 )
             }
     )
@@ -164,52 +165,52 @@ class LoginViewModel(
     private val loginStatusUiModel: Flowable<LoginUiModel> = loginFlowable.map {
         when (it.status) {
             Status.SUCCESS -> LoginUiModel(
-                    loginButtonEnabled = false,
+                    isButtonEnabled = false,
                     loginButtonText = app.getString(R.string.button_login),
-                    progressVisible = false,
-                    errorTextVisible = false,
-                    errorText = "",
-                    usernameValidationErrorText = "",
-                    clearFocus = false,
-                    countryCodeEditTextEnabled = true,
-                    usernameTextViewEnabled = true,
-                    passwordTextViewEnabled = true,
-                    countryCodeAction = CloseAction,
-                    loginAction = ClearAction
+                    dismissProgressDialog = false,
+                    errorDialogEnabled = false,
+                    errorMessage = "",
+                    loginError = "",
+                    passwordError = false,
+                    isCountryCodeMenuEnabled = true,
+                    isLoginEditTextEnabled = true,
+                    isPasswordEditTextEnabled = true,
+                    loginErrorListener = CloseAction,
+                    request = ClearAction
             )
             // Maps the failure type to a message. An unresolved host is shown as no internet
             // connection.
             Status.ERROR -> LoginUiModel(
-                    loginButtonEnabled = true,
+                    isButtonEnabled = true,
                     loginButtonText = app.getString(R.string.button_login),
-                    progressVisible = false,
-                    errorTextVisible = true,
-                    errorText = when (it.error) {
+                    dismissProgressDialog = false,
+                    errorDialogEnabled = true,
+                    errorMessage = when (it.error) {
                         is NotAuthorizedException -> app.getString(R.string.error_wrong_credentials)
                         is UnknownHostException -> app.getString(R.string.error_no_internet_connection)
                         else -> app.getString(R.string.error_undefined_error_occurred)
                     },
-                    usernameValidationErrorText = "",
-                    clearFocus = false,
-                    countryCodeEditTextEnabled = true,
-                    usernameTextViewEnabled = true,
-                    passwordTextViewEnabled = true,
-                    countryCodeAction = RefreshAction(this),
-                    loginAction = ShowProgressAction(this)
+                    loginError = "",
+                    passwordError = false,
+                    isCountryCodeMenuEnabled = true,
+                    isLoginEditTextEnabled = true,
+                    isPasswordEditTextEnabled = true,
+                    loginErrorListener = RefreshAction(this),
+                    request = ShowProgressAction(this)
             )
             else -> LoginUiModel(
-                    loginButtonEnabled = false,
+                    isButtonEnabled = false,
                     loginButtonText = "",
-                    progressVisible = true,
-                    errorTextVisible = false,
-                    errorText = "",
-                    usernameValidationErrorText = "",
-                    clearFocus = true,
-                    countryCodeEditTextEnabled = false,
-                    usernameTextViewEnabled = false,
-                    passwordTextViewEnabled = false,
-                    countryCodeAction = DismissAction,
-                    loginAction = CancelAction
+                    dismissProgressDialog = true,
+                    errorDialogEnabled = false,
+                    errorMessage = "",
+                    loginError = "",
+                    passwordError = true,
+                    isCountryCodeMenuEnabled = false,
+                    isLoginEditTextEnabled = false,
+                    isPasswordEditTextEnabled = false,
+                    loginErrorListener = DismissAction,
+                    request = CancelAction
             )
         }
     }

@@ -184,14 +184,14 @@ class RouteActivity : AppCompatActivity() {
             }
         )
 
-        disposables.add(routeViewModel.gpsErrorStateFlowable
+        disposables.add(routeViewModel.openLocationSettingsFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 openLocationSettings()
             }
         )
 
-        disposables.add(routeViewModel.wayPointUiModelFlowable
+        disposables.add(routeViewModel.wayPointUiModel
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { uiModel ->
                 Bugfender.d(TAG, "currentWayPointUiModelFlowable=$uiModel")
@@ -206,7 +206,7 @@ class RouteActivity : AppCompatActivity() {
                 // Reads the destination current at click time. The coordinate is passed on only
                 // after logRouteRequested completes, so the request is logged before navigation
                 // opens.
-                routeViewModel.destinationFlowable.firstOrError()
+                routeViewModel.destinationUiModel.firstOrError()
                     .flatMap { coordinate ->
                         routeViewModel.logRouteRequested(coordinate)
                             .andThen(Single.just(coordinate))
@@ -229,7 +229,7 @@ class RouteActivity : AppCompatActivity() {
             ?.onErrorResumeNext(Single.never<GoogleMap>())
             ?.toFlowable()
             ?.let { googleMapFlowable ->
-                val locationStateFlowable = routeViewModel.destinationFlowable
+                val locationStateFlowable = routeViewModel.destinationUiModel
 
                 // A camera update needs both a map and a destination. If the map fails, its stream
                 // turns into Single.never(), so no pair is ever emitted and the camera is never
@@ -241,14 +241,14 @@ class RouteActivity : AppCompatActivity() {
                     }
             }
 
-        disposables.add(routeViewModel.startTripUiModelFlowable
+        disposables.add(routeViewModel.locationSource
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uiModel ->
                 bindStartTrip(uiModel)
             }
         )
 
-        disposables.add(routeViewModel.noPendingPickupFlowable
+        disposables.add(routeViewModel.hideStartTripFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { hideStartTrip() }
         )
@@ -259,7 +259,7 @@ class RouteActivity : AppCompatActivity() {
             .subscribe()
         )
 
-        disposables.add(routeViewModel.unspecifiedLocationContactFlowable
+        disposables.add(routeViewModel.showContactCustomerOverlayFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "showContactCustomerOverlayFlowable")
@@ -269,7 +269,7 @@ class RouteActivity : AppCompatActivity() {
             }
         )
 
-        disposables.add(routeViewModel.notUnspecifiedLocationFlowable
+        disposables.add(routeViewModel.hideContactCustomerOverlayFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "hideContactCustomerOverlayFlowable")
@@ -277,7 +277,7 @@ class RouteActivity : AppCompatActivity() {
             .subscribe { hideContactCustomer() }
         )
 
-        disposables.add(routeViewModel.neighborhoodContactFlowable
+        disposables.add(routeViewModel.showContactCustomerWarningFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "showContactCustomerWarningFlowable")
@@ -287,7 +287,7 @@ class RouteActivity : AppCompatActivity() {
             }
         )
 
-        disposables.add(routeViewModel.notNeighborhoodFlowable
+        disposables.add(routeViewModel.hideContactCustomerWarningFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 Bugfender.d(TAG, "hideContactCustomerWarningFlowable")
@@ -303,27 +303,27 @@ class RouteActivity : AppCompatActivity() {
                 })
 
         disposables.add(
-            routeViewModel.driverUnavailableFlowable
+            routeViewModel.availabilityBannerVisibleFlowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { isVisible ->
                     setAvailabilityBannerVisible(isVisible)
                 })
 
         disposables.add(
-            routeViewModel.availabilityMessageFlowable
+            routeViewModel.errorMessageFlowable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { errorMessage ->
                     Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
                 })
 
-        disposables.add(routeViewModel.callUriFlowable
+        disposables.add(routeViewModel.dialPhoneFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { phoneNumber ->
                 dialPhone(phoneNumber)
             }
         )
 
-        disposables.add(routeViewModel.callStateFlowable
+        disposables.add(routeViewModel.requestCallPermissionFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 requestCallPermission()
@@ -367,7 +367,7 @@ class RouteActivity : AppCompatActivity() {
         doneButton.setOnClickListener {
             guideLayout.visibility = View.GONE
 
-            routeViewModel.sendEvent()
+            routeViewModel.requestRefresh()
         }
 
         // Tied to the activity's lifetime through disposables, like the completable below.
@@ -610,7 +610,7 @@ class RouteActivity : AppCompatActivity() {
 
                         activity.guideLayout.visibility = View.GONE
 
-                        activity.routeViewModel.sendEvent()
+                        activity.routeViewModel.requestRefresh()
                     }
                 }
             } else {
@@ -626,7 +626,7 @@ class RouteActivity : AppCompatActivity() {
 
                         activity.guideLayout.visibility = View.GONE
 
-                        activity.routeViewModel.sendEvent()
+                        activity.routeViewModel.requestRefresh()
                     }
                 }
             }

@@ -14,6 +14,7 @@ import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.data.delivery.LogRouteRequested
 import com.rensatra.core.driver.data.source.LogSubmitFunction
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource
+import com.rensatra.opti.App
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.common.PhoneCallViewModel
 import com.rensatra.opti.ui.route.builder.buildContactCustomerUiModel
@@ -55,7 +56,10 @@ class RouteViewModel2(
         internal val appRepository: AppRepository
 ) : AndroidViewModel(application) {
 
-    val app: Application = getApplication()
+    /**
+     * The Application must be an App, otherwise this cast throws at construction.
+     */
+    val app: App = getApplication()
 
     /**
      * Emits whenever the user is no longer signed in.
@@ -93,7 +97,7 @@ class RouteViewModel2(
     /**
      * Message shown after setting the availability succeeded or failed.
      */
-    val availabilityMessageFlowable: Flowable<String> = setAvailabilityFlowable.flatMapSingle(Function<Resource<*>, Single<String>> { resource ->
+    val errorMessageFlowable: Flowable<String> = setAvailabilityFlowable.flatMapSingle(Function<Resource<*>, Single<String>> { resource ->
         when {
             // Only success and error produce a message; other statuses produce nothing.
             Status.SUCCESS == resource.status -> {
@@ -118,7 +122,7 @@ class RouteViewModel2(
     /**
      * True while the driver is not available; false if the availability cannot be read.
      */
-    val driverUnavailableFlowable: Flowable<Boolean> = appRepository.connectionFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
+    val availabilityBannerVisibleFlowable: Flowable<Boolean> = appRepository.connectionFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
 
     object NotAvailableMapper : Function<Boolean, Boolean> { override fun apply(available: Boolean): Boolean = !available }
 
@@ -150,12 +154,12 @@ class RouteViewModel2(
     /**
      * Whether GPS is in an error state.
      */
-    val gpsErrorStateFlowable: Flowable<Boolean> = adapter.gpsEnableResult
+    val openLocationSettingsFlowable: Flowable<Boolean> = adapter.gpsEnableResult
 
     /**
      * UI model of the current way point; an empty model when there is none or building it fails.
      */
-    val wayPointUiModelFlowable: Flowable<WayPointUiModel> = adapter.routeWayPointFlowable.flatMapSingle(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
+    val wayPointUiModel: Flowable<WayPointUiModel> = adapter.routeWayPointFlowable.flatMapSingle(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
         when {
             // Anything other than success with data yields an empty model rather than no emission,
             // so the screen is reset.
@@ -177,7 +181,7 @@ class RouteViewModel2(
     /**
      * Position of the current way point's destination.
      */
-    val destinationFlowable: Flowable<Coordinate> = adapter.routeWayPointFlowable.switchMapSingle(
+    val destinationUiModel: Flowable<Coordinate> = adapter.routeWayPointFlowable.switchMapSingle(
             RouteDestinationMapper)
 
     /**
@@ -201,14 +205,14 @@ class RouteViewModel2(
      * PendingPickupPredicate guarantees the data is a pending pickup before PendingPickupExtractor
      * casts it.
      */
-    val startTripUiModelFlowable: Flowable<StartTripUiModel> = adapter.routeWayPointFlowable.filter(PendingPickupPredicate)
+    val locationSource: Flowable<StartTripUiModel> = adapter.routeWayPointFlowable.filter(PendingPickupPredicate)
             .map(PendingPickupExtractor)
             .map { pendingWayPoint: RoutePendingPickupWayPoint -> buildStartTripUiModel(pendingWayPoint) }
 
     /**
      * Emits whenever the current way point is not a pending pickup.
      */
-    val noPendingPickupFlowable: Flowable<Unit> = adapter.routeWayPointFlowable.filter(NonPendingPickupPredicate)
+    val hideStartTripFlowable: Flowable<Unit> = adapter.routeWayPointFlowable.filter(NonPendingPickupPredicate)
             .map { Unit }
 
     val acceptOrdersSubject = PublishSubject.create<RoutePendingPickupWayPoint>()
@@ -223,23 +227,23 @@ class RouteViewModel2(
             .replay(1)
             .autoConnect()
 
-    val unspecifiedLocationContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(SuccessRoutePredicate)
+    val showContactCustomerOverlayFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(SuccessRoutePredicate)
             .flatMapSingle(UnspecifiedLocationDeliveryMapper(this))
 
-    val notUnspecifiedLocationFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(PickupWayPointPredicate)
+    val hideContactCustomerOverlayFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(PickupWayPointPredicate)
             .map { true }
 
-    val neighborhoodContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(NeighborhoodDeliveryPredicate)
+    val showContactCustomerWarningFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(NeighborhoodDeliveryPredicate)
             .flatMapSingle(NeighborhoodDeliveryMapper(this))
 
-    val notNeighborhoodFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(NonDeliveryPredicate)
+    val hideContactCustomerWarningFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(NonDeliveryPredicate)
             .map { true }
 
     val phoneCallViewModel: PhoneCallViewModel = PhoneCallViewModel(appRepository)
 
-    val callUriFlowable: Flowable<Uri> = phoneCallViewModel.phoneCallUri
+    val dialPhoneFlowable: Flowable<Uri> = phoneCallViewModel.phoneCallUri
 
-    val callStateFlowable: Flowable<Boolean> = phoneCallViewModel.phoneCallFailed
+    val requestCallPermissionFlowable: Flowable<Boolean> = phoneCallViewModel.phoneCallFailed
 
     val callUriSubject = PublishSubject.create<Uri>()
 
@@ -515,12 +519,12 @@ class RouteViewModel2(
         }
     }
 
-    fun openWayPointDetails(wayPoint: RouteWayPoint) {
+    fun submitWayPoint(wayPoint: RouteWayPoint) {
         openWayPointDetailsSubject.onNext(
                 wayPoint)
     }
 
-    fun sendEvent() {
+    fun requestRefresh() {
         eventSubject.onNext(Unit)
     }
 

@@ -10,6 +10,7 @@ import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.source.AppRepository
+import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.waypointlist.items.CustomerLocationDeliveryWayPointListItem
@@ -31,7 +32,7 @@ class WayPointListViewModel(
     private val appRepository: AppRepository
 ) : AndroidViewModel(application) {
 
-    val app: Application = getApplication()
+    val app: App = getApplication<App>()
 
     internal val repository = appRepository
 

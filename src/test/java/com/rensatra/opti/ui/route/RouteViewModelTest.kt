@@ -76,8 +76,8 @@ class RouteViewModelTest : RepositoryTestBase() {
         val text = "Hello, this is your برجر driver. Could you share your location for Burger’s order?"
         assertEquals(Uri.parse("https://api.whatsapp.com/send?phone=+966500000001&text=" + Uri.encode(text)), opened.values().single())
 
-        val dialed = vm.callUriFlowable.test()
-        val permissionAsked = vm.callStateFlowable.test()
+        val dialed = vm.dialPhoneFlowable.test()
+        val permissionAsked = vm.requestCallPermissionFlowable.test()
         model.callClickListener()
         permissionAsked.assertValue(true)
         shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE)
@@ -91,9 +91,9 @@ class RouteViewModelTest : RepositoryTestBase() {
     fun startingTheTripOfAPendingPickupShowsTheAcceptedPickup() {
         db.reference.updateChildren(mapOf("$wayPoints/1" to pickup("p1", "o1"), "$orders/o1" to order("A-1", "driverStatus" to "0"),
                 "scopes/s1/pickupLocations/p1/englishName" to "Store One"))
-        val cards = vm.wayPointUiModelFlowable.test()
-        val startTrip = vm.startTripUiModelFlowable.test()
-        val hidden = vm.noPendingPickupFlowable.test()
+        val cards = vm.wayPointUiModel.test()
+        val startTrip = vm.locationSource.test()
+        val hidden = vm.hideStartTripFlowable.test()
         val splash = vm.splashVisibleFlowable.test()
         vm.acceptOrdersFlowable.test()
         idle()
@@ -111,9 +111,9 @@ class RouteViewModelTest : RepositoryTestBase() {
     @Test
     fun directionsReadTheCurrentDestinationAndLogTheRequest() {
         db.reference.updateChildren(mapOf("$wayPoints/1" to delivery("1", "o1"), "$orders/o1" to order("A-1")))
-        vm.wayPointUiModelFlowable.test()
+        vm.wayPointUiModel.test()
         idle()
-        val destination = vm.destinationFlowable.firstOrError().await()
+        val destination = vm.destinationUiModel.firstOrError().await()
         assertEquals(here, destination)
         vm.logRouteRequested(destination).test().also { idle() }.assertComplete()
         assertEquals(mapOf("type" to "100", "coordinate" to mapOf("lat" to 24.2, "lng" to 46.2)),
@@ -123,10 +123,10 @@ class RouteViewModelTest : RepositoryTestBase() {
     @Test
     fun unspecifiedAndNeighborhoodDeliveriesGetTheContactOverlayAndBanner() {
         db.reference.updateChildren(mapOf("$wayPoints/1" to mapOf("type" to "4", "relatedOrders" to listOf("o1")), "$orders/o1" to brandedOrder("A-1")))
-        val overlay = vm.unspecifiedLocationContactFlowable.test()
-        val hideOverlay = vm.notUnspecifiedLocationFlowable.test()
-        val banner = vm.neighborhoodContactFlowable.test()
-        val hideBanner = vm.notNeighborhoodFlowable.test()
+        val overlay = vm.showContactCustomerOverlayFlowable.test()
+        val hideOverlay = vm.hideContactCustomerOverlayFlowable.test()
+        val banner = vm.showContactCustomerWarningFlowable.test()
+        val hideBanner = vm.hideContactCustomerWarningFlowable.test()
         idle()
         assertEquals("Contact Sara to get directions.", overlay.values().single().title)
         val (overlayHidden, bannerHidden) = hideOverlay.valueCount() to hideBanner.valueCount()
@@ -140,7 +140,7 @@ class RouteViewModelTest : RepositoryTestBase() {
 
     @Test
     fun initializationShowsPermissionAndGpsErrorsWithTheirActions() {
-        vm.wayPointUiModelFlowable.test()
+        vm.wayPointUiModel.test()
         val askPermission = vm.fineLocationGrantedFlowable.test()
         shadowOf(application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         repository.requestLocationPermission()
@@ -151,7 +151,7 @@ class RouteViewModelTest : RepositoryTestBase() {
 
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(application.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val openSettings = vm.gpsErrorStateFlowable.test()
+        val openSettings = vm.openLocationSettingsFlowable.test()
         state.errorButtonClickListener()
         idle()
         state = vm.initializationUiModelFlowable.test().values().single()
@@ -163,8 +163,8 @@ class RouteViewModelTest : RepositoryTestBase() {
     @Test
     fun fixingAvailabilitySetsTheDriverAvailable() {
         db.getReference("drivers/d7/available").setValue(false)
-        val banner = vm.driverUnavailableFlowable.test()
-        val message = vm.availabilityMessageFlowable.test()
+        val banner = vm.availabilityBannerVisibleFlowable.test()
+        val message = vm.errorMessageFlowable.test()
         idle()
         vm.setAvailabilitySubject.onNext(true)
         idle()
@@ -177,7 +177,7 @@ class RouteViewModelTest : RepositoryTestBase() {
     fun doneWithTheWhitelistGuideDeletesTheProcessRecordsAndSignOutLeavesTheRoute() {
         db.getReference("drivers/d7/pids").setValue(mapOf("1" to mapOf("pid" to 5L, "timestamp" to 1000L)))
         vm.finishAddingToWhitelistCompletable().test()
-        vm.sendEvent()
+        vm.requestRefresh()
         idle()
         assertNull(read("drivers/d7/pids"))
 

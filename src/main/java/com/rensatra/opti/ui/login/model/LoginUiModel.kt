@@ -4,15 +4,15 @@ package com.rensatra.opti.ui.login.model
  * Data-class equality compares the two lambdas by reference, so models with equal fields but
  * different lambda instances are not equal.
  */
-data class LoginUiModel (val loginButtonEnabled: Boolean,
+data class LoginUiModel (val isButtonEnabled: Boolean,
                          val loginButtonText: String,
-                         val progressVisible: Boolean,
-                         val errorTextVisible: Boolean,
-                         val errorText: String,
-                         val usernameValidationErrorText: String,
-                         val clearFocus: Boolean,
-                         val countryCodeEditTextEnabled: Boolean,
-                         val usernameTextViewEnabled: Boolean,
-                         val passwordTextViewEnabled: Boolean,
-                         val countryCodeAction: () -> Unit,
-                         val loginAction: () -> Unit)
+                         val dismissProgressDialog: Boolean,
+                         val errorDialogEnabled: Boolean,
+                         val errorMessage: String,
+                         val loginError: String,
+                         val passwordError: Boolean,
+                         val isCountryCodeMenuEnabled: Boolean,
+                         val isLoginEditTextEnabled: Boolean,
+                         val isPasswordEditTextEnabled: Boolean,
+                         val loginErrorListener: () -> Unit,
+                         val request: () -> Unit)

@@ -169,13 +169,13 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.resources.getQuantityString(R.plurals.orders, wayPoint.ordersCount, wayPoint.ordersCount),
                         wayPoint.pickupLocationName,
                         true,
-                        { routeViewModel.openWayPointDetails(wayPoint) }
+                        { routeViewModel.submitWayPoint(wayPoint) }
                     )
                 }
                 is  RouteCustomerLocationDeliveryWayPoint -> {
 
                     // Order names are joined with ", " into order_numbers. Customer names that are
-                    // blank after trimming, and repeats, are dropped before the second join.
+                    // blank after trimming are dropped before the second join.
                     WayPointUiModel(
                         true,
                         routeViewModel.app.getDrawable(R.drawable.ic_customer),
@@ -183,7 +183,7 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.getString(R.string.order_numbers, wayPoint.orders.map { it.name }.joinToString(", ")),
                         wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}.distinct().joinToString(", "),
                         true,
-                        { routeViewModel.openWayPointDetails(wayPoint) }
+                        { routeViewModel.submitWayPoint(wayPoint) }
                     )
                 }
                 is  RouteNeigborhoodLocationDeliveryWayPoint -> {
@@ -195,7 +195,7 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.getString(R.string.order_numbers, wayPoint.orders.map { it.name }.joinToString(", ")),
                         wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}.distinct().joinToString(", "),
                         true,
-                        { routeViewModel.openWayPointDetails(wayPoint) }
+                        { routeViewModel.submitWayPoint(wayPoint) }
                     )
                 }
                 is  RouteUnspecifiedLocationDeliveryWayPoint -> {
@@ -207,7 +207,7 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.getString(R.string.order_numbers, wayPoint.orders.map { it.name }.joinToString(", ")),
                         wayPoint.orders.map { it.customerName }.filter { it.trim().isNotEmpty()}.distinct().joinToString(", "),
                         true,
-                        { routeViewModel.openWayPointDetails(wayPoint) }
+                        { routeViewModel.submitWayPoint(wayPoint) }
                     )
                 }
                 is RouteHomeWayPoint -> {
