@@ -11,6 +11,7 @@ import java.util.Date
 /**
  * Each action is a no-argument callback; the objects here do nothing when invoked.
  */
+class LoginActions {
     object IgnoreAction : Function0<Unit>{
         override fun invoke() {
             //ignore action
@@ -107,3 +108,4 @@ import java.util.Date
             }
         }
     }
+}

@@ -22,7 +22,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-class SettingsViewModel(
+internal class SettingsViewModel(
     application: Application,
     private val appRepository: AppRepository
 ) : AndroidViewModel(application) {

@@ -1,6 +1,6 @@
 package com.rensatra.opti.ui.settings.main.model
 
-data class SettingsListUiModel(val visible: Boolean,
+internal data class SettingsListUiModel(val visible: Boolean,
                                         val itemUiModels: List<SettingsItemUiModel>) {
     /**
      * The label printed here differs from the class name.

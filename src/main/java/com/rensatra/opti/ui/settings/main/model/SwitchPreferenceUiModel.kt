@@ -2,7 +2,7 @@ package com.rensatra.opti.ui.settings.main.model
 
 import com.rensatra.opti.R
 
-data class SwitchPreferenceUiModel(val visible: Boolean, val enabled: Boolean, val checked: Boolean, val iconResId: Int) {
+internal data class SwitchPreferenceUiModel(val visible: Boolean, val enabled: Boolean, val checked: Boolean, val iconResId: Int) {
 
     /**
      * Private no-arg form: hidden, disabled, unchecked, with the empty drawable; only this class
