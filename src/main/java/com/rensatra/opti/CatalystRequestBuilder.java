@@ -26,7 +26,7 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder<
      * This constructor is package-private, so code outside this package cannot create builders
      * directly. CatalystRequestManager.as(Class) creates them.
      */
-    CatalystRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    CatalystRequestBuilder(Glide glide, RequestManager requestManager, Class transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 

@@ -171,7 +171,7 @@ class RouteActivity : AppCompatActivity() {
 
         handleUserSignedInUnitsFlowable()
 
-        disposables.add(routeViewModel.splashVisibleFlowable
+        disposables.add(routeViewModel.initializationUiModel
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ visible ->
                 initializationFrameLayout.setVisible(visible)
@@ -337,7 +337,7 @@ class RouteActivity : AppCompatActivity() {
             }
         )
 
-        disposables.add(routeViewModel.disconnectedFlowable
+        disposables.add(routeViewModel.connectionBannerVisibleFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 connectionBannerLayout.setVisible(it)

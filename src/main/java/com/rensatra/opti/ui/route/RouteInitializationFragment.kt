@@ -27,7 +27,7 @@ class RouteInitializationFragment : InitializationFragment() {
         super.onStart()
         // Subscribed only while started; observeOn moves bindModel to the main thread, which view
         // updates need.
-        disposables.add(routeViewModel.initializationUiModelFlowable
+        disposables.add(routeViewModel.initializationUiModels
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { uiModel ->
                     bindModel(uiModel)

@@ -136,9 +136,9 @@ class RouteViewModel2(
             application,
             appRepository)
 
-    val initializationUiModelFlowable: Flowable<InitializationUiModel> = adapter.uiState
+    val initializationUiModels: Flowable<InitializationUiModel> = adapter.uiState
 
-    val splashVisibleFlowable: Flowable<Boolean> = initializationUiModelFlowable.map(UiModelExtractor)
+    val initializationUiModel: Flowable<Boolean> = initializationUiModels.map(UiModelExtractor)
 
     object UiModelExtractor : Function<InitializationUiModel, Boolean> {
         override fun apply(uiModel: InitializationUiModel): Boolean {
@@ -257,7 +257,7 @@ class RouteViewModel2(
     /**
      * Emits true while the repository reports no connection.
      */
-    val disconnectedFlowable: Flowable<Boolean> = appRepository.connectionStatusFlowable
+    val connectionBannerVisibleFlowable: Flowable<Boolean> = appRepository.connectionStatusFlowable
             .map { connected: Boolean -> !connected }
 
     object NonNullDataPredicate : Predicate<Resource<*>> {
