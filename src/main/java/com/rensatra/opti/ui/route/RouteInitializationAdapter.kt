@@ -79,7 +79,7 @@ class RouteInitializationAdapter(
      */
     internal val retrySubject = PublishSubject.create<Boolean>()
 
-    internal val routeWayPointFlowable = gpsProviderState.switchMap { locationServiceResource ->
+    internal val routeWayPoints = gpsProviderState.switchMap { locationServiceResource ->
         if (Status.SUCCESS == locationServiceResource.status) {
             // startWith(true) triggers the first load without waiting for a retry click.
             retrySubject.toFlowable(BackpressureStrategy.MISSING)
@@ -292,7 +292,7 @@ class RouteInitializationAdapter(
                 }
             }
 
-    private val wayPointLoadingState = routeWayPointFlowable
+    private val wayPointLoadingState = routeWayPoints
             .filter { locationServiceResource -> locationServiceResource.status == Status.LOADING }
             .map {
                 InitializationUiModel(
@@ -302,7 +302,7 @@ class RouteInitializationAdapter(
                 )
             }
 
-    private val wayPointErrorState = routeWayPointFlowable
+    private val wayPointErrorState = routeWayPoints
             .filter { locationServiceResource -> locationServiceResource.status == Status.ERROR }
             .map { locationServiceResource ->
                 InitializationUiModel(
@@ -319,7 +319,7 @@ class RouteInitializationAdapter(
     /**
      * Reaching a loaded waypoint is the only state that hides the splash.
      */
-    private val wayPointSuccessState = routeWayPointFlowable
+    private val wayPointSuccessState = routeWayPoints
             .filter { locationServiceResource -> locationServiceResource.status == Status.SUCCESS }
             .map {
                 InitializationUiModel(
@@ -329,9 +329,9 @@ class RouteInitializationAdapter(
 
     /**
      * All stage states are merged into one stream, and the latest emission decides what is shown.
-     * refCount shares this among UI subscribers, replaying the latest state to a late one, and
-     * disconnects when the last one leaves. routeWayPointFlowable stays connected because of its
-     * autoConnect.
+     * refCount shares this among UI subscribers and disconnects when the last one leaves.
+     * routeWayPoints stays connected because of its autoConnect.
+     * replay(1) hands the latest state to a late subscriber.
      */
     internal val uiState = Flowable.merge(
             listOf(

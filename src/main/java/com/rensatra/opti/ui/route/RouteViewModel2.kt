@@ -159,7 +159,7 @@ class RouteViewModel2(
     /**
      * UI model of the current way point; an empty model when there is none or building it fails.
      */
-    val wayPointUiModel: Flowable<WayPointUiModel> = adapter.routeWayPointFlowable.flatMapSingle(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
+    val wayPointUiModel: Flowable<WayPointUiModel> = adapter.routeWayPoints.flatMapSingle(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
         when {
             // Anything other than success with data yields an empty model rather than no emission,
             // so the screen is reset.
@@ -181,7 +181,7 @@ class RouteViewModel2(
     /**
      * Position of the current way point's destination.
      */
-    val destinationUiModel: Flowable<Coordinate> = adapter.routeWayPointFlowable.switchMapSingle(
+    val destinationUiModel: Flowable<Coordinate> = adapter.routeWayPoints.switchMapSingle(
             RouteDestinationMapper)
 
     /**
@@ -205,14 +205,14 @@ class RouteViewModel2(
      * PendingPickupPredicate guarantees the data is a pending pickup before PendingPickupExtractor
      * casts it.
      */
-    val locationSource: Flowable<StartTripUiModel> = adapter.routeWayPointFlowable.filter(PendingPickupPredicate)
+    val locationSource: Flowable<StartTripUiModel> = adapter.routeWayPoints.filter(PendingPickupPredicate)
             .map(PendingPickupExtractor)
             .map { pendingWayPoint: RoutePendingPickupWayPoint -> buildStartTripUiModel(pendingWayPoint) }
 
     /**
      * Emits whenever the current way point is not a pending pickup.
      */
-    val hideStartTripFlowable: Flowable<Unit> = adapter.routeWayPointFlowable.filter(NonPendingPickupPredicate)
+    val hideStartTripFlowable: Flowable<Unit> = adapter.routeWayPoints.filter(NonPendingPickupPredicate)
             .map { Unit }
 
     val acceptOrdersSubject = PublishSubject.create<RoutePendingPickupWayPoint>()
@@ -227,16 +227,16 @@ class RouteViewModel2(
             .replay(1)
             .autoConnect()
 
-    val showContactCustomerOverlayFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(SuccessRoutePredicate)
+    val showContactCustomerOverlayFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPoints.filter(SuccessRoutePredicate)
             .flatMapSingle(UnspecifiedLocationDeliveryMapper(this))
 
-    val hideContactCustomerOverlayFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(PickupWayPointPredicate)
+    val hideContactCustomerOverlayFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(PickupWayPointPredicate)
             .map { true }
 
-    val showContactCustomerWarningFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(NeighborhoodDeliveryPredicate)
+    val showContactCustomerWarningFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPoints.filter(NeighborhoodDeliveryPredicate)
             .flatMapSingle(NeighborhoodDeliveryMapper(this))
 
-    val hideContactCustomerWarningFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(NonDeliveryPredicate)
+    val hideContactCustomerWarningFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(NonDeliveryPredicate)
             .map { true }
 
     val phoneCallViewModel: PhoneCallViewModel = PhoneCallViewModel(appRepository)
@@ -541,12 +541,12 @@ class RouteViewModel2(
             eventSubject.doOnNext(WhitelistLogger).flatMapCompletable(PathsLoader(this))
 
     fun wayPointChangesCompletable(): Completable =
-            wayPointPairs(adapter.routeWayPointFlowable.filter(NonNullDataPredicate).map(WayPointExtractor), PairCombiner)
+            wayPointPairs(adapter.routeWayPoints.filter(NonNullDataPredicate).map(WayPointExtractor), PairCombiner)
                     .map(WayPointChangeFilter(this))
                     .flatMapCompletable(DestinationChangeNotifier(this))
 
     fun wayPointTransitionsCompletable(): Completable =
-            wayPointPairs(adapter.routeWayPointFlowable.filter(NonNullDataPredicate2).map(WayPointExtractor2), PairCombiner2)
+            wayPointPairs(adapter.routeWayPoints.filter(NonNullDataPredicate2).map(WayPointExtractor2), PairCombiner2)
                     .map(WayPointTransitionFilter)
                     .flatMapCompletable(PickupNotifier(this))
 
