@@ -1,7 +1,6 @@
 package com.rensatra.opti;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
@@ -21,7 +20,7 @@ import com.bumptech.glide.request.RequestListener;
  * chained calls keep this type. The casts throw ClassCastException if the superclass returns any
  * other type.
  */
-public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder implements Cloneable {
     /**
      * This constructor is package-private, so code outside this package cannot create builders
      * directly. CatalystRequestManager.as(Class) creates them.
@@ -40,7 +39,7 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder<
     }
 
     @Override
-    public final CatalystRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+    public final CatalystRequestBuilder<TranscodeType> apply(BaseRequestOptions options) {
         return (CatalystRequestBuilder<TranscodeType>) super.apply(options);
     }
 
@@ -55,12 +54,12 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder<
     }
 
     @Override
-    public final CatalystRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+    public final CatalystRequestBuilder<TranscodeType> listener(RequestListener listener) {
         return (CatalystRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public final CatalystRequestBuilder<TranscodeType> transform(Transformation<Bitmap> value) {
+    public final CatalystRequestBuilder<TranscodeType> transform(Transformation value) {
         return (CatalystRequestBuilder<TranscodeType>) super.transform(value);
     }
 
@@ -85,12 +84,12 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder<
     }
 
     @Override
-    public final CatalystRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+    public final CatalystRequestBuilder<TranscodeType> decode(Class resourceClass) {
         return (CatalystRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public final <Y> CatalystRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+    public final CatalystRequestBuilder<TranscodeType> set(Option option, Object value) {
         return (CatalystRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
