@@ -14,6 +14,7 @@ import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.data.delivery.LogRouteRequested
 import com.rensatra.core.driver.data.source.LogSubmitFunction
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource
+import com.rensatra.opti.App
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.common.PhoneCallViewModel
 import com.rensatra.opti.ui.route.builder.buildContactCustomerUiModel
@@ -55,7 +56,10 @@ class RouteViewModel2(
         internal val appRepository: AppRepository
 ) : AndroidViewModel(application) {
 
-    val app: Application = getApplication()
+    /**
+     * The Application must be an App, otherwise this cast throws at construction.
+     */
+    val app: App = getApplication()
 
     /**
      * Emits whenever the user is no longer signed in.
@@ -93,7 +97,7 @@ class RouteViewModel2(
     /**
      * Message shown after setting the availability succeeded or failed.
      */
-    val availabilityMessageFlowable: Flowable<String> = setAvailabilityFlowable.flatMapSingle(Function<Resource<*>, Single<String>> { resource ->
+    val errorMessageFlowable: Flowable<String> = setAvailabilityFlowable.flatMapSingle(Function<Resource<*>, Single<String>> { resource ->
         when {
             // Only success and error produce a message; other statuses produce nothing.
             Status.SUCCESS == resource.status -> {
@@ -118,7 +122,7 @@ class RouteViewModel2(
     /**
      * True while the driver is not available; false if the availability cannot be read.
      */
-    val driverUnavailableFlowable: Flowable<Boolean> = appRepository.connectionFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
+    val availabilityBannerVisibleFlowable: Flowable<Boolean> = appRepository.connectionFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
 
     object NotAvailableMapper : Function<Boolean, Boolean> { override fun apply(available: Boolean): Boolean = !available }
 
@@ -132,9 +136,9 @@ class RouteViewModel2(
             application,
             appRepository)
 
-    val initializationUiModelFlowable: Flowable<InitializationUiModel> = adapter.uiState
+    val initializationUiModels: Flowable<InitializationUiModel> = adapter.uiState
 
-    val splashVisibleFlowable: Flowable<Boolean> = initializationUiModelFlowable.map(UiModelExtractor)
+    val initializationUiModel: Flowable<Boolean> = initializationUiModels.map(UiModelExtractor)
 
     object UiModelExtractor : Function<InitializationUiModel, Boolean> {
         override fun apply(uiModel: InitializationUiModel): Boolean {
@@ -150,12 +154,12 @@ class RouteViewModel2(
     /**
      * Whether GPS is in an error state.
      */
-    val gpsErrorStateFlowable: Flowable<Boolean> = adapter.gpsEnableResult
+    val openLocationSettingsFlowable: Flowable<Boolean> = adapter.gpsEnableResult
 
     /**
      * UI model of the current way point; an empty model when there is none or building it fails.
      */
-    val wayPointUiModelFlowable: Flowable<WayPointUiModel> = adapter.routeWayPointFlowable.flatMapSingle(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
+    val wayPointUiModel: Flowable<WayPointUiModel> = adapter.routeWayPoints.flatMapSingle(Function<Resource<*>, Single<WayPointUiModel>> { resource ->
         when {
             // Anything other than success with data yields an empty model rather than no emission,
             // so the screen is reset.
@@ -177,7 +181,7 @@ class RouteViewModel2(
     /**
      * Position of the current way point's destination.
      */
-    val destinationFlowable: Flowable<Coordinate> = adapter.routeWayPointFlowable.switchMapSingle(
+    val destinationUiModel: Flowable<Coordinate> = adapter.routeWayPoints.switchMapSingle(
             RouteDestinationMapper)
 
     /**
@@ -201,14 +205,14 @@ class RouteViewModel2(
      * PendingPickupPredicate guarantees the data is a pending pickup before PendingPickupExtractor
      * casts it.
      */
-    val startTripUiModelFlowable: Flowable<StartTripUiModel> = adapter.routeWayPointFlowable.filter(PendingPickupPredicate)
+    val locationSource: Flowable<StartTripUiModel> = adapter.routeWayPoints.filter(PendingPickupPredicate)
             .map(PendingPickupExtractor)
             .map { pendingWayPoint: RoutePendingPickupWayPoint -> buildStartTripUiModel(pendingWayPoint) }
 
     /**
      * Emits whenever the current way point is not a pending pickup.
      */
-    val noPendingPickupFlowable: Flowable<Unit> = adapter.routeWayPointFlowable.filter(NonPendingPickupPredicate)
+    val hideStartTripFlowable: Flowable<Unit> = adapter.routeWayPoints.filter(NonPendingPickupPredicate)
             .map { Unit }
 
     val acceptOrdersSubject = PublishSubject.create<RoutePendingPickupWayPoint>()
@@ -223,23 +227,23 @@ class RouteViewModel2(
             .replay(1)
             .autoConnect()
 
-    val unspecifiedLocationContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(SuccessRoutePredicate)
+    val showContactCustomerOverlayFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPoints.filter(SuccessRoutePredicate)
             .flatMapSingle(UnspecifiedLocationDeliveryMapper(this))
 
-    val notUnspecifiedLocationFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(PickupWayPointPredicate)
+    val hideContactCustomerOverlayFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(PickupWayPointPredicate)
             .map { true }
 
-    val neighborhoodContactFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPointFlowable.filter(NeighborhoodDeliveryPredicate)
+    val showContactCustomerWarningFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPoints.filter(NeighborhoodDeliveryPredicate)
             .flatMapSingle(NeighborhoodDeliveryMapper(this))
 
-    val notNeighborhoodFlowable: Flowable<Boolean> = adapter.routeWayPointFlowable.filter(NonDeliveryPredicate)
+    val hideContactCustomerWarningFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(NonDeliveryPredicate)
             .map { true }
 
     val phoneCallViewModel: PhoneCallViewModel = PhoneCallViewModel(appRepository)
 
-    val callUriFlowable: Flowable<Uri> = phoneCallViewModel.phoneCallUri
+    val dialPhoneFlowable: Flowable<Uri> = phoneCallViewModel.phoneCallUri
 
-    val callStateFlowable: Flowable<Boolean> = phoneCallViewModel.phoneCallFailed
+    val requestCallPermissionFlowable: Flowable<Boolean> = phoneCallViewModel.phoneCallFailed
 
     val callUriSubject = PublishSubject.create<Uri>()
 
@@ -253,7 +257,7 @@ class RouteViewModel2(
     /**
      * Emits true while the repository reports no connection.
      */
-    val disconnectedFlowable: Flowable<Boolean> = appRepository.connectionStatusFlowable
+    val connectionBannerVisibleFlowable: Flowable<Boolean> = appRepository.connectionStatusFlowable
             .map { connected: Boolean -> !connected }
 
     object NonNullDataPredicate : Predicate<Resource<*>> {
@@ -515,12 +519,12 @@ class RouteViewModel2(
         }
     }
 
-    fun openWayPointDetails(wayPoint: RouteWayPoint) {
+    fun submitWayPoint(wayPoint: RouteWayPoint) {
         openWayPointDetailsSubject.onNext(
                 wayPoint)
     }
 
-    fun sendEvent() {
+    fun requestRefresh() {
         eventSubject.onNext(Unit)
     }
 
@@ -537,12 +541,12 @@ class RouteViewModel2(
             eventSubject.doOnNext(WhitelistLogger).flatMapCompletable(PathsLoader(this))
 
     fun wayPointChangesCompletable(): Completable =
-            wayPointPairs(adapter.routeWayPointFlowable.filter(NonNullDataPredicate).map(WayPointExtractor), PairCombiner)
+            wayPointPairs(adapter.routeWayPoints.filter(NonNullDataPredicate).map(WayPointExtractor), PairCombiner)
                     .map(WayPointChangeFilter(this))
                     .flatMapCompletable(DestinationChangeNotifier(this))
 
     fun wayPointTransitionsCompletable(): Completable =
-            wayPointPairs(adapter.routeWayPointFlowable.filter(NonNullDataPredicate2).map(WayPointExtractor2), PairCombiner2)
+            wayPointPairs(adapter.routeWayPoints.filter(NonNullDataPredicate2).map(WayPointExtractor2), PairCombiner2)
                     .map(WayPointTransitionFilter)
                     .flatMapCompletable(PickupNotifier(this))
 
