@@ -60,10 +60,12 @@ class AppTest : RepositoryTestBase() {
         val alarms = shadowOf(application.getSystemService(AlarmManager::class.java))
         val alarm = alarms.nextScheduledAlarm!!
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type)
+        fun activations() = shadowOf(application).broadcastIntents.count { it.component?.className == ActivateForegroundServiceBroadcastReceiver::class.java.name }
+        val before = activations()
         alarm.operation!!.send()
         idle()
         assertNotNull("re-armed", alarms.peekNextScheduledAlarm())
-        assertEquals(2, shadowOf(application).broadcastIntents.count { it.component?.className == ActivateForegroundServiceBroadcastReceiver::class.java.name })
+        assertEquals(before + 1, activations())
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.opti.di.repository
@@ -19,7 +20,7 @@ import java.lang.reflect.Method
  * The app as Robolectric runs it (Robolectric picks "Test" + the manifest's application class). Each
  * test is a new process to the app, so first the host's part that Android does before an app starts
  * and Robolectric leaves out: a process lifecycle that starts over, the providers' initialisers
- * (ProcessLifecycleOwner, WorkManager for this process) and the login server the app reaches. After
+ * (ProcessLifecycleOwner, WorkManager and its trackers for this process) and the login server the app reaches. After
  * the test the app's repository stops, as the process would.
  */
 class TestApp : App(), TestLifecycleApplication {
@@ -32,6 +33,7 @@ class TestApp : App(), TestLifecycleApplication {
         if (registry.currentState.isAtLeast(Lifecycle.State.STARTED)) registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val configuration = Configuration.Builder().setDefaultProcessName(packageName).build()
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
         LoginServer.ensureStarted(BuildConfig.CATALYST_BASE_URL)
         super.onCreate()

@@ -13,7 +13,7 @@ class ActivateForegroundServiceBroadcastReceiver: BroadcastReceiver() {
     lateinit var appRepository: AppRepository
 
     override fun onReceive(context: Context, intent: Intent) {
-        (context.applicationContext as CoreComponentProvider).component().injectActivateForegroundServiceReceiver(this)
+        (context.applicationContext as CoreComponentProvider).component().inject(this)
 
         // Blocks until the repository reports the current lifecycle event
         val state = appRepository.lifecycleEventFlowable.firstOrError().blockingGet()

@@ -47,7 +47,7 @@ class ForegroundService : Service() {
 
     override fun onCreate() {
         Bugfender.d("ForegroundService", "onCreate()")
-        (application as CoreComponentProvider).component().injectForegroundService(this)
+        (application as CoreComponentProvider).component().inject(this)
         compositeDisposable.add(appRepository.notificationService
             .foregroundServiceNotification()
             .subscribe({

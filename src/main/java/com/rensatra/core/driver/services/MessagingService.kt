@@ -47,7 +47,7 @@ class MessagingService : FirebaseMessagingService() {
     lateinit var appRepository: AppRepository
 
     override fun onCreate() {
-        (application as CoreComponentProvider).component().injectMessagingService(this)
+        (application as CoreComponentProvider).component().inject(this)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

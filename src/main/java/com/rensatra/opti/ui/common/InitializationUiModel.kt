@@ -11,4 +11,14 @@ data class InitializationUiModel(
         val errorText: String = "",
         val errorButtonText: String = "",
         val errorButtonClickListener: () -> Unit = {}
-)
+) {
+    companion object {
+        /**
+         * The model in the terms the tasks list builds it in: a spinner, and a message with a button.
+         */
+        operator fun invoke(splashVisible: Boolean = false, spinnerVisible: Boolean = false, spinnerText: String = "",
+                            messageVisible: Boolean = false, messageText: String = "", buttonText: String = "",
+                            buttonClickLambda: () -> Unit = {}) =
+                InitializationUiModel(splashVisible, spinnerVisible, spinnerText, messageVisible, messageText, buttonText, buttonClickLambda)
+    }
+}

@@ -126,49 +126,49 @@ class LoginActivity : AppCompatActivity() {
     super.onDestroy()
   }
 
-  // Holds the model it was built with and runs that model's request.
+  // Holds the model it was built with and runs that model's loginAction.
   private class LoginClickListener(private val uiModel: LoginUiModel) : View.OnClickListener {
     override fun onClick(view: View?) {
-      uiModel.request.invoke()
+      uiModel.loginAction.invoke()
     }
   }
 
   private class CountryCodeClickListener(private val uiModel: LoginUiModel) : View.OnClickListener {
     override fun onClick(view: View?) {
-      uiModel.loginErrorListener.invoke()
+      uiModel.countryCodeAction.invoke()
     }
   }
 
   companion object {
     private fun renderUiModel(activity: LoginActivity, uiModel: LoginUiModel) {
-      activity.loginButton.isEnabled = uiModel.isButtonEnabled
+      activity.loginButton.isEnabled = uiModel.loginButtonEnabled
       activity.loginButton.text = uiModel.loginButtonText
       // INVISIBLE rather than GONE keeps the view's space, so the layout does not shift when it
       // toggles.
-      activity.progressBar.visibility = if(uiModel.dismissProgressDialog) {
+      activity.progressBar.visibility = if(uiModel.progressVisible) {
         View.VISIBLE
       } else {
         View.INVISIBLE
       }
-      activity.errorTextView.visibility = if(uiModel.errorDialogEnabled) {
+      activity.errorTextView.visibility = if(uiModel.errorTextVisible) {
         View.VISIBLE
       } else {
         View.INVISIBLE
       }
-      activity.errorTextView.text = uiModel.errorMessage
+      activity.errorTextView.text = uiModel.errorText
 
-      if(uiModel.passwordError) {
+      if(uiModel.clearFocus) {
         activity.usernameTextView.clearFocus()
         activity.passwordTextView.clearFocus()
       }
 
-      activity.countryCodeEditText.isEnabled = uiModel.isCountryCodeMenuEnabled
+      activity.countryCodeEditText.isEnabled = uiModel.countryCodeEditTextEnabled
       // Listeners are rebuilt on every render, so a click runs the actions of the latest model,
       // not one captured earlier.
       activity.countryCodeEditText.setOnClickListener(CountryCodeClickListener(uiModel))
-      activity.usernameTextInputLayout.error = uiModel.loginError
-      activity.usernameTextView.isEnabled = uiModel.isLoginEditTextEnabled
-      activity.passwordTextView.isEnabled = uiModel.isPasswordEditTextEnabled
+      activity.usernameTextInputLayout.error = uiModel.usernameValidationErrorText
+      activity.usernameTextView.isEnabled = uiModel.usernameTextViewEnabled
+      activity.passwordTextView.isEnabled = uiModel.passwordTextViewEnabled
       activity.loginButton.setOnClickListener(LoginClickListener(uiModel))
     }
 

@@ -114,7 +114,7 @@ class WayPointListViewModel(
     private val loadingUiModel: Flowable<InitializationUiModel> =
         wayPointsListFlowable.filter { it.status == Status.LOADING }.map {
             InitializationUiModel(
-                splashVisible = true, loadingVisible = true, loadingText = application.getString(R.string.loading_waypoints)
+                splashVisible = true, spinnerVisible = true, spinnerText = application.getString(R.string.loading_waypoints)
             )
         }
 
@@ -122,10 +122,10 @@ class WayPointListViewModel(
         wayPointsListFlowable.filter { it.status == Status.ERROR }.map { resource ->
             InitializationUiModel(
                 splashVisible = true,
-                errorVisible = true,
-                errorText = resource.error?.localizedMessage ?: "",
-                errorButtonText = application.getString(R.string.button_retry),
-                errorButtonClickListener = { retrySubject.onNext(true) }
+                messageVisible = true,
+                messageText = resource.error?.localizedMessage ?: "",
+                buttonText = application.getString(R.string.button_retry),
+                buttonClickLambda = { retrySubject.onNext(true) }
             )
         }
 
@@ -137,8 +137,8 @@ class WayPointListViewModel(
         }.map {
             InitializationUiModel(
                 splashVisible = true,
-                errorVisible = true,
-                errorText = application.getString(R.string.no_orders_assigned)
+                messageVisible = true,
+                messageText = application.getString(R.string.no_orders_assigned)
             )
         }
 
@@ -197,9 +197,9 @@ class WayPointListViewModel(
         appRepository.pickupLocation(pickupWayPoint.pickupLocationId)
             .map {
                 PickupWayPointListItem(
-                    pickupLocationTitle = it.name,
+                    primaryText = it.name,
                     orderNames = orderNames,
-                    startTime = pickupWayPoint.plannedTime.start,
+                    expectedStartTime = pickupWayPoint.plannedTime.start,
                     waitUntil = waitUntil
                 )
             }
@@ -209,9 +209,9 @@ class WayPointListViewModel(
             appRepository.getOrderStatusFlowable(waypoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
                 appRepository.getPendingOrderIds(waypoint.orderIds).map {
                     CustomerLocationDeliveryWayPointListItem(
-                        customerNames = it,
+                        primaryText = it,
                         orderNames = orderNames,
-                        startTime = waypoint.plannedTime.start,
+                        expectedStartTime = waypoint.plannedTime.start,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )
                 }
@@ -223,9 +223,9 @@ class WayPointListViewModel(
             appRepository.getOrderStatusFlowable(address.orderIds.first()).firstOrError().flatMap { driverStatus ->
                 appRepository.getPendingOrderIds(address.orderIds).map {
                     NeighborhoodLocationDeliveryWayPointListItem(
-                        customerNames = it,
+                        primaryText = it,
                         orderNames = orderNames,
-                        startTime = address.plannedTime.start,
+                        expectedStartTime = address.plannedTime.start,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )
                 }
@@ -233,14 +233,14 @@ class WayPointListViewModel(
         }
 
     /**
-     * Break waypoints carry no startTime, unlike the other item types.
+     * Break waypoints carry no expectedStartTime, unlike the other item types.
      */
     private fun loadBreakWayPoint(breakWayPoint: UnspecifiedLocationDeliveryWayPoint): Single<WayPointListItem> =
         appRepository.getActiveOrderIds(breakWayPoint.orderIds).flatMap { orderNames ->
             appRepository.getOrderStatusFlowable(breakWayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
                 appRepository.getPendingOrderIds(breakWayPoint.orderIds).map {
                     UnspecifiedLocationDeliveryWayPointListItem(
-                        customerNames = it,
+                        primaryText = it,
                         orderNames = orderNames,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )

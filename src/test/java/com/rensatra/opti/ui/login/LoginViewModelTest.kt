@@ -46,7 +46,7 @@ class LoginViewModelTest : RepositoryTestBase() {
     /** Types the credentials, presses the button and returns the screen's last state. */
     private fun logIn(number: String, password: String): LoginUiModel {
         val ui = type(number, password)
-        ui.values().last().request()
+        ui.values().last().loginAction()
         idle()
         return ui.values().last()
     }
@@ -54,7 +54,7 @@ class LoginViewModelTest : RepositoryTestBase() {
     @Test
     fun theNumberNeedsTenDigitsInKsaAndUaeAndEightInKuwaitAndTheButtonAPasswordToo() {
         val ui = type("", "")
-        fun state() = ui.values().last().run { loginError to isButtonEnabled }
+        fun state() = ui.values().last().run { usernameValidationErrorText to loginButtonEnabled }
         val ten = application.getString(R.string.error_number_must_be_ten_digits)
         assertEquals("" to false, state())
         viewModel.loginTextSubject.onNext("050000000")
@@ -84,23 +84,23 @@ class LoginViewModelTest : RepositoryTestBase() {
         assertEquals(1, success.valueCount())
         assertEquals("driver-1", FirebaseAuth.getInstance().currentUser?.uid)
         assertEquals(true, read("drivers/driver-1/available"))
-        assertEquals(false, screen.dismissProgressDialog)
+        assertEquals(false, screen.progressVisible)
     }
 
     @Test
     fun aFailedLoginShowsItsCauseAndLetsTheDriverTryAgain() {
-        assertEquals(application.getString(R.string.error_wrong_credentials), logIn("0500000001", "wrong").errorMessage)
+        assertEquals(application.getString(R.string.error_wrong_credentials), logIn("0500000001", "wrong").errorText)
         fun failWith(error: Throwable) = AppRepository::class.java.getDeclaredField("catalystService").apply { isAccessible = true }
                 .set(repository, CatalystService(object : CatalystApi {
                     override fun requestToken(body: JSONTokenRequest) = Single.error<JSONTokenResponse>(error)
                 }))
         failWith(UnknownHostException())
-        assertEquals(application.getString(R.string.error_no_internet_connection), logIn("0500000001", "driver123").errorMessage)
+        assertEquals(application.getString(R.string.error_no_internet_connection), logIn("0500000001", "driver123").errorText)
         failWith(IOException("reset"))
         val screen = logIn("0500000001", "driver123")
-        assertEquals(application.getString(R.string.error_undefined_error_occurred), screen.errorMessage)
-        assertTrue(screen.errorDialogEnabled && screen.isButtonEnabled && screen.isLoginEditTextEnabled)
-        assertFalse(screen.dismissProgressDialog)
+        assertEquals(application.getString(R.string.error_undefined_error_occurred), screen.errorText)
+        assertTrue(screen.errorTextVisible && screen.loginButtonEnabled && screen.usernameTextViewEnabled)
+        assertFalse(screen.progressVisible)
     }
 
     @Test

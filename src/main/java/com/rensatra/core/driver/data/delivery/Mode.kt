@@ -5,3 +5,8 @@ package com.rensatra.core.driver.data.delivery
  * DeliveryFailedEvent or BaseLogEntry, so a when over Mode that names every leaf needs no else.
  */
 sealed class Mode
+
+/**
+ * The name the log writers give a log entry.
+ */
+typealias Log = Mode

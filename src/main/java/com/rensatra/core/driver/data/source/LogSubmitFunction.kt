@@ -1,16 +1,16 @@
 package com.rensatra.core.driver.data.source
 
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import io.reactivex.CompletableSource
 import io.reactivex.functions.Function
 
 class LogSubmitFunction(
 				private val repository: AppRepository
-) : Function<Mode, CompletableSource> {
+) : Function<Log, CompletableSource> {
 
 	/**
 	 * Write failures are swallowed so one bad log never fails the surrounding chain.
 	 */
-	override fun apply(log: Mode): CompletableSource =
+	override fun apply(log: Log): CompletableSource =
 					repository.firebaseRealtimeDatabaseService.logNotification(log).onErrorComplete()
 }

@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.source
 
 import android.location.Location
 import com.rensatra.core.driver.data.delivery.Coordinate
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import com.rensatra.core.driver.data.source.extension.distanceBetween
 import com.rensatra.core.driver.data.source.firebase.PickupArrivalUpdate
 import io.reactivex.CompletableSource
@@ -16,13 +16,13 @@ class PickupArrivalLogFunction(
 				private val location: Location,
 				private val wayPointCoordinate: Coordinate,
 				private val orderIds: List<String>
-) : Function<Mode, CompletableSource> {
+) : Function<Log, CompletableSource> {
 
 	/**
 	 * Example: 80 m away at 1.2 m/s counts as arrived, while 80 m at 3 m/s or 120 m at rest does
 	 * not. Location.speed is in m/s.
 	 */
-	override fun apply(log: Mode): CompletableSource =
+	override fun apply(log: Log): CompletableSource =
 					Coordinate(location.latitude, location.longitude)
 									.distanceBetween(wayPointCoordinate)
 									// Arrived when within 100 m of the pickup point and nearly standing still

@@ -143,14 +143,14 @@ class PickupInitializationViewModel(
             // The same prefixed number is shown and used in the tel: URI, so both always match.
             val phone = pickupLocation.phoneNumber.withPlusPrefix()
             PickupUiModel(
-                orderNumbersText = orderText,
-                locationNameText = name,
-                locationPhoneText = phone,
-                phoneCallAction = OpenUriAction(
+                orderMessage = orderText,
+                companyName = name,
+                phoneNumber = phone,
+                contactPickup = OpenUriAction(
                     viewModel = this,
                     uri = Uri.parse("tel:$phone")
                 ),
-                pickupAction = NotifyAction(this)
+                notifyExpectedTime = NotifyAction(this)
             )
         }
 

@@ -8,4 +8,10 @@ data class NeighborhoodLocationDeliveryWayPointListItem(
         val orderNames: List<String>,
         val startTime: Long,
         val pickupCompleted: Boolean
-) : WayPointListItem()
+) : WayPointListItem() {
+    companion object {
+        /** The item in the terms the tasks list builds it in. */
+        operator fun invoke(primaryText: List<String>, orderNames: List<String>, expectedStartTime: Long, pickupCompleted: Boolean) =
+                NeighborhoodLocationDeliveryWayPointListItem(primaryText, orderNames, expectedStartTime, pickupCompleted)
+    }
+}

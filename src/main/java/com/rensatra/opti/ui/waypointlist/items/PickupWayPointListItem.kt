@@ -8,4 +8,10 @@ data class PickupWayPointListItem(
 		val orderNames: List<String>,
 		val startTime: Long,
 		val waitUntil: Long?
-) : WayPointListItem()
+) : WayPointListItem() {
+	companion object {
+		/** The item in the terms the tasks list builds it in. */
+		operator fun invoke(primaryText: String, orderNames: List<String>, expectedStartTime: Long, waitUntil: Long?) =
+				PickupWayPointListItem(primaryText, orderNames, expectedStartTime, waitUntil)
+	}
+}

@@ -66,7 +66,7 @@ class DeliveryViewModelTest : RepositoryTestBase() {
         idle()
         assertEquals(listOf(R.string.failure_cause_title_customer_not_available, R.string.failure_cause_title_customer_rejected_late_order,
                 R.string.failure_cause_title_customer_rejected_wrong_order, R.string.failure_cause_title_customer_denied_ordering,
-                R.string.failure_cause_title_car_trouble), viewModel.deliveryStatusesSingle.blockingGet().map { it.reason })
+                R.string.failure_cause_title_car_trouble), viewModel.deliveryStatusesSingle.blockingGet().map { it.titleResId })
 
         model.values().single().failureAction()
         askCause.assertValueCount(1)

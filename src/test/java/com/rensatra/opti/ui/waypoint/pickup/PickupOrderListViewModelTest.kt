@@ -26,7 +26,7 @@ class PickupOrderListViewModelTest : RepositoryTestBase() {
         lists
         idle()
         computation.triggerActions()
-        return lists.values().last().orders
+        return lists.values().last().orderList
     }
 
     @Test
@@ -88,13 +88,13 @@ class PickupOrderListViewModelTest : RepositoryTestBase() {
         val retries = viewModel.retryOrConfirmFlowable.test()
         rows()
         val model = lists.values().last()
-        assertEquals(listOf(false, false, true), listOf(model.orderListLoaded, model.displayEmptyOrderList, model.displayErrorMessage))
-        assertEquals("An unknown error occurred.", model.errorMessage)
+        assertEquals(listOf(false, false, true), listOf(model.orderListVisible, model.loadingVisible, model.errorVisible))
+        assertEquals("An unknown error occurred.", model.errorTitleText)
 
         viewModel.requestSubject.onNext(Confirmation)
         idle()
         unknownError.assertValueCount(1)
-        model.errorRetryButtonAction()
+        model.errorButtonAction()
         retries.assertValueCount(1)
     }
 }

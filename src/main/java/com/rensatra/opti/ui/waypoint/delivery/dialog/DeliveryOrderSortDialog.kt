@@ -149,8 +149,8 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
 
             val titleTextView: TextView = view.findViewById(R.id.titleTextView)
             val descriptionTextView: TextView = view.findViewById(R.id.descriptionTextView)
-            titleTextView.setText(status.reason)
-            descriptionTextView.setText(status.description)
+            titleTextView.setText(status.titleResId)
+            descriptionTextView.setText(status.descriptionResId)
 
             return view
         }
@@ -163,7 +163,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
             adapter.selectedPosition?.let {
                 val selectedUiModel = adapter.getItemAt(it)
                 val viewModel = dialog.viewModel
-                viewModel.selectedFailedStatusSubject.onNext(selectedUiModel.deliveryStatus)
+                viewModel.selectedFailedStatusSubject.onNext(selectedUiModel.status)
             } ?: dialog.viewModel.refresh()
         }
     }

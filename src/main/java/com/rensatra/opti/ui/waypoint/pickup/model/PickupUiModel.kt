@@ -9,4 +9,13 @@ data class PickupUiModel(
         val locationPhoneText: String,
         val phoneCallAction: () -> Unit,
         val pickupAction: () -> Unit
-)
+) {
+    companion object {
+        /**
+         * The model in the terms the pickup view model builds it in, field for field.
+         */
+        operator fun invoke(orderMessage: String, companyName: String, phoneNumber: String, contactPickup: () -> Unit,
+                            notifyExpectedTime: () -> Unit) =
+                PickupUiModel(orderMessage, companyName, phoneNumber, contactPickup, notifyExpectedTime)
+    }
+}

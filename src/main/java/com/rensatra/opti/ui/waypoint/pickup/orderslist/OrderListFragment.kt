@@ -53,22 +53,22 @@ class OrderListFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {uiModel ->
                     // update recycler view
-                    recyclerView.setVisible(uiModel.orderListLoaded)
+                    recyclerView.setVisible(uiModel.orderListVisible)
                     // The list is replaced as a whole, so the full redraw below is needed instead
                     // of per-item notifications.
-                    adapter.items = uiModel.orders
+                    adapter.items = uiModel.orderList
                     adapter.notifyDataSetChanged()
 
-                    loadingBar.setVisible(uiModel.displayEmptyOrderList)
+                    loadingBar.setVisible(uiModel.loadingVisible)
 
                     // update error group
-                    errorGroup.setVisible(uiModel.displayErrorMessage)
-                    errorTitleTextView.text = uiModel.errorMessage
+                    errorGroup.setVisible(uiModel.errorVisible)
+                    errorTitleTextView.text = uiModel.errorTitleText
                     errorButton.text = uiModel.errorButtonText
                     // The listener is set again on every emission so the button always runs the
                     // latest model's action.
                     errorButton.setOnClickListener {
-                        uiModel.errorRetryButtonAction.invoke()
+                        uiModel.errorButtonAction.invoke()
                     }
                 })
         }

@@ -3,7 +3,6 @@ package com.rensatra.core.driver.data.source.os.location
 import android.app.Application
 import android.content.Context
 import android.location.LocationManager
-import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.source.os.location.exception.GpsProviderNotEnabledException
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -20,7 +19,7 @@ class GpsProviderMonitor internal constructor(
      * pushed. What matters is that a value arrives.
      */
     internal val locationRetrySubject = PublishSubject.create<Boolean>()
-    internal val locationRequests: Flowable<Resource<Any?>> = locationRetrySubject
+    internal val locationRequests: Flowable<Resource<Any?, Throwable>> = locationRetrySubject
         .toFlowable(BackpressureStrategy.MISSING)
         .startWith(true)
         .switchMap(ProviderStateMapper(this))
@@ -28,7 +27,7 @@ class GpsProviderMonitor internal constructor(
     /**
      * Check the current provider state.
      */
-    internal fun checkGpsStatus(): Resource<Any?> = try {
+    internal fun checkGpsStatus(): Resource<Any?, Throwable> = try {
         // Any failure, including a failed cast or a thrown SecurityException, becomes an error
         // resource. Callers such as the broadcast receiver therefore never see an exception.
         val locationManager = application.getSystemService(Context.LOCATION_SERVICE)

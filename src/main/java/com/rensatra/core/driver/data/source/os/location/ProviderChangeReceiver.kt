@@ -4,12 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
-import com.rensatra.core.driver.data.delivery.Resource
 import io.reactivex.FlowableEmitter
 
 internal class ProviderChangeReceiver internal constructor(
     private val source: ProviderStateSource,
-    private val emitter: FlowableEmitter<Resource<Any?>>) : BroadcastReceiver() {
+    private val emitter: FlowableEmitter<Resource<Any?, Throwable>>) : BroadcastReceiver() {
     /**
      * PROVIDERS_CHANGED fires for any provider, not only GPS, so the GPS state is queried again.
      * Repeats are removed downstream. A null intent or another action is ignored.

@@ -1,17 +1,16 @@
 package com.rensatra.core.driver.data.source.os.location
 
-import com.rensatra.core.driver.data.delivery.Resource
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
 internal class ProviderStateMapper internal constructor(
-    internal val monitor: GpsProviderMonitor) : Function<Boolean, Flowable<Resource<Any?>>> {
+    internal val monitor: GpsProviderMonitor) : Function<Boolean, Flowable<Resource<Any?, Throwable>>> {
     /**
      * Each call builds a new source with its own receiver. Repeated statuses are dropped, e.g.
      * loading, success, success emits loading, success.
      */
-    override fun apply(t: Boolean): Flowable<Resource<Any?>> {
+    override fun apply(t: Boolean): Flowable<Resource<Any?, Throwable>> {
         return Flowable.create(ProviderStateSource(this), BackpressureStrategy.MISSING)
             .distinctUntilChanged(StatusComparer)
     }

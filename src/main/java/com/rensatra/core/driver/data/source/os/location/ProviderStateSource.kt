@@ -2,18 +2,17 @@ package com.rensatra.core.driver.data.source.os.location
 
 import android.content.IntentFilter
 import android.location.LocationManager
-import com.rensatra.core.driver.data.delivery.Resource
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
 internal class ProviderStateSource internal constructor(
-    internal val mapper: ProviderStateMapper) : FlowableOnSubscribe<Resource<Any?>> {
+    internal val mapper: ProviderStateMapper) : FlowableOnSubscribe<Resource<Any?, Throwable>> {
 
     /**
      * Order: loading first, then register the receiver, then the initial status, then set up the
      * cleanup.
      */
-    override fun subscribe(emitter: FlowableEmitter<Resource<Any?>>) {
+    override fun subscribe(emitter: FlowableEmitter<Resource<Any?, Throwable>>) {
         // Always emit a loading state first
         emitter.onNext(Resource.loading())
         // Register receiver to monitor changes

@@ -1,17 +1,16 @@
 package com.rensatra.core.driver.data.source.os.location
 
-import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import io.reactivex.functions.BiPredicate
 
-internal object StatusComparer : BiPredicate<Resource<Any?>, Resource<Any?>> {
+internal object StatusComparer : BiPredicate<Resource<Any?, Throwable>, Resource<Any?, Throwable>> {
 
     /**
      * True means equal, and distinctUntilChanged drops that item. Every branch returns true
      * exactly when the statuses match, so ERROR(GpsProviderNotEnabledException) followed by an
      * error of another type or message is collapsed too.
      */
-    override fun test(previous: Resource<Any?>, next: Resource<Any?>): Boolean {
+    override fun test(previous: Resource<Any?, Throwable>, next: Resource<Any?, Throwable>): Boolean {
         /*
          * States sharing the same status are treated as equal, so a repeated status is not emitted again.
          */

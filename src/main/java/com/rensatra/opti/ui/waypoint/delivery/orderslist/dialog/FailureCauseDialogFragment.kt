@@ -67,7 +67,7 @@ class FailureCauseDialogFragment : BaseDialogFragment() {
                                 // reporting a status.
                                 if (selection != null) {
                                     val failureCauseUiModel = failureCauseAdapter.getItem(selection)
-                                    viewModel.selectedFailedStatus(failureCauseUiModel.deliveryStatus)
+                                    viewModel.selectedFailedStatus(failureCauseUiModel.status)
 
                                 } else {
                                     viewModel.clearSelection()
@@ -127,8 +127,8 @@ class FailureCauseDialogFragment : BaseDialogFragment() {
             // Set on every bind, since a recycled convertView keeps the checked state of its last
             // row.
             inflatedView.radioButton.isChecked = selectedPosition == position
-            inflatedView.titleTextView.setText(data.reason)
-            inflatedView.descriptionTextView.setText(data.description)
+            inflatedView.titleTextView.setText(data.titleResId)
+            inflatedView.descriptionTextView.setText(data.descriptionResId)
             return inflatedView
         }
 

@@ -22,4 +22,17 @@ data class PickupOrderListItemUiModel(
     val checkBoxEnabled: Boolean,
     val checkBoxFlowable: Flowable<Boolean>,
     val checkBoxAction: () -> Unit,
-)
+) {
+    companion object {
+        /**
+         * The item in the terms the order list builder builds it in, field for field.
+         */
+        operator fun invoke(layoutAlpha: Float, orderLabel: String, statusImage: Int, statusImageColor: Int, statusLabel: String,
+                            statusLabelColor: Int, orderTotal: String, orderDelivery: String, orderPayStore: String, orderPayStoreColor: Int,
+                            orderCollectFromCustomer: String, scanBoxColor: Int, scanBoxEnabled: Boolean, scanBoxSelected: Flowable<Boolean>,
+                            scanBoxAction: () -> Unit) =
+                PickupOrderListItemUiModel(layoutAlpha, orderLabel, statusImage, statusImageColor, statusLabel, statusLabelColor, orderTotal,
+                        orderDelivery, orderPayStore, orderPayStoreColor, orderCollectFromCustomer, scanBoxColor, scanBoxEnabled, scanBoxSelected,
+                        scanBoxAction)
+    }
+}

@@ -5,11 +5,21 @@ package com.rensatra.opti.ui.waypoint.pickup.orderslist.model
  * reference-based.
  */
 data class PickupOrderListUiModel(
-    val orderListLoaded: Boolean,
-    val orders: List<PickupOrderListItemUiModel>,
-    val displayEmptyOrderList: Boolean,
-    val displayErrorMessage: Boolean,
-    val errorMessage: String,
+    val orderListVisible: Boolean,
+    val orderList: List<PickupOrderListItemUiModel>,
+    val loadingVisible: Boolean,
+    val errorVisible: Boolean,
+    val errorTitleText: String,
     val errorButtonText: String,
-    val errorRetryButtonAction: () -> Unit,
-)
+    val errorButtonAction: () -> Unit,
+) {
+    companion object {
+        /**
+         * The model in the terms the order list builder builds it in, field for field.
+         */
+        operator fun invoke(orderListLoaded: Boolean, orders: List<PickupOrderListItemUiModel>, displayEmptyOrderList: Boolean,
+                            displayErrorMessage: Boolean, errorMessage: String, errorButtonText: String, errorRetryButtonAction: () -> Unit) =
+                PickupOrderListUiModel(orderListLoaded, orders, displayEmptyOrderList, displayErrorMessage, errorMessage, errorButtonText,
+                        errorRetryButtonAction)
+    }
+}

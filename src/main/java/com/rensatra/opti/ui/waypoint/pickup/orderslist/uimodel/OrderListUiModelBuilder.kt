@@ -165,21 +165,21 @@ fun PickupOrderListViewModel.buildOrderListItemUiModelSingle(pickupOrder: Pickup
 
             emitter.onSuccess(
                 PickupOrderListItemUiModel(
-                    backgroundAlpha = alpha,
-                    nameText = orderLabelText,
-                    readinessIconResId = statusImage,
-                    readinessIconColor = statusImageColor,
-                    readinessText = statusLabel,
-                    readinessTextColor = statusLabelColor,
-                    totalPriceText = orderTotalText,
-                    deliveryChargeText = orderDeliveryText,
-                    payStoreText = orderPayStoreText,
-                    payStoreTextColor = payStoreColor,
-                    collectFromCustomerText = orderCollectFromCustomerText,
-                    checkBoxColor = scanBoxColor,
-                    checkBoxEnabled = isOrderReady,
-                    checkBoxFlowable = scanBoxSelected,
-                    checkBoxAction = scanBoxAction
+                    layoutAlpha = alpha,
+                    orderLabel = orderLabelText,
+                    statusImage = statusImage,
+                    statusImageColor = statusImageColor,
+                    statusLabel = statusLabel,
+                    statusLabelColor = statusLabelColor,
+                    orderTotal = orderTotalText,
+                    orderDelivery = orderDeliveryText,
+                    orderPayStore = orderPayStoreText,
+                    orderPayStoreColor = payStoreColor,
+                    orderCollectFromCustomer = orderCollectFromCustomerText,
+                    scanBoxColor = scanBoxColor,
+                    scanBoxEnabled = isOrderReady,
+                    scanBoxSelected = scanBoxSelected,
+                    scanBoxAction = scanBoxAction
                 )
             )
         } catch (exc: Exception) {
