@@ -384,7 +384,7 @@ class RouteViewModel2(
         override fun apply(notify: Boolean): CompletableSource {
             // The new-pickup notification runs only when the transition filter returned true.
             if (notify) {
-                return viewModel.appRepository.notificationService.notificationReceived()
+                return viewModel.appRepository.notificationService.notifyNewOrders()
             }
             return Completable.complete()
         }

@@ -549,7 +549,7 @@ class AppRepository(
 	 * but an error from notificationReceived still fails the call.
 	 */
 	fun logNotification(): Completable = notificationService.run {
-		notificationReceived().andThen(
+		notifyNewOrders().andThen(
 						buildLogNotificationSingle(null)
 										.flatMapCompletable { log -> firebaseRealtimeDatabaseService.logNotification(log) }
 										.onErrorComplete()

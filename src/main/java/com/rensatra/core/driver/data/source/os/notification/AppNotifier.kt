@@ -158,7 +158,7 @@ class AppNotifier(
     }
 
     @SuppressLint("NewApi")
-    override fun notificationReceived(): Completable {
+    override fun notifyNewOrders(): Completable {
         return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getNewOrderIntent()

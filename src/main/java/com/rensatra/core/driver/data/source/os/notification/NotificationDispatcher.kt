@@ -59,7 +59,7 @@ internal class NotificationDispatcher internal constructor(
         }
     }
 
-    override fun notificationReceived(): Completable {
+    override fun notifyNewOrders(): Completable {
         return Completable.create { emitter ->
             try {
                 Bugfender.d("NotificationServicePreOreo", "notifyOfNewOrders #110")
@@ -106,7 +106,7 @@ internal class NotificationDispatcher internal constructor(
     }
 
     /**
-     * Same steps as notificationReceived, but with the default intent, the alert sound and the
+     * Same steps as notifyNewOrders, but with the default intent, the alert sound and the
      * ORDERS_READINESS id.
      */
     override fun notifyOrdersReady(): Completable {

@@ -11,7 +11,7 @@ import io.reactivex.Single
  */
 interface NotificationPublisher {
     fun foregroundServiceNotification(): Single<Pair<NotificationType, Notification>>
-    fun notificationReceived(): Completable
+    fun notifyNewOrders(): Completable
     fun notifyOrdersReady(): Completable
     fun notifyDeviceUnavailable(): Completable
     fun notifyWaypointChanged(): Completable

@@ -118,11 +118,11 @@ class WayPointOrdersLoader(
                                                     // The map info comes from the WayPoint's coordinate,
                                                     // while the location id comes from the orders.
                                                     DeliveryOrderListSpecifiedLocationWayPoint(
-                                                        id = wayPointId,
+                                                        wayPointId = wayPointId,
                                                         orders = uiModelOrders,
                                                         deliveryLocationId = deliveryLocationId,
-                                                        coordinate = wayPoint.coordinate,
-                                                        deliveryLocationVerified = it
+                                                        googleMapsInfo = wayPoint.coordinate,
+                                                        isDeliveryLocationVerified = it
                                                     )
                                                 }
                                         }
@@ -130,7 +130,7 @@ class WayPointOrdersLoader(
                                     is UnspecifiedLocationDeliveryWayPoint ->
                                         Single.just(
                                             DeliveryOrderListUnspecifiedLocationWayPoint(
-                                                id = wayPointId,
+                                                wayPointId = wayPointId,
                                                 orders = uiModelOrders,
                                                 deliveryLocationId = deliveryLocationId
                                             )
@@ -139,7 +139,7 @@ class WayPointOrdersLoader(
                                     is DeliveryWayPoint ->
                                         Single.just(
                                             DeliveryOrderListUnspecifiedLocationWayPoint(
-                                                id = wayPointId,
+                                                wayPointId = wayPointId,
                                                 orders = uiModelOrders,
                                                 deliveryLocationId = deliveryLocationId
                                             )

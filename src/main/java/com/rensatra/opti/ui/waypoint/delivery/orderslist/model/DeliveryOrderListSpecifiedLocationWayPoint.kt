@@ -11,4 +11,13 @@ data class DeliveryOrderListSpecifiedLocationWayPoint(
     override val deliveryLocationId: String,
     val coordinate: Coordinate,
     val deliveryLocationVerified: Boolean
-) : DeliveryOrderListWayPoint(id, orders, deliveryLocationId)
+) : DeliveryOrderListWayPoint(id, orders, deliveryLocationId) {
+    companion object {
+        /**
+         * The way point in the terms the order list loads it in.
+         */
+        operator fun invoke(wayPointId: String, orders: List<DeliveryOrderListOrder>, deliveryLocationId: String, googleMapsInfo: Coordinate,
+                            isDeliveryLocationVerified: Boolean) =
+                DeliveryOrderListSpecifiedLocationWayPoint(wayPointId, orders, deliveryLocationId, googleMapsInfo, isDeliveryLocationVerified)
+    }
+}

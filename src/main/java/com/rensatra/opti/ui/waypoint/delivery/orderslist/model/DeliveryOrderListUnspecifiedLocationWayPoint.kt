@@ -7,4 +7,12 @@ data class DeliveryOrderListUnspecifiedLocationWayPoint(
     override val id: String,
     override val orders: List<DeliveryOrderListOrder>,
     override val deliveryLocationId: String
-) : DeliveryOrderListWayPoint(id, orders, deliveryLocationId)
+) : DeliveryOrderListWayPoint(id, orders, deliveryLocationId) {
+    companion object {
+        /**
+         * The way point in the terms the order list loads it in.
+         */
+        operator fun invoke(wayPointId: String, orders: List<DeliveryOrderListOrder>, deliveryLocationId: String) =
+                DeliveryOrderListUnspecifiedLocationWayPoint(wayPointId, orders, deliveryLocationId)
+    }
+}

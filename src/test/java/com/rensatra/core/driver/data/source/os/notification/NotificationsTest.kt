@@ -28,7 +28,7 @@ class NotificationsTest {
 
     @Test
     fun newOrdersRingOnTheirChannelAndOpenTheNewOrder() {
-        AppNotifier(app, intents).notificationReceived().blockingAwait()
+        AppNotifier(app, intents).notifyNewOrders().blockingAwait()
         val notification = posted(NotificationType.NEW_ORDERS)
         assertEquals("new_order", notification.channelId)
         assertEquals("action_view_new_order", action(notification.contentIntent))
@@ -64,7 +64,7 @@ class NotificationsTest {
 
     @Test
     fun beforeOreoNewOrdersRingWithHighPriority() {
-        NotificationDispatcher(app, intents).notificationReceived().blockingAwait()
+        NotificationDispatcher(app, intents).notifyNewOrders().blockingAwait()
         val notification = posted(NotificationType.NEW_ORDERS)
         assertTrue(notification.sound.toString().endsWith("/${R.raw.ringtone}"))
         assertEquals(NotificationCompat.PRIORITY_HIGH, notification.priority)
