@@ -20,8 +20,8 @@ import com.rensatra.core.driver.data.delivery.LogRouteAcceptedOrders
 import com.rensatra.core.driver.data.delivery.Mode
 import com.rensatra.core.driver.data.delivery.PickupLocation
 import com.rensatra.core.driver.data.delivery.WayPoint
-import com.rensatra.core.driver.data.source.extension.ARRIVAL_RADIUS_METRES
-import com.rensatra.core.driver.data.source.extension.distanceBetween
+import com.rensatra.core.driver.data.source.extension.coordinate
+import com.rensatra.core.driver.data.source.extension.isWithin
 import com.rensatra.core.driver.data.source.firebase.DriverImportantNumbersLoader
 import com.rensatra.core.driver.data.source.firebase.DriverNameLoader
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.OrderStatusFetcher
@@ -523,7 +523,7 @@ class AppRepository(
 	 * driving to, or arrived at, the pickup location.
 	 */
 	fun logOrdersAcceptedCompletable(pickupCoordinate: Coordinate, orderIds: List<String>, location: Location): Completable =
-					Single.just<Mode>(LogRouteAcceptedOrders(Coordinate(location.latitude, location.longitude), location.speed.toDouble(), null, null, orderIds))
+					Single.just<Mode>(LogRouteAcceptedOrders(location.coordinate(), location.speed.toDouble(), null, null, orderIds))
 									.flatMapCompletable(PickupArrivalLogFunction(this, location, pickupCoordinate, orderIds))
 
 	/**
@@ -531,11 +531,9 @@ class AppRepository(
 	 * and removes the pickup's waypoints.
 	 */
 	fun confirmOrdersPickup(location: Location, wayPointIds: List<String>, wayPointCoordinate: Coordinate, pickedOrderIds: List<String>): Completable =
-					Coordinate(location.latitude, location.longitude).distanceBetween(wayPointCoordinate)
-									.map<Mode> { distance ->
-										LogOrdersPickupConfirmation(Coordinate(location.latitude, location.longitude), location.speed.toDouble(), null, null, pickedOrderIds, distance <= ARRIVAL_RADIUS_METRES)
-									}
-									.flatMapCompletable(PickupLogFunction(this, wayPointIds, pickedOrderIds))
+					Single.fromCallable<Mode> {
+						LogOrdersPickupConfirmation(location.coordinate(), location.speed.toDouble(), null, null, pickedOrderIds, location.isWithin(wayPointCoordinate))
+					}.flatMapCompletable(PickupLogFunction(this, wayPointIds, pickedOrderIds))
 
 	fun requestLocationPermission() =
 					with(permissionsService) { locationRequests.onNext(true) }

@@ -42,7 +42,7 @@ import io.reactivex.functions.Function3
  * The driver has arrived when within 100 m of a place and nearly standing still (m/s), the rule of
  * PickupArrivalLogFunction.
  */
-internal const val ARRIVAL_RADIUS_METRES = 100f
+private const val ARRIVAL_RADIUS_METRES = 100f
 private const val ARRIVAL_SPEED = 2.5
 
 private fun metresBetween(from: Coordinate, to: Coordinate): Float =
@@ -50,9 +50,9 @@ private fun metresBetween(from: Coordinate, to: Coordinate): Float =
 
 fun Coordinate.distanceBetween(other: Coordinate): Single<Float> = Single.fromCallable { metresBetween(this, other) }
 
-private fun Location.coordinate() = Coordinate(latitude, longitude)
+internal fun Location.coordinate() = Coordinate(latitude, longitude)
 
-private fun Location.isWithin(coordinate: Coordinate) =
+internal fun Location.isWithin(coordinate: Coordinate) =
         metresBetween(coordinate(), coordinate) <= ARRIVAL_RADIUS_METRES
 
 private fun Location.hasArrivedAt(coordinate: Coordinate) = isWithin(coordinate) && speed < ARRIVAL_SPEED
