@@ -17,7 +17,8 @@ class PhoneCallViewModel(private val appRepository: AppRepository) {
     private val callActionFlowable = callActionSubject.toFlowable(BackpressureStrategy.MISSING)
 
     // Each requested call waits for the phone permission result; pending states emit nothing
-    private val startPhoneCallFlowable = callActionFlowable.flatMap { uri ->
+    // switchMap: a newer call ends the wait of an earlier one, so one grant places one call
+    private val startPhoneCallFlowable = callActionFlowable.switchMap { uri ->
         appRepository.callPhonePermission.flatMap { resource ->
             when {
                 Status.SUCCESS == resource.status -> Flowable.just(Resource.success(uri))

@@ -206,7 +206,7 @@ class RouteActivity : AppCompatActivity() {
                 // Reads the destination current at click time. The coordinate is passed on only
                 // after logRouteRequested completes, so the request is logged before navigation
                 // opens.
-                routeViewModel.destinationUiModel.firstOrError()
+                routeViewModel.adapter.routeWayPoints.firstOrError().flatMap(RouteViewModel2.RouteDestinationMapper)
                     .flatMap { coordinate ->
                         routeViewModel.logRouteRequested(coordinate)
                             .andThen(Single.just(coordinate))

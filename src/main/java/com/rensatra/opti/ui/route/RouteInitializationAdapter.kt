@@ -87,7 +87,7 @@ class RouteInitializationAdapter(
                     .flatMap {
                         Bugfender.d("routeWayPointFlowable", "#110")
                         appRepository.currentWayPointFlowable
-                                .flatMap<RouteWayPoint> { waypoint ->
+                                .switchMap<RouteWayPoint> { waypoint ->
                                     Bugfender.d("routeWayPointFlowable", "#120=" + waypoint)
                                     // when takes the first matching branch.
                                     // CustomerLocationDeliveryWayPoint must stay above

@@ -5,11 +5,13 @@ import android.app.NotificationManager
 import android.content.Context
 import android.location.LocationManager
 import android.net.Uri
+import android.view.View
 import com.google.firebase.auth.FirebaseAuth
 import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import com.rensatra.core.driver.data.delivery.TimeInterval
 import com.rensatra.core.driver.data.source.RepositoryTestBase
+import com.rensatra.opti.R
 import com.rensatra.opti.ui.route.builder.buildContactCustomerUiModel
 import com.rensatra.opti.ui.route.builder.buildWayPointUiModel
 import com.rensatra.opti.ui.route.waypoint.RouteAcceptedPickupWayPoint
@@ -27,6 +29,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import javax.inject.Provider
@@ -73,13 +76,13 @@ class RouteViewModelTest : RepositoryTestBase() {
         assertEquals("Contact Sara to get directions.", model.title)
         val opened = vm.callUriRequestFlowable.test()
         model.messageClickListener()
-        val text = "Hello, this is your برجر driver. Could you share your location for Burger’s order?"
+        val text = "مرحباً، أنا سائق برجر. هل يمكنك مشاركة موقعك لتوصيل طلبك؟\nHello, this is your driver. Could you share your location for Burger’s order?"
         assertEquals(Uri.parse("https://api.whatsapp.com/send?phone=+966500000001&text=" + Uri.encode(text)), opened.values().single())
 
         val dialed = vm.dialPhoneFlowable.test()
         val permissionAsked = vm.requestCallPermissionFlowable.test()
-        model.callClickListener()
-        permissionAsked.assertValue(true)
+        repeat(2) { model.callClickListener() }
+        permissionAsked.assertValues(true, true)
         shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE)
         vm.phoneCallViewModel.acknowledgeError()
         dialed.assertValue(Uri.parse("tel:+966500000001"))
@@ -106,18 +109,32 @@ class RouteViewModelTest : RepositoryTestBase() {
         assertEquals(listOf("Pickup", "1 order", "Store One"), cards.values().last().run { listOf(typeText, titleText, descriptionText) })
         assertEquals(hiddenBefore + 1, hidden.valueCount())
         assertEquals(listOf(true, false), splash.values().distinct())
+
+        // the pickup is done, and a new one follows: only the current way point drives the card
+        db.reference.updateChildren(mapOf("$wayPoints/1" to null, "$orders/o1" to null, "$orders/o2" to order("A-2", "driverStatus" to "0"), "$wayPoints/2" to pickup("p1", "o2")))
+        idle()
+        assertEquals(2, startTrip.valueCount())
+        startTrip.values().last().startTripClickListener()
+        drive(location(24.5, 46.5, 10f))
+        assertEquals(listOf(null, "10"), listOf(read("$orders/o1"), read("$orders/o2/driverStatus")))
     }
 
     @Test
-    fun directionsReadTheCurrentDestinationAndLogTheRequest() {
-        db.reference.updateChildren(mapOf("$wayPoints/1" to delivery("1", "o1"), "$orders/o1" to order("A-1")))
-        vm.wayPointUiModel.test()
+    fun directionsOpenNavigationToTheDestinationCurrentAtTheTapAndLogTheRequest() {
+        db.reference.updateChildren(mapOf("$wayPoints/1" to mapOf("type" to "4", "relatedOrders" to listOf("o1")), "$orders/o1" to brandedOrder("A-1")))
+        val controller = Robolectric.buildActivity(RouteActivity::class.java).setup()
+        val route = controller.get()
         idle()
-        val destination = vm.destinationUiModel.firstOrError().await()
-        assertEquals(here, destination)
-        vm.logRouteRequested(destination).test().also { idle() }.assertComplete()
+        route.findViewById<View>(R.id.directionsButton).performClick()
+        db.getReference("$wayPoints/1").setValue(delivery("1", "o1"))
+        idle()
+        assertNull("a tap without a destination does nothing", shadowOf(route).nextStartedActivity)
+        route.findViewById<View>(R.id.directionsButton).performClick()
+        idle()
+        assertEquals(Uri.parse("google.navigation:q=24.2,46.2"), shadowOf(route).nextStartedActivity.data)
         assertEquals(mapOf("type" to "100", "coordinate" to mapOf("lat" to 24.2, "lng" to 46.2)),
-                (read("logs/d7") as Map<*, *>).values.single())
+                (read("logs/d7") as Map<*, *>).values.single { (it as Map<*, *>)["type"] == "100" })
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -96,7 +96,7 @@ class DeliveryViewModelTest : RepositoryTestBase() {
         }
         val uri = message.values().single()
         assertTrue(uri.toString().startsWith("https://api.whatsapp.com/send?phone=+966500000000&text="))
-        assertTrue(uri.getQueryParameter("text")!!.contains("برجر هب driver") && uri.getQueryParameter("text")!!.contains("Burger Hub’s order"))
+        assertTrue(uri.getQueryParameter("text")!!.contains("سائق برجر هب.") && uri.getQueryParameter("text")!!.contains("Burger Hub’s order"))
     }
 
     @Test
