@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
+import android.os.Environment
+import androidx.core.content.FileProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.firebase.auth.FirebaseAuth
@@ -120,8 +122,10 @@ class AppTest : RepositoryTestBase() {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
-        val photo = File(application.filesDir, "proof.jpg").apply { writeText("jpeg") }
-        Completable.create(ProofUploadSource(android.net.Uri.fromFile(photo).toString(), "location-7", Coordinate(24.2, 46.2))).blockingAwait()
+        // taken the way the delivery list takes it: a file of the app's FileProvider
+        val photo = File(application.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "proof.jpg").apply { writeText("jpeg") }
+        val uri = FileProvider.getUriForFile(application, "com.rensatra.opti.fileprovider", photo)
+        Completable.create(ProofUploadSource(uri.toString(), "location-7", Coordinate(24.2, 46.2))).blockingAwait()
         var state: WorkInfo.State? = null
         repeat(50) {
             idle()

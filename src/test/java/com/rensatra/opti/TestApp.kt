@@ -1,5 +1,6 @@
 package com.rensatra.opti
 
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -20,8 +21,9 @@ import java.lang.reflect.Method
  * The app as Robolectric runs it (Robolectric picks "Test" + the manifest's application class). Each
  * test is a new process to the app, so first the host's part that Android does before an app starts
  * and Robolectric leaves out: a process lifecycle that starts over, the providers' initialisers
- * (ProcessLifecycleOwner, WorkManager and its trackers for this process) and the login server the app reaches. After
- * the test the app's repository stops, as the process would.
+ * (ProcessLifecycleOwner, WorkManager and its trackers for this process), FileProvider's paths to this
+ * process's folders and the login server the app reaches. After the test the app's repository stops,
+ * as the process would.
  */
 class TestApp : App(), TestLifecycleApplication {
     override fun onCreate() {
@@ -32,6 +34,7 @@ class TestApp : App(), TestLifecycleApplication {
         if (registry.currentState.isAtLeast(Lifecycle.State.RESUMED)) registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         if (registry.currentState.isAtLeast(Lifecycle.State.STARTED)) registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val configuration = Configuration.Builder().setDefaultProcessName(packageName).build()
         Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(WorkManagerImpl(this, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))

@@ -282,6 +282,13 @@ class OrderListViewModel(
             .subscribeOn(Schedulers.io())
 
     /**
+     * The code dialog's answers for the current request: the idle resource that an earlier
+     * request left in verificationResult is skipped
+     */
+    private val codeConfirmedFlowable: Flowable<Resource<Boolean>> = verificationResult
+            .filter { Status.SUCCESS == it.status }
+
+    /**
      * Maps each verification result to a photo uri resource
      */
     private val codeConfirmed: Flowable<Resource<Any?>> = verificationResult
@@ -673,7 +680,7 @@ class OrderListViewModel(
                                 val coordinate = if (wayPoint is DeliveryOrderListSpecifiedLocationWayPoint) wayPoint.coordinate else null
                                 // Only the first code-confirmed emission is used. If that source
                                 // completes empty, the delivery ends as Resource.error.
-                                val confirmDeliveries = viewModel.verificationResult
+                                val confirmDeliveries = viewModel.codeConfirmedFlowable
                                         .firstOrError()
                                         .flatMapCompletable(UpdateOrderStatusCall(viewModel, id, orders as List<Pair<String, DeliveryResult>>, coordinate, currentLocation))
                                 // The upload must complete before confirmation is subscribed to. A

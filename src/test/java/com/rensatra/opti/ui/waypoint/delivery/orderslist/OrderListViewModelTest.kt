@@ -86,6 +86,7 @@ class OrderListViewModelTest : RepositoryTestBase() {
         val locked = viewModel.confirmRequest.test()
         val askCause = viewModel.selectionChanged.test()
         val confirmable = viewModel.requestPending.test()
+        viewModel.confirmationEvents.test()
         idle()
         confirmable.assertValues(false, true)
         viewModel.requestSubject.onNext(DeliveryOrderListIdleState)
@@ -95,5 +96,14 @@ class OrderListViewModelTest : RepositoryTestBase() {
         idle()
         locked.assertValues(false, true, false)
         handled.assertValueCount(2)
+
+        // the next attempt, with every order failed, is written once its code is answered
+        viewModel.requestSubject.onNext(DeliveryOrderListIdleState)
+        viewModel.selectedFailedStatus(DeliveryResult.FAILED_CUSTOMER_NOT_AVAILABLE)
+        drive(location(24.2, 46.2, 0f))
+        assertNull(read("$orders/o1/driverStatus"))
+        viewModel.postVerificationResult(true)
+        idle()
+        assertEquals(listOf("80", true), listOf(read("$orders/o1/driverStatus"), read("$orders/o1/otpConfirmed")))
     }
 }
