@@ -48,6 +48,10 @@ class LoginViewModel(
 ) : AndroidViewModel(application) {
     val app: App = getApplication()
     val concurrentLoginWarningFlowable: Flowable<String> = appRepository.guidConflictFlowable
+            // A conflict is shown only while its local guid is still the one this device has stored
+            .concatMapMaybe { conflict ->
+                appRepository.preferencesService.localGuid().filter { it.id == conflict.first.id }.map { conflict }.onErrorComplete()
+            }
             .flatMap {
                 Single.create<String>(ConcurrentLoginEmitter(this, it))
                         .flatMapPublisher(WarningMessageMapper)

@@ -36,6 +36,7 @@ import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.AppRepository
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function3
 
 /**
@@ -60,11 +61,13 @@ private fun Location.hasArrivedAt(coordinate: Coordinate) = isWithin(coordinate)
 /**
  * The route at each location fix: the current waypoint, the fix and the driver statuses of the
  * waypoint's orders, the least advanced first. The fixes come first: their permission check ends
- * before a failing database source can cancel it.
+ * before a failing database source can cancel it. They are subscribed on the main thread, since
+ * their updates arrive on the looper of the subscribing thread, also when a retry resubscribes on
+ * a timer's thread.
  */
 private fun AppRepository.routeFlowable(): Flowable<Triple<WayPoint, Location, List<DeliveryOrder>>> =
         Flowable.combineLatest(
-                gpsProviderFlowable,
+                gpsProviderFlowable.subscribeOn(AndroidSchedulers.mainThread()),
                 currentWayPointFlowable,
                 orderListFlowable(),
                 Function3 { location: Location, wayPoint: WayPoint, orders: List<DeliveryOrder> ->
@@ -82,11 +85,12 @@ private fun WayPoint.orderIds(): List<String> = when (this) {
 
 /**
  * The movement log of one fix, or null when the waypoint's orders are in no state that is logged.
+ * Its order ids keep the waypoint's order, whatever the orders' statuses.
  */
 private fun routeLog(wayPoint: WayPoint, location: Location, orders: List<DeliveryOrder>): Mode? {
     val coordinate = location.coordinate()
     val speed = location.speed.toDouble()
-    val orderIds = orders.map { it.id }
+    val orderIds = wayPoint.orderIds().filter { id -> orders.any { it.id == id } }
     return when (wayPoint) {
         is PickupWayPoint -> when (orders.firstOrNull()?.driverStatus) {
             DriverStatus.IDLE -> LogRouteReceivedOrders(coordinate, speed, null, null, orderIds)

@@ -1,12 +1,20 @@
 package com.rensatra.core.driver.data.source.extension
 
+import com.google.firebase.auth.FirebaseAuth
 import com.rensatra.core.driver.data.delivery.Coordinate
+import com.rensatra.core.driver.data.delivery.Guid
+import com.rensatra.core.driver.data.source.GuidSaveFunction
 import com.rensatra.core.driver.data.source.RepositoryTestBase
+import com.rensatra.core.driver.data.source.WorkspaceSignInFunction
 import com.rensatra.core.driver.data.source.firebase.observeValueEvent
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import loginserver.LoginServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
 
 /** The logs and order statuses the repository writes by itself as the driver moves. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +54,22 @@ class LogBuildersTest : RepositoryTestBase() {
         drive(location(24.3001, 46.3, 1f))
         assertEquals("60", read("$orders/o1/driverStatus"))
         assertEquals(listOf("10", "61", "41", "40", "20", "62"), types)
+    }
+
+    @Test
+    fun afterASignInWithinTheProcessTheRouteLogsFollowTheFixes() {
+        db.reference.updateChildren(mapOf("$wayPoints/1" to pickup("p5", "o1"), "$orders/o1" to order("#1", "driverStatus" to "10")))
+        FirebaseAuth.getInstance().signOut()
+        // signed out, the fix's log can't be written: the route's logs wait for their retry
+        drive(location(24.5, 46.5, 12f))
+        Completable.wrap(GuidSaveFunction(repository).apply(Guid("this-device", "Pixel", 2000))).test()
+        Maybe.wrap(WorkspaceSignInFunction(repository).apply(LoginServer.customToken("d7"))).test()
+        idle()
+        // the retry resubscribes them on its timer's thread
+        Thread { computation.advanceTimeBy(5, TimeUnit.SECONDS) }.apply { start() }.join()
+        drive(location(24.1001, 46.1, 0f))
+        assertEquals("20", read("$orders/o1/driverStatus"))
+        val arrival = (read("logs/d7") as Map<*, *>).values.map { it as Map<*, *> }.single { it["type"] == "61" }
+        assertEquals(mapOf("lat" to 24.1001, "lng" to 46.1), arrival["coordinate"])
     }
 }
