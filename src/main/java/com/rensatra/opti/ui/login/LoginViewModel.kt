@@ -50,7 +50,7 @@ class LoginViewModel(
     val concurrentLoginWarningFlowable: Flowable<String> = appRepository.guidConflictFlowable
             // A conflict is shown only while its local guid is still the one this device has stored
             .concatMapMaybe { conflict ->
-                appRepository.preferencesService.localGuid().filter { it.id == conflict.first.id }.map { conflict }.onErrorComplete()
+                appRepository.preferencesService.localGuid().filter { it == conflict.first }.map { conflict }.onErrorComplete()
             }
             .flatMap {
                 Single.create<String>(ConcurrentLoginEmitter(this, it))

@@ -113,8 +113,8 @@ class LoginViewModelTest : RepositoryTestBase() {
         assertEquals(listOf(application.getString(R.string.warning_concurrent_login_detected, "Galaxy", date)), warning.values())
 
         // signed in here again, displacing the other device: the next Login screen has no warning
-        Completable.wrap(GuidSaveFunction(repository).apply(Guid("this-device-2", "Pixel", 4000))).test()
-        db.getReference("guids/d7").setValue(mapOf("id" to "this-device-2", "deviceName" to "Pixel", "timestamp" to 4000L))
+        Completable.wrap(GuidSaveFunction(repository).apply(Guid("this-device", "Pixel", 4000))).test()
+        db.getReference("guids/d7").setValue(mapOf("id" to "this-device", "deviceName" to "Pixel", "timestamp" to 4000L))
         idle()
         viewModel.concurrentLoginWarningFlowable.test().also { idle() }.assertNoValues()
     }
