@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.bugsnag.android.Bugsnag
 import com.rensatra.core.driver.data.delivery.Coordinate
+import com.rensatra.core.driver.extensions.run
 import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.core.driver.ui.rxbinding.mapSingle
@@ -115,7 +116,7 @@ class DeliveryActivity : AppCompatActivity() {
                           GlideHelper
                               .with(this)
                               .load(value)
-                              .placeholder(R.drawable.ic_launcher)
+                              .placeholder(R.mipmap.ic_launcher)
                               .into(findViewById<ImageView>(R.id.locationImageView))
                         }
     )
@@ -328,8 +329,3 @@ class DeliveryActivity : AppCompatActivity() {
     private const val REQUEST_CODE_CALL_PERMISSION = 5601
   }
 }
-
-/**
- * The UI models' actions are run like Runnables.
- */
-private fun (() -> Unit).run() = invoke()

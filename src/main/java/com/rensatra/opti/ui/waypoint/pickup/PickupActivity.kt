@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.bugsnag.android.Bugsnag
 import com.rensatra.core.driver.data.delivery.Coordinate
+import com.rensatra.core.driver.extensions.run
 import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.core.driver.ui.rxbinding.mapSingle
@@ -210,13 +211,13 @@ class PickupActivity : AppCompatActivity() {
    */
   private class CallButtonClickListener(private val uiModel: PickupUiModel) : View.OnClickListener {
     override fun onClick(v: View?) {
-      uiModel.phoneCallAction.invoke()
+      uiModel.phoneCallAction.run()
     }
   }
 
   private class PickupButtonClickListener(private val uiModel: PickupUiModel) : View.OnClickListener {
     override fun onClick(v: View?) {
-      uiModel.pickupAction.invoke()
+      uiModel.pickupAction.run()
     }
   }
 }

@@ -61,3 +61,8 @@ data class DatabasePaths(
 
     companion object
 }
+
+/**
+ * The name the data source gives the paths.
+ */
+typealias Paths = DatabasePaths

@@ -59,9 +59,9 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
 
     val authSubject: BehaviorSubject<FirebaseAuth> = BehaviorSubject.create()
 
-    private val databasePathsFlowable: Flowable<Resource<DatabasePaths>>
+    private val databasePathsFlowable: Flowable<Resource<Paths>>
 
-    val pathsFlowable: Flowable<DatabasePaths>
+    val pathsFlowable: Flowable<Paths>
 
     val connected: Flowable<Boolean>
 
@@ -141,7 +141,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
     /**
      * Idle, error and data-less resources all fail with NotAuthorizedAccessException.
      */
-    private fun createAuthDepSingle(resource: Resource<DatabasePaths>): Single<DatabasePaths> = Single.create { emitter ->
+    private fun createAuthDepSingle(resource: Resource<Paths>): Single<Paths> = Single.create { emitter ->
         if (Status.SUCCESS == resource.status && resource.data != null) {
             emitter.onSuccess(resource.data!!)
         } else {

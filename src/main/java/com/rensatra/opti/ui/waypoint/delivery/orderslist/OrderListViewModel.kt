@@ -677,7 +677,7 @@ class OrderListViewModel(
                                 val id = wayPoint.id
                                 // Only specified-location way points carry a coordinate. For the
                                 // others null is passed on.
-                                val coordinate = if (wayPoint is DeliveryOrderListSpecifiedLocationWayPoint) wayPoint.coordinate else null
+                                val coordinate = if (wayPoint is DeliveryOrderListSpecifiedLocationWayPoint) wayPoint.location else null
                                 // Only the first code-confirmed emission is used. If that source
                                 // completes empty, the delivery ends as Resource.error.
                                 val confirmDeliveries = viewModel.codeConfirmedFlowable

@@ -57,11 +57,11 @@ class DeliveryOrderItemsMapper(
                         // Determine whether the Order is selected
                         val isChecked =
                             viewModel.selectedOrdersFlowable
-                                .map { it.contains(deliveryOrder.id) }
+                                .map { it.contains(deliveryOrder.orderId) }
 
                         // Determine what to execute whenever the item is clicked
                         val clickOptAction: () -> Unit = {
-                            viewModel.selectOrderSubject.onNext(deliveryOrder.id)
+                            viewModel.selectOrderSubject.onNext(deliveryOrder.orderId)
                         }
 
                         // isChecked stays a Flowable, so each item follows selectedOrdersFlowable

@@ -11,4 +11,9 @@ data class DeliveryOrderListOrder(
     val payStore: Int,
     val collectFromCustomer: Int,
     val otp: String?
-)
+) {
+    /**
+     * The name the order list's rows give the id.
+     */
+    val orderId get() = id
+}

@@ -12,6 +12,11 @@ data class DeliveryOrderListSpecifiedLocationWayPoint(
     val coordinate: Coordinate,
     val deliveryLocationVerified: Boolean
 ) : DeliveryOrderListWayPoint(id, orders, deliveryLocationId) {
+    /**
+     * The name the delivery confirmation gives the coordinate.
+     */
+    val location get() = coordinate
+
     companion object {
         /**
          * The way point in the terms the order list loads it in.
