@@ -28,6 +28,10 @@ class FirebaseAuth private constructor() {
         Handler(Looper.getMainLooper()).post { listener.onAuthStateChanged(this) }
     }
 
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        listeners -= listener
+    }
+
     fun signInWithCustomToken(token: String): Task<AuthResult> = try {
         val uid = JSONObject(String(Base64.decode(token.split('.')[1], Base64.URL_SAFE))).getString("uid")
         require(token.split('.').size == 3 && uid.isNotBlank())

@@ -6,7 +6,7 @@ import io.reactivex.Scheduler
  * Groups the computation, IO and main-thread schedulers supplied by the caller.
  */
 class AppSchedulers(
-        private val computation: Scheduler,
-        private val io: Scheduler,
-        private val mainThread: Scheduler
+        val computation: Scheduler,
+        val io: Scheduler,
+        val mainThread: Scheduler
 )

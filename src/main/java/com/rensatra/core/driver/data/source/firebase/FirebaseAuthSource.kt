@@ -32,6 +32,9 @@ class FirebaseAuthSource {
             // Firebase calls the listener once when it is added and again on every sign-in or
             // sign-out.
             val listener = AuthStateListenerAdapter(emitter)
+            // The last subscriber leaving removes the listener, so a later subscription adds only
+            // its own.
+            emitter.setCancellable { FirebaseAuth.getInstance().removeAuthStateListener(listener) }
             try {
                 FirebaseAuth.getInstance().addAuthStateListener(listener)
             } catch (e: Exception) {

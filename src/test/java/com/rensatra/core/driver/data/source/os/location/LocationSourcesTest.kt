@@ -10,6 +10,7 @@ import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.source.os.location.exception.GpsProviderNotEnabledException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,5 +80,9 @@ class LocationSourcesTest {
 
         states.dispose()
         assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is ProviderChangeReceiver })
+
+        // a repeated error is dropped, an error of another cause is not
+        assertTrue(StatusComparer.test(Resource.error(GpsProviderNotEnabledException), Resource.error(GpsProviderNotEnabledException)))
+        assertFalse(StatusComparer.test(Resource.error(GpsProviderNotEnabledException), Resource.error(SecurityException("no location permission"))))
     }
 }
