@@ -12,8 +12,20 @@ public final class CameraPosition {
         return new Builder();
     }
 
+    public static Builder builder(CameraPosition camera) {
+        return new Builder(camera);
+    }
+
     public static final class Builder {
         private LatLng target;
+
+        public Builder() {
+        }
+
+        /** Starts from the given position, so what is not set again is kept. */
+        public Builder(CameraPosition previous) {
+            target = previous.target;
+        }
 
         public Builder target(LatLng target) {
             this.target = target;

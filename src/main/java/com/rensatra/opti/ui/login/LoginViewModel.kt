@@ -84,8 +84,8 @@ class LoginViewModel(
             .flatMap {
                 // combineLatest waits until every source has a value. The country code always has
                 // one through its startWith, and the BehaviorSubjects replay the current text.
-                // This inner stream stays subscribed, so a later distinct username or password
-                // starts another request.
+                // take(1) ends this inner stream with the credentials of this press, so typing
+                // afterwards sends nothing until the next press.
                 Flowable.combineLatest(
                         selectedCountryCodeMenuItem,
                         loginTextFlowable,
@@ -96,10 +96,10 @@ class LoginViewModel(
                                         // replaceFirst drops the leading zero of a local number
                                         // before the country code is added, so "0512345678" is
                                         // sent as the code followed by "512345678". It changes the
-                                        // first "05" anywhere in the text, not only at the start.
-                                        R.id.ksa -> app.getString(R.string.country_code_ksa) + login.replaceFirst("05", "5")
+                                        // "05" at the start only.
+                                        R.id.ksa -> app.getString(R.string.country_code_ksa) + login.replaceFirst("^05".toRegex(), "5")
                                         R.id.kw -> app.getString(R.string.country_code_kw) + login
-                                        R.id.uae -> app.getString(R.string.country_code_uae) + login.replaceFirst("05", "5")
+                                        R.id.uae -> app.getString(R.string.country_code_uae) + login.replaceFirst("^05".toRegex(), "5")
                                         else -> ""
                                     },
                                     password
@@ -107,6 +107,7 @@ class LoginViewModel(
                         }
                 )
                         .distinctUntilChanged()
+                        .take(1)
                         .flatMap {
                             val saveGuidCompletable: Completable = Single.create(DeviceIdEmitter)
                                     .flatMapCompletable(GenerateGuidFunction(appRepository))

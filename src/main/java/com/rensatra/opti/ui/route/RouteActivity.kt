@@ -660,7 +660,7 @@ class RouteActivity : AppCompatActivity() {
             // Only the target is set on the camera position, so only the position changes.
             googleMap.moveCamera(
                 CameraUpdateFactory.newCameraPosition(
-                    CameraPosition.Builder()
+                    CameraPosition.Builder(googleMap.cameraPosition)
                         .target(
                             LatLng(
                                 coordinate.lat,

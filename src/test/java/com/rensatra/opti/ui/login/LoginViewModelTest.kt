@@ -90,6 +90,11 @@ class LoginViewModelTest : RepositoryTestBase() {
     @Test
     fun aFailedLoginShowsItsCauseAndLetsTheDriverTryAgain() {
         assertEquals(application.getString(R.string.error_wrong_credentials), logIn("0500000001", "wrong").errorText)
+        // typing after a failed press sends nothing until the next press
+        val success = viewModel.loginSuccessFlowable.test()
+        viewModel.passwordTextSubject.onNext("driver123")
+        idle()
+        success.assertNoValues()
         fun failWith(error: Throwable) = AppRepository::class.java.getDeclaredField("catalystService").apply { isAccessible = true }
                 .set(repository, CatalystService(object : CatalystApi {
                     override fun requestToken(body: JSONTokenRequest) = Single.error<JSONTokenResponse>(error)

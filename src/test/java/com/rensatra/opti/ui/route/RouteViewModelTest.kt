@@ -6,6 +6,8 @@ import android.content.Context
 import android.location.LocationManager
 import android.net.Uri
 import android.view.View
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.auth.FirebaseAuth
 import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
@@ -134,6 +136,14 @@ class RouteViewModelTest : RepositoryTestBase() {
         assertEquals(Uri.parse("google.navigation:q=24.2,46.2"), shadowOf(route).nextStartedActivity.data)
         assertEquals(mapOf("type" to "100", "coordinate" to mapOf("lat" to 24.2, "lng" to 46.2)),
                 (read("logs/d7") as Map<*, *>).values.single { (it as Map<*, *>)["type"] == "100" })
+
+        // the map follows the next destination too
+        db.getReference("$wayPoints/1").setValue(delivery("1", "o1") + ("location" to mapOf("lat" to 24.3, "lng" to 46.3)))
+        idle()
+        var target: LatLng? = null
+        (route.supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment).getMapAsync { target = it.cameraPosition.target }
+        idle()
+        assertEquals(LatLng(24.3, 46.3), target)
         controller.pause().stop().destroy()
     }
 

@@ -95,7 +95,7 @@ class DeliveryActivity : AppCompatActivity() {
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe { (first, second): Pair<GoogleMap, Coordinate> ->
                             first.moveCamera(CameraUpdateFactory.newCameraPosition(
-                                CameraPosition.builder()
+                                CameraPosition.builder(first.cameraPosition)
                                     .target(LatLng(second.lat, second.lng))
                                     .build()
                             ))

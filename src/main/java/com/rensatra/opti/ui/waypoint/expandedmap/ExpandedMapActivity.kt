@@ -60,7 +60,7 @@ class ExpandedMapActivity : AppCompatActivity() {
         // Without the extra, the map is left at its default camera.
         if (coordinate != null) {
           map.moveCamera(CameraUpdateFactory.newCameraPosition(
-            CameraPosition.builder().target(LatLng(coordinate.lat, coordinate.lng)).build()))
+            CameraPosition.builder(map.cameraPosition).target(LatLng(coordinate.lat, coordinate.lng)).build()))
           map.addMarker(MarkerOptions()
             .position(LatLng(coordinate.lat, coordinate.lng))
           )

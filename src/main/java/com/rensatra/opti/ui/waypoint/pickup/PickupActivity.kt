@@ -185,7 +185,7 @@ class PickupActivity : AppCompatActivity() {
     override fun accept(pair: Pair<GoogleMap, Coordinate>) {
       val (map, coordinate) = pair
       map.moveCamera(CameraUpdateFactory.newCameraPosition(
-        CameraPosition.builder().target(LatLng(coordinate.lat, coordinate.lng)).build()))
+        CameraPosition.builder(map.cameraPosition).target(LatLng(coordinate.lat, coordinate.lng)).build()))
       map.addMarker(MarkerOptions()
         .position(LatLng(coordinate.lat, coordinate.lng))
       )

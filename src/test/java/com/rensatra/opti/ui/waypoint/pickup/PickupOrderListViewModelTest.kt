@@ -1,6 +1,8 @@
 package com.rensatra.opti.ui.waypoint.pickup
 
 import com.rensatra.core.driver.data.source.RepositoryTestBase
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.OrderListFragment
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListActivity
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListViewModel
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrdersListViewModelFactory
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Confirmation
@@ -11,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import javax.inject.Provider
 
@@ -48,6 +51,14 @@ class PickupOrderListViewModelTest : RepositoryTestBase() {
         assertEquals(listOf(false, false, true), ticks.map { it.values().last() })
         rows[2].checkBoxAction()
         assertEquals(false, ticks[2].values().last())
+    }
+
+    @Test
+    fun aRecreatedScreenShowsOneList() {
+        db.reference.updateChildren(mapOf("$wayPoints/1" to pickup("p5", "o1"), "$orders/o1" to order("#1")))
+        val screen = Robolectric.buildActivity(PickupOrderListActivity::class.java).setup().recreate()
+        idle()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is OrderListFragment })
     }
 
     @Test

@@ -71,11 +71,14 @@ class DeliveryOrderListActivity : AppCompatActivity() {
         }
 
         // Create fragment.
-        val fragment = OrderListFragment()
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.frameLayout, fragment)
-            .commit()
+        // A recreated activity keeps the one restored from its saved state.
+        if (savedInstanceState == null) {
+            val fragment = OrderListFragment()
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.frameLayout, fragment)
+                .commit()
+        }
 
         disposables.add(viewModel.confirmationEvents.observeOn(AndroidSchedulers.mainThread())
             .subscribe {

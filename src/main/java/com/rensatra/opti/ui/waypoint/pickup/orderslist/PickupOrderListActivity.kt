@@ -69,8 +69,11 @@ class PickupOrderListActivity : AppCompatActivity() {
             setOnClickListener { viewModel.requestSubject.onNext(Confirmation) }
         }
 
-        with(OrderListFragment.newInstance()) {
-            supportFragmentManager.beginTransaction().add(R.id.frameLayout, this).commit()
+        // A recreated activity keeps the list fragment restored from its saved state.
+        if (savedInstanceState == null) {
+            with(OrderListFragment.newInstance()) {
+                supportFragmentManager.beginTransaction().add(R.id.frameLayout, this).commit()
+            }
         }
 
         disposables.add(

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,6 +45,14 @@ class OrderListViewModelTest : RepositoryTestBase() {
         rows[1].checkBoxAction()
         rows[1].checkBoxAction()
         checked.assertValues(false, true, false)
+    }
+
+    @Test
+    fun aRecreatedScreenShowsOneList() {
+        seed("1")
+        val screen = Robolectric.buildActivity(DeliveryOrderListActivity::class.java).setup().recreate()
+        idle()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is OrderListFragment })
     }
 
     @Test
