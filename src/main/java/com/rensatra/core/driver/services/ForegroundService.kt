@@ -29,7 +29,7 @@ class ForegroundService : Service() {
     private object ToUnit : Function<Boolean, Unit> {
 
         @Throws(Exception::class)
-        override fun apply(Inactive: Boolean) {
+        override fun apply(authenticated: Boolean) {
         }
     }
 

@@ -17,8 +17,7 @@ public final class PickupPresenterFactory implements Factory<PickupViewModel> {
     }
     @Override
     public final PickupViewModel get() {
-        AuthDataSource authDataSource = repositoryProvider.get();
-        return new PickupViewModel(authDataSource);
+        return new PickupViewModel(repositoryProvider.get());
     }
 
 }

@@ -12,11 +12,10 @@ internal class DriverInfoPidsFlowable(private val source: FirebaseDataSource): F
         val childRef = reference.child(input.pidsPath)
 
         // Each child under pidsPath is parsed by its own PidParser Single.
-        val flowable = FirebaseDataSource.observeValueEvent(childRef).firstOrError().flatMap { snapshot ->
+        return FirebaseDataSource.observeValueEvent(childRef).firstOrError().flatMap { snapshot ->
             Flowable.fromIterable(snapshot.children).flatMapSingle { snap ->
                 Single.create(PidParser(snap))
             }.toList()
         }
-        return flowable
     }
 }

@@ -8,8 +8,8 @@ import io.reactivex.functions.Function
 /**
  * Builds the log map for the given Mode using the source held by the ConfirmDeliveryFunction.
  */
-private class DriverLogSingleMapper(private val outer: ConfirmDeliveryFunction): Function<Mode, Single<Map<String, Any?>>> {
+private class DriverLogSingleMapper(private val confirmDeliveryFunction: ConfirmDeliveryFunction): Function<Mode, Single<Map<String, Any?>>> {
     override fun apply(input: Mode): Single<Map<String, Any?>> {
-        return buildLogMap(outer.source, input)
+        return buildLogMap(confirmDeliveryFunction.source, input)
     }
 }

@@ -518,17 +518,17 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
 fun Query.observeValueEvent(): Flowable<DataSnapshot> = Flowable.create<DataSnapshot>(
         { emitter ->
             object : ValueEventListener {
-                override fun onCancelled(p0: DatabaseError?) {
+                override fun onCancelled(error: DatabaseError?) {
                     // A null error is ignored, so the stream stays open.
-                    if (null != p0) {
-                        emitter.onError(p0.toException())
+                    if (null != error) {
+                        emitter.onError(error.toException())
                     }
                 }
 
-                override fun onDataChange(p0: DataSnapshot?) {
+                override fun onDataChange(snapshot: DataSnapshot?) {
                     // Null snapshots are dropped rather than emitted.
-                    if (null != p0) {
-                        emitter.onNext(p0)
+                    if (null != snapshot) {
+                        emitter.onNext(snapshot)
                     }
                 }
             }.also { listener ->

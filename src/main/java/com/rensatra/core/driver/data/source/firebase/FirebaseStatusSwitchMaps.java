@@ -12,15 +12,15 @@ public final class FirebaseStatusSwitchMaps {
    * no case. The numbers equal the DeliveryResult table in StatusSwitchMaps, but the arrays are
    * separate, so a change must be made to both.
    */
-  public static final int[] $SwitchMap$com$catalyst$core$driver$data$model$DeliveryResult = new int[DeliveryResult.values().length];
+  public static final int[] DELIVERY_RESULT = new int[DeliveryResult.values().length];
 
   static {
-    $SwitchMap$com$catalyst$core$driver$data$model$DeliveryResult[DeliveryResult.SUCCEEDED.ordinal()] = 1;
-    $SwitchMap$com$catalyst$core$driver$data$model$DeliveryResult[DeliveryResult.FAILED_CUSTOMER_NOT_AVAILABLE.ordinal()] = 2;
-    $SwitchMap$com$catalyst$core$driver$data$model$DeliveryResult[DeliveryResult.FAILED_CUSTOMER_REJECTED_LATE_ORDER.ordinal()] = 3;
-    $SwitchMap$com$catalyst$core$driver$data$model$DeliveryResult[DeliveryResult.FAILED_CUSTOMER_REJECTED_WRONG_ORDER.ordinal()] = 4;
-    $SwitchMap$com$catalyst$core$driver$data$model$DeliveryResult[DeliveryResult.FAILED_CUSTOMER_DENIED_ORDERING.ordinal()] = 5;
-    $SwitchMap$com$catalyst$core$driver$data$model$DeliveryResult[DeliveryResult.FAILED_CAR_TROUBLE.ordinal()] = 6;
+    DELIVERY_RESULT[DeliveryResult.SUCCEEDED.ordinal()] = 1;
+    DELIVERY_RESULT[DeliveryResult.FAILED_CUSTOMER_NOT_AVAILABLE.ordinal()] = 2;
+    DELIVERY_RESULT[DeliveryResult.FAILED_CUSTOMER_REJECTED_LATE_ORDER.ordinal()] = 3;
+    DELIVERY_RESULT[DeliveryResult.FAILED_CUSTOMER_REJECTED_WRONG_ORDER.ordinal()] = 4;
+    DELIVERY_RESULT[DeliveryResult.FAILED_CUSTOMER_DENIED_ORDERING.ordinal()] = 5;
+    DELIVERY_RESULT[DeliveryResult.FAILED_CAR_TROUBLE.ordinal()] = 6;
   }
 
 }

@@ -21,10 +21,9 @@ class PickupLocationFlowable(private val source: FirebaseDataSource, private val
         val reference = source.reference
         val locationRef = reference.child(input.pickupLocationPath(id))
 
-        val flowable = FirebaseDataSource.observeValueEvent(locationRef).flatMapSingle { snapshot ->
+        return FirebaseDataSource.observeValueEvent(locationRef).flatMapSingle { snapshot ->
             parsePickupLocationSnapshot(source, snapshot, logEnabled)
         }
-        return flowable
     }
 
 }

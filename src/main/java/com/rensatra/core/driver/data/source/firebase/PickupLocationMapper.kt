@@ -14,10 +14,9 @@ class PickupLocationMapper(private val source: FirebaseDataSource, private val i
     override fun apply(input: DatabasePaths): Single<PickupLocation> {
         val reference = source.reference
         val locationRef = reference.child(input.pickupLocationPath(id))
-        val flowable: Single<PickupLocation> = FirebaseDataSource.observeValueEvent(locationRef).firstOrError().flatMap { snapshot ->
+        return FirebaseDataSource.observeValueEvent(locationRef).firstOrError().flatMap { snapshot ->
             parsePickupLocationSnapshot(source, snapshot, false)
         }
-        return flowable
     }
 
 }

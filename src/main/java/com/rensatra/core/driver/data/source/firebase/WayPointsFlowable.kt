@@ -16,7 +16,7 @@ class WayPointsFlowable(private val source: FirebaseDataSource): Function<Databa
         val reference = source.reference
         val waypointsRef = reference.child(input.waypointsPath)
 
-        val flowable = FirebaseDataSource.observeValueEvent(waypointsRef).flatMapSingle { snapshot ->
+        return FirebaseDataSource.observeValueEvent(waypointsRef).flatMapSingle { snapshot ->
             Flowable.fromIterable(snapshot.children).flatMapSingle { snap ->
                 parseWayPointSnapshot(source, snap)
             }.toList().flatMap { list -> if (list.isEmpty()) {
@@ -24,16 +24,15 @@ class WayPointsFlowable(private val source: FirebaseDataSource): Function<Databa
                 val homeBaseRef = reference.child(input.homebaseLocationPath)
                 // The fallback is a one-element list holding a DriverBaseWayPoint built from the
                 // parsed home base position.
-                val flowable2: Single<List<WayPoint>> = FirebaseDataSource.observeValueEvent(homeBaseRef).firstOrError().flatMap { snapshot ->
+                val homeBaseWayPoints: Single<List<WayPoint>> = FirebaseDataSource.observeValueEvent(homeBaseRef).firstOrError().flatMap { snapshot ->
                     parseGeoPositionSnapshot(source, snapshot).map { geoPosition -> listOf(DriverBaseWayPoint(geoPosition)) }
                 }
-                flowable2
+                homeBaseWayPoints
             } else {
                 // A non-empty list passes through as it is, so the home base is read only when
                 // there are no way points.
                 Single.just(list)
             } }
         }
-        return flowable
     }
 }

@@ -33,7 +33,7 @@ class GuidStore(private val application: Application) {
 
                 // get the stored Guid from the preferences
                 val gson = Gson()
-                // A missing key gives null here, which fails the cast below and reaches the
+                // A missing key gives null here, which fails the null check below and reaches the
                 // emitter as an error.
                 val storedMetadataInfoJson: String? = preferences.getString(
                         application.getString(R.string.key_guid),
@@ -46,15 +46,11 @@ class GuidStore(private val application: Application) {
                         }
 
                 // if No Guid has been stored, throw a new exception
-                val safeStoredMetadataInfo: Guid = Guid::class.java.cast(storedMetadataInfo)
+                val safeStoredMetadataInfo: Guid = storedMetadataInfo
                         ?: throw RuntimeException("Unable to parse ${Guid::class.java}")
 
-                // if this Guid didn't parse properly, explode
-                val unwrappedSagMetadata = safeStoredMetadataInfo
-                        ?: throw RuntimeException("Unable to parse given Guid")
-
                 // emit the stored Guid
-                emitter.onSuccess(unwrappedSagMetadata)
+                emitter.onSuccess(safeStoredMetadataInfo)
             } catch (exception: Exception) {
                 // emit the error
                 emitter.onError(exception)

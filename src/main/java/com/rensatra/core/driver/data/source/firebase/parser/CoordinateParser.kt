@@ -13,9 +13,8 @@ object CoordinateParser : Function<Pair<String, Map<String, Any>>, Single<Coordi
     override fun apply(pair: Pair<String, Map<String, Any>>): Single<Coordinate> {
         return Single.create {
             try {
-                val data = pair
-                val lat = getCoordinate(data.second, "lat")
-                val lon = getCoordinate(data.second, "lng")
+                val lat = getCoordinate(pair.second, "lat")
+                val lon = getCoordinate(pair.second, "lng")
                 it.onSuccess(Coordinate(lat, lon))
             } catch (ignore: Exception) {
                 // Any failure from either getCoordinate call becomes this single error.

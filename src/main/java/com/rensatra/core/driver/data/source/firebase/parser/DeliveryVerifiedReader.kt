@@ -12,11 +12,11 @@ class DeliveryVerifiedReader(
      * Whatever snapshot.value returns must be a Boolean. Null or any other type emits
      * ParseDeliveryLocationInvalidVerifiedException.
      */
-    override fun subscribe(it: SingleEmitter<Boolean>) {
+    override fun subscribe(emitter: SingleEmitter<Boolean>) {
         try {
-            it.onSuccess(snapshot.value as Boolean)
+            emitter.onSuccess(snapshot.value as Boolean)
         } catch (ignore: Exception) {
-            it.onError(ParseDeliveryLocationInvalidVerifiedException)
+            emitter.onError(ParseDeliveryLocationInvalidVerifiedException)
         }
     }
 }

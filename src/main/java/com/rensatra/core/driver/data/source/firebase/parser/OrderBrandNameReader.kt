@@ -12,11 +12,11 @@ class OrderBrandNameReader(
      * snapshot.value must yield a String. Null or another type emits
      * ParseOrderInvalidBrandNameException.
      */
-    override fun subscribe(it: SingleEmitter<String>) {
+    override fun subscribe(emitter: SingleEmitter<String>) {
         try {
-            it.onSuccess(snapshot.value as String)
+            emitter.onSuccess(snapshot.value as String)
         } catch (ignore: Exception) {
-            it.onError(ParseOrderInvalidBrandNameException)
+            emitter.onError(ParseOrderInvalidBrandNameException)
         }
     }
 }

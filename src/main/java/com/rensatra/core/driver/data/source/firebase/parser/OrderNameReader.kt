@@ -11,11 +11,11 @@ class OrderNameReader(
     /**
      * snapshot.value must yield a String. Null or another type emits ParseOrderInvalidNameException.
      */
-    override fun subscribe(it: SingleEmitter<String>) {
+    override fun subscribe(emitter: SingleEmitter<String>) {
         try {
-            it.onSuccess(snapshot.value as String)
+            emitter.onSuccess(snapshot.value as String)
         } catch (ignore: Exception) {
-            it.onError(ParseOrderInvalidNameException)
+            emitter.onError(ParseOrderInvalidNameException)
         }
     }
 }

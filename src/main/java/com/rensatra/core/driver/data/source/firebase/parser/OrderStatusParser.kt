@@ -14,7 +14,7 @@ class OrderStatusParser(
     private val snapshot: DataSnapshot
 ) : SingleOnSubscribe<DeliveryOrder.OrderStatus> {
 
-    override fun subscribe(it: SingleEmitter<DeliveryOrder.OrderStatus>) {
+    override fun subscribe(emitter: SingleEmitter<DeliveryOrder.OrderStatus>) {
         // A null or non-text value, or any failure in fromCode, gives
         // ParseOrderInvalidOrderStatusException and drops the cause.
         val newStatus: DeliveryOrder.OrderStatus = try {
@@ -26,16 +26,16 @@ class OrderStatusParser(
                 }
             }
         } catch (e: Exception) {
-            it.onError(ParseOrderInvalidOrderStatusException)
+            emitter.onError(ParseOrderInvalidOrderStatusException)
 
             return
         }
 
         // An exception thrown from onSuccess is passed on to onError.
         try {
-            it.onSuccess(newStatus)
+            emitter.onSuccess(newStatus)
         } catch (e: Exception) {
-            it.onError(e)
+            emitter.onError(e)
         }
     }
 

@@ -13,12 +13,12 @@ class PickupArabicNameParser(
     private val snapshot: DataSnapshot
 ) : SingleOnSubscribe<String> {
 
-    override fun subscribe(it: SingleEmitter<String>) {
+    override fun subscribe(emitter: SingleEmitter<String>) {
         try {
             val nameAr = snapshot.value.let { it as String }.also { if (it.isBlank()) throw RuntimeException() }
-            it.onSuccess(nameAr)
+            emitter.onSuccess(nameAr)
         } catch (e: Exception) {
-            it.onError(ParsePickupLocationInvalidArabicNameException)
+            emitter.onError(ParsePickupLocationInvalidArabicNameException)
         }
     }
 

@@ -13,12 +13,12 @@ class PickupEnglishNameParser(
     private val snapshot: DataSnapshot
 ) : SingleOnSubscribe<String> {
 
-    override fun subscribe(it: SingleEmitter<String>) {
+    override fun subscribe(emitter: SingleEmitter<String>) {
         try {
             val nameEn = snapshot.value.let { it as String }.also { if (it.isBlank()) throw RuntimeException() }
-            it.onSuccess(nameEn)
+            emitter.onSuccess(nameEn)
         } catch (e: Exception) {
-            it.onError(ParsePickupLocationInvalidEnglishNameException)
+            emitter.onError(ParsePickupLocationInvalidEnglishNameException)
         }
     }
 

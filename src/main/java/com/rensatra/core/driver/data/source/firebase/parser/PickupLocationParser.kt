@@ -12,15 +12,15 @@ class PickupLocationParser(
     private val data: Pair<String, Map<String, Any>>
 ) : SingleOnSubscribe<PickupLocation> {
 
-    override fun subscribe(it: SingleEmitter<PickupLocation>) {
+    override fun subscribe(emitter: SingleEmitter<PickupLocation>) {
         try {
             // Name and phoneNumber must both be non-blank text. Either failure gives the same
             // syntax exception, which does not say which field failed.
             val name = data.second["name"].let { it as String }.also { if (it.isBlank()) throw RuntimeException()  }
             val phoneNumber = data.second["phoneNumber"].let { it as String }.also { if (it.isBlank()) throw RuntimeException() }
-            it.onSuccess(PickupLocation(name, phoneNumber))
+            emitter.onSuccess(PickupLocation(name, phoneNumber))
         } catch (e: Exception) {
-            it.onError(ParsePickupLocationInvalidSyntaxException)
+            emitter.onError(ParsePickupLocationInvalidSyntaxException)
         }
     }
 }

@@ -13,7 +13,7 @@ class PidParser(
     private val snapshot: DataSnapshot
 ) : SingleOnSubscribe<ProcessRecord> {
 
-    override fun subscribe(it: SingleEmitter<ProcessRecord>) {
+    override fun subscribe(emitter: SingleEmitter<ProcessRecord>) {
         try {
             // A null key fails, a non-numeric key fails in toLong, and zero is rejected. Negative
             // numbers pass.
@@ -21,9 +21,9 @@ class PidParser(
             // A null or non-text value fails the cast, but empty text is accepted.
             val name = snapshot.value as String
 
-            it.onSuccess(ProcessRecord(pid, name))
+            emitter.onSuccess(ProcessRecord(pid, name))
         } catch (e: Exception) {
-            it.onError(ParsePidInvalidSyntaxException)
+            emitter.onError(ParsePidInvalidSyntaxException)
         }
     }
 

@@ -12,12 +12,12 @@ class RelatedLocationIdParser(
     private val map: Map<String, Any?>
 ) : SingleOnSubscribe<String> {
 
-    override fun subscribe(it: SingleEmitter<String>) {
+    override fun subscribe(emitter: SingleEmitter<String>) {
         try {
             val id = map["relatedLocationId"].let { it as String }.also { if (it.isBlank()) throw RuntimeException() }
-            it.onSuccess(id)
+            emitter.onSuccess(id)
         } catch (e: Exception) {
-            it.onError(ParsePickupWayPointInvalidLocationIdException)
+            emitter.onError(ParsePickupWayPointInvalidLocationIdException)
         }
     }
 }

@@ -11,7 +11,7 @@ class TimeIntervalParser(
     private val map: Map<String, Any?>
 ) : SingleOnSubscribe<TimeInterval> {
 
-    override fun subscribe(it: SingleEmitter<TimeInterval>) {
+    override fun subscribe(emitter: SingleEmitter<TimeInterval>) {
         try {
             // getValue throws if a key is missing, and a null or non-number value fails the cast.
             // toLong truncates fractions, so 1.9 becomes 1.
@@ -23,9 +23,9 @@ class TimeIntervalParser(
             val earliest = min(start, end)
             val latest = max(start, end)
 
-            it.onSuccess(TimeInterval(earliest, latest))
+            emitter.onSuccess(TimeInterval(earliest, latest))
         } catch (e: Exception) {
-            it.onError(ParseTimeIntervalInvalidSyntaxException)
+            emitter.onError(ParseTimeIntervalInvalidSyntaxException)
         }
     }
 

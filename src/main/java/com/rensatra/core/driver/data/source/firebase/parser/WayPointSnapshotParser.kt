@@ -16,11 +16,11 @@ class WayPointSnapshotParser(private val dataSource: FirebaseDataSource) :
     Function<Pair<String, Map<String, Any>>, Single<WayPoint>> {
     private val logEnabled = false
 
-    override fun apply(it: Pair<String, Map<String, Any>>): Single<WayPoint> {
-        val waypointId = it.first
-        val data = it.second
+    override fun apply(pair: Pair<String, Map<String, Any>>): Single<WayPoint> {
+        val waypointId = pair.first
+        val data = pair.second
         if (logEnabled) {
-            Bugfender.d("RealtimeDatabaseServiceExt", "parseWayPointSnapshot data=$it")
+            Bugfender.d("RealtimeDatabaseServiceExt", "parseWayPointSnapshot data=$pair")
         }
         @Suppress("IMPLICIT_CAST_TO_ANY")
         return Single.create<DeliveryType> {

@@ -10,7 +10,6 @@ internal class LastLocationListener(
      * The result is null when there is no cached fix, and then nothing is emitted.
      */
     override fun onSuccess(result: Location?) {
-        val location = result
-        location?.let { emitter.onNext(it) }
+        result?.let { emitter.onNext(it) }
     }
 }

@@ -8,6 +8,6 @@ import com.rensatra.core.driver.data.source.os.notification.NotificationType
  * The enum ordinal is the id, so reordering NotificationType constants changes the ids of posted
  * notifications.
  */
-fun NotificationManagerCompat.notify(notificationId: NotificationType, notification: Notification) {
-    this.notify(notificationId.ordinal, notification)
+fun NotificationManagerCompat.notify(type: NotificationType, notification: Notification) {
+    this.notify(type.ordinal, notification)
 }

@@ -7,6 +7,6 @@ import com.rensatra.core.driver.data.source.os.notification.NotificationType
 /**
  * Same ordinal-to-id mapping as the NotificationManagerCompat variant; the two must stay in step.
  */
-fun NotificationManager.notifyManager(notificationId: NotificationType, notification: Notification) {
-    this.notify(notificationId.ordinal, notification)
+fun NotificationManager.notifyManager(type: NotificationType, notification: Notification) {
+    this.notify(type.ordinal, notification)
 }
