@@ -5,7 +5,7 @@ import androidx.core.os.ConfigurationCompat
 import com.bugfender.sdk.Bugfender
 import com.rensatra.core.driver.data.delivery.CustomerLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
-import com.rensatra.core.driver.data.delivery.DeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.NeighborhoodLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.DriverBaseWayPoint
 import com.rensatra.core.driver.data.delivery.HomeWayPoint
 import com.rensatra.core.driver.data.delivery.PickupWayPoint
@@ -91,7 +91,7 @@ class RouteInitializationAdapter(
                                     Bugfender.d("routeWayPointFlowable", "#120=" + waypoint)
                                     // when takes the first matching branch.
                                     // CustomerLocationDeliveryWayPoint must stay above
-                                    // DeliveryWayPoint for any waypoint that matches both.
+                                    // NeighborhoodLocationDeliveryWayPoint for any waypoint that matches both.
                                     when ( waypoint) {
 
                                         is PickupWayPoint ->  {
@@ -167,7 +167,7 @@ class RouteInitializationAdapter(
                                                     }
                                         }
 
-                                        is DeliveryWayPoint -> {
+                                        is NeighborhoodLocationDeliveryWayPoint -> {
                                             appRepository.getOrders(waypoint.orderIds)
                                                     .flatMapPublisher { orderList ->
                                                         Flowable.just(RouteNeigborhoodLocationDeliveryWayPoint(

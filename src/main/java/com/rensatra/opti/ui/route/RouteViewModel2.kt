@@ -5,9 +5,9 @@ import android.location.Location
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import com.bugfender.sdk.Bugfender
-import com.rensatra.core.driver.data.delivery.NoneOption
+import com.rensatra.core.driver.data.delivery.Arabic
 import com.rensatra.core.driver.data.delivery.Coordinate
-import com.rensatra.core.driver.data.delivery.SomeOption
+import com.rensatra.core.driver.data.delivery.English
 import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.source.AppRepository
@@ -417,9 +417,9 @@ class RouteViewModel2(
                 // A failed Arabic lookup falls back to the default name, but a failed default
                 // lookup is not caught here.
                 firstOrder != null -> viewModel.appRepository.getOrderDescription(
-                        firstOrder.id, SomeOption)
+                        firstOrder.id, English)
                         .flatMap(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
-                            viewModel.appRepository.getOrderDescription(firstOrder.id, NoneOption)
+                            viewModel.appRepository.getOrderDescription(firstOrder.id, Arabic)
                                     .onErrorReturn(Function<Throwable, String> { defaultBrandName })
                                     .flatMap(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
                                         viewModel.buildContactCustomerUiModel(firstOrder, defaultBrandName, arabicBrandName).onErrorResumeNext(
@@ -455,9 +455,9 @@ class RouteViewModel2(
                 // A failed Arabic lookup falls back to the default name, but a failed default
                 // lookup is not caught here.
                 firstOrder != null -> viewModel.appRepository.getOrderDescription(
-                        firstOrder.id, SomeOption)
+                        firstOrder.id, English)
                         .flatMap(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
-                            viewModel.appRepository.getOrderDescription(firstOrder.id, NoneOption)
+                            viewModel.appRepository.getOrderDescription(firstOrder.id, Arabic)
                                     .onErrorReturn(Function<Throwable, String> { defaultBrandName })
                                     .flatMap(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
                                         viewModel.buildContactCustomerUiModel(firstOrder, defaultBrandName, arabicBrandName).onErrorResumeNext(

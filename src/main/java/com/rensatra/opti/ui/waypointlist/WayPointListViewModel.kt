@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import com.rensatra.core.driver.data.delivery.CustomerLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
-import com.rensatra.core.driver.data.delivery.DeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.NeighborhoodLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.PickupWayPoint
 import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
@@ -56,7 +56,7 @@ class WayPointListViewModel(
             // it.
             appRepository.wayPointsFlowable()
                 .map { it.filter { it is PickupWayPoint || it is CustomerLocationDeliveryWayPoint ||
-                        it is DeliveryWayPoint || it is UnspecifiedLocationDeliveryWayPoint } }
+                        it is NeighborhoodLocationDeliveryWayPoint || it is UnspecifiedLocationDeliveryWayPoint } }
                 .switchMapSingle {
                     Flowable.fromIterable(it)
                         .concatMapSingle {
@@ -90,7 +90,7 @@ class WayPointListViewModel(
                                     // list.
                                     loadGroupWayPoint(it)
                                 }
-                                is DeliveryWayPoint -> {
+                                is NeighborhoodLocationDeliveryWayPoint -> {
                                     loadAddressWayPoint(it)
                                 }
                                 is UnspecifiedLocationDeliveryWayPoint -> {
@@ -218,7 +218,7 @@ class WayPointListViewModel(
             }
         }
 
-    private fun loadAddressWayPoint(address: DeliveryWayPoint): Single<WayPointListItem> =
+    private fun loadAddressWayPoint(address: NeighborhoodLocationDeliveryWayPoint): Single<WayPointListItem> =
         appRepository.getActiveOrderIds(address.orderIds).flatMap { orderNames ->
             appRepository.getOrderStatusFlowable(address.orderIds.first()).firstOrError().flatMap { driverStatus ->
                 appRepository.getPendingOrderIds(address.orderIds).map {

@@ -3,4 +3,4 @@ package com.rensatra.core.driver.data.delivery
 /**
  * The base of the partial log entries.
  */
-sealed class BaseLogEntry : Mode()
+sealed class BaseLogEntry : Log()

@@ -10,4 +10,4 @@ sealed class DeliveryFailedEvent(
     open val eta: Long?,
     open val orderIds: List<String>,
     open val withinLocation: Boolean?,
-) : Mode()
+) : Log()

@@ -1,8 +1,8 @@
 package com.rensatra.core.driver.data.delivery
 
 /**
- * A Mode, not a MovementState, and its coordinate is required, never null.
+ * A Log, not a MovementState, and its coordinate is required, never null.
  */
 data class LogRouteRequested (
     val coordinate: Coordinate
-) : Mode()
+) : Log()

@@ -8,4 +8,4 @@ sealed class MovementState(
     open val speed: Double?,
     open val averageSpeed: Double?,
     open val eta: Long?
-) : Mode()
+) : Log()

@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.delivery
 
 data class NotificationReceived(
     val orderId: String?
-) : Mode() {
+) : Log() {
     /**
      * Replaces the generated toString; a null orderId prints as "null".
      */

@@ -17,7 +17,7 @@ import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.core.driver.data.delivery.ImportantNumber
 import com.rensatra.core.driver.data.delivery.LogOrdersPickupConfirmation
 import com.rensatra.core.driver.data.delivery.LogRouteAcceptedOrders
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import com.rensatra.core.driver.data.delivery.PickupLocation
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.extension.coordinate
@@ -29,7 +29,7 @@ import com.rensatra.core.driver.data.source.firebase.PickupLocationFlowable
 import com.rensatra.core.driver.data.source.firebase.PickupLocationMapper
 import com.rensatra.core.driver.data.source.firebase.PickupLocationNameLoader
 import com.rensatra.core.driver.data.source.firebase.WayPointsFlowable
-import com.rensatra.core.driver.data.delivery.Option
+import com.rensatra.core.driver.data.delivery.BrandNameLanguage
 import com.rensatra.core.driver.data.delivery.ProcessRecord
 import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
@@ -419,7 +419,7 @@ class AppRepository(
 						pathsSingle().flatMapPublisher(OrderDriverStatusLoader(this, orderId))
 					}
 
-	fun getOrderDescription(orderId: String, locale: Option): Single<String> = firebaseRealtimeDatabaseService.run {
+	fun getOrderDescription(orderId: String, locale: BrandNameLanguage): Single<String> = firebaseRealtimeDatabaseService.run {
 		pathsSingle().flatMap(OrderBrandNameLoader(this, orderId, locale))
 	}
 
@@ -523,7 +523,7 @@ class AppRepository(
 	 * driving to, or arrived at, the pickup location.
 	 */
 	fun logOrdersAcceptedCompletable(pickupCoordinate: Coordinate, orderIds: List<String>, location: Location): Completable =
-					Single.just<Mode>(LogRouteAcceptedOrders(location.coordinate(), location.speed.toDouble(), null, null, orderIds))
+					Single.just<Log>(LogRouteAcceptedOrders(location.coordinate(), location.speed.toDouble(), null, null, orderIds))
 									.flatMapCompletable(PickupArrivalLogFunction(this, location, pickupCoordinate, orderIds))
 
 	/**
@@ -531,7 +531,7 @@ class AppRepository(
 	 * and removes the pickup's waypoints.
 	 */
 	fun confirmOrdersPickup(location: Location, wayPointIds: List<String>, wayPointCoordinate: Coordinate, pickedOrderIds: List<String>): Completable =
-					Single.fromCallable<Mode> {
+					Single.fromCallable<Log> {
 						LogOrdersPickupConfirmation(location.coordinate(), location.speed.toDouble(), null, null, pickedOrderIds, location.isWithin(wayPointCoordinate))
 					}.flatMapCompletable(PickupLogFunction(this, wayPointIds, pickedOrderIds))
 

@@ -7,13 +7,13 @@ import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.CustomerLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.DeliveryLocation
 import com.rensatra.core.driver.data.delivery.DeliveryResult
-import com.rensatra.core.driver.data.delivery.NoneOption
+import com.rensatra.core.driver.data.delivery.Arabic
 import com.rensatra.core.driver.data.delivery.Resource
-import com.rensatra.core.driver.data.delivery.SomeOption
+import com.rensatra.core.driver.data.delivery.English
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.WayPoint
-import com.rensatra.core.driver.data.delivery.DeliveryWayPoint as NeighborhoodLocationDeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.NeighborhoodLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.source.AppRepository
 import com.rensatra.core.driver.data.source.firebase.StorageSource
 import com.rensatra.core.driver.extensions.withPlusPrefix
@@ -138,9 +138,9 @@ class DeliveryViewModel(
         .filter { it is DeliveryDetailsUnspecifiedLocationWayPoint }
         .switchMapSingle { wayPoint ->
             val order = wayPoint.orders.first()
-            appRepository.getOrderDescription(order.id, SomeOption)
+            appRepository.getOrderDescription(order.id, English)
                 .flatMap { englishName ->
-                    appRepository.getOrderDescription(order.id, NoneOption)
+                    appRepository.getOrderDescription(order.id, Arabic)
                         .onErrorReturn { englishName }
                         .flatMap { arabicName ->
                             Single.create(DeliveryActions.ContactOptionsEmitter(this, order, englishName, arabicName))

@@ -12,9 +12,9 @@ import com.rensatra.core.driver.data.delivery.CustomerRejectedWrongOrderDelivery
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import com.rensatra.core.driver.data.delivery.DeliveryOrder.DriverStatus
 import com.rensatra.core.driver.data.delivery.DeliveryResult
-import com.rensatra.core.driver.data.delivery.DeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.NeighborhoodLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.DriverBaseWayPoint
-import com.rensatra.core.driver.data.delivery.FirstMode
+import com.rensatra.core.driver.data.delivery.LogEnterBackground
 import com.rensatra.core.driver.data.delivery.HomeWayPoint
 import com.rensatra.core.driver.data.delivery.LogOrdersDeliverySucceeded
 import com.rensatra.core.driver.data.delivery.LogRouteArrivedAtHomebaseLocation
@@ -26,11 +26,11 @@ import com.rensatra.core.driver.data.delivery.LogRouteDrivingToPickupLocation
 import com.rensatra.core.driver.data.delivery.LogRouteDrivingToSpecifiedDeliveryLocation
 import com.rensatra.core.driver.data.delivery.LogRouteDrivingToUnspecifiedDeliveryLocation
 import com.rensatra.core.driver.data.delivery.LogRouteReceivedOrders
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import com.rensatra.core.driver.data.delivery.NotificationReceived
 import com.rensatra.core.driver.data.delivery.PickupWayPoint
-import com.rensatra.core.driver.data.delivery.RouteStayLog
-import com.rensatra.core.driver.data.delivery.SecondMode
+import com.rensatra.core.driver.data.delivery.LogRouteStaysAtPickupLocation
+import com.rensatra.core.driver.data.delivery.LogEnterForeground
 import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.AppRepository
@@ -78,7 +78,7 @@ private fun AppRepository.routeFlowable(): Flowable<Triple<WayPoint, Location, L
 private fun WayPoint.orderIds(): List<String> = when (this) {
     is PickupWayPoint -> orderIds
     is CustomerLocationDeliveryWayPoint -> orderIds
-    is DeliveryWayPoint -> orderIds
+    is NeighborhoodLocationDeliveryWayPoint -> orderIds
     is UnspecifiedLocationDeliveryWayPoint -> orderIds
     is HomeWayPoint, is DriverBaseWayPoint -> emptyList()
 }
@@ -87,7 +87,7 @@ private fun WayPoint.orderIds(): List<String> = when (this) {
  * The movement log of one fix, or null when the waypoint's orders are in no state that is logged.
  * Its order ids keep the waypoint's order, whatever the orders' statuses.
  */
-private fun routeLog(wayPoint: WayPoint, location: Location, orders: List<DeliveryOrder>): Mode? {
+private fun routeLog(wayPoint: WayPoint, location: Location, orders: List<DeliveryOrder>): Log? {
     val coordinate = location.coordinate()
     val speed = location.speed.toDouble()
     val orderIds = wayPoint.orderIds().filter { id -> orders.any { it.id == id } }
@@ -103,7 +103,7 @@ private fun routeLog(wayPoint: WayPoint, location: Location, orders: List<Delive
             DriverStatus.ARRIVED_AT_DELIVERY_LOCATION -> LogRouteArrivedAtSpecifiedDeliveryLocation(coordinate, speed, null, null, orderIds)
             else -> null
         }
-        is DeliveryWayPoint -> if (orders.firstOrNull()?.driverStatus == DriverStatus.DRIVING_TO_DELIVERY_LOCATION)
+        is NeighborhoodLocationDeliveryWayPoint -> if (orders.firstOrNull()?.driverStatus == DriverStatus.DRIVING_TO_DELIVERY_LOCATION)
             LogRouteDrivingToNeighborhoodDeliveryLocation(coordinate, speed, null, null, orderIds) else null
         is UnspecifiedLocationDeliveryWayPoint -> if (orders.firstOrNull()?.driverStatus == DriverStatus.DRIVING_TO_DELIVERY_LOCATION)
             LogRouteDrivingToUnspecifiedDeliveryLocation(coordinate, speed, null, null, orderIds) else null
@@ -112,15 +112,15 @@ private fun routeLog(wayPoint: WayPoint, location: Location, orders: List<Delive
     }
 }
 
-private fun homebaseLog(location: Location, homebase: Coordinate): Mode =
+private fun homebaseLog(location: Location, homebase: Coordinate): Log =
         if (location.hasArrivedAt(homebase)) LogRouteArrivedAtHomebaseLocation(location.coordinate(), location.speed.toDouble(), null, null)
         else LogRouteDrivingToHomebaseLocation(location.coordinate(), location.speed.toDouble(), null, null)
 
-private fun Mode.orderIds(): List<String>? = when (this) {
+private fun Log.orderIds(): List<String>? = when (this) {
     is LogRouteReceivedOrders -> orderIds
     is LogRouteDrivingToPickupLocation -> orderIds
     is LogRouteArrivedAtPickupLocation -> orderIds
-    is RouteStayLog -> orderIds
+    is LogRouteStaysAtPickupLocation -> orderIds
     is LogRouteDrivingToSpecifiedDeliveryLocation -> orderIds
     is LogRouteArrivedAtSpecifiedDeliveryLocation -> orderIds
     is LogRouteDrivingToNeighborhoodDeliveryLocation -> orderIds
@@ -133,13 +133,13 @@ private fun Mode.orderIds(): List<String>? = when (this) {
  * the pickup, the delivery location or the homebase. A fix that still finds the driver arrived at
  * the pickup after the arrival was logged is logged once more as staying there.
  */
-fun AppRepository.buildLogRouteFlowable(): Flowable<Mode> =
+fun AppRepository.buildLogRouteFlowable(): Flowable<Log> =
         routeFlowable()
                 .concatMapIterable { (wayPoint, location, orders) -> listOfNotNull(routeLog(wayPoint, location, orders)) }
-                .scan { previous: Mode, next: Mode ->
+                .scan { previous: Log, next: Log ->
                     if (next is LogRouteArrivedAtPickupLocation && next.orderIds == previous.orderIds() &&
-                            (previous is LogRouteArrivedAtPickupLocation || previous is RouteStayLog))
-                        RouteStayLog(next.coordinate, next.speed, null, null, next.orderIds)
+                            (previous is LogRouteArrivedAtPickupLocation || previous is LogRouteStaysAtPickupLocation))
+                        LogRouteStaysAtPickupLocation(next.coordinate, next.speed, null, null, next.orderIds)
                     else next
                 }
                 .distinctUntilChanged { previous, next -> previous.javaClass == next.javaClass && previous.orderIds() == next.orderIds() }
@@ -169,14 +169,14 @@ fun AppRepository.buildOrderDriverStatusUpdateFlowable(): Flowable<Pair<String, 
                 .distinctUntilChanged()
 
 /**
- * The app going to the background (FirstMode) or coming to the foreground (SecondMode).
+ * The app going to the background (LogEnterBackground) or coming to the foreground (LogEnterForeground).
  */
-fun AppRepository.buildLogApplicationState(): Flowable<Mode> =
+fun AppRepository.buildLogApplicationState(): Flowable<Log> =
         lifecycleEventFlowable
                 .filter { it == Lifecycle.Event.ON_STOP || it == Lifecycle.Event.ON_START }
-                .map { if (it == Lifecycle.Event.ON_STOP) FirstMode else SecondMode }
+                .map { if (it == Lifecycle.Event.ON_STOP) LogEnterBackground else LogEnterForeground }
 
-fun AppRepository.buildLogNotificationSingle(orderId: String?): Single<Mode> = Single.just(NotificationReceived(orderId))
+fun AppRepository.buildLogNotificationSingle(orderId: String?): Single<Log> = Single.just(NotificationReceived(orderId))
 
 /**
  * One log per delivery result among the orders, taken where the driver stands; withinLocation
@@ -186,7 +186,7 @@ fun AppRepository.buildLogOrdersDeliverySingle(
         location: Location,
         endCoordinate: Coordinate?,
         statuses: List<Pair<String, DeliveryResult>>
-): Single<List<Mode>> = Single.fromCallable {
+): Single<List<Log>> = Single.fromCallable {
     val coordinate = location.coordinate()
     val speed = location.speed.toDouble()
     val withinLocation = endCoordinate?.let { location.isWithin(it) }

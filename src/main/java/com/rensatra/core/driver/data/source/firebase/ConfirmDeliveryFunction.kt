@@ -1,7 +1,7 @@
 package com.rensatra.core.driver.data.source.firebase
 
 import com.rensatra.core.driver.data.delivery.DeliveryResult
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
  */
 class ConfirmDeliveryFunction(val source: FirebaseDataSource,
                               private val wayPointOrderDeliveryStatuses: List<Pair<String, DeliveryResult>>,
-                              private val logs: List<Mode>,
+                              private val logs: List<Log>,
                               private val otpConfirmed: Boolean?,
                               private val wayPointId: String) : Function<DatabasePaths, Completable> {
     override fun apply(paths: DatabasePaths): Completable =

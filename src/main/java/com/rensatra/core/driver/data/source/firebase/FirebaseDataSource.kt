@@ -6,7 +6,7 @@ import com.rensatra.core.driver.data.delivery.DeliveryOrder
 import com.rensatra.core.driver.data.delivery.DeliveryResult
 import com.rensatra.core.driver.data.delivery.DriverBaseWayPoint
 import com.rensatra.core.driver.data.delivery.Guid
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import com.rensatra.core.driver.data.delivery.PickupWayPoint
 import com.rensatra.core.driver.data.delivery.ProcessRecord
 import com.rensatra.core.driver.data.delivery.Resource
@@ -149,7 +149,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
         }
     }
 
-    fun logNotification(log: Mode): Completable = pathsSingle().flatMapCompletable { paths ->
+    fun logNotification(log: Log): Completable = pathsSingle().flatMapCompletable { paths ->
         DriverLogUpdate(this, log).apply(paths)
     }
 
@@ -160,7 +160,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
 
     fun confirmDelivery(paths: DatabasePaths,
                         wayPointOrderDeliveryStatuses: List<Pair<String, DeliveryResult>>,
-                        logs: List<Mode>,
+                        logs: List<Log>,
                         otpConfirmed: Boolean?,
                         wayPointId: String): Completable {
         Bugfender.d("RealtimeDatabaseService", "confirmDelivery startBeforeLogs=" + wayPointOrderDeliveryStatuses.toString())
@@ -233,10 +233,10 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
             }
 
     fun confirmPickup(paths: DatabasePaths,
-                      mode: Mode,
+                      log: Log,
                       orderIds: List<String>,
                       wayPointIds: List<String>): Completable =
-            buildLogMap(mode).flatMapCompletable { logMap ->
+            buildLogMap(log).flatMapCompletable { logMap ->
                 pickupLog(paths = paths, orderIds = orderIds, wayPointIds = wayPointIds, logMap = logMap)
             }
 

@@ -1,6 +1,6 @@
 package com.rensatra.core.driver.data.source.firebase
 
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import com.rensatra.core.driver.data.source.firebase.parser.buildLogMap
 import io.reactivex.Completable
 import io.reactivex.functions.Function
@@ -11,7 +11,7 @@ import java.util.Date
  * when the driver stands there, else driving to it.
  */
 class PickupArrivalUpdate(private val source: FirebaseDataSource,
-                          private val log: Mode,
+                          private val log: Log,
                           private val arrived: Boolean,
                           private val orderIds: List<String>) : Function<DatabasePaths, Completable> {
     override fun apply(paths: DatabasePaths): Completable = source.buildLogMap(log).flatMapCompletable { logMap ->

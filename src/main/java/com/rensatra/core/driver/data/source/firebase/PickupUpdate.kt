@@ -1,6 +1,6 @@
 package com.rensatra.core.driver.data.source.firebase
 
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
  * applied to.
  */
 class PickupUpdate(private val source: FirebaseDataSource,
-                   private val log: Mode,
+                   private val log: Log,
                    private val orderIds: List<String>,
                    private val wayPointIds: List<String>) : Function<DatabasePaths, Completable> {
     override fun apply(paths: DatabasePaths): Completable = source.confirmPickup(paths, log, orderIds, wayPointIds)

@@ -1,22 +1,22 @@
 package com.rensatra.core.driver.data.source.firebase.parser
 
 import com.rensatra.core.driver.data.delivery.Coordinate
-import com.rensatra.core.driver.data.delivery.DeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.NeighborhoodLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.TimeInterval
 import io.reactivex.functions.Function3
 
 /**
- * Builds a plain DeliveryWayPoint, not a subtype. Arguments arrive in zip order: position, time
+ * Builds a plain NeighborhoodLocationDeliveryWayPoint, not a subtype. Arguments arrive in zip order: position, time
  * interval, related order ids.
  */
 class NeighborhoodWayPointZipper(
     private val waypointId: String
-) : Function3<Coordinate, TimeInterval, List<String>, DeliveryWayPoint> {
+) : Function3<Coordinate, TimeInterval, List<String>, NeighborhoodLocationDeliveryWayPoint> {
     override fun apply(
         t1: Coordinate,
         t2: TimeInterval,
         t3: List<String>
-    ): DeliveryWayPoint {
-        return DeliveryWayPoint(waypointId, t1, t2, t3)
+    ): NeighborhoodLocationDeliveryWayPoint {
+        return NeighborhoodLocationDeliveryWayPoint(waypointId, t1, t2, t3)
     }
 }

@@ -9,7 +9,7 @@ import com.rensatra.core.driver.data.delivery.CustomerRejectedLateOrderDeliveryF
 import com.rensatra.core.driver.data.delivery.CustomerRejectedWrongOrderDeliveryFailed
 import com.rensatra.core.driver.data.delivery.DeliveryLocation
 import com.rensatra.core.driver.data.delivery.DeliveryOrder
-import com.rensatra.core.driver.data.delivery.FirstMode
+import com.rensatra.core.driver.data.delivery.LogEnterBackground
 import com.rensatra.core.driver.data.delivery.LogOrdersDeliverySucceeded
 import com.rensatra.core.driver.data.delivery.LogOrdersPickupConfirmation
 import com.rensatra.core.driver.data.delivery.LogRouteAcceptedOrders
@@ -23,11 +23,11 @@ import com.rensatra.core.driver.data.delivery.LogRouteDrivingToSpecifiedDelivery
 import com.rensatra.core.driver.data.delivery.LogRouteDrivingToUnspecifiedDeliveryLocation
 import com.rensatra.core.driver.data.delivery.LogRouteReceivedOrders
 import com.rensatra.core.driver.data.delivery.LogRouteRequested
-import com.rensatra.core.driver.data.delivery.Mode
+import com.rensatra.core.driver.data.delivery.Log
 import com.rensatra.core.driver.data.delivery.NotificationReceived
 import com.rensatra.core.driver.data.delivery.PickupLocation
-import com.rensatra.core.driver.data.delivery.RouteStayLog
-import com.rensatra.core.driver.data.delivery.SecondMode
+import com.rensatra.core.driver.data.delivery.LogRouteStaysAtPickupLocation
+import com.rensatra.core.driver.data.delivery.LogEnterForeground
 import com.rensatra.core.driver.data.delivery.TimeInterval
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.firebase.DriverEvent
@@ -207,7 +207,7 @@ fun FirebaseDataSource.parseOrderSnapshot(snapshot: DataSnapshot): Single<Delive
         parseSnapshot(snapshot).flatMap(OrderMapper)
 
 /**
- * Turns a Mode into the map of fields for one event entry. The "type" value comes from
+ * Turns a Log into the map of fields for one event entry. The "type" value comes from
  * DriverEvent, and the other keys depend on the subtype.
  */
 fun FirebaseDataSource.parseDeliveryLocationSnapshot(snapshot: DataSnapshot, logEnabled: Boolean): Single<DeliveryLocation> =
@@ -227,18 +227,18 @@ fun FirebaseDataSource.parseOrderStatusSnapshot(snapshot: DataSnapshot): Single<
 @JvmName("parseWayPointGeoPositionOf") fun parseWayPointGeoPosition(source: FirebaseDataSource, map: Map<String, Any?>) = source.parseWayPointGeoPosition(map)
 @JvmName("parseWayPointTimeIntervalOf") fun parseWayPointTimeInterval(source: FirebaseDataSource, map: Map<String, Any?>) = source.parseWayPointTimeInterval(map)
 @JvmName("parseWayPointRelatedOrderIdsOf") fun parseWayPointRelatedOrderIds(source: FirebaseDataSource, map: Map<String, Any?>) = source.parseWayPointRelatedOrderIds(map)
-@JvmName("buildLogMapOf") fun buildLogMap(source: FirebaseDataSource, log: Mode) = source.buildLogMap(log)
+@JvmName("buildLogMapOf") fun buildLogMap(source: FirebaseDataSource, log: Log) = source.buildLogMap(log)
 
-fun FirebaseDataSource.buildLogMap(log: Mode): Single<Map<String, Any?>> =
+fun FirebaseDataSource.buildLogMap(log: Log): Single<Map<String, Any?>> =
         Single.create<Map<String, Any?>> {
             try {
                 // The when is used as an expression (its result feeds also), so it must cover
-                // every Mode subtype. A new subtype needs its own branch here before this
+                // every Log subtype. A new subtype needs its own branch here before this
                 // compiles.
                 when (log) {
-                    is FirstMode 		 ->
+                    is LogEnterBackground 		 ->
                         mapOf("type" to DriverEvent.ENTER_BACKGROUND.value)
-                    is SecondMode 		 ->
+                    is LogEnterForeground 		 ->
                         mapOf("type" to DriverEvent.ENTER_FOREGROUND.value)
                     is NotificationReceived ->
                         mapOf("type" to DriverEvent.NEW_ORDER_NOTIFICATION_RECEIVED.value,
@@ -417,8 +417,8 @@ fun FirebaseDataSource.buildLogMap(log: Mode): Single<Map<String, Any?>> =
                                 "eta" to log.eta
                         )
                     }
-                    is RouteStayLog -> {
-                        // RouteStayLog is written under the STAYS_AT_PICKUP_LOCATION type.
+                    is LogRouteStaysAtPickupLocation -> {
+                        // LogRouteStaysAtPickupLocation is written under the STAYS_AT_PICKUP_LOCATION type.
                         mapOf(
                                 "type" to DriverEvent.STAYS_AT_PICKUP_LOCATION.value,
                                 "orderIds" to log.orderIds,

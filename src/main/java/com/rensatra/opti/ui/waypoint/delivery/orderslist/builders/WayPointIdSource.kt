@@ -1,7 +1,7 @@
 package com.rensatra.opti.ui.waypoint.delivery.orderslist.builders
 
 import com.rensatra.core.driver.data.delivery.CustomerLocationDeliveryWayPoint
-import com.rensatra.core.driver.data.delivery.DeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.NeighborhoodLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.exception.DeliveryOrderListInvalidWayPointException
@@ -23,7 +23,7 @@ class WayPointIdSource(
                 when (wayPoint) {
                     is CustomerLocationDeliveryWayPoint -> wayPoint.id
                     is UnspecifiedLocationDeliveryWayPoint -> wayPoint.id
-                    is DeliveryWayPoint -> wayPoint.id
+                    is NeighborhoodLocationDeliveryWayPoint -> wayPoint.id
                     else -> throw RuntimeException()
                 }
 

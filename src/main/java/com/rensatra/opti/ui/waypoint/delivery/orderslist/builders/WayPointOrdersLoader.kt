@@ -1,7 +1,7 @@
 package com.rensatra.opti.ui.waypoint.delivery.orderslist.builders
 
 import com.rensatra.core.driver.data.delivery.CustomerLocationDeliveryWayPoint
-import com.rensatra.core.driver.data.delivery.DeliveryWayPoint
+import com.rensatra.core.driver.data.delivery.NeighborhoodLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoint
 import com.rensatra.core.driver.data.delivery.WayPoint
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.DeliveryLocationVerifiedLoader
@@ -36,7 +36,7 @@ class WayPointOrdersLoader(
                     when (wayPoint) {
                         is CustomerLocationDeliveryWayPoint -> wayPoint.orderIds
                         is UnspecifiedLocationDeliveryWayPoint -> wayPoint.orderIds
-                        is DeliveryWayPoint -> wayPoint.orderIds
+                        is NeighborhoodLocationDeliveryWayPoint -> wayPoint.orderIds
                         else -> throw RuntimeException()
                     }
 
@@ -107,7 +107,7 @@ class WayPointOrdersLoader(
                                     is CustomerLocationDeliveryWayPoint ->
                                         viewModel.appRepository.firebaseRealtimeDatabaseService.run {
                                             // Only a customer-location WayPoint needs the extra
-                                            // verified-location lookup. DeliveryWayPoint builds
+                                            // verified-location lookup. NeighborhoodLocationDeliveryWayPoint builds
                                             // the same unspecified-location model as
                                             // UnspecifiedLocationDeliveryWayPoint. Other types
                                             // were already rejected in the first step, so the
@@ -136,7 +136,7 @@ class WayPointOrdersLoader(
                                             )
                                         )
 
-                                    is DeliveryWayPoint ->
+                                    is NeighborhoodLocationDeliveryWayPoint ->
                                         Single.just(
                                             DeliveryOrderListUnspecifiedLocationWayPoint(
                                                 wayPointId = wayPointId,

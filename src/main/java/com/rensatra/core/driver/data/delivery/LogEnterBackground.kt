@@ -3,4 +3,4 @@ package com.rensatra.core.driver.data.delivery
 /**
  * Singleton; since only one instance exists, identity and equality agree.
  */
-object FirstMode : Mode()
+object LogEnterBackground : Log()

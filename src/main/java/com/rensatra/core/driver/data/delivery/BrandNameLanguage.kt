@@ -1,0 +1,6 @@
+package com.rensatra.core.driver.data.delivery
+
+/**
+ * Sealed with two singleton cases, Arabic and English, and neither carries a value.
+ */
+sealed class BrandNameLanguage

@@ -1,6 +1,0 @@
-package com.rensatra.core.driver.data.delivery
-
-/**
- * Stateless object; only its type tells it apart from FirstMode.
- */
-object SecondMode : Mode()
