@@ -8,40 +8,40 @@ import com.rensatra.core.driver.broadcasts.ActivateForegroundServiceBroadcastRec
 import com.rensatra.core.driver.data.schedulers.AppSchedulers;
 import com.rensatra.core.driver.data.source.AppRepository;
 import com.rensatra.core.driver.data.source.AuthDataSource;
-import com.rensatra.core.driver.data.source.DataSourceFactory;
-import com.rensatra.core.driver.data.source.PairedSourceFactory;
+import com.rensatra.core.driver.data.source.AppRepositoryFactory;
+import com.rensatra.core.driver.data.source.AuthDataSourceFactory;
 import com.rensatra.core.driver.data.source.catalyst.CatalystApi;
 import com.rensatra.core.driver.data.source.catalyst.CatalystService;
-import com.rensatra.core.driver.data.source.catalyst.CatalystSourceFactory;
+import com.rensatra.core.driver.data.source.catalyst.CatalystServiceFactory;
 import com.rensatra.core.driver.data.source.firebase.FcmSource;
 import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSource;
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource;
-import com.rensatra.core.driver.data.source.firebase.FirebaseDatabaseFactory;
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSourceFactory;
 import com.rensatra.core.driver.data.source.firebase.FirebaseHelper;
-import com.rensatra.core.driver.data.source.firebase.FirebaseListenerFactory;
-import com.rensatra.core.driver.data.source.firebase.FirebaseNotifierFactory;
-import com.rensatra.core.driver.data.source.firebase.FirebaseProviderFactory;
-import com.rensatra.core.driver.data.source.firebase.FirebaseStoreFactory;
+import com.rensatra.core.driver.data.source.firebase.FcmSourceFactory;
+import com.rensatra.core.driver.data.source.firebase.StorageSourceFactory;
+import com.rensatra.core.driver.data.source.firebase.FirebaseHelperFactory;
+import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSourceFactory;
 import com.rensatra.core.driver.data.source.firebase.StorageSource;
-import com.rensatra.core.driver.data.source.os.ContextSourceFactory;
+import com.rensatra.core.driver.data.source.os.PermissionChecksFactory;
 import com.rensatra.core.driver.data.source.os.DeviceIdSource;
 import com.rensatra.core.driver.data.source.os.GuidStore;
 import com.rensatra.core.driver.data.source.os.LifecycleStates;
 import com.rensatra.core.driver.data.source.os.PermissionChecks;
-import com.rensatra.core.driver.data.source.os.PermissionSourceFactory;
-import com.rensatra.core.driver.data.source.os.SensorSourceFactory;
-import com.rensatra.core.driver.data.source.os.SourceImplFactory;
+import com.rensatra.core.driver.data.source.os.GuidStoreFactory;
+import com.rensatra.core.driver.data.source.os.LifecycleStatesFactory;
+import com.rensatra.core.driver.data.source.os.DeviceIdSourceFactory;
 import com.rensatra.core.driver.data.source.os.location.GpsProviderMonitor;
-import com.rensatra.core.driver.data.source.os.location.LocationSourceFactory;
-import com.rensatra.core.driver.data.source.os.location.LocationTrackerFactory;
+import com.rensatra.core.driver.data.source.os.location.LocationUpdatesFactory;
+import com.rensatra.core.driver.data.source.os.location.GpsProviderMonitorFactory;
 import com.rensatra.core.driver.data.source.os.location.LocationUpdates;
 import com.rensatra.core.driver.data.source.os.notification.IntentSource;
 import com.rensatra.core.driver.data.source.os.notification.NotificationPublisher;
 import com.rensatra.core.driver.di.CoreComponent;
-import com.rensatra.core.driver.di.module.ApplicationModule;
-import com.rensatra.core.driver.di.module.BroadcastModule;
-import com.rensatra.core.driver.di.module.CatalystModule;
-import com.rensatra.core.driver.di.module.DatabaseModule;
+import com.rensatra.core.driver.di.module.AppSchedulersFactory;
+import com.rensatra.core.driver.di.module.NotificationPublisherFactory;
+import com.rensatra.core.driver.di.module.CatalystApiFactory;
+import com.rensatra.core.driver.di.module.FirebaseDatabaseFactory;
 import com.rensatra.core.driver.di.module.DriverModule;
 import com.rensatra.core.driver.di.module.InjectorModule;
 import com.rensatra.core.driver.di.module.ViewModelFactory;
@@ -206,46 +206,46 @@ public final class AppComponentImpl implements ActivityComponent {
       final Application applicationParam) {
     // Not wrapped in DoubleCheck, so this component caches nothing here. Each get() goes straight
     // to the module.
-    this.catalystSourceProvider = new CatalystModule(driverModuleParam);
+    this.catalystSourceProvider = new CatalystApiFactory(driverModuleParam);
     // DoubleCheck builds one CatalystService on the first get() and then reuses it. Both
     // dataSourceProvider and dataRepositoryProvider hold this same wrapper, so they share that
     // instance.
-    this.catalystRepositoryProvider = DoubleCheck.provider(new CatalystSourceFactory(catalystSourceProvider));
-    this.firebaseSessionProvider = DoubleCheck.provider(FirebaseProviderFactory.InstanceHolder.getInstance());
+    this.catalystRepositoryProvider = DoubleCheck.provider(new CatalystServiceFactory(catalystSourceProvider));
+    this.firebaseSessionProvider = DoubleCheck.provider(FirebaseHelperFactory.InstanceHolder.getInstance());
     this.dataSourceProvider =
-        DoubleCheck.provider(new PairedSourceFactory(catalystRepositoryProvider, firebaseSessionProvider));
+        DoubleCheck.provider(new AuthDataSourceFactory(catalystRepositoryProvider, firebaseSessionProvider));
     // Not cached by this component. Each request reaches the factory, which holds the cached
     // dataSourceProvider.
     this.pickupViewModelProvider = new PickupPresenterFactory(dataSourceProvider);
     // Always returns the Application passed to the builder, and the builder has already rejected
     // null.
     this.applicationProvider = InstanceFactory.create(applicationParam);
-    this.preferencesProvider = DoubleCheck.provider(new ApplicationModule(driverModuleParam));
-    this.systemServicesProvider = DoubleCheck.provider(SourceImplFactory.SourceHolder.getInstance());
-    this.deviceInfoProvider = DoubleCheck.provider(new PermissionSourceFactory(applicationProvider));
-    this.connectivityProvider = DoubleCheck.provider(new ContextSourceFactory(applicationProvider));
-    this.locationProviderProvider = DoubleCheck.provider(new LocationTrackerFactory(applicationProvider));
-    this.locationClientProvider = DoubleCheck.provider(new LocationSourceFactory(applicationProvider));
-    this.permissionHelperProvider = DoubleCheck.provider(SensorSourceFactory.SensorHolder.getInstance());
+    this.preferencesProvider = DoubleCheck.provider(new AppSchedulersFactory(driverModuleParam));
+    this.systemServicesProvider = DoubleCheck.provider(DeviceIdSourceFactory.InstanceHolder.getInstance());
+    this.deviceInfoProvider = DoubleCheck.provider(new GuidStoreFactory(applicationProvider));
+    this.connectivityProvider = DoubleCheck.provider(new PermissionChecksFactory(applicationProvider));
+    this.locationProviderProvider = DoubleCheck.provider(new GpsProviderMonitorFactory(applicationProvider));
+    this.locationClientProvider = DoubleCheck.provider(new LocationUpdatesFactory(applicationProvider));
+    this.permissionHelperProvider = DoubleCheck.provider(LifecycleStatesFactory.InstanceHolder.getInstance());
     // Not cached, unlike the providers around it. Each get() reaches OsSourceFactory with the
     // Intents object given to the constructor.
     this.permissionCheckerProvider = new OsSourceFactory(intentsParam, applicationProvider);
     // Receives the uncached permissionCheckerProvider itself, not an instance. The cached
     // broadcast helper decides when to call get() on it.
     this.broadcastHelperProvider =
-        DoubleCheck.provider(new BroadcastModule(driverModuleParam, applicationProvider, permissionCheckerProvider));
-    this.firebaseRemoteProvider = DoubleCheck.provider(FirebaseStoreFactory.InstanceHolder.getInstance());
-    this.firebaseStorageProvider = DoubleCheck.provider(FirebaseListenerFactory.InstanceHolder.getInstance());
-    this.firebaseDatabaseProvider = DoubleCheck.provider(new DatabaseModule(driverModuleParam));
+        DoubleCheck.provider(new NotificationPublisherFactory(driverModuleParam, applicationProvider, permissionCheckerProvider));
+    this.firebaseRemoteProvider = DoubleCheck.provider(FirebaseAuthSourceFactory.InstanceHolder.getInstance());
+    this.firebaseStorageProvider = DoubleCheck.provider(FcmSourceFactory.InstanceHolder.getInstance());
+    this.firebaseDatabaseProvider = DoubleCheck.provider(new FirebaseDatabaseFactory(driverModuleParam));
     // Depends on the cached provider on the line above. Since both are cached, this builds on a
     // single database object.
-    this.firebaseUserProvider = DoubleCheck.provider(new FirebaseDatabaseFactory(firebaseDatabaseProvider));
-    this.firebaseLocalCacheProvider = DoubleCheck.provider(FirebaseNotifierFactory.InstanceHolder.getInstance());
+    this.firebaseUserProvider = DoubleCheck.provider(new FirebaseDataSourceFactory(firebaseDatabaseProvider));
+    this.firebaseLocalCacheProvider = DoubleCheck.provider(StorageSourceFactory.InstanceHolder.getInstance());
     // Takes fourteen providers, all assigned above. DoubleCheck caches the first result, so every
     // screen, service, receiver and worker that reads this field shares one repository for the
     // life of this component.
     this.dataRepositoryProvider = DoubleCheck.provider(
-        new DataSourceFactory(applicationProvider, preferencesProvider, systemServicesProvider, deviceInfoProvider,
+        new AppRepositoryFactory(applicationProvider, preferencesProvider, systemServicesProvider, deviceInfoProvider,
             connectivityProvider, locationProviderProvider, locationClientProvider, permissionHelperProvider,
             broadcastHelperProvider, catalystRepositoryProvider, firebaseRemoteProvider, firebaseStorageProvider,
             firebaseUserProvider, firebaseLocalCacheProvider));

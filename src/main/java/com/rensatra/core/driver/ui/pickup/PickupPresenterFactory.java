@@ -10,14 +10,14 @@ import javax.inject.Provider;
  */
 public final class PickupPresenterFactory implements Factory<PickupViewModel> {
 
-    private final Provider<AuthDataSource> repositoryProvider;
+    private final Provider<AuthDataSource> authDataSourceProvider;
 
-    public PickupPresenterFactory(Provider<AuthDataSource> repositoryProvider) {
-        this.repositoryProvider = repositoryProvider;
+    public PickupPresenterFactory(Provider<AuthDataSource> authDataSourceProvider) {
+        this.authDataSourceProvider = authDataSourceProvider;
     }
     @Override
     public final PickupViewModel get() {
-        return new PickupViewModel(repositoryProvider.get());
+        return new PickupViewModel(authDataSourceProvider.get());
     }
 
 }

@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.source.catalyst
 
 import com.rensatra.core.driver.data.source.catalyst.exception.NotAuthorizedException
 import com.rensatra.core.driver.data.source.catalyst.model.JSONTokenRequest
-import com.rensatra.core.driver.di.module.CatalystModule
+import com.rensatra.core.driver.di.module.CatalystApiFactory
 import com.rensatra.core.driver.di.module.DriverModule
 import com.rensatra.opti.BuildConfig
 import io.reactivex.Single
@@ -20,7 +20,7 @@ class CatalystServiceTest {
 
     @Before
     fun setUp() {
-        service = CatalystService(CatalystModule(DriverModule()).get())
+        service = CatalystService(CatalystApiFactory(DriverModule()).get())
     }
 
     private fun token(username: String, password: String) =

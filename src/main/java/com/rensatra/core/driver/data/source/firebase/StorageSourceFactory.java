@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.source.firebase;
 
 import dagger.internal.Factory;
 
-public final class FirebaseNotifierFactory implements Factory {
+public final class StorageSourceFactory implements Factory {
 
   @Override
   public final Object get() {
@@ -15,10 +15,10 @@ public final class FirebaseNotifierFactory implements Factory {
     /**
      * One shared factory, created on first use of InstanceHolder.
      */
-    private static final FirebaseNotifierFactory instance =
-        new FirebaseNotifierFactory();
+    private static final StorageSourceFactory instance =
+        new StorageSourceFactory();
 
-    public static FirebaseNotifierFactory getInstance() {
+    public static StorageSourceFactory getInstance() {
       return instance;
     }
   }

@@ -9,11 +9,11 @@ import javax.inject.Provider;
  * The Application is fetched from its provider on each get(), and every call yields a separate
  * GuidStore.
  */
-public final class PermissionSourceFactory implements Factory<GuidStore> {
+public final class GuidStoreFactory implements Factory<GuidStore> {
 
     private final Provider<Application> applicationProvider;
 
-    public PermissionSourceFactory(Provider<Application> applicationProvider) {
+    public GuidStoreFactory(Provider<Application> applicationProvider) {
         this.applicationProvider = applicationProvider;
     }
     @Override

@@ -5,11 +5,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class FirebaseDatabaseFactory implements Factory {
+public final class FirebaseDataSourceFactory implements Factory {
 
   private final Provider<FirebaseDatabase> databaseProvider;
 
-  public FirebaseDatabaseFactory(Provider<FirebaseDatabase> databaseProvider) {
+  public FirebaseDataSourceFactory(Provider<FirebaseDatabase> databaseProvider) {
     this.databaseProvider = databaseProvider;
   }
 

@@ -7,19 +7,19 @@ import javax.inject.Provider;
 
 /**
  * The Application is resolved through the provider at each get(), so every call yields a distinct
- * LocationUpdates built from it.
+ * GpsProviderMonitor built from it.
  */
-public final class LocationSourceFactory implements Factory<LocationUpdates> {
+public final class GpsProviderMonitorFactory implements Factory<GpsProviderMonitor> {
 
     private final Provider<Application> applicationProvider;
 
-    public LocationSourceFactory(Provider<Application> applicationProvider) {
+    public GpsProviderMonitorFactory(Provider<Application> applicationProvider) {
         this.applicationProvider = applicationProvider;
     }
     @Override
-    public final LocationUpdates get() {
+    public final GpsProviderMonitor get() {
         Application application = applicationProvider.get();
-        return new LocationUpdates(application);
+        return new GpsProviderMonitor(application);
     }
 
 }

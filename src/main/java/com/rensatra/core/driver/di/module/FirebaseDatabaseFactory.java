@@ -7,11 +7,11 @@ import dagger.internal.Factory;
 /**
  * Creates the {@link FirebaseDatabase} of the {@link DriverModule}.
  */
-public final class DatabaseModule implements Factory<FirebaseDatabase> {
+public final class FirebaseDatabaseFactory implements Factory<FirebaseDatabase> {
 
     private final DriverModule module;
 
-    public DatabaseModule(DriverModule module) {
+    public FirebaseDatabaseFactory(DriverModule module) {
         this.module = module;
     }
 

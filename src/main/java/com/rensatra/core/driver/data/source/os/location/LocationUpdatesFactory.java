@@ -7,19 +7,19 @@ import javax.inject.Provider;
 
 /**
  * The Application is resolved through the provider at each get(), so every call yields a distinct
- * GpsProviderMonitor built from it.
+ * LocationUpdates built from it.
  */
-public final class LocationTrackerFactory implements Factory<GpsProviderMonitor> {
+public final class LocationUpdatesFactory implements Factory<LocationUpdates> {
 
     private final Provider<Application> applicationProvider;
 
-    public LocationTrackerFactory(Provider<Application> applicationProvider) {
+    public LocationUpdatesFactory(Provider<Application> applicationProvider) {
         this.applicationProvider = applicationProvider;
     }
     @Override
-    public final GpsProviderMonitor get() {
+    public final LocationUpdates get() {
         Application application = applicationProvider.get();
-        return new GpsProviderMonitor(application);
+        return new LocationUpdates(application);
     }
 
 }

@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.source.firebase;
 
 import dagger.internal.Factory;
 
-public final class FirebaseProviderFactory implements Factory {
+public final class FirebaseHelperFactory implements Factory {
 
     @Override
     public final Object get() {
@@ -15,9 +15,9 @@ public final class FirebaseProviderFactory implements Factory {
         /**
          * One shared factory, created on first use of InstanceHolder.
          */
-        private static final FirebaseProviderFactory instance = new FirebaseProviderFactory();
+        private static final FirebaseHelperFactory instance = new FirebaseHelperFactory();
 
-        public static FirebaseProviderFactory getInstance() {
+        public static FirebaseHelperFactory getInstance() {
             return instance;
         }
 

@@ -5,12 +5,12 @@ import dagger.internal.Factory;
 /**
  * Every get() builds a new DeviceIdSource, so the one shared factory instance holds no state.
  */
-public final class SourceImplFactory implements Factory<DeviceIdSource> {
+public final class DeviceIdSourceFactory implements Factory<DeviceIdSource> {
 
-    public static final class SourceHolder {
-        private static final SourceImplFactory instance = new SourceImplFactory();
+    public static final class InstanceHolder {
+        private static final DeviceIdSourceFactory instance = new DeviceIdSourceFactory();
 
-        public static SourceImplFactory getInstance() {
+        public static DeviceIdSourceFactory getInstance() {
             return instance;
         }
     }

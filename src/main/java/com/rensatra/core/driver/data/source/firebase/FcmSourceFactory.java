@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.source.firebase;
 
 import dagger.internal.Factory;
 
-public final class FirebaseListenerFactory implements Factory {
+public final class FcmSourceFactory implements Factory {
 
   @Override
   public final Object get() {
@@ -15,10 +15,10 @@ public final class FirebaseListenerFactory implements Factory {
     /**
      * One shared factory, created on first use of InstanceHolder.
      */
-    private static final FirebaseListenerFactory instance =
-        new FirebaseListenerFactory();
+    private static final FcmSourceFactory instance =
+        new FcmSourceFactory();
 
-    public static FirebaseListenerFactory getInstance() {
+    public static FcmSourceFactory getInstance() {
       return instance;
     }
   }

@@ -9,11 +9,11 @@ import javax.inject.Provider;
  * The Application is fetched from its provider on each get(), and every call yields a separate
  * PermissionChecks.
  */
-public final class ContextSourceFactory implements Factory<PermissionChecks> {
+public final class PermissionChecksFactory implements Factory<PermissionChecks> {
 
     private final Provider<Application> applicationProvider;
 
-    public ContextSourceFactory(Provider<Application> applicationProvider) {
+    public PermissionChecksFactory(Provider<Application> applicationProvider) {
         this.applicationProvider = applicationProvider;
     }
     @Override

@@ -11,13 +11,13 @@ import javax.inject.Provider;
 /**
  * Creates the {@link NotificationPublisher} of the {@link DriverModule}.
  */
-public final class BroadcastModule implements Factory<NotificationPublisher> {
+public final class NotificationPublisherFactory implements Factory<NotificationPublisher> {
 
     private final DriverModule module;
     private final Provider<Application> applicationProvider;
     private final Provider<IntentSource> intentSourceProvider;
 
-    public BroadcastModule(DriverModule module, Provider<Application> applicationProvider,
+    public NotificationPublisherFactory(DriverModule module, Provider<Application> applicationProvider,
                            Provider<IntentSource> intentSourceProvider) {
         this.module = module;
         this.applicationProvider = applicationProvider;

@@ -2,7 +2,7 @@ package com.rensatra.core.driver.data.source.firebase;
 
 import dagger.internal.Factory;
 
-public final class FirebaseStoreFactory implements Factory {
+public final class FirebaseAuthSourceFactory implements Factory {
 
     @Override
     public final Object get() {
@@ -15,9 +15,9 @@ public final class FirebaseStoreFactory implements Factory {
         /**
          * One shared factory, created on first use of InstanceHolder.
          */
-        private static final FirebaseStoreFactory instance = new FirebaseStoreFactory();
+        private static final FirebaseAuthSourceFactory instance = new FirebaseAuthSourceFactory();
 
-        public static FirebaseStoreFactory getInstance() {
+        public static FirebaseAuthSourceFactory getInstance() {
             return instance;
         }
     }

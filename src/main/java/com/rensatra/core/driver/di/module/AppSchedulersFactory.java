@@ -7,11 +7,11 @@ import dagger.internal.Factory;
 /**
  * Creates the {@link AppSchedulers} of the {@link DriverModule}.
  */
-public final class ApplicationModule implements Factory<AppSchedulers> {
+public final class AppSchedulersFactory implements Factory<AppSchedulers> {
 
     private final DriverModule module;
 
-    public ApplicationModule(DriverModule module) {
+    public AppSchedulersFactory(DriverModule module) {
         this.module = module;
     }
 

@@ -6,18 +6,18 @@ import javax.inject.Provider;
 /**
  * Creates {@link CatalystService} instances from a {@link CatalystApi} provider.
  */
-public final class CatalystSourceFactory implements Factory {
+public final class CatalystServiceFactory implements Factory {
 
-    private final Provider<CatalystApi> configProvider;
+    private final Provider<CatalystApi> catalystApiProvider;
 
-    public CatalystSourceFactory(Provider<CatalystApi> configProvider) {
-        this.configProvider = configProvider;
+    public CatalystServiceFactory(Provider<CatalystApi> catalystApiProvider) {
+        this.catalystApiProvider = catalystApiProvider;
     }
 
     @Override
     public final Object get() {
         // Each call wraps whatever CatalystApi the provider returns at that moment in a new
         // CatalystService.
-        return new CatalystService(configProvider.get());
+        return new CatalystService(catalystApiProvider.get());
     }
 }

@@ -7,11 +7,11 @@ import dagger.internal.Factory;
 /**
  * Creates the login server's {@link CatalystApi} of the {@link DriverModule}.
  */
-public final class CatalystModule implements Factory<CatalystApi> {
+public final class CatalystApiFactory implements Factory<CatalystApi> {
 
     private final DriverModule module;
 
-    public CatalystModule(DriverModule module) {
+    public CatalystApiFactory(DriverModule module) {
         this.module = module;
     }
 
