@@ -6,7 +6,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.source.AppRepository
-import com.rensatra.core.driver.data.source.firebase.PickupLocationUpdate
+import com.rensatra.core.driver.data.source.firebase.LocationVerificationUpdate
 import com.rensatra.core.driver.data.source.firebase.StorageSource
 import com.rensatra.core.driver.di.CoreComponentProvider
 import io.reactivex.Completable
@@ -29,7 +29,7 @@ class LocationVerifierWorker(context: Context, parameters: WorkerParameters) : W
         return try {
             Completable.create(StorageSource.ImageUploader(uri))
                     .andThen(with(appRepository.firebaseRealtimeDatabaseService) {
-                        pathsSingle().flatMapCompletable(PickupLocationUpdate(this, coordinate, uri.lastPathSegment!!, locationId!!))
+                        pathsSingle().flatMapCompletable(LocationVerificationUpdate(this, coordinate, uri.lastPathSegment!!, locationId!!))
                     })
                     .blockingAwait()
             Result.success()

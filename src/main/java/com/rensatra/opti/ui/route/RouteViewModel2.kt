@@ -122,7 +122,7 @@ class RouteViewModel2(
     /**
      * True while the driver is not available; false if the availability cannot be read.
      */
-    val availabilityBannerVisibleFlowable: Flowable<Boolean> = appRepository.connectionFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
+    val availabilityBannerVisibleFlowable: Flowable<Boolean> = appRepository.driverAvailabilityFlowable().map(NotAvailableMapper).onErrorReturn(AvailabilityErrorFallback)
 
     object NotAvailableMapper : Function<Boolean, Boolean> { override fun apply(available: Boolean): Boolean = !available }
 
@@ -416,10 +416,10 @@ class RouteViewModel2(
             return when {
                 // A failed Arabic lookup falls back to the default name, but a failed default
                 // lookup is not caught here.
-                firstOrder != null -> viewModel.appRepository.getOrderDescription(
+                firstOrder != null -> viewModel.appRepository.getOrderBrandName(
                         firstOrder.id, English)
                         .flatMap(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
-                            viewModel.appRepository.getOrderDescription(firstOrder.id, Arabic)
+                            viewModel.appRepository.getOrderBrandName(firstOrder.id, Arabic)
                                     .onErrorReturn(Function<Throwable, String> { defaultBrandName })
                                     .flatMap(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
                                         viewModel.buildContactCustomerUiModel(firstOrder, defaultBrandName, arabicBrandName).onErrorResumeNext(
@@ -454,10 +454,10 @@ class RouteViewModel2(
             return when {
                 // A failed Arabic lookup falls back to the default name, but a failed default
                 // lookup is not caught here.
-                firstOrder != null -> viewModel.appRepository.getOrderDescription(
+                firstOrder != null -> viewModel.appRepository.getOrderBrandName(
                         firstOrder.id, English)
                         .flatMap(Function<String, Single<ContactCustomerUiModel>> { defaultBrandName ->
-                            viewModel.appRepository.getOrderDescription(firstOrder.id, Arabic)
+                            viewModel.appRepository.getOrderBrandName(firstOrder.id, Arabic)
                                     .onErrorReturn(Function<Throwable, String> { defaultBrandName })
                                     .flatMap(Function<String, Single<ContactCustomerUiModel>> { arabicBrandName ->
                                         viewModel.buildContactCustomerUiModel(firstOrder, defaultBrandName, arabicBrandName).onErrorResumeNext(
@@ -505,7 +505,7 @@ class RouteViewModel2(
             val firebaseRealtimeDatabaseService = viewModel.appRepository.firebaseRealtimeDatabaseService
             return firebaseRealtimeDatabaseService
                     .pathsSingle()
-                    .flatMapCompletable(FirebaseDataSource.DeletePathCompletable(firebaseRealtimeDatabaseService))
+                    .flatMapCompletable(FirebaseDataSource.DeletePidsCompletable(firebaseRealtimeDatabaseService))
                     .onErrorComplete()
         }
     }
@@ -570,7 +570,7 @@ class RouteViewModel2(
 
             // A failed log is turned into completion by onErrorComplete, so it does not end
             // acceptOrdersFlowable.
-            return viewModel.appRepository.gpsProviderFlowable.firstElement()
+            return viewModel.appRepository.locationUpdatesFlowable.firstElement()
                     .flatMapCompletable(Function<Location, Completable> { location ->
                         viewModel.appRepository.logOrdersAcceptedCompletable(
                                 pickupLocationCoordinate,

@@ -64,7 +64,7 @@ class WayPointListViewModel(
                                 is PickupWayPoint -> {
                                     // Unlike the other loaders, this one handles an empty orderIds
                                     // list; waitUntil then falls back to 0.
-                                    appRepository.getActiveOrderIds(it.orderIds)
+                                    appRepository.getOrderNames(it.orderIds)
                                         .flatMap { orderNames ->
                                             // The first order's waitUntil, or 0 when the pickup has no orders
                                             val waitUntilSingle = if (it.orderIds.isNotEmpty()) {
@@ -205,9 +205,9 @@ class WayPointListViewModel(
             }
 
     private fun loadGroupWayPoint(waypoint: CustomerLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.getActiveOrderIds(waypoint.orderIds).flatMap { orderNames ->
-            appRepository.getOrderStatusFlowable(waypoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
-                appRepository.getPendingOrderIds(waypoint.orderIds).map {
+        appRepository.getOrderNames(waypoint.orderIds).flatMap { orderNames ->
+            appRepository.getOrderDriverStatusFlowable(waypoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getOrderCustomerNames(waypoint.orderIds).map {
                     CustomerLocationDeliveryWayPointListItem(
                         primaryText = it,
                         orderNames = orderNames,
@@ -219,9 +219,9 @@ class WayPointListViewModel(
         }
 
     private fun loadAddressWayPoint(address: NeighborhoodLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.getActiveOrderIds(address.orderIds).flatMap { orderNames ->
-            appRepository.getOrderStatusFlowable(address.orderIds.first()).firstOrError().flatMap { driverStatus ->
-                appRepository.getPendingOrderIds(address.orderIds).map {
+        appRepository.getOrderNames(address.orderIds).flatMap { orderNames ->
+            appRepository.getOrderDriverStatusFlowable(address.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getOrderCustomerNames(address.orderIds).map {
                     NeighborhoodLocationDeliveryWayPointListItem(
                         primaryText = it,
                         orderNames = orderNames,
@@ -236,9 +236,9 @@ class WayPointListViewModel(
      * Break waypoints carry no expectedStartTime, unlike the other item types.
      */
     private fun loadBreakWayPoint(breakWayPoint: UnspecifiedLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.getActiveOrderIds(breakWayPoint.orderIds).flatMap { orderNames ->
-            appRepository.getOrderStatusFlowable(breakWayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
-                appRepository.getPendingOrderIds(breakWayPoint.orderIds).map {
+        appRepository.getOrderNames(breakWayPoint.orderIds).flatMap { orderNames ->
+            appRepository.getOrderDriverStatusFlowable(breakWayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getOrderCustomerNames(breakWayPoint.orderIds).map {
                     UnspecifiedLocationDeliveryWayPointListItem(
                         primaryText = it,
                         orderNames = orderNames,

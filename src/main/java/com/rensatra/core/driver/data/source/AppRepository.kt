@@ -44,9 +44,9 @@ import com.rensatra.core.driver.data.source.extension.buildOrderDriverStatusUpda
 import com.rensatra.core.driver.data.source.firebase.ActiveOrdersLoader
 import com.rensatra.core.driver.data.source.firebase.ConfirmDeliveryFunction
 import com.rensatra.core.driver.data.source.firebase.ConnectedLoader
-import com.rensatra.core.driver.data.source.firebase.DeviceNameSource
-import com.rensatra.core.driver.data.source.firebase.DriverInfoAvailableLoader
-import com.rensatra.core.driver.data.source.firebase.DriverInfoMaybeLoader
+import com.rensatra.core.driver.data.source.firebase.AppVersionUpdate
+import com.rensatra.core.driver.data.source.firebase.AvailableFlagUpdate
+import com.rensatra.core.driver.data.source.firebase.AvailableFlagLoader
 import com.rensatra.core.driver.data.source.firebase.DriverOrderStatusCompletable
 import com.rensatra.core.driver.data.source.firebase.FcmSource
 import com.rensatra.core.driver.data.source.firebase.FirebaseAuthSource
@@ -58,8 +58,8 @@ import com.rensatra.core.driver.data.source.firebase.OrderDriverStatusLoader
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.OrderFetcher
 import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.OrderNamesFetcher
 import com.rensatra.core.driver.data.source.firebase.OrdersLoader
-import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.PathsLoader
-import com.rensatra.core.driver.data.source.firebase.PaymentLoaderFlowable
+import com.rensatra.core.driver.data.source.firebase.FirebaseDataSource.CurrentWayPointLoader
+import com.rensatra.core.driver.data.source.firebase.OrderListFlowable
 import com.rensatra.core.driver.data.source.firebase.ProcessLogUpdate
 import com.rensatra.core.driver.data.source.firebase.RemoteGuidLoader
 import com.rensatra.core.driver.data.source.firebase.StorageSource
@@ -104,8 +104,8 @@ class AppRepository(
 		fun currentWayPointFlowable(repository: AppRepository) =
 						with(repository.firebaseRealtimeDatabaseService) {
 							// Resolves the database paths once, then follows the waypoint stream
-							// that PathsLoader builds from them.
-							pathsSingle().flatMapPublisher(PathsLoader(this))
+							// that CurrentWayPointLoader builds from them.
+							pathsSingle().flatMapPublisher(CurrentWayPointLoader(this))
 						}
 	}
 
@@ -211,7 +211,7 @@ class AppRepository(
 	 * Not shared: each subscriber gets its own fused update stream. Nothing is emitted until the
 	 * provider reports SUCCESS.
 	 */
-	val gpsProviderFlowable: Flowable<Location> =
+	val locationUpdatesFlowable: Flowable<Location> =
 					locationServiceGpsProviderFlowable
 									.switchMap { resource ->
 										if (Status.SUCCESS == resource.status) fusedLocationService.locationUpdates
@@ -246,7 +246,7 @@ class AppRepository(
 															"logRouteFlowable",
 															"submitLog=$log"
 											)
-											firebaseRealtimeDatabaseService.logNotification(log).andThen(Flowable.just(Unit))
+											firebaseRealtimeDatabaseService.submitLog(log).andThen(Flowable.just(Unit))
 										}
 										.doOnError { Bugfender.d("logRouteFlowable", "error=$it") }
 										.retryWhen { it.delay(5, TimeUnit.SECONDS) }
@@ -274,7 +274,7 @@ class AppRepository(
 		// Failures retry after one minute and are not logged here.
 		disposables.add(
 						buildLogApplicationState()
-										.flatMapCompletable { log -> firebaseRealtimeDatabaseService.logNotification(log) }
+										.flatMapCompletable { log -> firebaseRealtimeDatabaseService.submitLog(log) }
 										.retryWhen { it.delay(1, TimeUnit.MINUTES) }
 										.subscribe()
 		)
@@ -298,7 +298,7 @@ class AppRepository(
 							pathsSingle().flatMapPublisher(ConnectedLoader(this))
 						}
 										.switchMap { connected ->
-											if (!connected) connectionFlowable()
+											if (!connected) driverAvailabilityFlowable()
 															.onErrorReturn { false }
 															.switchMap { available ->
 																if (available) Flowable.timer(15, TimeUnit.MINUTES).map { Unit }
@@ -326,12 +326,12 @@ class AppRepository(
 
 		with(application) {
 
-			// Writes the app version name through DeviceNameSource. Any failure is dropped.
+			// Writes the app version name through AppVersionUpdate. Any failure is dropped.
 			disposables.add(
 							versionNameSingle()
 											.flatMapCompletable { versionName ->
 												with(firebaseRealtimeDatabaseService) {
-													pathsSingle().flatMapCompletable(DeviceNameSource(this, versionName))
+													pathsSingle().flatMapCompletable(AppVersionUpdate(this, versionName))
 												}
 											}
 											.onErrorComplete()
@@ -345,7 +345,7 @@ class AppRepository(
 							Build.MANUFACTURER
 											.run { contains("huawei", ignoreCase = true) or contains("samsung", ignoreCase = true) }.not() -> Completable.complete()
 							else -> firebaseRealtimeDatabaseService
-											.fetchOrders()
+											.fetchProcessRecords()
 											.map { pids ->
 												val last = pids.lastOrNull()
 												// overwrite is true only when a previous record
@@ -368,7 +368,7 @@ class AppRepository(
 
 	fun orderListFlowable(): Flowable<List<DeliveryOrder>> =
 					firebaseRealtimeDatabaseService.run {
-						pathsSingle().flatMapPublisher(PaymentLoaderFlowable(this))
+						pathsSingle().flatMapPublisher(OrderListFlowable(this))
 					}
 
 
@@ -404,34 +404,34 @@ class AppRepository(
 					}
 
 
-	fun getActiveOrderIds(orderIds: List<String>): Single<List<String>> =
+	fun getOrderNames(orderIds: List<String>): Single<List<String>> =
 					firebaseRealtimeDatabaseService.run {
 						pathsSingle().flatMap(OrderNamesFetcher(this, orderIds))
 					}
 
-	fun getPendingOrderIds(orderIds: List<String>): Single<List<String>> =
+	fun getOrderCustomerNames(orderIds: List<String>): Single<List<String>> =
 					firebaseRealtimeDatabaseService.run {
 						pathsSingle().flatMap(OrderCustomerNamesLoader(this, orderIds))
 					}
 
-	fun getOrderStatusFlowable(orderId: String): Flowable<DeliveryOrder.DriverStatus> =
+	fun getOrderDriverStatusFlowable(orderId: String): Flowable<DeliveryOrder.DriverStatus> =
 					firebaseRealtimeDatabaseService.run {
 						pathsSingle().flatMapPublisher(OrderDriverStatusLoader(this, orderId))
 					}
 
-	fun getOrderDescription(orderId: String, locale: BrandNameLanguage): Single<String> = firebaseRealtimeDatabaseService.run {
+	fun getOrderBrandName(orderId: String, locale: BrandNameLanguage): Single<String> = firebaseRealtimeDatabaseService.run {
 		pathsSingle().flatMap(OrderBrandNameLoader(this, orderId, locale))
 	}
 
-	fun getOrderDetails(orderId: String): Single<Coordinate> = firebaseRealtimeDatabaseService.run {
+	fun getOrderCoordinate(orderId: String): Single<Coordinate> = firebaseRealtimeDatabaseService.run {
 		pathsSingle().flatMap(OrderCoordinateLoader(this, orderId))
 	}
 
 	/**
 	 * Follows path changes. A new paths value drops the old listener.
 	 */
-	fun connectionFlowable(): Flowable<Boolean> = firebaseRealtimeDatabaseService.run {
-		pathsFlowable.switchMap(DriverInfoMaybeLoader(this))
+	fun driverAvailabilityFlowable(): Flowable<Boolean> = firebaseRealtimeDatabaseService.run {
+		pathsFlowable.switchMap(AvailableFlagLoader(this))
 	}
 
 
@@ -441,7 +441,7 @@ class AppRepository(
 	fun setDriverAvailability(isAvailable: Boolean): Completable = firebaseRealtimeDatabaseService.run {
 		pathsFlowable
 						.take(1)
-						.flatMapCompletable(DriverInfoAvailableLoader(this, isAvailable))
+						.flatMapCompletable(AvailableFlagUpdate(this, isAvailable))
 	}
 
 	/**
@@ -512,9 +512,9 @@ class AppRepository(
 	 */
 	fun whitelistGuideUrlSingle(): Single<String> = when {
 		Build.MANUFACTURER.contains("huawei", ignoreCase = true) ->
-			firebaseRealtimeDatabaseService.fetchOrders().flatMap(HuaweiWhitelistGuideFunction)
+			firebaseRealtimeDatabaseService.fetchProcessRecords().flatMap(HuaweiWhitelistGuideFunction)
 		Build.MANUFACTURER.contains("samsung", ignoreCase = true) ->
-			firebaseRealtimeDatabaseService.fetchOrders().flatMap(SamsungWhitelistGuideFunction)
+			firebaseRealtimeDatabaseService.fetchProcessRecords().flatMap(SamsungWhitelistGuideFunction)
 		else -> Single.never()
 	}.doOnSuccess(WhitelistGuideLogConsumer)
 
@@ -543,13 +543,13 @@ class AppRepository(
 					with(permissionsService) { cameraRequests.onNext(Unit) }
 
 	/**
-	 * The log write runs only after notificationReceived completes. Its own errors are dropped,
-	 * but an error from notificationReceived still fails the call.
+	 * The log write runs only after notifyNewOrders completes. Its own errors are dropped,
+	 * but an error from notifyNewOrders still fails the call.
 	 */
 	fun logNotification(): Completable = notificationService.run {
 		notifyNewOrders().andThen(
 						buildLogNotificationSingle(null)
-										.flatMapCompletable { log -> firebaseRealtimeDatabaseService.logNotification(log) }
+										.flatMapCompletable { log -> firebaseRealtimeDatabaseService.submitLog(log) }
 										.onErrorComplete()
 		)
 	}

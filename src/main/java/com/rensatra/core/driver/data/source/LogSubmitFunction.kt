@@ -12,5 +12,5 @@ class LogSubmitFunction(
 	 * Write failures are swallowed so one bad log never fails the surrounding chain.
 	 */
 	override fun apply(log: Log): CompletableSource =
-					repository.firebaseRealtimeDatabaseService.logNotification(log).onErrorComplete()
+					repository.firebaseRealtimeDatabaseService.submitLog(log).onErrorComplete()
 }

@@ -41,7 +41,7 @@ internal class SettingsViewModel(
             .toFlowable(BackpressureStrategy.MISSING)
             .flatMap { newAvailability ->
                 appRepository.setDriverAvailability(newAvailability)
-                    .andThen(appRepository.connectionFlowable()
+                    .andThen(appRepository.driverAvailabilityFlowable()
                         .take(1)
                         .map { currentAvailability ->
                             Resource.success(currentAvailability)
@@ -52,7 +52,7 @@ internal class SettingsViewModel(
                     .startWith(Resource.loading(newAvailability))
             }
             .startWith(
-                appRepository.connectionFlowable()
+                appRepository.driverAvailabilityFlowable()
                     .take(1)
                     .map { available ->
                         Resource.success(available)

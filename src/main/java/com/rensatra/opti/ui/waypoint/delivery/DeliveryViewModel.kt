@@ -138,9 +138,9 @@ class DeliveryViewModel(
         .filter { it is DeliveryDetailsUnspecifiedLocationWayPoint }
         .switchMapSingle { wayPoint ->
             val order = wayPoint.orders.first()
-            appRepository.getOrderDescription(order.id, English)
+            appRepository.getOrderBrandName(order.id, English)
                 .flatMap { englishName ->
-                    appRepository.getOrderDescription(order.id, Arabic)
+                    appRepository.getOrderBrandName(order.id, Arabic)
                         .onErrorReturn { englishName }
                         .flatMap { arabicName ->
                             Single.create(DeliveryActions.ContactOptionsEmitter(this, order, englishName, arabicName))
@@ -237,7 +237,7 @@ class DeliveryViewModel(
         deliveryWayPointSuccessFlowable
             .firstOrError()
             .flatMap { wayPoint ->
-                appRepository.gpsProviderFlowable
+                appRepository.locationUpdatesFlowable
                     .firstOrError()
                     .flatMapCompletable { location ->
                         appRepository.confirmDelivery(

@@ -49,7 +49,7 @@ class PickupInitializationViewModel(
                 .pickupLocationFlowableById(pickupWayPoint.pickupLocationId)
                 .flatMap { pickupLocation ->
                     appRepository
-                        .getActiveOrderIds(pickupWayPoint.orderIds)
+                        .getOrderNames(pickupWayPoint.orderIds)
                         .map { orderNames ->
                             PickupDetailsWayPoint(
                                 ids = pickupWayPoint.ids,

@@ -67,7 +67,7 @@ private fun Location.hasArrivedAt(coordinate: Coordinate) = isWithin(coordinate)
  */
 private fun AppRepository.routeFlowable(): Flowable<Triple<WayPoint, Location, List<DeliveryOrder>>> =
         Flowable.combineLatest(
-                gpsProviderFlowable.subscribeOn(AndroidSchedulers.mainThread()),
+                locationUpdatesFlowable.subscribeOn(AndroidSchedulers.mainThread()),
                 currentWayPointFlowable,
                 orderListFlowable(),
                 Function3 { location: Location, wayPoint: WayPoint, orders: List<DeliveryOrder> ->

@@ -57,7 +57,7 @@ data class DatabasePaths(
 
     fun pickupLocationPath(locationId: String) = "$pickupLocationsPath/$locationId"
 
-    fun deliveryLocation(locationId: String) = "$deliveryLocationsPath/$locationId"
+    fun deliveryLocationPath(locationId: String) = "$deliveryLocationsPath/$locationId"
 
     companion object
 }

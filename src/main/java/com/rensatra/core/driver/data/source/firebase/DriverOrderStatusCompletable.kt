@@ -5,13 +5,13 @@ import io.reactivex.Completable
 import io.reactivex.functions.Function
 
 /**
- * statusUpdate pairs an order name with the status stored under orderDriverStatusPath(name).
+ * statusUpdate pairs an order id with the status stored under orderDriverStatusPath(orderId).
  */
 class DriverOrderStatusCompletable(private val source: FirebaseDataSource, private val statusUpdate: Pair<String, DeliveryOrder.DriverStatus>): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         return Completable.create {
             try {
-                val name = statusUpdate.first
+                val orderId = statusUpdate.first
                 val status = statusUpdate.second
                 // Maps the domain status onto the database DriverStatus code. A status not listed
                 // here throws, and the catch turns that into onError, so nothing is written.
@@ -26,7 +26,7 @@ class DriverOrderStatusCompletable(private val source: FirebaseDataSource, priva
                 }
                 // Stores the status code of the driver for the given order
                 val reference = source.reference
-                val orderRef = reference.child(input.orderDriverStatusPath(name))
+                val orderRef = reference.child(input.orderDriverStatusPath(orderId))
                 orderRef.setValue(value)
                 it.onComplete()
             } catch (e: Exception) {

@@ -107,13 +107,13 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
                         Flowable.empty()
                     }
                 }
-                .flatMapCompletable { pathCancellationPairList ->
+                .flatMapCompletable { pathSyncPairs ->
                     Completable.create {
                         // An exception ends the loop, so paths after the failing one are left
                         // unchanged.
                         try {
-                            for ((path, cancellation) in pathCancellationPairList) {
-                                reference.child(path).keepSynced(cancellation)
+                            for ((path, keepSynced) in pathSyncPairs) {
+                                reference.child(path).keepSynced(keepSynced)
                                 it.onComplete()
                             }
                         } catch (e: Exception) {
@@ -149,14 +149,14 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
         }
     }
 
-    fun logNotification(log: Log): Completable = pathsSingle().flatMapCompletable { paths ->
+    fun submitLog(log: Log): Completable = pathsSingle().flatMapCompletable { paths ->
         DriverLogUpdate(this, log).apply(paths)
     }
 
-    fun fetchOrders(): Single<List<ProcessRecord>> = pathsSingle().flatMap(DriverInfoPidsFlowable(this))
+    fun fetchProcessRecords(): Single<List<ProcessRecord>> = pathsSingle().flatMap(ProcessRecordsLoader(this))
 
     fun setDriverAvailability(available: Boolean, fcmToken: String?, guid: Guid?): Completable =
-            pathsSingle().flatMapCompletable(DriverOrderStatusUpdate(this, guid, available, fcmToken))
+            pathsSingle().flatMapCompletable(DriverAvailabilityUpdate(this, guid, available, fcmToken))
 
     fun confirmDelivery(paths: DatabasePaths,
                         wayPointOrderDeliveryStatuses: List<Pair<String, DeliveryResult>>,
@@ -337,7 +337,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
             parseGeoPositionSnapshot(locationSnapshot)
                     .map<WayPoint> { DriverBaseWayPoint(it) }
 
-    private fun wayPoints(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
+    private fun currentWayPointFlowable(paths: DatabasePaths, logDetail: Boolean): Flowable<WayPoint> =
             observeValueEvent(reference.child(paths.waypointsPath))
                     .flatMapSingle { wayPointsSnapshot ->
                     if(logDetail) {
@@ -361,7 +361,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
             Bugfender.d("RealtimeDatabaseService", "deliveryLocationFlowable id=$id")
         }
 
-        return observeValueEvent(reference.child(paths.deliveryLocation(id)))
+        return observeValueEvent(reference.child(paths.deliveryLocationPath(id)))
                 .flatMapSingle { parseDeliveryLocationSnapshot(it, debug) }
     }
 
@@ -380,7 +380,7 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
     private fun booleanSnapshot(snapshot: DataSnapshot): Boolean =
             snapshot.getValue(Boolean::class.java) ?: false
 
-    internal class DeletePathCompletable(private val dataSource: FirebaseDataSource)
+    internal class DeletePidsCompletable(private val dataSource: FirebaseDataSource)
         : Function<DatabasePaths, Completable> {
 
         override fun apply(paths: DatabasePaths) =
@@ -417,8 +417,8 @@ class FirebaseDataSource(val firebaseDatabase: FirebaseDatabase) {
     /**
      * The current waypoint of the paths it is applied to, again on every change of the waypoints.
      */
-    class PathsLoader(private val source: FirebaseDataSource) : Function<DatabasePaths, Flowable<WayPoint>> {
-        override fun apply(paths: DatabasePaths): Flowable<WayPoint> = source.wayPoints(paths, false)
+    class CurrentWayPointLoader(private val source: FirebaseDataSource) : Function<DatabasePaths, Flowable<WayPoint>> {
+        override fun apply(paths: DatabasePaths): Flowable<WayPoint> = source.currentWayPointFlowable(paths, false)
     }
 
     class OrderFetcher(

@@ -646,7 +646,7 @@ class OrderListViewModel(
                             // Delivered orders come first, then failed ones. Plain list
                             // concatenation keeps duplicates.
                             val orders = deliveredOrders + failedOrders
-                            return deliveredMapper.selectionMapper.wayPointMapper.handler.viewModel.appRepository.gpsProviderFlowable
+                            return deliveredMapper.selectionMapper.wayPointMapper.handler.viewModel.appRepository.locationUpdatesFlowable
                                     .firstOrError()
                                     .flatMapCompletable(CompleteDeliveriesMapper(this, orders))
                         }

@@ -245,7 +245,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                             .map { it.data }
                             .firstOrError()
                             .flatMapCompletable { selection: PickupOrderListSelection ->
-                                appRepository.gpsProviderFlowable.firstOrError().flatMapCompletable { currentLocation: Location ->
+                                appRepository.locationUpdatesFlowable.firstOrError().flatMapCompletable { currentLocation: Location ->
                                     appRepository.confirmOrdersPickup(
                                         currentLocation,
                                         wayPoint.wayPointIds,

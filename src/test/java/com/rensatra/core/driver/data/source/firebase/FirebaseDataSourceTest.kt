@@ -44,7 +44,7 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
     @Test
     fun ordersAreParsedInKeyOrderAndFollowChanges() {
         db.reference.updateChildren(mapOf("$orders/o2" to order("#2"), "$orders/o1" to order("#1", "driverStatus" to "10", "otp" to "1234")))
-        val observer = source.pathsSingle().flatMapPublisher(PaymentLoaderFlowable(source)).test().also { idle() }
+        val observer = source.pathsSingle().flatMapPublisher(OrderListFlowable(source)).test().also { idle() }
         assertEquals(DeliveryOrder("o1", DeliveryOrder.OrderStatus.READY_FOR_PICK_UP, DeliveryOrder.DriverStatus.DRIVING_TO_PICKUP_LOCATION,
                 "Sara", "+966500000000", "#1", "", 1000L, 50, 10, 40, 60, null, null, "1234"), observer.values().last()[0])
         assertEquals(listOf("o1", "o2"), observer.values().last().map { it.id })
@@ -56,7 +56,7 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
     @Test
     fun currentWayPointMergesLeadingPickupsAtOneLocationThenFallsBackToTheDriverBase() {
         db.reference.updateChildren(mapOf("$wayPoints/1" to pickup("p5", "o1"), "$wayPoints/2" to pickup("p5", "o2"), "$wayPoints/10" to pickup("p7", "o3")))
-        val observer = source.pathsSingle().flatMapPublisher(FirebaseDataSource.PathsLoader(source)).test().also { idle() }
+        val observer = source.pathsSingle().flatMapPublisher(FirebaseDataSource.CurrentWayPointLoader(source)).test().also { idle() }
         assertEquals(PickupWayPoint(listOf("1", "2"), Coordinate(24.1, 46.1), TimeInterval(100, 200), "p5", listOf("o1", "o2")), observer.values().last())
         db.getReference(wayPoints).setValue(null)
         idle()
@@ -102,7 +102,7 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
 
     @Test
     fun aLogIsWrittenUnderTheDriverWithItsEventType() {
-        source.logNotification(NotificationReceived("o9")).test().also { idle() }.assertComplete()
+        source.submitLog(NotificationReceived("o9")).test().also { idle() }.assertComplete()
         assertEquals(mapOf("type" to "90", "orderId" to "o9"), (read("logs/d7") as Map<*, *>).values.single())
     }
 
@@ -120,8 +120,8 @@ class FirebaseDataSourceTest : FirebaseTestBase() {
     fun processIdsAreRecordedReadAndDeleted() {
         source.pathsSingle().flatMapCompletable(ProcessLogUpdate(source, false, ProcessRecord(1600000000000, "4242"))).test()
         idle()
-        assertEquals(listOf(ProcessRecord(1600000000000, "4242")), source.fetchOrders().await())
-        source.pathsSingle().flatMapCompletable(FirebaseDataSource.DeletePathCompletable(source)).test().also { idle() }.assertComplete()
+        assertEquals(listOf(ProcessRecord(1600000000000, "4242")), source.fetchProcessRecords().await())
+        source.pathsSingle().flatMapCompletable(FirebaseDataSource.DeletePidsCompletable(source)).test().also { idle() }.assertComplete()
         assertNull(read("drivers/d7/pids"))
     }
 

@@ -4,7 +4,7 @@ import com.rensatra.core.driver.data.delivery.Coordinate
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
-class PickupLocationUpdate(private val source: FirebaseDataSource, private val coordinate: Coordinate?, private val fileName: String, private val locationId: String): Function<DatabasePaths, Completable> {
+class LocationVerificationUpdate(private val source: FirebaseDataSource, private val coordinate: Coordinate?, private val fileName: String, private val locationId: String): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         return Completable.create {
             try {
@@ -14,7 +14,7 @@ class PickupLocationUpdate(private val source: FirebaseDataSource, private val c
                 val updates = mutableMapOf<String, Any?>()
 
                 // A null coordinate writes null, which deletes the stored coordinate node.
-                val valueMap = if (coordinate != null)
+                val coordinateMap = if (coordinate != null)
                     mapOf("lat" to coordinate.lat, "lng" to coordinate.lng)
                 else
                     null
@@ -27,7 +27,7 @@ class PickupLocationUpdate(private val source: FirebaseDataSource, private val c
                 )
                 updates.put(
                         "${input.verificationPath(locationId)}/coordinate",
-                        valueMap
+                        coordinateMap
                 )
                 reference.updateChildren(updates)
                 it.onComplete()

@@ -6,7 +6,7 @@ import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-internal class PaymentLoaderFlowable(private val dataSource: FirebaseDataSource)
+internal class OrderListFlowable(private val dataSource: FirebaseDataSource)
     : Function<DatabasePaths, Flowable<List<DeliveryOrder>>> {
 
     /**

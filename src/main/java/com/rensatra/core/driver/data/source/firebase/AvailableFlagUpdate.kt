@@ -3,16 +3,16 @@ package com.rensatra.core.driver.data.source.firebase
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
-class DeviceNameSource(private val source: FirebaseDataSource, private val id: String): Function<DatabasePaths, Completable> {
+class AvailableFlagUpdate(private val source: FirebaseDataSource, private val available: Boolean): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         return Completable.create {
             try {
                 val reference = source.reference
-                val appVersionRef = reference.child(input.appVersionPath)
+                val availableRef = reference.child(input.availablePath)
 
-                // Completes as soon as setValue returns. A failure of the write itself is not
-                // reported here.
-                appVersionRef.setValue(id)
+                // onComplete fires as soon as setValue returns. Only exceptions thrown
+                // synchronously reach onError.
+                availableRef.setValue(available)
                 it.onComplete()
             } catch (e: Exception) {
                 it.onError(e)

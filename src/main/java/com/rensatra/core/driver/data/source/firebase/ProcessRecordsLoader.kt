@@ -6,7 +6,7 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
-internal class DriverInfoPidsFlowable(private val source: FirebaseDataSource): Function<DatabasePaths, Single<List<ProcessRecord>>> {
+internal class ProcessRecordsLoader(private val source: FirebaseDataSource): Function<DatabasePaths, Single<List<ProcessRecord>>> {
     override fun apply(input: DatabasePaths): Single<List<ProcessRecord>> {
         val reference = source.reference
         val childRef = reference.child(input.pidsPath)

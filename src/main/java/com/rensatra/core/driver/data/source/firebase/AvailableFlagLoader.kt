@@ -3,7 +3,7 @@ package com.rensatra.core.driver.data.source.firebase
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-internal class DriverInfoMaybeLoader(private val dataSource: FirebaseDataSource)
+internal class AvailableFlagLoader(private val dataSource: FirebaseDataSource)
     : Function<DatabasePaths, Flowable<Boolean>> {
 
     /**

@@ -5,7 +5,7 @@ import com.rensatra.core.driver.data.source.firebase.json.JSONGuid
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 
-internal class DriverOrderStatusUpdate(private val source: FirebaseDataSource, private val guid: Guid?, private val flag: Boolean, private val token: String?): Function<DatabasePaths, Completable> {
+internal class DriverAvailabilityUpdate(private val source: FirebaseDataSource, private val guid: Guid?, private val available: Boolean, private val token: String?): Function<DatabasePaths, Completable> {
     override fun apply(input: DatabasePaths): Completable {
         return Completable.create {
             try {
@@ -18,7 +18,7 @@ internal class DriverOrderStatusUpdate(private val source: FirebaseDataSource, p
                 // All three paths go into one updateChildren call, so availability, token and guid
                 // are applied together.
                 val map = HashMap<String, Any?>()
-                map[input.availablePath] = flag
+                map[input.availablePath] = available
                 map[input.fcmTokensPath] = token
                 map[input.guidsPath] = jsonGuid
                 reference.updateChildren(map)
