@@ -3,6 +3,8 @@ package com.rensatra.core.driver.data.source
 import android.location.Location
 import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.data.delivery.Log
+import com.rensatra.core.driver.data.source.extension.ARRIVAL_RADIUS_METRES
+import com.rensatra.core.driver.data.source.extension.ARRIVAL_SPEED
 import com.rensatra.core.driver.data.source.extension.distanceBetween
 import com.rensatra.core.driver.data.source.firebase.PickupArrivalUpdate
 import io.reactivex.CompletableSource
@@ -26,7 +28,7 @@ class PickupArrivalLogFunction(
 					Coordinate(location.latitude, location.longitude)
 									.distanceBetween(wayPointCoordinate)
 									// Arrived when within 100 m of the pickup point and nearly standing still
-									.map { distance -> distance.toDouble() >= 0.0 && distance.toDouble() <= 100.0 && location.speed < 2.5 }
+									.map { distance -> distance.toDouble() >= 0.0 && distance.toDouble() <= ARRIVAL_RADIUS_METRES && location.speed < ARRIVAL_SPEED }
 									.onErrorReturn { false }
 									.flatMapCompletable { arrivedAtPickupLocation ->
 										with(repository.firebaseRealtimeDatabaseService) {

@@ -6,6 +6,7 @@ import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 import retrofit2.HttpException
+import java.net.HttpURLConnection
 
 // Turns an HTTP 403 into NotAuthorizedException, passes other errors through
 internal object AuthErrorMapper : Function<Throwable, SingleSource<JSONTokenResponse>> {
@@ -13,7 +14,7 @@ internal object AuthErrorMapper : Function<Throwable, SingleSource<JSONTokenResp
      * Other status codes and non-HTTP errors are re-emitted unchanged, so only a 403 collapses
      * into the shared singleton.
      */
-    override fun apply(throwable: Throwable) = if (throwable is HttpException && throwable.code() == 403) {
+    override fun apply(throwable: Throwable) = if (throwable is HttpException && throwable.code() == HttpURLConnection.HTTP_FORBIDDEN) {
         Single.error<JSONTokenResponse>(NotAuthorizedException)
     }
     else Single.error<JSONTokenResponse>(throwable)

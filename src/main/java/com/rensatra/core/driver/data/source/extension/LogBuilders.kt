@@ -43,8 +43,8 @@ import io.reactivex.functions.Function3
  * The driver has arrived when within 100 m of a place and nearly standing still (m/s), the rule of
  * PickupArrivalLogFunction.
  */
-private const val ARRIVAL_RADIUS_METRES = 100f
-private const val ARRIVAL_SPEED = 2.5
+internal const val ARRIVAL_RADIUS_METRES = 100f
+internal const val ARRIVAL_SPEED = 2.5
 
 private fun metresBetween(from: Coordinate, to: Coordinate): Float =
         FloatArray(1).also { Location.distanceBetween(from.lat, from.lng, to.lat, to.lng, it) }[0]
