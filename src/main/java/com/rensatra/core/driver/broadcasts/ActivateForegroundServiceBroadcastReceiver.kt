@@ -16,16 +16,15 @@ class ActivateForegroundServiceBroadcastReceiver: BroadcastReceiver() {
         (context.applicationContext as CoreComponentProvider).component().inject(this)
 
         // Blocks until the repository reports the current lifecycle event
-        val state = appRepository.lifecycleEventFlowable.firstOrError().blockingGet()
-        // Shadows the received intent; both branches use this explicit service intent.
-        val intent = Intent(context, ForegroundService::class.java)
+        val event = appRepository.lifecycleEventFlowable.firstOrError().blockingGet()
+        val serviceIntent = Intent(context, ForegroundService::class.java)
 
         // The service runs only after ON_CREATE or ON_STOP; every other event stops it. On API 26+
         // the started service must call startForeground promptly.
-        when (state) {
+        when (event) {
             Lifecycle.Event.ON_CREATE,
-            Lifecycle.Event.ON_STOP -> ContextCompat.startForegroundService(context, intent)
-            else -> context.stopService(intent)
+            Lifecycle.Event.ON_STOP -> ContextCompat.startForegroundService(context, serviceIntent)
+            else -> context.stopService(serviceIntent)
         }
     }
 }

@@ -48,6 +48,6 @@ class PhoneCallViewModel(private val appRepository: AppRepository) {
     }
 
     fun acknowledgeError() {
-        appRepository.permissionsService.acknowledgeSubject.onNext(true)
+        appRepository.permissionsService.callPhoneRequests.onNext(true)
     }
 }

@@ -194,13 +194,13 @@ class AppRepository(
 									.autoConnect()
 
 	/**
-	 * Location requests are watched only while fine location is granted. Otherwise a single idle
+	 * GPS provider states are watched only while fine location is granted. Otherwise a single idle
 	 * resource is emitted.
 	 */
 	val locationServiceGpsProviderFlowable: Flowable<Resource<Any?>> =
 					permissionsAccessFineLocationFlowable
 									.switchMap { resource ->
-										if (Status.SUCCESS == resource.status) locationService.locationRequests
+										if (Status.SUCCESS == resource.status) locationService.gpsProviderStates
 										else Flowable.just(Resource.idle())
 									}
 									.share()

@@ -63,7 +63,7 @@ class PermissionChecks(private val application: Application) {
     /**
      * Provider triggers permission request calls for calling another phone.
      */
-    val acknowledgeSubject = PublishSubject.create<Boolean>()
+    val callPhoneRequests = PublishSubject.create<Boolean>()
 
     /**
      * Data flow containing the permission grant state for calling another phone.
@@ -72,7 +72,7 @@ class PermissionChecks(private val application: Application) {
             // forward all requests received up stream
             //
             // This will cause re-checks on each presentation of this stream.
-            this.acknowledgeSubject.toFlowable(BackpressureStrategy.MISSING)
+            this.callPhoneRequests.toFlowable(BackpressureStrategy.MISSING)
                     .startWith(true)
                     // for each request we receive, check if we have already been granted that
                     //  permission. We will need to "refresh" this check each time.

@@ -31,7 +31,7 @@ class PermissionChecksTest {
         assertEquals(listOf(Status.LOADING, Status.ERROR), callPhone.values().map { it.status })
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
-        checks.acknowledgeSubject.onNext(true)
+        checks.callPhoneRequests.onNext(true)
         assertEquals(Status.SUCCESS, callPhone.values().last().status)
     }
 }

@@ -4,14 +4,14 @@ import com.rensatra.core.driver.data.delivery.UnspecifiedLocationDeliveryWayPoin
 import io.reactivex.functions.Function
 
 /**
- * Wraps the order ids with this location id without filtering, so an empty list still yields a way
+ * Wraps the order ids with this way point id without filtering, so an empty list still yields a way
  * point.
  */
 class OrderGroupMapper(
-    private val locationId: String
+    private val waypointId: String
 ) : Function<List<String>, UnspecifiedLocationDeliveryWayPoint> {
 
     override fun apply(orderIds: List<String>): UnspecifiedLocationDeliveryWayPoint {
-        return UnspecifiedLocationDeliveryWayPoint(locationId, orderIds)
+        return UnspecifiedLocationDeliveryWayPoint(waypointId, orderIds)
     }
 }

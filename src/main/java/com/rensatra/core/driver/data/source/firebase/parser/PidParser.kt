@@ -7,7 +7,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 
 /**
- * The snapshot key holds the numeric pid, and the value holds the name.
+ * The snapshot key holds the numeric timestamp, and the value holds the process id.
  */
 class PidParser(
     private val snapshot: DataSnapshot
@@ -17,11 +17,11 @@ class PidParser(
         try {
             // A null key fails, a non-numeric key fails in toLong, and zero is rejected. Negative
             // numbers pass.
-            val pid = snapshot.key.also { if (it == null) throw RuntimeException() }!!.toLong().also { if (it == 0L) throw RuntimeException() }
+            val timestamp = snapshot.key.also { if (it == null) throw RuntimeException() }!!.toLong().also { if (it == 0L) throw RuntimeException() }
             // A null or non-text value fails the cast, but empty text is accepted.
-            val name = snapshot.value as String
+            val processId = snapshot.value as String
 
-            emitter.onSuccess(ProcessRecord(pid, name))
+            emitter.onSuccess(ProcessRecord(timestamp, processId))
         } catch (e: Exception) {
             emitter.onError(ParsePidInvalidSyntaxException)
         }

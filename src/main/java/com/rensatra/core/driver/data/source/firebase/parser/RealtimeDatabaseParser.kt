@@ -206,10 +206,6 @@ fun FirebaseDataSource.parseGeoPositionSnapshot(snapshot: DataSnapshot): Single<
 fun FirebaseDataSource.parseOrderSnapshot(snapshot: DataSnapshot): Single<DeliveryOrder> =
         parseSnapshot(snapshot).flatMap(OrderMapper)
 
-/**
- * Turns a Log into the map of fields for one event entry. The "type" value comes from
- * DriverEvent, and the other keys depend on the subtype.
- */
 fun FirebaseDataSource.parseDeliveryLocationSnapshot(snapshot: DataSnapshot, logEnabled: Boolean): Single<DeliveryLocation> =
         parseSnapshot(snapshot).flatMap(DeliveryLocationParser(logEnabled))
 
@@ -229,6 +225,10 @@ fun FirebaseDataSource.parseOrderStatusSnapshot(snapshot: DataSnapshot): Single<
 @JvmName("parseWayPointRelatedOrderIdsOf") fun parseWayPointRelatedOrderIds(source: FirebaseDataSource, map: Map<String, Any?>) = source.parseWayPointRelatedOrderIds(map)
 @JvmName("buildLogMapOf") fun buildLogMap(source: FirebaseDataSource, log: Log) = source.buildLogMap(log)
 
+/**
+ * Turns a Log into the map of fields for one event entry. The "type" value comes from
+ * DriverEvent, and the other keys depend on the subtype.
+ */
 fun FirebaseDataSource.buildLogMap(log: Log): Single<Map<String, Any?>> =
         Single.create<Map<String, Any?>> {
             try {
@@ -516,8 +516,8 @@ fun FirebaseDataSource.buildLogMap(log: Log): Single<Map<String, Any?>> =
                                 "eta" to log.eta
                         )
                     }
-                }.also { snapshot ->
-                    it.onSuccess(snapshot)
+                }.also { fields ->
+                    it.onSuccess(fields)
                 }
             } catch (e: Exception) {
                 // Any exception raised while building the map is passed on unchanged, without

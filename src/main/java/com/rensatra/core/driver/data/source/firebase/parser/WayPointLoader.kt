@@ -15,21 +15,21 @@ import io.reactivex.functions.Function3
 class WayPointLoader(
     private val dataSource: FirebaseDataSource,
     private val wayPointData: Map<String, Any>,
-    private val pickupLocationId: String
+    private val waypointId: String
 ) : Function<String, Single<PickupWayPoint>> {
 
     override fun apply(relatedLocationId: String): Single<PickupWayPoint> {
 
         // zip emits only when all three sources succeed, and the first error fails the whole way
-        // point. relatedLocationIds always holds just pickupLocationId, while relatedLocationId is
-        // the id given to apply.
+        // point. ids always holds just waypointId, while pickupLocationId is the relatedLocationId
+        // given to apply.
         return Single.zip(
                 parseWayPointGeoPosition(dataSource, wayPointData),
                 parseWayPointTimeInterval(dataSource, wayPointData),
                 parseWayPointRelatedOrderIds(dataSource, wayPointData),
                 Function3<Coordinate, TimeInterval, List<String>, PickupWayPoint> { coordinate, timeInterval, orderIds ->
                     PickupWayPoint(
-                            ids = listOf(pickupLocationId),
+                            ids = listOf(waypointId),
                             coordinate = coordinate,
                             plannedTime = timeInterval,
                             pickupLocationId = relatedLocationId,

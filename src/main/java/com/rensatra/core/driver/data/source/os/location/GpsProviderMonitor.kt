@@ -19,7 +19,7 @@ class GpsProviderMonitor internal constructor(
      * pushed. What matters is that a value arrives.
      */
     internal val locationRetrySubject = PublishSubject.create<Boolean>()
-    internal val locationRequests: Flowable<Resource<Any?, Throwable>> = locationRetrySubject
+    internal val gpsProviderStates: Flowable<Resource<Any?, Throwable>> = locationRetrySubject
         .toFlowable(BackpressureStrategy.MISSING)
         .startWith(true)
         .switchMap(ProviderStateMapper(this))

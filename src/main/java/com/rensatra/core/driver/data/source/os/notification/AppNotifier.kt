@@ -49,7 +49,7 @@ class AppNotifier(
 
         // Low importance means the persistent foreground notification makes no sound and shows no
         // heads-up popup.
-        val android8Channel = NotificationChannel(
+        val foregroundServiceChannel = NotificationChannel(
             application.getString(R.string.notification_channel_id_foreground_service),
             application.getString(R.string.notification_channel_foreground_service_name),
             NotificationManager.IMPORTANCE_LOW
@@ -58,7 +58,7 @@ class AppNotifier(
             // No launcher badge for a notification that is always present.
             setShowBadge(false)
         }
-        notifyManager.createNotificationChannel(android8Channel)
+        notifyManager.createNotificationChannel(foregroundServiceChannel)
 
         // Alarm usage plays these sounds on the alarm stream, so they follow alarm volume rather
         // than notification volume.
@@ -67,7 +67,7 @@ class AppNotifier(
             setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
         }.build()
 
-        val android8OrdersChannel = ResourceUri.buildResourceUri(application).apply {
+        val newOrderChannel = ResourceUri.buildResourceUri(application).apply {
             appendPath(R.raw.ringtone.toString())
         }.build().let { orderRingtoneUri ->
             NotificationChannel(
@@ -81,11 +81,11 @@ class AppNotifier(
                 setSound(orderRingtoneUri, audioAttributes)
             }
         }
-        notifyManager.createNotificationChannel(android8OrdersChannel)
+        notifyManager.createNotificationChannel(newOrderChannel)
 
         // Orders-ready, unavailability and waypoint share the alert sound but keep separate IDs,
         // so users can mute each one separately.
-        val ordersReadyAndOtherChannel = ResourceUri.buildResourceUri(application).apply {
+        val ordersReadinessChannel = ResourceUri.buildResourceUri(application).apply {
             appendPath(R.raw.alert.toString())
         }.build().let { alertRingtoneUri ->
             NotificationChannel(
@@ -97,7 +97,7 @@ class AppNotifier(
                 setSound(alertRingtoneUri, audioAttributes)
             }
         }
-        notifyManager.createNotificationChannel(ordersReadyAndOtherChannel)
+        notifyManager.createNotificationChannel(ordersReadinessChannel)
 
         val unavailabilityChannel = ResourceUri.buildResourceUri(application).apply {
             appendPath(R.raw.alert.toString())
@@ -132,8 +132,8 @@ class AppNotifier(
     override fun foregroundServiceNotification(): Single<Pair<NotificationType, Notification>> {
         // Nothing is built until subscription, and nothing is posted here. Single.create delivers
         // anything thrown in this block to the subscriber as onError.
-        return Single.create(SingleOnSubscribe<Pair<NotificationType, Notification>> { e ->
-                val taskStackBuilder = TaskStackBuilder.create(application).apply {
+        return Single.create(SingleOnSubscribe<Pair<NotificationType, Notification>> { emitter ->
+                val pendingIntent = TaskStackBuilder.create(application).apply {
                     addNextIntentWithParentStack(contentIntent.getDefaultIntent())
                 }.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
                 val builder = Notification.Builder(
@@ -148,10 +148,10 @@ class AppNotifier(
                     // Ongoing, so the user cannot swipe it away while the service runs.
                     setOngoing(true)
                     setWhen(System.currentTimeMillis())
-                    setContentIntent(taskStackBuilder)
+                    setContentIntent(pendingIntent)
                 }.let {
                     val note: Notification = it.build()
-                    e.onSuccess(Pair(NotificationType.FOREGROUND_SERVICE, note))
+                    emitter.onSuccess(Pair(NotificationType.FOREGROUND_SERVICE, note))
                 }
             }
         )
@@ -159,16 +159,16 @@ class AppNotifier(
 
     @SuppressLint("NewApi")
     override fun notifyNewOrders(): Completable {
-        return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
+        return Completable.create(CompletableOnSubscribe { emitter: CompletableEmitter ->
             try {
-                val defaultIntent: Intent = contentIntent.getNewOrderIntent()
+                val newOrderIntent: Intent = contentIntent.getNewOrderIntent()
                 com.bugfender.sdk.Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #110")
                 // This action makes the intent differ from the default one. Without it, this
                 // PendingIntent would match the others under request code 0.
-                defaultIntent.action = "action_view_new_order"
+                newOrderIntent.action = "action_view_new_order"
 
                 val stackBuilder = TaskStackBuilder.create(application)
-                stackBuilder.addNextIntentWithParentStack(defaultIntent)
+                stackBuilder.addNextIntentWithParentStack(newOrderIntent)
                 val notifyPendingIntent = stackBuilder.getPendingIntent(
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
@@ -197,17 +197,17 @@ class AppNotifier(
                     )
                 }
 
-                e.onComplete()
+                emitter.onComplete()
             } catch (ex: Exception) {
                 com.bugfender.sdk.Bugfender.d("NotificationServicePostOreo", "notifyOfNewOrdersCompletable #210=$ex")
-                e.onError(ex)
+                emitter.onError(ex)
             }
         })
     }
 
     @SuppressLint("NewApi")
     override fun notifyOrdersReady(): Completable {
-        return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
+        return Completable.create(CompletableOnSubscribe { emitter: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()
                 val stackBuilder = TaskStackBuilder.create(application)
@@ -234,16 +234,16 @@ class AppNotifier(
 
                 // Completes only after notify has returned. A failure before that goes to onError
                 // instead.
-                e.onComplete()
+                emitter.onComplete()
             } catch (ex: Exception) {
-                e.onError(ex)
+                emitter.onError(ex)
             }
         })
     }
 
     @SuppressLint("NewApi")
     override fun notifyDeviceUnavailable(): Completable {
-        return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
+        return Completable.create(CompletableOnSubscribe { emitter: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()
 
@@ -272,16 +272,16 @@ class AppNotifier(
                     notifyManager.notifyManager(NotificationType.DEVICE_UNAVAILABLE, notifyNote)
                 }
 
-                e.onComplete()
+                emitter.onComplete()
             } catch (ex: Exception) {
-                e.onError(ex)
+                emitter.onError(ex)
             }
         })
     }
 
     @SuppressLint("NewApi")
     override fun notifyWaypointChanged(): Completable {
-        return Completable.create(CompletableOnSubscribe { e: CompletableEmitter ->
+        return Completable.create(CompletableOnSubscribe { emitter: CompletableEmitter ->
             try {
                 val defaultIntent: Intent = contentIntent.getDefaultIntent()
                 val stackBuilder = TaskStackBuilder.create(application)
@@ -308,9 +308,9 @@ class AppNotifier(
                     notifyManager.notifyManager(NotificationType.WAYPOINT_CHANGED, notifyNote)
                 }
 
-                e.onComplete()
+                emitter.onComplete()
             } catch (ex: Exception) {
-                e.onError(ex)
+                emitter.onError(ex)
             }
         })
     }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
+import android.content.ContentResolver
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
@@ -22,7 +23,7 @@ internal class NotificationDispatcher internal constructor(
     private val application: Application,
     private val contentIntent: IntentSource) : NotificationPublisher {
 
-    private val resourceScheme = "android.resource"
+    private val resourceScheme = ContentResolver.SCHEME_ANDROID_RESOURCE
 
     /**
      * Only builds the notification and never posts it. The caller gets the type paired with the
@@ -122,7 +123,7 @@ internal class NotificationDispatcher internal constructor(
 
                 // The alert sound is shared by the ready, unavailable and waypoint notifications.
                 // Only new orders use ringtone.
-                val ringtoneUri = Uri
+                val alertRingtoneUri = Uri
                     .Builder()
                     .scheme(resourceScheme)
                     .authority(application.packageName)
@@ -134,7 +135,7 @@ internal class NotificationDispatcher internal constructor(
                     .setContentTitle(application.getString(R.string.notification_orders_ready_title))
                     .setContentText(application.getString(R.string.notification_orders_ready_body))
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setSound(ringtoneUri)
+                    .setSound(alertRingtoneUri)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
@@ -163,7 +164,7 @@ internal class NotificationDispatcher internal constructor(
                             PendingIntent.FLAG_UPDATE_CURRENT)
                     }
 
-                val ringtoneUri = Uri
+                val alertRingtoneUri = Uri
                     .Builder()
                     .scheme(resourceScheme)
                     .authority(application.packageName)
@@ -178,7 +179,7 @@ internal class NotificationDispatcher internal constructor(
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setStyle(NotificationCompat.BigTextStyle()
                         .bigText(application.getString(R.string.notification_offline_body)))
-                    .setSound(ringtoneUri)
+                    .setSound(alertRingtoneUri)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
@@ -206,7 +207,7 @@ internal class NotificationDispatcher internal constructor(
                             PendingIntent.FLAG_UPDATE_CURRENT)
                     }
 
-                val ringtoneUri = Uri
+                val alertRingtoneUri = Uri
                     .Builder()
                     .scheme(resourceScheme)
                     .authority(application.packageName)
@@ -219,7 +220,7 @@ internal class NotificationDispatcher internal constructor(
                     .setContentTitle(application.getString(R.string.notification_waypoint_title))
                     .setContentText(application.getString(R.string.notification_waypoint_body))
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setSound(ringtoneUri)
+                    .setSound(alertRingtoneUri)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)

@@ -60,7 +60,7 @@ class LocationSourcesTest {
     fun aDisabledGpsIsAnErrorAndRetryChecksAgain() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val monitor = GpsProviderMonitor(app)
-        val states = monitor.locationRequests.test()
+        val states = monitor.gpsProviderStates.test()
         states.assertValues(Resource.loading(), Resource.error(GpsProviderNotEnabledException))
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -71,7 +71,7 @@ class LocationSourcesTest {
     @Test
     fun providerChangesAreFollowedAndRepeatsDropped() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val states = GpsProviderMonitor(app).locationRequests.test()
+        val states = GpsProviderMonitor(app).gpsProviderStates.test()
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         idle()
         app.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
