@@ -15,8 +15,6 @@ import com.rensatra.opti.di.AppComponentImpl
 open class App : Application(), CoreComponentProvider {
 
     val component: ActivityComponent by lazy { AppComponentImpl.builder().create(this) }
-    val component2: ActivityComponent get() = component
-    val appComponent: ActivityComponent get() = component
 
     override fun component(): CoreComponent = component.subcomponentFactory.createDriverSubcomponent()
 

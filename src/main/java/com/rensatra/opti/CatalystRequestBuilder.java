@@ -34,8 +34,8 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder 
      * without casting.
      */
     @Override
-    public final CatalystRequestBuilder<TranscodeType> placeholder(int i) {
-        return (CatalystRequestBuilder<TranscodeType>) super.placeholder(i);
+    public final CatalystRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (CatalystRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder 
     }
 
     @Override
-    public final CatalystRequestBuilder<TranscodeType> load(Object o) {
-        return (CatalystRequestBuilder<TranscodeType>) super.load(o);
+    public final CatalystRequestBuilder<TranscodeType> load(Object model) {
+        return (CatalystRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
@@ -99,8 +99,8 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder 
     }
 
     @Override
-    public final CatalystRequestBuilder<TranscodeType> override(int i, int j) {
-        return (CatalystRequestBuilder<TranscodeType>) super.override(i, j);
+    public final CatalystRequestBuilder<TranscodeType> override(int width, int height) {
+        return (CatalystRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
@@ -124,8 +124,8 @@ public final class CatalystRequestBuilder<TranscodeType> extends RequestBuilder 
     }
 
     @Override
-    public final CatalystRequestBuilder<TranscodeType> sizeMultiplier(float f) {
-        return (CatalystRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
+    public final CatalystRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (CatalystRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override

@@ -52,13 +52,13 @@ import com.rensatra.core.driver.ui.pickup.PickupPresenterFactory;
 import com.rensatra.core.driver.ui.pickup.PickupViewModel;
 import com.rensatra.core.driver.workers.LocationVerifierWorker;
 import com.rensatra.opti.di2.Intents;
-import com.rensatra.opti.di2.OsSourceFactory;
+import com.rensatra.opti.di2.IntentSourceFactory;
 import com.rensatra.opti.ui.login.LoginActivity;
 import com.rensatra.opti.ui.login.LoginViewModel;
 import com.rensatra.opti.ui.login.LoginViewModelFactory;
 import com.rensatra.opti.ui.route.RouteActivity;
 import com.rensatra.opti.ui.route.RouteInitializationFragment;
-import com.rensatra.opti.ui.route.RouteViewModel2;
+import com.rensatra.opti.ui.route.RouteViewModel;
 import com.rensatra.opti.ui.route.RouteViewModelFactory;
 import com.rensatra.opti.ui.settings.main.SettingsActivity;
 import com.rensatra.opti.ui.settings.main.SettingsFragment;
@@ -154,7 +154,7 @@ public final class AppComponentImpl implements ActivityComponent {
 
   private Provider<LoginViewModel> loginViewModelProvider;
 
-  private Provider<RouteViewModel2> routeViewModelProvider;
+  private Provider<RouteViewModel> routeViewModelProvider;
 
   private Provider<PickupInitializationViewModel> pickupWaypointViewModelProvider;
 
@@ -227,9 +227,9 @@ public final class AppComponentImpl implements ActivityComponent {
     this.locationProviderProvider = DoubleCheck.provider(new GpsProviderMonitorFactory(applicationProvider));
     this.locationClientProvider = DoubleCheck.provider(new LocationUpdatesFactory(applicationProvider));
     this.permissionHelperProvider = DoubleCheck.provider(LifecycleStatesFactory.InstanceHolder.getInstance());
-    // Not cached, unlike the providers around it. Each get() reaches OsSourceFactory with the
+    // Not cached, unlike the providers around it. Each get() reaches IntentSourceFactory with the
     // Intents object given to the constructor.
-    this.permissionCheckerProvider = new OsSourceFactory(intentsParam, applicationProvider);
+    this.permissionCheckerProvider = new IntentSourceFactory(intentsParam, applicationProvider);
     // Receives the uncached permissionCheckerProvider itself, not an instance. The cached
     // broadcast helper decides when to call get() on it.
     this.broadcastHelperProvider =
@@ -272,7 +272,7 @@ public final class AppComponentImpl implements ActivityComponent {
     builder.put(PickupViewModel.class, pickupViewModelProvider);
     builder.put(SplashViewModel.class, splashViewModelProvider);
     builder.put(LoginViewModel.class, loginViewModelProvider);
-    builder.put(RouteViewModel2.class, routeViewModelProvider);
+    builder.put(RouteViewModel.class, routeViewModelProvider);
     builder.put(PickupInitializationViewModel.class, pickupWaypointViewModelProvider);
     builder.put(PickupOrderListViewModel.class, pickupOrderListViewModelProvider);
     builder.put(BarcodeScanViewModel.class, barcodeScanningViewModelProvider);
@@ -339,7 +339,7 @@ public final class AppComponentImpl implements ActivityComponent {
 
   @Override
   public void inject(OrderListFragment fragment) {
-    injectOrderListFragment(fragment);
+    injectPickupOrderListFragment(fragment);
   }
 
   @Override
@@ -393,7 +393,7 @@ public final class AppComponentImpl implements ActivityComponent {
    */
   @Override
   public void inject(com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment fragment) {
-    injectOrderListFragment2(fragment);
+    injectDeliveryOrderListFragment(fragment);
   }
 
   @Override
@@ -474,7 +474,7 @@ public final class AppComponentImpl implements ActivityComponent {
     return instance;
   }
 
-  private OrderListFragment injectOrderListFragment(OrderListFragment instance) {
+  private OrderListFragment injectPickupOrderListFragment(OrderListFragment instance) {
     instance.viewModelFactory = injectorProvider.get();
     return instance;
   }
@@ -528,7 +528,7 @@ public final class AppComponentImpl implements ActivityComponent {
     return instance;
   }
 
-  private com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment injectOrderListFragment2(
+  private com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment injectDeliveryOrderListFragment(
       com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment instance) {
     instance.viewModelFactory = injectorProvider.get();
     return instance;

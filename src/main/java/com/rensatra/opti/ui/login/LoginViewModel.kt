@@ -8,11 +8,11 @@ import com.rensatra.core.driver.data.delivery.Guid
 import com.rensatra.core.driver.data.delivery.Resource
 import com.rensatra.core.driver.data.delivery.Status
 import com.rensatra.core.driver.data.source.AppRepository
-import com.rensatra.core.driver.data.source.GuidSaveFunction as GenerateGuidFunction
-import com.rensatra.core.driver.data.source.WorkspaceSignInFunction as SaveGuidFunction
+import com.rensatra.core.driver.data.source.GuidSaveFunction
+import com.rensatra.core.driver.data.source.WorkspaceSignInFunction
 import com.rensatra.core.driver.data.source.catalyst.CatalystService
 import com.rensatra.core.driver.data.source.catalyst.exception.NotAuthorizedException
-import com.rensatra.core.driver.data.source.catalyst.model.JSONTokenRequest as JsonTokenRequest
+import com.rensatra.core.driver.data.source.catalyst.model.JSONTokenRequest
 import com.rensatra.core.driver.data.source.os.DeviceIdSource.DeviceIdEmitter
 import com.rensatra.opti.App
 import com.rensatra.opti.R
@@ -110,16 +110,16 @@ class LoginViewModel(
                         .take(1)
                         .flatMap {
                             val saveGuidCompletable: Completable = Single.create(DeviceIdEmitter)
-                                    .flatMapCompletable(GenerateGuidFunction(appRepository))
-                            val loginSingle = Single.just(JsonTokenRequest(it.username, it.password))
+                                    .flatMapCompletable(GuidSaveFunction(appRepository))
+                            val loginSingle = Single.just(JSONTokenRequest(it.username, it.password))
                                     .subscribeOn(Schedulers.io())
                                     .flatMap(CatalystService.TokenRequestMapper(appRepository.catalystService))
                             // The device GUID step must complete before the token request starts.
-                            // If SaveGuidFunction completes empty, success is emitted without a
+                            // If WorkspaceSignInFunction completes empty, success is emitted without a
                             // Guid. Errors are reported and then turned into an ERROR resource, so
                             // the shared stream never terminates on a failed login.
                             saveGuidCompletable
-                                    .andThen(loginSingle.flatMapMaybe(SaveGuidFunction(appRepository)))
+                                    .andThen(loginSingle.flatMapMaybe(WorkspaceSignInFunction(appRepository)))
                                     .flatMapPublisher(GuidToSuccessMapper)
                                     .switchIfEmpty(Flowable.just(Resource.success()))
                                     .doOnError(LoginErrorLogger)

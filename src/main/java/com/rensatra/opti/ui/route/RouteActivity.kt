@@ -206,7 +206,7 @@ class RouteActivity : AppCompatActivity() {
                 // Reads the destination current at click time. The coordinate is passed on only
                 // after logRouteRequested completes, so the request is logged before navigation
                 // opens.
-                routeViewModel.adapter.routeWayPoints.firstOrError().flatMap(RouteViewModel2.RouteDestinationMapper)
+                routeViewModel.adapter.routeWayPoints.firstOrError().flatMap(RouteViewModel.RouteDestinationMapper)
                     .flatMap { coordinate ->
                         routeViewModel.logRouteRequested(coordinate)
                             .andThen(Single.just(coordinate))

@@ -16,7 +16,7 @@ class RouteInitializationFragment : InitializationFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.let { activity ->
-            (activity.application as App).component2.inject(this)
+            (activity.application as App).component.inject(this)
             // Scoped to the activity, so fragments of the same activity get the same
             // RouteViewModel.
             routeViewModel = ViewModelProviders.of(activity, viewModelFactory).get(RouteViewModel::class.java)

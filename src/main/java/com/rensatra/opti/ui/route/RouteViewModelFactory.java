@@ -12,22 +12,22 @@ public final class RouteViewModelFactory
   implements Factory
 {
   private final Provider<Application> applicationProvider;
-  private final Provider<AppRepository> sourceProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
   
-  public RouteViewModelFactory(Provider<Application> paramApplicationProvider, Provider<AppRepository> paramSourceProvider)
+  public RouteViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
   {
-    applicationProvider = paramApplicationProvider;
-    sourceProvider = paramSourceProvider;
+    this.applicationProvider = applicationProvider;
+    this.appRepositoryProvider = appRepositoryProvider;
   }
   
   /**
-   * Each call builds a new RouteViewModel2 and reads both providers again, so this factory never
+   * Each call builds a new RouteViewModel and reads both providers again, so this factory never
    * shares one instance between callers.
    */
   @Override
   public final Object get()
   {
-    return new RouteViewModel2(applicationProvider.get(), 
-      sourceProvider.get());
+    return new RouteViewModel(applicationProvider.get(), 
+      appRepositoryProvider.get());
   }
 }

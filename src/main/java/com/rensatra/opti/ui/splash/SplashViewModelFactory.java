@@ -9,11 +9,11 @@ import javax.inject.Provider;
 public final class SplashViewModelFactory
   implements Factory
 {
-  private final Provider<AppRepository> sourceProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
   
-  public SplashViewModelFactory(Provider<AppRepository> paramSourceProvider)
+  public SplashViewModelFactory(Provider<AppRepository> appRepositoryProvider)
   {
-    sourceProvider = paramSourceProvider;
+    this.appRepositoryProvider = appRepositoryProvider;
   }
   
   /**
@@ -22,6 +22,6 @@ public final class SplashViewModelFactory
   @Override
   public final Object get()
   {
-    return new SplashViewModel(sourceProvider.get());
+    return new SplashViewModel(appRepositoryProvider.get());
   }
 }

@@ -12,12 +12,12 @@ public final class WayPointListViewModelFactory
   implements Factory
 {
   private final Provider<Application> applicationProvider;
-  private final Provider<AppRepository> sourceProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
 
-  public WayPointListViewModelFactory(Provider<Application> paramApplicationProvider, Provider<AppRepository> paramSourceProvider)
+  public WayPointListViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
   {
-    applicationProvider = paramApplicationProvider;
-    sourceProvider = paramSourceProvider;
+    this.applicationProvider = applicationProvider;
+    this.appRepositoryProvider = appRepositoryProvider;
   }
 
   /**
@@ -27,6 +27,6 @@ public final class WayPointListViewModelFactory
   public final Object get()
   {
     return new WayPointListViewModel(applicationProvider.get(),
-      sourceProvider.get());
+      appRepositoryProvider.get());
   }
 }

@@ -235,7 +235,7 @@ class RouteViewModelTest : RepositoryTestBase() {
 
     @Test
     fun destinationChangesNeedAnotherBrandAndAMoveAndTransitionsAPendingPickup() {
-        val change = RouteViewModel2.WayPointChangeFilter(vm)
+        val change = RouteViewModel.WayPointChangeFilter(vm)
         fun at(id: String, lat: Double) = RouteDriverBaseWayPoint(id, Coordinate(lat, 46.0))
         assertTrue(change.apply(at("X-01", 24.70000) to at("Y-01", 24.70002)))
         assertFalse(change.apply(at("X-01", 24.70000) to at("X-02", 24.8)))
@@ -245,7 +245,7 @@ class RouteViewModelTest : RepositoryTestBase() {
         assertTrue("the driver base has an empty id", change.apply(at("X-01", 24.7) to at("", 24.8)))
 
         val pending = RoutePendingPickupWayPoint("P-01", here, listOf("o1"))
-        val transition = RouteViewModel2.WayPointTransitionFilter
+        val transition = RouteViewModel.WayPointTransitionFilter
         assertTrue(transition.apply(at("X-01", 24.7) to pending))
         assertFalse(transition.apply(pending to pending))
         assertFalse(transition.apply(pending to at("X-01", 24.7)))

@@ -79,10 +79,10 @@ class LoginActions {
                 val date = Date(guidPair.second.timestamp)
                 // Uses the device's default locale and style for date and time.
                 val format = DateFormat.getDateTimeInstance()
-                val date1 = format.format(date)
+                val formattedDate = format.format(date)
                 // The warning string takes two arguments: device name first, then the formatted
                 // date.
-                val text = String.format(viewModel.app.getString(R.string.warning_concurrent_login_detected), deviceName, date1)
+                val text = String.format(viewModel.app.getString(R.string.warning_concurrent_login_detected), deviceName, formattedDate)
 
                 emitter.onSuccess(text)
             } catch (ex:Exception){

@@ -8,10 +8,10 @@ public final class SettingsStatusMapping
   /**
    * Only LOADING maps to case 1. Every other status stays 0 and reaches the default branch.
    */
-  public static final int[] $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus = new int[Status.values().length];
+  public static final int[] STATUS = new int[Status.values().length];
 
   static
   {
-    $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus[Status.LOADING.ordinal()] = 1;
+    STATUS[Status.LOADING.ordinal()] = 1;
   }
 }

@@ -25,12 +25,12 @@ class DeliveryInitializationFragment : InitializationFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // When r() returns null, nothing is injected and viewModel stays unset, so reading it in
-        // j() throws.
+        // When activity is null, nothing is injected and viewModel stays unset, so reading it in
+        // onStart() throws.
         activity?.let {
             val application = it.application as App
             application.component.inject(this)
-            // Scoped to what r() returns rather than this fragment, the same way both delivery
+            // Scoped to the activity rather than this fragment, the same way both delivery
             // dialogs obtain their DeliveryViewModel.
             viewModel = ViewModelProviders.of(it, viewModelFactory).get(DeliveryViewModel::class.java)
         }

@@ -12,12 +12,12 @@ public final class DeliveryViewModelFactory
   implements Factory
 {
   private final Provider<Application> applicationProvider;
-  private final Provider<AppRepository> sourceProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
   
-  public DeliveryViewModelFactory(Provider<Application> paramApplicationProvider, Provider<AppRepository> paramSourceProvider)
+  public DeliveryViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
   {
-    applicationProvider = paramApplicationProvider;
-    sourceProvider = paramSourceProvider;
+    this.applicationProvider = applicationProvider;
+    this.appRepositoryProvider = appRepositoryProvider;
   }
   
   /**
@@ -28,6 +28,6 @@ public final class DeliveryViewModelFactory
   public final Object get()
   {
     return new DeliveryViewModel(applicationProvider.get(), 
-      sourceProvider.get());
+      appRepositoryProvider.get());
   }
 }

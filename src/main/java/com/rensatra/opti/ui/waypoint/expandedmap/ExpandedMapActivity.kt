@@ -8,7 +8,6 @@ import com.rensatra.core.driver.data.delivery.Coordinate
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.core.driver.ui.rxbinding.mapSingle
 import com.rensatra.core.driver.ui.rxbinding.menuItemClicks
-import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -34,14 +33,14 @@ class ExpandedMapActivity : AppCompatActivity() {
     setContentView(R.layout.activity_delivery_expanded_map)
 
     // Close goes through onBackPressed so the slide-down animation runs on this path too.
-    findViewById<FloatingActionButton>(ViewIds.closeButton).setOnClickListener { onBackPressed() }
+    findViewById<FloatingActionButton>(R.id.closeButton).setOnClickListener { onBackPressed() }
 
     // The layers menu is anchored to the layers button, so it opens next to it.
-    popupMenu = PopupMenu(this, findViewById<FloatingActionButton>(ViewIds.layersButton)).apply {
+    popupMenu = PopupMenu(this, findViewById<FloatingActionButton>(R.id.layersButton)).apply {
       menuInflater.inflate(R.menu.menu_map_layers, menu)
     }
 
-    findViewById<FloatingActionButton>(ViewIds.layersButton)
+    findViewById<FloatingActionButton>(R.id.layersButton)
       .clicks()
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe {

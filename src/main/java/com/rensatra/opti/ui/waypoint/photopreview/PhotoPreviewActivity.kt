@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
 import com.rensatra.opti.GlideHelper
-import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.github.chrisbanes.photoview.PhotoView
@@ -20,11 +19,11 @@ class PhotoPreviewActivity : AppCompatActivity() {
       .let { uri ->
         GlideHelper.with(this)
           .load(uri)
-          .into(findViewById<PhotoView>(ViewIds.locationView))
+          .into(findViewById<PhotoView>(R.id.locationView))
       }
 
     // Back goes through onBackPressed so the slide-down animation runs.
-    findViewById<ImageButton>(ViewIds.backButton).setOnClickListener { onBackPressed() }
+    findViewById<ImageButton>(R.id.backButton).setOnClickListener { onBackPressed() }
   }
 
   override fun onBackPressed() {

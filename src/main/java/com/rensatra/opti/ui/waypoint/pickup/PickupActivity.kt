@@ -20,7 +20,6 @@ import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.core.driver.ui.rxbinding.mapSingle
 import com.rensatra.opti.App
-import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.route.RouteActivity
@@ -57,10 +56,10 @@ class PickupActivity : AppCompatActivity() {
     // The layout must be set before any findViewById call below.
     setContentView(R.layout.activity_pickup)
 
-    findViewById<FloatingActionButton>(ViewIds.closeButton).setOnClickListener { onBackPressed() }
+    findViewById<FloatingActionButton>(R.id.closeButton).setOnClickListener { onBackPressed() }
 
     viewModel.loadingStateFlowable.observeOn(AndroidSchedulers.mainThread())
-      .subscribe { visible -> findViewById<FrameLayout>(ViewIds.initializationFrameLayout).setVisible(visible) }
+      .subscribe { visible -> findViewById<FrameLayout>(R.id.initializationFrameLayout).setVisible(visible) }
       .let { disposables.add(it) }
 
     viewModel.pickupUiModelFlowable.observeOn(AndroidSchedulers.mainThread())
@@ -108,7 +107,7 @@ class PickupActivity : AppCompatActivity() {
       }.let { disposables.add(it) }
 
     // Each click takes the pickup position and opens the expanded map centred on it.
-    findViewById<FloatingActionButton>(ViewIds.expandButton).clicks().switchMapSingle {
+    findViewById<FloatingActionButton>(R.id.expandButton).clicks().switchMapSingle {
       viewModel.pickupGeoPositionFlowable.firstOrError().onErrorResumeNext(Single.never())
     }.observeOn(AndroidSchedulers.mainThread())
       .subscribe { coordinate -> openExpandedMap(coordinate) }
@@ -126,13 +125,13 @@ class PickupActivity : AppCompatActivity() {
   }
 
   private fun bindUiModel(uiModel: PickupUiModel) {
-    findViewById<TextView>(ViewIds.orderNumTextView).text = uiModel.orderNumbersText
-    findViewById<TextView>(ViewIds.locationNameTextView).text = uiModel.locationNameText
-    findViewById<Button>(ViewIds.phoneNumberButton).text = uiModel.locationPhoneText
+    findViewById<TextView>(R.id.orderNumTextView).text = uiModel.orderNumbersText
+    findViewById<TextView>(R.id.locationNameTextView).text = uiModel.locationNameText
+    findViewById<Button>(R.id.phoneNumberButton).text = uiModel.locationPhoneText
     // The listeners are rebuilt on every model emission, so clicks always run the latest model's
     // actions.
-    findViewById<Button>(ViewIds.phoneNumberButton).setOnClickListener(CallButtonClickListener(uiModel))
-    findViewById<Button>(ViewIds.pickupButton).setOnClickListener(PickupButtonClickListener(uiModel))
+    findViewById<Button>(R.id.phoneNumberButton).setOnClickListener(CallButtonClickListener(uiModel))
+    findViewById<Button>(R.id.pickupButton).setOnClickListener(PickupButtonClickListener(uiModel))
   }
 
   private fun openOrderList() {

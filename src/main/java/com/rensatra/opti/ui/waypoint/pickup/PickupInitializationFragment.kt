@@ -27,7 +27,7 @@ class PickupInitializationFragment : InitializationFragment() {
         super.onCreate(savedInstanceState)
         activity?.let {
             (it.application as App)
-                .appComponent
+                .component
                 .inject(this)
             // Scoped to the activity, so fragments of the same activity share one instance and it
             // outlives this fragment's view.

@@ -12,12 +12,12 @@ public final class PickupViewModelFactory
   implements Factory
 {
   private final Provider<Application> applicationProvider;
-  private final Provider<AppRepository> sourceProvider;
+  private final Provider<AppRepository> appRepositoryProvider;
   
-  public PickupViewModelFactory(Provider<Application> paramApplicationProvider, Provider<AppRepository> paramSourceProvider)
+  public PickupViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
   {
-    applicationProvider = paramApplicationProvider;
-    sourceProvider = paramSourceProvider;
+    this.applicationProvider = applicationProvider;
+    this.appRepositoryProvider = appRepositoryProvider;
   }
   
   /**
@@ -28,6 +28,6 @@ public final class PickupViewModelFactory
   public final Object get()
   {
     return new PickupInitializationViewModel(applicationProvider.get(), 
-      sourceProvider.get());
+      appRepositoryProvider.get());
   }
 }

@@ -23,7 +23,7 @@ class DeliveryErrorDialogFragment : BaseDialogFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * Needs a non-null r(); otherwise IllegalStateException is thrown.
+     * Needs a non-null activity; otherwise IllegalStateException is thrown.
      */
     override fun onCreateDialog(): Dialog {
         activity?.run {
@@ -31,7 +31,7 @@ class DeliveryErrorDialogFragment : BaseDialogFragment() {
             (application as App).component.inject(this@DeliveryErrorDialogFragment)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(DeliveryViewModel::class.java)
 
-            // Each refresh trigger calls this dialog's c().
+            // Each refresh trigger calls this dialog's dismiss().
             disposables.add(viewModel.refreshTriggerFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ this@DeliveryErrorDialogFragment.dismiss() }))

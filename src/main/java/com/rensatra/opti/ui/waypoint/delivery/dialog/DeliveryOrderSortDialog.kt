@@ -32,7 +32,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * Needs a non-null r(); otherwise no dialog is built and IllegalStateException is thrown.
+     * Needs a non-null activity; otherwise no dialog is built and IllegalStateException is thrown.
      */
     override fun onCreateDialog(): Dialog {
         activity?.run {
@@ -40,7 +40,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
             (application as App).component.inject(this@DeliveryOrderSortDialog)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(DeliveryViewModel::class.java)
 
-            // Each refresh trigger calls this dialog's c(), whichever button led to it.
+            // Each refresh trigger calls this dialog's dismiss(), whichever button led to it.
             disposables.add(viewModel.refreshTriggerFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ this@DeliveryOrderSortDialog.dismiss() }))

@@ -16,7 +16,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.opti.App
-import com.rensatra.opti.R as Ids
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.route.RouteActivity
@@ -57,15 +56,15 @@ class DeliveryOrderListActivity : AppCompatActivity() {
 
         setTitle(R.string.toolbar_title_select_delivered_orders)
 
-        setSupportActionBar(findViewById<Toolbar>(Ids.id.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_close)
         }
 
-        findViewById<AppBarLayout>(Ids.id.appBar).setExpanded(true)
+        findViewById<AppBarLayout>(R.id.appBar).setExpanded(true)
 
-        findViewById<FloatingActionButton>(Ids.id.confirmButton).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.confirmButton).setOnClickListener {
             // The button only queues a request; navigation happens when confirmationEvents emits.
             viewModel.requestSubject.onNext(DeliveryOrderListIdleState)
         }
@@ -92,11 +91,11 @@ class DeliveryOrderListActivity : AppCompatActivity() {
 
         disposables.add(viewModel.requestPending.observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                findViewById<FloatingActionButton>(Ids.id.confirmButton).setVisible(it)
+                findViewById<FloatingActionButton>(R.id.confirmButton).setVisible(it)
             })
 
         disposables.add(viewModel.confirmRequest.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            findViewById<FrameLayout>(Ids.id.lockLayout).setVisible(it)
+            findViewById<FrameLayout>(R.id.lockLayout).setVisible(it)
         })
 
         disposables.add(viewModel.selectionChanged.observeOn(AndroidSchedulers.mainThread()).subscribe {

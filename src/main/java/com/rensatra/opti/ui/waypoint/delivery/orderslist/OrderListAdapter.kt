@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.rensatra.opti.R as Ids
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.view.inflate
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.DeliveryOrderListItemUiModel
@@ -17,12 +16,12 @@ class OrderListAdapter : RecyclerView.Adapter<OrderListAdapter.OrderViewHolder>(
         private val parent: ViewGroup
     ) : RecyclerView.ViewHolder(parent.inflate(R.layout.item_order_list_delivery_order)) {
 
-        val nameTextView: TextView = itemView.findViewById(Ids.id.nameTextView)
-        val totalPriceTextView: TextView = itemView.findViewById(Ids.id.totalPriceTextView)
-        val deliveryChargeTextView: TextView = itemView.findViewById(Ids.id.deliveryChargeTextView)
-        val payStoreTextView: TextView = itemView.findViewById(Ids.id.payStoreTextView)
-        val collectFromCustomerTextView: TextView = itemView.findViewById(Ids.id.collectFromCustomerTextView)
-        val checkBox: CheckBox = itemView.findViewById(Ids.id.checkBox)
+        val nameTextView: TextView = itemView.findViewById(R.id.nameTextView)
+        val totalPriceTextView: TextView = itemView.findViewById(R.id.totalPriceTextView)
+        val deliveryChargeTextView: TextView = itemView.findViewById(R.id.deliveryChargeTextView)
+        val payStoreTextView: TextView = itemView.findViewById(R.id.payStoreTextView)
+        val collectFromCustomerTextView: TextView = itemView.findViewById(R.id.collectFromCustomerTextView)
+        val checkBox: CheckBox = itemView.findViewById(R.id.checkBox)
         /**
          * Holds this row's subscription to its bound item's checkBoxChecked.
          */

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rensatra.core.driver.extensions.setVisible
 import com.rensatra.opti.App
-import com.rensatra.opti.R as Ids
 import com.rensatra.opti.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -52,32 +51,32 @@ class OrderListFragment : Fragment() {
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(OrderListViewModel::class.java)
 
             // Row changes never resize the RecyclerView itself.
-            requireView().findViewById<RecyclerView>(Ids.id.recyclerView).setHasFixedSize(true)
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 
             val layoutManager = LinearLayoutManager(this)
-            requireView().findViewById<RecyclerView>(Ids.id.recyclerView).layoutManager = layoutManager
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
 
             val dividerItemDecoration = DividerItemDecoration(this, layoutManager.orientation)
-            requireView().findViewById<RecyclerView>(Ids.id.recyclerView).addItemDecoration(dividerItemDecoration)
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerItemDecoration)
 
             val adapter = OrderListAdapter()
-            requireView().findViewById<RecyclerView>(Ids.id.recyclerView).adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
             disposables.add(viewModel.requestProcessing.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    requireView().findViewById<View>(Ids.id.recyclerView).setVisible(it.orderListVisible)
+                    requireView().findViewById<View>(R.id.recyclerView).setVisible(it.orderListVisible)
                     // Each emission replaces the whole list, so every row is rebound and
                     // resubscribed to its new item.
                     adapter.items = it.orderList
                     adapter.notifyDataSetChanged()
 
-                    requireView().findViewById<ProgressBar>(Ids.id.loadingBar).setVisible(it.loadingVisible)
-                    requireView().findViewById<Group>(Ids.id.errorGroup).setVisible(it.errorVisible)
-                    requireView().findViewById<TextView>(Ids.id.errorTitleTextView).text = it.errorTitleText
-                    requireView().findViewById<Button>(Ids.id.errorButton).text = it.errorButtonText
+                    requireView().findViewById<ProgressBar>(R.id.loadingBar).setVisible(it.loadingVisible)
+                    requireView().findViewById<Group>(R.id.errorGroup).setVisible(it.errorVisible)
+                    requireView().findViewById<TextView>(R.id.errorTitleTextView).text = it.errorTitleText
+                    requireView().findViewById<Button>(R.id.errorButton).text = it.errorButtonText
                     // The listener is replaced on every emission, so the button always runs the
                     // newest state's errorButtonAction.
-                    requireView().findViewById<Button>(Ids.id.errorButton).setOnClickListener { _ ->
+                    requireView().findViewById<Button>(R.id.errorButton).setOnClickListener { _ ->
                         it.errorButtonAction.invoke()
                     }
                 })
@@ -87,7 +86,7 @@ class OrderListFragment : Fragment() {
     override fun onDestroyView() {
         // Detaching the adapter recycles the bound rows, which clears their checkbox
         // subscriptions.
-        requireView().findViewById<RecyclerView>(Ids.id.recyclerView).adapter = null
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = null
         // The state subscription calls requireView(), which would throw once the view is
         // destroyed.
         disposables.clear()

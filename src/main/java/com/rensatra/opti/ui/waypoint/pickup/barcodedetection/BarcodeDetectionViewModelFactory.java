@@ -11,9 +11,9 @@ public final class BarcodeDetectionViewModelFactory
 {
   private final Provider<Application> applicationProvider;
   
-  public BarcodeDetectionViewModelFactory(Provider<Application> paramApplicationProvider)
+  public BarcodeDetectionViewModelFactory(Provider<Application> applicationProvider)
   {
-    applicationProvider = paramApplicationProvider;
+    this.applicationProvider = applicationProvider;
   }
   
   /**

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.rensatra.core.driver.ui.rxbinding.clicks
 import com.rensatra.opti.App
-import com.rensatra.opti.R.id as ViewIds
 import com.rensatra.opti.R
 import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.camera.CameraSource
@@ -40,14 +39,14 @@ class PickupOrderBarcodeScanningActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pickup_order_barcode_scanning)
 
-        val graphicOverlay = findViewById<GraphicOverlay>(ViewIds.graphicOverlay)
+        val graphicOverlay = findViewById<GraphicOverlay>(R.id.graphicOverlay)
         // Created once here and released in onDestroy. Only the processor is replaced per resume.
         cameraSource = CameraSource(graphicOverlay)
 
-        val titleTextView = findViewById<TextView>(ViewIds.titleTextView)
+        val titleTextView = findViewById<TextView>(R.id.titleTextView)
         titleTextView.text = getString(R.string.scan_barcode_title, intent.getStringExtra("extra_order_name"))
 
-        val closeImageView = findViewById<ImageView>(ViewIds.closeButton)
+        val closeImageView = findViewById<ImageView>(R.id.closeButton)
         disposables.add(closeImageView.clicks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -79,7 +78,7 @@ class PickupOrderBarcodeScanningActivity : AppCompatActivity() {
         viewModel.detecting = false
         currentState = BarcodeScanViewModel.WorkflowState.NOT_STARTED
 
-        val graphicOverlay = findViewById<GraphicOverlay>(ViewIds.graphicOverlay)
+        val graphicOverlay = findViewById<GraphicOverlay>(R.id.graphicOverlay)
         // A fresh processor is bound on every resume, and the overlay is cleared of graphics from
         // the previous session.
         val barcodeProcessor = BarcodeProcessor(graphicOverlay, viewModel)
@@ -111,7 +110,7 @@ class PickupOrderBarcodeScanningActivity : AppCompatActivity() {
         if (!viewModel.detecting) {
             try {
                 viewModel.detecting = true
-                val cameraSourcePreview = findViewById<CameraSourcePreview>(ViewIds.cameraPreview)
+                val cameraSourcePreview = findViewById<CameraSourcePreview>(R.id.cameraPreview)
                 cameraSourcePreview.start(cameraSource)
             } catch (e: IOException) {
                 cameraSource.release()
@@ -122,7 +121,7 @@ class PickupOrderBarcodeScanningActivity : AppCompatActivity() {
     private fun stopDetection() {
         if (viewModel.detecting) {
             viewModel.detecting = false
-            val cameraSourcePreview = findViewById<CameraSourcePreview>(ViewIds.cameraPreview)
+            val cameraSourcePreview = findViewById<CameraSourcePreview>(R.id.cameraPreview)
             cameraSourcePreview.stop()
         }
     }

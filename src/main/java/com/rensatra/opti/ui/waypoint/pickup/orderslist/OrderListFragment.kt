@@ -35,7 +35,7 @@ class OrderListFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val adapter: PickupOrderListAdapter
         activity?.let {
-            (it.application as App).component2.inject(this)
+            (it.application as App).component.inject(this)
             // The ViewModel is scoped to the activity, so the order-list dialogs, which also ask
             // the activity's provider, get this same instance.
             viewModel = ViewModelProviders.of(it, viewModelFactory)[PickupOrderListViewModel::class.java]

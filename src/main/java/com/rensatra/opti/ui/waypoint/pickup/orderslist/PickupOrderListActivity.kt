@@ -52,7 +52,7 @@ class PickupOrderListActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as App).component2.inject(this)
+        (application as App).component.inject(this)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(PickupOrderListViewModel::class.java)
         setContentView(R.layout.activity_order_list)
         setTitle(R.string.toolbar_title_select_picked_orders)

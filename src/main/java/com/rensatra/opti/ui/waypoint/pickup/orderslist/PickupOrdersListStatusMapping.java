@@ -9,13 +9,13 @@ public final class PickupOrdersListStatusMapping
    * IDLE, LOADING, ERROR and SUCCESS map to cases 1 to 4. Any further status stays 0 and reaches
    * the default branch.
    */
-  public static final int[] $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus = new int[Status.values().length];
+  public static final int[] STATUS = new int[Status.values().length];
 
   static
   {
-    $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus[Status.IDLE.ordinal()] = 1;
-    $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus[Status.LOADING.ordinal()] = 2;
-    $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus[Status.ERROR.ordinal()] = 3;
-    $SwitchMap$com$catalyst$core$driver$data$model$LoadStatus[Status.SUCCESS.ordinal()] = 4;
+    STATUS[Status.IDLE.ordinal()] = 1;
+    STATUS[Status.LOADING.ordinal()] = 2;
+    STATUS[Status.ERROR.ordinal()] = 3;
+    STATUS[Status.SUCCESS.ordinal()] = 4;
   }
 }

@@ -26,7 +26,7 @@ class PickupActualStateDialog : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         activity?.let {
-            (it.application as App).component2.inject(this)
+            (it.application as App).component.inject(this)
             // Scoped to the activity, so this shares the PickupOrderListViewModel instance with
             // OrderListFragment.
             viewModel = ViewModelProviders.of(it, viewModelFactory)[PickupOrderListViewModel::class.java]

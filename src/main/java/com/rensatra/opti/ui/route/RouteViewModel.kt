@@ -27,7 +27,7 @@ import com.rensatra.opti.ui.route.waypoint.RouteNeigborhoodLocationDeliveryWayPo
 import com.rensatra.opti.ui.route.waypoint.RoutePendingPickupWayPoint
 import com.rensatra.opti.ui.route.waypoint.RouteUnspecifiedLocationDeliveryWayPoint
 import com.rensatra.opti.ui.route.waypoint.RouteWayPoint
-import com.rensatra.opti.ui.route.waypoint.RouteGeoWayPoint as RouteWayPointWithDestination
+import com.rensatra.opti.ui.route.waypoint.RouteGeoWayPoint
 import com.rensatra.opti.ui.route.waypoint.StartTripUiModel
 import com.rensatra.opti.ui.route.waypoint.WayPointUiModel
 import io.reactivex.BackpressureStrategy
@@ -43,15 +43,10 @@ import io.reactivex.subjects.PublishSubject
 import kotlin.math.abs
 
 /**
- * The screens and builders know the route screen's view model under this name.
- */
-typealias RouteViewModel = RouteViewModel2
-
-/**
  * View model of the route screen: driver availability, the current way point and the actions
  * that can be taken on it.
  */
-class RouteViewModel2(
+class RouteViewModel(
         application: Application,
         internal val appRepository: AppRepository
 ) : AndroidViewModel(application) {
@@ -191,10 +186,9 @@ class RouteViewModel2(
     object RouteDestinationMapper : Function<Resource<*>, Single<Coordinate>> {
         override fun apply(resource: Resource<*>): Single<Coordinate> {
             return when {
-                Status.SUCCESS == resource.status && resource.data is RouteWayPointWithDestination -> {
-                    val routePointWithDestination = resource.data as RouteWayPointWithDestination
+                Status.SUCCESS == resource.status && resource.data is RouteGeoWayPoint -> {
                     Single.just(
-                            routePointWithDestination.geoPosition)
+                            resource.data.geoPosition)
                 }
                 else -> Single.never()
             }
@@ -285,7 +279,7 @@ class RouteViewModel2(
      * True when the destination changed between the previous and the current way point.
      */
     class WayPointChangeFilter(
-            private val viewModel: RouteViewModel2
+            private val viewModel: RouteViewModel
     ) : Function<Pair<RouteWayPoint, RouteWayPoint>, Boolean> {
         /**
          * Worked example: a previous and current way point with destinations and ids "X-01" and
@@ -298,15 +292,15 @@ class RouteViewModel2(
             val currentNode = data.second
 
             return when {
-                // The unspecified-location branch is checked before RouteWayPointWithDestination,
+                // The unspecified-location branch is checked before RouteGeoWayPoint,
                 // so such a previous point is compared by id only and its position is never read.
-                currentNode is RouteWayPointWithDestination -> when (previousNode) {
+                currentNode is RouteGeoWayPoint -> when (previousNode) {
                     is RouteUnspecifiedLocationDeliveryWayPoint -> when {
                         !sameBrandIgnoringSuffix(previousNode.id, currentNode.id) -> true
                         else -> false
                     }
                     is RoutePendingPickupWayPoint -> false
-                    is RouteWayPointWithDestination -> {
+                    is RouteGeoWayPoint -> {
                         when {
                             // Positions closer than 1e-5 degrees on both axes count as unchanged.
                             !sameBrandIgnoringSuffix(previousNode.id, currentNode.id) -> {
@@ -330,7 +324,7 @@ class RouteViewModel2(
     }
 
     class DestinationChangeNotifier(
-            private val viewModel: RouteViewModel2
+            private val viewModel: RouteViewModel
     ) : Function<Boolean, CompletableSource> {
         override fun apply(notify: Boolean): CompletableSource {
             // The repository notification runs only when the change filter returned true.
@@ -339,21 +333,6 @@ class RouteViewModel2(
             }
             return Completable.complete()
         }
-    }
-
-    object NonNullDataPredicate2 : Predicate<Resource<*>> {
-        override fun test(resource: Resource<*>): Boolean = Status.SUCCESS == resource.status && resource.data != null
-    }
-
-    object WayPointExtractor2 : Function<Resource<*>, RouteWayPoint?> {
-        override fun apply(resource: Resource<*>): RouteWayPoint? = resource.data as RouteWayPoint?
-    }
-
-    object PairCombiner2 : BiFunction<Pair<RouteWayPoint, RouteWayPoint>, RouteWayPoint, Pair<RouteWayPoint, RouteWayPoint>> {
-        override fun apply(
-                data: Pair<RouteWayPoint, RouteWayPoint>,
-                next: RouteWayPoint
-        ): Pair<RouteWayPoint, RouteWayPoint> = Pair(data.second, next)
     }
 
     /**
@@ -379,7 +358,7 @@ class RouteViewModel2(
     }
 
     class PickupNotifier(
-            private val viewModel: RouteViewModel2
+            private val viewModel: RouteViewModel
     ) : Function<Boolean, CompletableSource> {
         override fun apply(notify: Boolean): CompletableSource {
             // The new-pickup notification runs only when the transition filter returned true.
@@ -403,7 +382,7 @@ class RouteViewModel2(
      * back to the default one) and builds the contact customer model from them.
      */
     class NeighborhoodDeliveryMapper(
-            private val viewModel: RouteViewModel2
+            private val viewModel: RouteViewModel
     ) : Function<Resource<*>, Single<ContactCustomerUiModel>> {
         override fun apply(resource: Resource<*>): Single<ContactCustomerUiModel> {
             // This cast only holds because NeighborhoodDeliveryPredicate filters the stream first;
@@ -444,7 +423,7 @@ class RouteViewModel2(
      * back to the default one) and builds the contact customer model from them.
      */
     class UnspecifiedLocationDeliveryMapper(
-            private val viewModel: RouteViewModel2
+            private val viewModel: RouteViewModel
     ) : Function<Resource<*>, Single<ContactCustomerUiModel>> {
         override fun apply(resource: Resource<*>): Single<ContactCustomerUiModel> {
             // This cast only holds because SuccessRoutePredicate filters the stream first.
@@ -497,7 +476,7 @@ class RouteViewModel2(
      * Deletes the stored Firebase paths, ignoring errors.
      */
     internal class PathsLoader(
-            private val viewModel: RouteViewModel2) : Function<Unit, Completable> {
+            private val viewModel: RouteViewModel) : Function<Unit, Completable> {
         /**
          * A failing paths read or a failing deletion completes instead of erroring.
          */
@@ -546,7 +525,7 @@ class RouteViewModel2(
                     .flatMapCompletable(DestinationChangeNotifier(this))
 
     fun wayPointTransitionsCompletable(): Completable =
-            wayPointPairs(adapter.routeWayPoints.filter(NonNullDataPredicate2).map(WayPointExtractor2), PairCombiner2)
+            wayPointPairs(adapter.routeWayPoints.filter(NonNullDataPredicate).map(WayPointExtractor), PairCombiner)
                     .map(WayPointTransitionFilter)
                     .flatMapCompletable(PickupNotifier(this))
 
@@ -563,7 +542,7 @@ class RouteViewModel2(
     /**
      * Logs the acceptance of the pending pickup's orders at the current location, then emits Unit.
      */
-    class AcceptOrdersMapper(private val viewModel: RouteViewModel2) : Function<RoutePendingPickupWayPoint, Flowable<Unit>> {
+    class AcceptOrdersMapper(private val viewModel: RouteViewModel) : Function<RoutePendingPickupWayPoint, Flowable<Unit>> {
         override fun apply(pendingWayPoint: RoutePendingPickupWayPoint): Flowable<Unit> {
             val pickupLocationCoordinate = pendingWayPoint.pendingGeoPosition
             val orderIds = pendingWayPoint.orderIds
