@@ -76,20 +76,20 @@ import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryErrorDialogFragment
 import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryOrderSortDialog;
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.DeliveryOrderListActivity;
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListViewModel;
-import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrdersListViewModelFactory;
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListViewModelFactory;
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.dialog.ConfirmationDialogFragment;
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.dialog.FailureCauseDialogFragment;
 import com.rensatra.opti.ui.waypoint.pickup.PickupActivity;
 import com.rensatra.opti.ui.waypoint.pickup.PickupInitializationFragment;
 import com.rensatra.opti.ui.waypoint.pickup.PickupInitializationViewModel;
-import com.rensatra.opti.ui.waypoint.pickup.PickupViewModelFactory;
-import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.BarcodeDetectionViewModelFactory;
+import com.rensatra.opti.ui.waypoint.pickup.PickupInitializationViewModelFactory;
+import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.BarcodeScanViewModelFactory;
 import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.BarcodeScanViewModel;
 import com.rensatra.opti.ui.waypoint.pickup.barcodedetection.PickupOrderBarcodeScanningActivity;
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.OrderListFragment;
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListActivity;
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListViewModel;
-import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrdersListViewModelFactory;
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListViewModelFactory;
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.PickupActualStateDialog;
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.PickupAllOrdersDialog;
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.dialogs.UnknownErrorDialog;
@@ -110,45 +110,45 @@ import dagger.internal.Preconditions;
 
 @SuppressWarnings("all")
 public final class AppComponentImpl implements ActivityComponent {
-  private Provider<CatalystApi> catalystSourceProvider;
+  private Provider<CatalystApi> catalystApiProvider;
 
-  private Provider<CatalystService> catalystRepositoryProvider;
+  private Provider<CatalystService> catalystServiceProvider;
 
-  private Provider<FirebaseHelper> firebaseSessionProvider;
+  private Provider<FirebaseHelper> firebaseHelperProvider;
 
-  private Provider<AuthDataSource> dataSourceProvider;
+  private Provider<AuthDataSource> authDataSourceProvider;
 
   private Provider<PickupViewModel> pickupViewModelProvider;
 
   private Provider<Application> applicationProvider;
 
-  private Provider<AppSchedulers> preferencesProvider;
+  private Provider<AppSchedulers> appSchedulersProvider;
 
-  private Provider<DeviceIdSource> systemServicesProvider;
+  private Provider<DeviceIdSource> deviceIdSourceProvider;
 
-  private Provider<GuidStore> deviceInfoProvider;
+  private Provider<GuidStore> guidStoreProvider;
 
-  private Provider<PermissionChecks> connectivityProvider;
+  private Provider<PermissionChecks> permissionChecksProvider;
 
-  private Provider<GpsProviderMonitor> locationProviderProvider;
+  private Provider<GpsProviderMonitor> gpsProviderMonitorProvider;
 
-  private Provider<LocationUpdates> locationClientProvider;
+  private Provider<LocationUpdates> locationUpdatesProvider;
 
-  private Provider<LifecycleStates> permissionHelperProvider;
+  private Provider<LifecycleStates> lifecycleStatesProvider;
 
-  private Provider<IntentSource> permissionCheckerProvider;
+  private Provider<IntentSource> intentSourceProvider;
 
-  private Provider<NotificationPublisher> broadcastHelperProvider;
+  private Provider<NotificationPublisher> notificationPublisherProvider;
 
-  private Provider<FirebaseAuthSource> firebaseRemoteProvider;
+  private Provider<FirebaseAuthSource> firebaseAuthSourceProvider;
 
-  private Provider<FcmSource> firebaseStorageProvider;
+  private Provider<FcmSource> fcmSourceProvider;
 
   private Provider<FirebaseDatabase> firebaseDatabaseProvider;
 
-  private Provider<FirebaseDataSource> firebaseUserProvider;
+  private Provider<FirebaseDataSource> firebaseDataSourceProvider;
 
-  private Provider<StorageSource> firebaseLocalCacheProvider;
+  private Provider<StorageSource> storageSourceProvider;
 
   private Provider<SplashViewModel> splashViewModelProvider;
 
@@ -156,7 +156,7 @@ public final class AppComponentImpl implements ActivityComponent {
 
   private Provider<RouteViewModel> routeViewModelProvider;
 
-  private Provider<PickupInitializationViewModel> pickupWaypointViewModelProvider;
+  private Provider<PickupInitializationViewModel> pickupInitializationViewModelProvider;
 
   private Provider<PickupOrderListViewModel> pickupOrderListViewModelProvider;
 
@@ -206,61 +206,61 @@ public final class AppComponentImpl implements ActivityComponent {
       final Application applicationParam) {
     // Not wrapped in DoubleCheck, so this component caches nothing here. Each get() goes straight
     // to the module.
-    this.catalystSourceProvider = new CatalystApiFactory(driverModuleParam);
+    this.catalystApiProvider = new CatalystApiFactory(driverModuleParam);
     // DoubleCheck builds one CatalystService on the first get() and then reuses it. Both
-    // dataSourceProvider and dataRepositoryProvider hold this same wrapper, so they share that
+    // authDataSourceProvider and dataRepositoryProvider hold this same wrapper, so they share that
     // instance.
-    this.catalystRepositoryProvider = DoubleCheck.provider(new CatalystServiceFactory(catalystSourceProvider));
-    this.firebaseSessionProvider = DoubleCheck.provider(FirebaseHelperFactory.InstanceHolder.getInstance());
-    this.dataSourceProvider =
-        DoubleCheck.provider(new AuthDataSourceFactory(catalystRepositoryProvider, firebaseSessionProvider));
+    this.catalystServiceProvider = DoubleCheck.provider(new CatalystServiceFactory(catalystApiProvider));
+    this.firebaseHelperProvider = DoubleCheck.provider(FirebaseHelperFactory.InstanceHolder.getInstance());
+    this.authDataSourceProvider =
+        DoubleCheck.provider(new AuthDataSourceFactory(catalystServiceProvider, firebaseHelperProvider));
     // Not cached by this component. Each request reaches the factory, which holds the cached
-    // dataSourceProvider.
-    this.pickupViewModelProvider = new PickupPresenterFactory(dataSourceProvider);
+    // authDataSourceProvider.
+    this.pickupViewModelProvider = new PickupPresenterFactory(authDataSourceProvider);
     // Always returns the Application passed to the builder, and the builder has already rejected
     // null.
     this.applicationProvider = InstanceFactory.create(applicationParam);
-    this.preferencesProvider = DoubleCheck.provider(new AppSchedulersFactory(driverModuleParam));
-    this.systemServicesProvider = DoubleCheck.provider(DeviceIdSourceFactory.InstanceHolder.getInstance());
-    this.deviceInfoProvider = DoubleCheck.provider(new GuidStoreFactory(applicationProvider));
-    this.connectivityProvider = DoubleCheck.provider(new PermissionChecksFactory(applicationProvider));
-    this.locationProviderProvider = DoubleCheck.provider(new GpsProviderMonitorFactory(applicationProvider));
-    this.locationClientProvider = DoubleCheck.provider(new LocationUpdatesFactory(applicationProvider));
-    this.permissionHelperProvider = DoubleCheck.provider(LifecycleStatesFactory.InstanceHolder.getInstance());
+    this.appSchedulersProvider = DoubleCheck.provider(new AppSchedulersFactory(driverModuleParam));
+    this.deviceIdSourceProvider = DoubleCheck.provider(DeviceIdSourceFactory.InstanceHolder.getInstance());
+    this.guidStoreProvider = DoubleCheck.provider(new GuidStoreFactory(applicationProvider));
+    this.permissionChecksProvider = DoubleCheck.provider(new PermissionChecksFactory(applicationProvider));
+    this.gpsProviderMonitorProvider = DoubleCheck.provider(new GpsProviderMonitorFactory(applicationProvider));
+    this.locationUpdatesProvider = DoubleCheck.provider(new LocationUpdatesFactory(applicationProvider));
+    this.lifecycleStatesProvider = DoubleCheck.provider(LifecycleStatesFactory.InstanceHolder.getInstance());
     // Not cached, unlike the providers around it. Each get() reaches IntentSourceFactory with the
     // Intents object given to the constructor.
-    this.permissionCheckerProvider = new IntentSourceFactory(intentsParam, applicationProvider);
-    // Receives the uncached permissionCheckerProvider itself, not an instance. The cached
-    // broadcast helper decides when to call get() on it.
-    this.broadcastHelperProvider =
-        DoubleCheck.provider(new NotificationPublisherFactory(driverModuleParam, applicationProvider, permissionCheckerProvider));
-    this.firebaseRemoteProvider = DoubleCheck.provider(FirebaseAuthSourceFactory.InstanceHolder.getInstance());
-    this.firebaseStorageProvider = DoubleCheck.provider(FcmSourceFactory.InstanceHolder.getInstance());
+    this.intentSourceProvider = new IntentSourceFactory(intentsParam, applicationProvider);
+    // Receives the uncached intentSourceProvider itself, not an instance. The cached
+    // notification publisher decides when to call get() on it.
+    this.notificationPublisherProvider =
+        DoubleCheck.provider(new NotificationPublisherFactory(driverModuleParam, applicationProvider, intentSourceProvider));
+    this.firebaseAuthSourceProvider = DoubleCheck.provider(FirebaseAuthSourceFactory.InstanceHolder.getInstance());
+    this.fcmSourceProvider = DoubleCheck.provider(FcmSourceFactory.InstanceHolder.getInstance());
     this.firebaseDatabaseProvider = DoubleCheck.provider(new FirebaseDatabaseFactory(driverModuleParam));
     // Depends on the cached provider on the line above. Since both are cached, this builds on a
     // single database object.
-    this.firebaseUserProvider = DoubleCheck.provider(new FirebaseDataSourceFactory(firebaseDatabaseProvider));
-    this.firebaseLocalCacheProvider = DoubleCheck.provider(StorageSourceFactory.InstanceHolder.getInstance());
+    this.firebaseDataSourceProvider = DoubleCheck.provider(new FirebaseDataSourceFactory(firebaseDatabaseProvider));
+    this.storageSourceProvider = DoubleCheck.provider(StorageSourceFactory.InstanceHolder.getInstance());
     // Takes fourteen providers, all assigned above. DoubleCheck caches the first result, so every
     // screen, service, receiver and worker that reads this field shares one repository for the
     // life of this component.
     this.dataRepositoryProvider = DoubleCheck.provider(
-        new AppRepositoryFactory(applicationProvider, preferencesProvider, systemServicesProvider, deviceInfoProvider,
-            connectivityProvider, locationProviderProvider, locationClientProvider, permissionHelperProvider,
-            broadcastHelperProvider, catalystRepositoryProvider, firebaseRemoteProvider, firebaseStorageProvider,
-            firebaseUserProvider, firebaseLocalCacheProvider));
+        new AppRepositoryFactory(applicationProvider, appSchedulersProvider, deviceIdSourceProvider, guidStoreProvider,
+            permissionChecksProvider, gpsProviderMonitorProvider, locationUpdatesProvider, lifecycleStatesProvider,
+            notificationPublisherProvider, catalystServiceProvider, firebaseAuthSourceProvider, fcmSourceProvider,
+            firebaseDataSourceProvider, storageSourceProvider));
     // The view model providers from here on are not cached by this component. Each request reaches
     // its factory, which holds the shared cached repository.
     this.splashViewModelProvider = new SplashViewModelFactory(dataRepositoryProvider);
     this.loginViewModelProvider = new LoginViewModelFactory(applicationProvider, dataRepositoryProvider);
     this.routeViewModelProvider = new RouteViewModelFactory(applicationProvider, dataRepositoryProvider);
-    this.pickupWaypointViewModelProvider = new PickupViewModelFactory(applicationProvider, dataRepositoryProvider);
-    this.pickupOrderListViewModelProvider = new PickupOrdersListViewModelFactory(applicationProvider,
+    this.pickupInitializationViewModelProvider = new PickupInitializationViewModelFactory(applicationProvider, dataRepositoryProvider);
+    this.pickupOrderListViewModelProvider = new PickupOrderListViewModelFactory(applicationProvider,
         dataRepositoryProvider);
     // The only view model factory here that takes the Application alone, without the repository.
-    this.barcodeScanningViewModelProvider = new BarcodeDetectionViewModelFactory(applicationProvider);
+    this.barcodeScanningViewModelProvider = new BarcodeScanViewModelFactory(applicationProvider);
     this.deliveryViewModelProvider = new DeliveryViewModelFactory(applicationProvider, dataRepositoryProvider);
-    this.deliveryOrderListViewModelProvider = new OrdersListViewModelFactory(applicationProvider,
+    this.deliveryOrderListViewModelProvider = new OrderListViewModelFactory(applicationProvider,
         dataRepositoryProvider);
     this.wayPointListViewModelProvider = new WayPointListViewModelFactory(applicationProvider,
         dataRepositoryProvider);
@@ -273,7 +273,7 @@ public final class AppComponentImpl implements ActivityComponent {
     builder.put(SplashViewModel.class, splashViewModelProvider);
     builder.put(LoginViewModel.class, loginViewModelProvider);
     builder.put(RouteViewModel.class, routeViewModelProvider);
-    builder.put(PickupInitializationViewModel.class, pickupWaypointViewModelProvider);
+    builder.put(PickupInitializationViewModel.class, pickupInitializationViewModelProvider);
     builder.put(PickupOrderListViewModel.class, pickupOrderListViewModelProvider);
     builder.put(BarcodeScanViewModel.class, barcodeScanningViewModelProvider);
     builder.put(DeliveryViewModel.class, deliveryViewModelProvider);

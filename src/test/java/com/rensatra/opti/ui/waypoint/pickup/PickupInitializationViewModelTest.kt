@@ -13,7 +13,7 @@ import javax.inject.Provider
 @RunWith(RobolectricTestRunner::class)
 class PickupInitializationViewModelTest : RepositoryTestBase() {
     private val viewModel by lazy {
-        PickupViewModelFactory(InstanceFactory.create(application), Provider { repository }).get() as PickupInitializationViewModel
+        PickupInitializationViewModelFactory(InstanceFactory.create(application), Provider { repository }).get() as PickupInitializationViewModel
     }
 
     @Test

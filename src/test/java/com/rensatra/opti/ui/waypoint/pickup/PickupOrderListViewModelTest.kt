@@ -4,7 +4,7 @@ import com.rensatra.core.driver.data.source.RepositoryTestBase
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.OrderListFragment
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListActivity
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListViewModel
-import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrdersListViewModelFactory
+import com.rensatra.opti.ui.waypoint.pickup.orderslist.PickupOrderListViewModelFactory
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.Confirmation
 import com.rensatra.opti.ui.waypoint.pickup.orderslist.model.PickupOrderListItemUiModel
 import dagger.internal.InstanceFactory
@@ -20,7 +20,7 @@ import javax.inject.Provider
 @RunWith(RobolectricTestRunner::class)
 class PickupOrderListViewModelTest : RepositoryTestBase() {
     private val viewModel by lazy {
-        PickupOrdersListViewModelFactory(InstanceFactory.create(application), Provider { repository }).get() as PickupOrderListViewModel
+        PickupOrderListViewModelFactory(InstanceFactory.create(application), Provider { repository }).get() as PickupOrderListViewModel
     }
     private val lists by lazy { viewModel.orderListUiFlowable.test() }
 

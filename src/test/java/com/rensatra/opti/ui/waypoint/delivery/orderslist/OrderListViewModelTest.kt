@@ -23,7 +23,7 @@ import javax.inject.Provider
 class OrderListViewModelTest : RepositoryTestBase() {
 
     private val viewModel by lazy {
-        OrdersListViewModelFactory(InstanceFactory.create(application), Provider { repository }).get() as OrderListViewModel
+        OrderListViewModelFactory(InstanceFactory.create(application), Provider { repository }).get() as OrderListViewModel
     }
 
     private fun seed(wayPointType: String) = db.reference.updateChildren(mapOf(

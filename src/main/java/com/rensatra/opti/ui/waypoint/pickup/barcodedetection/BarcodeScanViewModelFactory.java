@@ -6,12 +6,12 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class BarcodeDetectionViewModelFactory
+public final class BarcodeScanViewModelFactory
   implements Factory
 {
   private final Provider<Application> applicationProvider;
   
-  public BarcodeDetectionViewModelFactory(Provider<Application> applicationProvider)
+  public BarcodeScanViewModelFactory(Provider<Application> applicationProvider)
   {
     this.applicationProvider = applicationProvider;
   }

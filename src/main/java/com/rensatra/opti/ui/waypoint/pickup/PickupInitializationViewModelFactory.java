@@ -8,13 +8,13 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class PickupViewModelFactory
+public final class PickupInitializationViewModelFactory
   implements Factory
 {
   private final Provider<Application> applicationProvider;
   private final Provider<AppRepository> appRepositoryProvider;
   
-  public PickupViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
+  public PickupInitializationViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
   {
     this.applicationProvider = applicationProvider;
     this.appRepositoryProvider = appRepositoryProvider;

@@ -1,4 +1,4 @@
-package com.rensatra.opti.ui.waypoint.delivery.orderslist;
+package com.rensatra.opti.ui.waypoint.pickup.orderslist;
 
 import android.app.Application;
 
@@ -8,26 +8,26 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class OrdersListViewModelFactory
+public final class PickupOrderListViewModelFactory
   implements Factory
 {
   private final Provider<Application> applicationProvider;
   private final Provider<AppRepository> appRepositoryProvider;
   
-  public OrdersListViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
+  public PickupOrderListViewModelFactory(Provider<Application> applicationProvider, Provider<AppRepository> appRepositoryProvider)
   {
     this.applicationProvider = applicationProvider;
     this.appRepositoryProvider = appRepositoryProvider;
   }
   
   /**
-   * Returns a new OrderListViewModel for every call, built from whatever application and
+   * Returns a new PickupOrderListViewModel for every call, built from whatever application and
    * repository the providers give at that time.
    */
   @Override
   public final Object get()
   {
-    return new OrderListViewModel(applicationProvider.get(), 
+    return new PickupOrderListViewModel(applicationProvider.get(), 
       appRepositoryProvider.get());
   }
 }
