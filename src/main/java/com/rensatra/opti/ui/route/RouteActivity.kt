@@ -169,15 +169,15 @@ class RouteActivity : AppCompatActivity() {
         // the screen is created.
         handleConcurrentLoginAttempt(intent)
 
-        handleUserSignedInUnitsFlowable()
+        handleUserSignedOut()
 
-        disposables.add(routeViewModel.initializationUiModel
+        disposables.add(routeViewModel.splashVisibleFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ visible ->
                 initializationFrameLayout.setVisible(visible)
             }))
 
-        disposables.add(routeViewModel.fineLocationGrantedFlowable
+        disposables.add(routeViewModel.fineLocationNotGrantedFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 requestLocationPermission()
@@ -229,19 +229,19 @@ class RouteActivity : AppCompatActivity() {
             ?.onErrorResumeNext(Single.never<GoogleMap>())
             ?.toFlowable()
             ?.let { googleMapFlowable ->
-                val locationStateFlowable = routeViewModel.destinationUiModel
+                val destinationFlowable = routeViewModel.destinationFlowable
 
                 // A camera update needs both a map and a destination. If the map fails, its stream
                 // turns into Single.never(), so no pair is ever emitted and the camera is never
                 // moved.
-                Flowable.combineLatest(googleMapFlowable, locationStateFlowable, GoogleMapCoordinateZipper)
+                Flowable.combineLatest(googleMapFlowable, destinationFlowable, GoogleMapCoordinateZipper)
                     ?.let { cameraUpdateFlowable ->
                         disposables.add(cameraUpdateFlowable.observeOn(AndroidSchedulers.mainThread())
                             .subscribe(CameraMoveConsumer))
                     }
             }
 
-        disposables.add(routeViewModel.locationSource
+        disposables.add(routeViewModel.showStartTripFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uiModel ->
                 bindStartTrip(uiModel)
@@ -310,10 +310,10 @@ class RouteActivity : AppCompatActivity() {
                 })
 
         disposables.add(
-            routeViewModel.errorMessageFlowable
+            routeViewModel.availabilityMessageFlowable
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { errorMessage ->
-                    Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show()
+                .subscribe { message ->
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show()
                 })
 
         disposables.add(routeViewModel.dialPhoneFlowable
@@ -330,7 +330,7 @@ class RouteActivity : AppCompatActivity() {
             }
         )
 
-        disposables.add(routeViewModel.callUriRequestFlowable
+        disposables.add(routeViewModel.openUriFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uri: Uri ->
                 openUri(uri)
@@ -548,7 +548,7 @@ class RouteActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleUserSignedInUnitsFlowable() {
+    private fun handleUserSignedOut() {
         disposables.add(routeViewModel.userSignedOutFlowable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -563,9 +563,9 @@ class RouteActivity : AppCompatActivity() {
     private fun dialPhone(phoneNumberUri: Uri) {
         // ACTION_CALL places the call without a dialer step and needs the CALL_PHONE permission
         // that requestCallPermission asks for.
-        val callIntentAction = Intent(Intent.ACTION_CALL)
-        callIntentAction.data = phoneNumberUri
-        startActivity(callIntentAction)
+        val callIntent = Intent(Intent.ACTION_CALL)
+        callIntent.data = phoneNumberUri
+        startActivity(callIntent)
     }
 
     private fun requestCallPermission() {
@@ -634,8 +634,8 @@ class RouteActivity : AppCompatActivity() {
     }
 
     object ErrorLogger : Consumer<Throwable> {
-        override fun accept(it: Throwable) {
-            Bugsnag.notify(it)
+        override fun accept(error: Throwable) {
+            Bugsnag.notify(error)
         }
     }
 
@@ -653,9 +653,9 @@ class RouteActivity : AppCompatActivity() {
     }
 
     object CameraMoveConsumer : Consumer<Pair<GoogleMap, Coordinate>> {
-        override fun accept(coordinateGoogleMapPair: Pair<GoogleMap, Coordinate>) {
-            val googleMap = coordinateGoogleMapPair.first
-            val coordinate = coordinateGoogleMapPair.second
+        override fun accept(googleMapCoordinatePair: Pair<GoogleMap, Coordinate>) {
+            val googleMap = googleMapCoordinatePair.first
+            val coordinate = googleMapCoordinatePair.second
 
             // Only the target is set on the camera position, so only the position changes.
             googleMap.moveCamera(

@@ -42,7 +42,7 @@ class RouteInitializationAdapter(
 
     private val fineLocationPermission = appRepository.permissionsAccessFineLocationFlowable
 
-    internal val fineLocationGranted = fineLocationPermission
+    internal val fineLocationNotGranted = fineLocationPermission
             .filter { fineLocationPermissionResource ->
                 fineLocationPermissionResource.status == Status.ERROR
             }.map { fineLocationPermissionResource -> true }
@@ -68,7 +68,7 @@ class RouteInitializationAdapter(
      * Only values pushed after an ERROR state has arrived are forwarded. A PublishSubject does not
      * replay earlier values, and MISSING backpressure means nothing is buffered.
      */
-    internal val gpsEnableResult = gpsProviderState
+    internal val enableGpsRequests = gpsProviderState
             .filter { providerNotEnabledState ->
                 providerNotEnabledState.status == Status.ERROR
             }.switchMap { enableGpsSubject.toFlowable(BackpressureStrategy.MISSING) }
@@ -293,7 +293,7 @@ class RouteInitializationAdapter(
             }
 
     private val wayPointLoadingState = routeWayPoints
-            .filter { locationServiceResource -> locationServiceResource.status == Status.LOADING }
+            .filter { wayPointResource -> wayPointResource.status == Status.LOADING }
             .map {
                 InitializationUiModel(
                         splashVisible = true,
@@ -303,12 +303,12 @@ class RouteInitializationAdapter(
             }
 
     private val wayPointErrorState = routeWayPoints
-            .filter { locationServiceResource -> locationServiceResource.status == Status.ERROR }
-            .map { locationServiceResource ->
+            .filter { wayPointResource -> wayPointResource.status == Status.ERROR }
+            .map { wayPointResource ->
                 InitializationUiModel(
                         splashVisible = true,
                         errorVisible = true,
-                        errorText = locationServiceResource.error?.localizedMessage ?: "",
+                        errorText = wayPointResource.error?.localizedMessage ?: "",
                         errorButtonText = application.getString(R.string.button_retry),
                         errorButtonClickListener = {
                             retrySubject.onNext(true)
@@ -320,7 +320,7 @@ class RouteInitializationAdapter(
      * Reaching a loaded waypoint is the only state that hides the splash.
      */
     private val wayPointSuccessState = routeWayPoints
-            .filter { locationServiceResource -> locationServiceResource.status == Status.SUCCESS }
+            .filter { wayPointResource -> wayPointResource.status == Status.SUCCESS }
             .map {
                 InitializationUiModel(
                         splashVisible = false

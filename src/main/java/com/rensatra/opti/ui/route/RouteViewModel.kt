@@ -92,7 +92,7 @@ class RouteViewModel(
     /**
      * Message shown after setting the availability succeeded or failed.
      */
-    val errorMessageFlowable: Flowable<String> = setAvailabilityFlowable.flatMapSingle(Function<Resource<*>, Single<String>> { resource ->
+    val availabilityMessageFlowable: Flowable<String> = setAvailabilityFlowable.flatMapSingle(Function<Resource<*>, Single<String>> { resource ->
         when {
             // Only success and error produce a message; other statuses produce nothing.
             Status.SUCCESS == resource.status -> {
@@ -133,23 +133,23 @@ class RouteViewModel(
 
     val initializationUiModels: Flowable<InitializationUiModel> = adapter.uiState
 
-    val initializationUiModel: Flowable<Boolean> = initializationUiModels.map(UiModelExtractor)
+    val splashVisibleFlowable: Flowable<Boolean> = initializationUiModels.map(SplashVisibleExtractor)
 
-    object UiModelExtractor : Function<InitializationUiModel, Boolean> {
+    object SplashVisibleExtractor : Function<InitializationUiModel, Boolean> {
         override fun apply(uiModel: InitializationUiModel): Boolean {
             return uiModel.splashVisible
         }
     }
 
     /**
-     * Whether the fine location permission has been granted.
+     * Emits while the fine location permission is not granted.
      */
-    val fineLocationGrantedFlowable: Flowable<Boolean> = adapter.fineLocationGranted
+    val fineLocationNotGrantedFlowable: Flowable<Boolean> = adapter.fineLocationNotGranted
 
     /**
      * Whether GPS is in an error state.
      */
-    val openLocationSettingsFlowable: Flowable<Boolean> = adapter.gpsEnableResult
+    val openLocationSettingsFlowable: Flowable<Boolean> = adapter.enableGpsRequests
 
     /**
      * UI model of the current way point; an empty model when there is none or building it fails.
@@ -176,7 +176,7 @@ class RouteViewModel(
     /**
      * Position of the current way point's destination.
      */
-    val destinationUiModel: Flowable<Coordinate> = adapter.routeWayPoints.switchMapSingle(
+    val destinationFlowable: Flowable<Coordinate> = adapter.routeWayPoints.switchMapSingle(
             RouteDestinationMapper)
 
     /**
@@ -199,7 +199,7 @@ class RouteViewModel(
      * PendingPickupPredicate guarantees the data is a pending pickup before PendingPickupExtractor
      * casts it.
      */
-    val locationSource: Flowable<StartTripUiModel> = adapter.routeWayPoints.filter(PendingPickupPredicate)
+    val showStartTripFlowable: Flowable<StartTripUiModel> = adapter.routeWayPoints.filter(PendingPickupPredicate)
             .map(PendingPickupExtractor)
             .map { pendingWayPoint: RoutePendingPickupWayPoint -> buildStartTripUiModel(pendingWayPoint) }
 
@@ -221,16 +221,16 @@ class RouteViewModel(
             .replay(1)
             .autoConnect()
 
-    val showContactCustomerOverlayFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPoints.filter(SuccessRoutePredicate)
+    val showContactCustomerOverlayFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPoints.filter(UnspecifiedLocationDeliveryPredicate)
             .flatMapSingle(UnspecifiedLocationDeliveryMapper(this))
 
-    val hideContactCustomerOverlayFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(PickupWayPointPredicate)
+    val hideContactCustomerOverlayFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(NonUnspecifiedLocationDeliveryPredicate)
             .map { true }
 
     val showContactCustomerWarningFlowable: Flowable<ContactCustomerUiModel> = adapter.routeWayPoints.filter(NeighborhoodDeliveryPredicate)
             .flatMapSingle(NeighborhoodDeliveryMapper(this))
 
-    val hideContactCustomerWarningFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(NonDeliveryPredicate)
+    val hideContactCustomerWarningFlowable: Flowable<Boolean> = adapter.routeWayPoints.filter(NonNeighborhoodDeliveryPredicate)
             .map { true }
 
     val phoneCallViewModel: PhoneCallViewModel = PhoneCallViewModel(appRepository)
@@ -239,12 +239,12 @@ class RouteViewModel(
 
     val requestCallPermissionFlowable: Flowable<Boolean> = phoneCallViewModel.phoneCallFailed
 
-    val callUriSubject = PublishSubject.create<Uri>()
+    val openUriSubject = PublishSubject.create<Uri>()
 
     /**
      * MISSING adds no buffering; a slow subscriber can fail with MissingBackpressureException.
      */
-    val callUriRequestFlowable: Flowable<Uri> = callUriSubject.toFlowable(BackpressureStrategy.MISSING)
+    val openUriFlowable: Flowable<Uri> = openUriSubject.toFlowable(BackpressureStrategy.MISSING)
 
     val eventSubject = PublishSubject.create<Unit>()
 
@@ -369,7 +369,7 @@ class RouteViewModel(
         }
     }
 
-    object NonDeliveryPredicate : Predicate<Resource<*>> {
+    object NonNeighborhoodDeliveryPredicate : Predicate<Resource<*>> {
         /**
          * Passes for any status, including error, and for null data, since only a neighborhood
          * delivery is rejected.
@@ -410,7 +410,7 @@ class RouteViewModel(
         }
     }
 
-    object PickupWayPointPredicate : Predicate<Resource<*>> {
+    object NonUnspecifiedLocationDeliveryPredicate : Predicate<Resource<*>> {
         /**
          * Passes for any status and for null data; only an unspecified-location delivery is
          * rejected.
@@ -426,7 +426,7 @@ class RouteViewModel(
             private val viewModel: RouteViewModel
     ) : Function<Resource<*>, Single<ContactCustomerUiModel>> {
         override fun apply(resource: Resource<*>): Single<ContactCustomerUiModel> {
-            // This cast only holds because SuccessRoutePredicate filters the stream first.
+            // This cast only holds because UnspecifiedLocationDeliveryPredicate filters the stream first.
             val routeWayPoint = resource.data as RouteUnspecifiedLocationDeliveryWayPoint
             val firstOrder = routeWayPoint.orders.firstOrNull()
 
@@ -448,7 +448,7 @@ class RouteViewModel(
         }
     }
 
-    object SuccessRoutePredicate : Predicate<Resource<*>> {
+    object UnspecifiedLocationDeliveryPredicate : Predicate<Resource<*>> {
         override fun test(resource: Resource<*>): Boolean = Status.SUCCESS == resource.status && resource.data is RouteUnspecifiedLocationDeliveryWayPoint
     }
 
@@ -473,9 +473,9 @@ class RouteViewModel(
     object PendingPickupExtractor : Function<Resource<*>, RoutePendingPickupWayPoint> { override fun apply(resource: Resource<*>): RoutePendingPickupWayPoint = resource.data as RoutePendingPickupWayPoint  }
 
     /**
-     * Deletes the stored Firebase paths, ignoring errors.
+     * Deletes the stored process records, ignoring errors.
      */
-    internal class PathsLoader(
+    internal class PidsDeleter(
             private val viewModel: RouteViewModel) : Function<Unit, Completable> {
         /**
          * A failing paths read or a failing deletion completes instead of erroring.
@@ -517,7 +517,7 @@ class RouteViewModel(
      * Each event (the guide is done with) deletes the stored paths, so the guide is not shown again.
      */
     fun finishAddingToWhitelistCompletable(): Completable =
-            eventSubject.doOnNext(WhitelistLogger).flatMapCompletable(PathsLoader(this))
+            eventSubject.doOnNext(WhitelistLogger).flatMapCompletable(PidsDeleter(this))
 
     fun wayPointChangesCompletable(): Completable =
             wayPointPairs(adapter.routeWayPoints.filter(NonNullDataPredicate).map(WayPointExtractor), PairCombiner)

@@ -88,13 +88,13 @@ class WayPointListViewModel(
                                     // This loader, and the two below, call orderIds.first(), so
                                     // orderIds must not be empty there; first() throws on an empty
                                     // list.
-                                    loadGroupWayPoint(it)
+                                    loadCustomerLocationDeliveryItem(it)
                                 }
                                 is NeighborhoodLocationDeliveryWayPoint -> {
-                                    loadAddressWayPoint(it)
+                                    loadNeighborhoodLocationDeliveryItem(it)
                                 }
                                 is UnspecifiedLocationDeliveryWayPoint -> {
-                                    loadBreakWayPoint(it)
+                                    loadUnspecifiedLocationDeliveryItem(it)
                                 }
                                 else -> Single.never()
                             }
@@ -204,28 +204,28 @@ class WayPointListViewModel(
                 )
             }
 
-    private fun loadGroupWayPoint(waypoint: CustomerLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.getOrderNames(waypoint.orderIds).flatMap { orderNames ->
-            appRepository.getOrderDriverStatusFlowable(waypoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
-                appRepository.getOrderCustomerNames(waypoint.orderIds).map {
+    private fun loadCustomerLocationDeliveryItem(wayPoint: CustomerLocationDeliveryWayPoint): Single<WayPointListItem> =
+        appRepository.getOrderNames(wayPoint.orderIds).flatMap { orderNames ->
+            appRepository.getOrderDriverStatusFlowable(wayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getOrderCustomerNames(wayPoint.orderIds).map {
                     CustomerLocationDeliveryWayPointListItem(
                         primaryText = it,
                         orderNames = orderNames,
-                        expectedStartTime = waypoint.plannedTime.start,
+                        expectedStartTime = wayPoint.plannedTime.start,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )
                 }
             }
         }
 
-    private fun loadAddressWayPoint(address: NeighborhoodLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.getOrderNames(address.orderIds).flatMap { orderNames ->
-            appRepository.getOrderDriverStatusFlowable(address.orderIds.first()).firstOrError().flatMap { driverStatus ->
-                appRepository.getOrderCustomerNames(address.orderIds).map {
+    private fun loadNeighborhoodLocationDeliveryItem(wayPoint: NeighborhoodLocationDeliveryWayPoint): Single<WayPointListItem> =
+        appRepository.getOrderNames(wayPoint.orderIds).flatMap { orderNames ->
+            appRepository.getOrderDriverStatusFlowable(wayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getOrderCustomerNames(wayPoint.orderIds).map {
                     NeighborhoodLocationDeliveryWayPointListItem(
                         primaryText = it,
                         orderNames = orderNames,
-                        expectedStartTime = address.plannedTime.start,
+                        expectedStartTime = wayPoint.plannedTime.start,
                         pickupCompleted = isPickupCompleted(driverStatus)
                     )
                 }
@@ -233,12 +233,12 @@ class WayPointListViewModel(
         }
 
     /**
-     * Break waypoints carry no expectedStartTime, unlike the other item types.
+     * Unspecified-location waypoints carry no expectedStartTime, unlike the other item types.
      */
-    private fun loadBreakWayPoint(breakWayPoint: UnspecifiedLocationDeliveryWayPoint): Single<WayPointListItem> =
-        appRepository.getOrderNames(breakWayPoint.orderIds).flatMap { orderNames ->
-            appRepository.getOrderDriverStatusFlowable(breakWayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
-                appRepository.getOrderCustomerNames(breakWayPoint.orderIds).map {
+    private fun loadUnspecifiedLocationDeliveryItem(wayPoint: UnspecifiedLocationDeliveryWayPoint): Single<WayPointListItem> =
+        appRepository.getOrderNames(wayPoint.orderIds).flatMap { orderNames ->
+            appRepository.getOrderDriverStatusFlowable(wayPoint.orderIds.first()).firstOrError().flatMap { driverStatus ->
+                appRepository.getOrderCustomerNames(wayPoint.orderIds).map {
                     UnspecifiedLocationDeliveryWayPointListItem(
                         primaryText = it,
                         orderNames = orderNames,

@@ -76,7 +76,7 @@ class RouteViewModelTest : RepositoryTestBase() {
     fun contactModelCallsAndMessagesTheCustomerWithAPlusPrefix() {
         val model = vm.buildContactCustomerUiModel(deliveryOrder("A-1", "Sara"), "Burger", "برجر").blockingGet()
         assertEquals("Contact Sara to get directions.", model.title)
-        val opened = vm.callUriRequestFlowable.test()
+        val opened = vm.openUriFlowable.test()
         model.messageClickListener()
         val text = "مرحباً، أنا سائق برجر. هل يمكنك مشاركة موقعك لتوصيل طلبك؟\nHello, this is your driver. Could you share your location for Burger’s order?"
         assertEquals(Uri.parse("https://api.whatsapp.com/send?phone=+966500000001&text=" + Uri.encode(text)), opened.values().single())
@@ -97,9 +97,9 @@ class RouteViewModelTest : RepositoryTestBase() {
         db.reference.updateChildren(mapOf("$wayPoints/1" to pickup("p1", "o1"), "$orders/o1" to order("A-1", "driverStatus" to "0"),
                 "scopes/s1/pickupLocations/p1/englishName" to "Store One"))
         val cards = vm.wayPointUiModel.test()
-        val startTrip = vm.locationSource.test()
+        val startTrip = vm.showStartTripFlowable.test()
         val hidden = vm.hideStartTripFlowable.test()
-        val splash = vm.initializationUiModel.test()
+        val splash = vm.splashVisibleFlowable.test()
         vm.acceptOrdersFlowable.test()
         idle()
         assertEquals("", cards.values().last().typeText)
@@ -168,7 +168,7 @@ class RouteViewModelTest : RepositoryTestBase() {
     @Test
     fun initializationShowsPermissionAndGpsErrorsWithTheirActions() {
         vm.wayPointUiModel.test()
-        val askPermission = vm.fineLocationGrantedFlowable.test()
+        val askPermission = vm.fineLocationNotGrantedFlowable.test()
         shadowOf(application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         repository.requestLocationPermission()
         idle()
@@ -191,7 +191,7 @@ class RouteViewModelTest : RepositoryTestBase() {
     fun fixingAvailabilitySetsTheDriverAvailable() {
         db.getReference("drivers/d7/available").setValue(false)
         val banner = vm.availabilityBannerVisibleFlowable.test()
-        val message = vm.errorMessageFlowable.test()
+        val message = vm.availabilityMessageFlowable.test()
         idle()
         vm.setAvailabilitySubject.onNext(true)
         idle()

@@ -33,11 +33,11 @@ fun RouteViewModel.buildContactCustomerUiModel(deliveryOrder: DeliveryOrder?,bra
                     // example, "15551234" becomes "+15551234", and both the tel: URI and the
                     // WhatsApp phone parameter use that value.
                     val customerNumber: String = "+" + deliveryOrder.customerPhone
-                    val callMessageUri: Uri =
+                    val callUri: Uri =
                         Uri.parse("tel:${customerNumber}")
                     // The English brand name is given a possessive suffix and passed as the second
                     // template argument, after the Arabic brand name.
-                    val braneName = "$brandNameEnglish’s"
+                    val possessiveBrandNameEnglish = "$brandNameEnglish’s"
                     // Only the message text goes through Uri.encode, so spaces and non-Latin
                     // characters survive in the query parameter.
                     val whatsappMessageUri: Uri = Uri.parse(
@@ -47,7 +47,7 @@ fun RouteViewModel.buildContactCustomerUiModel(deliveryOrder: DeliveryOrder?,bra
                                     Uri.encode(
                                         app.getString(
                                             R.string.message_template_contact_customer,
-                                            brandNameArabic,braneName
+                                            brandNameArabic,possessiveBrandNameEnglish
                                         )
                                     )
                                 }"
@@ -59,8 +59,8 @@ fun RouteViewModel.buildContactCustomerUiModel(deliveryOrder: DeliveryOrder?,bra
                     source.onSuccess(
                         ContactCustomerUiModel(
                         message,
-                        callClickListener = { phoneCallViewModel.startPhoneCall(callMessageUri) },
-                        messageClickListener = { callUriSubject.onNext(whatsappMessageUri) }))
+                        callClickListener = { phoneCallViewModel.startPhoneCall(callUri) },
+                        messageClickListener = { openUriSubject.onNext(whatsappMessageUri) }))
                 } else {
                     throw IllegalArgumentException()
                 }
@@ -138,7 +138,7 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
         override fun invoke() { }
     }
 
-    object HomeBaseAltAction: () -> Unit {
+    object DriverBaseAction: () -> Unit {
         override fun invoke() { }
     }
 
@@ -231,7 +231,7 @@ class StopModelSource(private val routeViewModel: RouteViewModel, private val wa
                         routeViewModel.app.getString(R.string.home_base),
                         routeViewModel.app.getString(R.string.return_to_home_base),
                         false,
-                        HomeBaseAltAction
+                        DriverBaseAction
                     )
                 }
             }

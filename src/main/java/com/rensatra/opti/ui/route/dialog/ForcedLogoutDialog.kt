@@ -38,7 +38,7 @@ class ForcedLogoutDialog : BaseDialogFragment() {
             // Without a Guid under concurrentLoginArg, the dialog keeps the unformatted template
             // message.
             val concurrentLogin =
-                if (args != null) (args.getParcelable<Guid?>(ForcedLogoutDialog.concurrentLoginArg) as Guid?) else null
+                if (args != null) args.getParcelable<Guid?>(ForcedLogoutDialog.concurrentLoginArg) else null
             if (concurrentLogin != null) {
                 var deviceName = concurrentLogin.deviceName
                 // Capitalize the first letter of the device name

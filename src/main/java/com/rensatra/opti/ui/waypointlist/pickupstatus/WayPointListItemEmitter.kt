@@ -58,9 +58,9 @@ class WayPointListItemEmitter internal constructor(
 					val imageResId = R.drawable.ic_store
 					// This is a resource id, while the text tint below is an already resolved
 					// color int.
-					val borderTintColor = R.color.gray
+					val tintColorResId = R.color.gray
 					// An expired or absent wait shows gray, and a running wait shows orange.
-					val backgroundTintColor = if (timeLeft == 0L) {
+					val textTintColor = if (timeLeft == 0L) {
 						ContextCompat.getColor(viewModel.app, R.color.gray)
 					} else {
 						ContextCompat.getColor(viewModel.app, R.color.orange)
@@ -70,8 +70,8 @@ class WayPointListItemEmitter internal constructor(
 							titleText = pickupLocationTitle,
 							detailsText = details,
 							timeText = startTime,
-							tintColorResId = borderTintColor,
-							textTintColor = backgroundTintColor
+							tintColorResId = tintColorResId,
+							textTintColor = textTintColor
 					)
 				}
 				is CustomerLocationDeliveryWayPointListItem -> {
@@ -90,11 +90,11 @@ class WayPointListItemEmitter internal constructor(
 					val imageResId = R.drawable.ic_customer
 					// The border uses a color resource id, while the text tint resolves the same
 					// choice to an int through the app context.
-					val borderTintColor = when {
+					val tintColorResId = when {
 						item.pickupCompleted -> R.color.orange
 						else -> R.color.gray
 					}
-					val backgroundTintColor = when {
+					val textTintColor = when {
 						item.pickupCompleted -> ContextCompat.getColor(viewModel.app, R.color.orange)
 						else -> ContextCompat.getColor(viewModel.app, R.color.gray)
 					}
@@ -103,8 +103,8 @@ class WayPointListItemEmitter internal constructor(
 							titleText = customerNamesString,
 							detailsText = details,
 							timeText = startTime,
-							tintColorResId = borderTintColor,
-							textTintColor = backgroundTintColor
+							tintColorResId = tintColorResId,
+							textTintColor = textTintColor
 					)
 				}
 				is NeighborhoodLocationDeliveryWayPointListItem -> {
@@ -119,11 +119,11 @@ class WayPointListItemEmitter internal constructor(
 					}
 					val startTime = Date(item.startTime).toHHmmString()
 					val imageResId = R.drawable.ic_customer
-					val borderTintColor = when {
+					val tintColorResId = when {
 						item.pickupCompleted -> R.color.orange
 						else -> R.color.gray
 					}
-					val backgroundTintColor = when {
+					val textTintColor = when {
 						item.pickupCompleted -> ContextCompat.getColor(viewModel.app, R.color.orange)
 						else -> ContextCompat.getColor(viewModel.app, R.color.gray)
 					}
@@ -132,8 +132,8 @@ class WayPointListItemEmitter internal constructor(
 							titleText = customerNamesString,
 							detailsText = details,
 							timeText = startTime,
-							tintColorResId = borderTintColor,
-							textTintColor = backgroundTintColor
+							tintColorResId = tintColorResId,
+							textTintColor = textTintColor
 					)
 				}
 				is UnspecifiedLocationDeliveryWayPointListItem -> {
@@ -149,11 +149,11 @@ class WayPointListItemEmitter internal constructor(
 					// This item has no start time, so a dash takes the place of the HH:mm text.
 					val startTime = "-"
 					val imageResId = R.drawable.ic_customer
-					val borderTintColor = when {
+					val tintColorResId = when {
 						item.pickupCompleted -> R.color.orange
 						else -> R.color.gray
 					}
-					val backgroundTintColor = when {
+					val textTintColor = when {
 						item.pickupCompleted -> ContextCompat.getColor(viewModel.app, R.color.orange)
 						else -> ContextCompat.getColor(viewModel.app, R.color.gray)
 					}
@@ -162,8 +162,8 @@ class WayPointListItemEmitter internal constructor(
 							titleText = customerNamesString,
 							detailsText = details,
 							timeText = startTime,
-							tintColorResId = borderTintColor,
-							textTintColor = backgroundTintColor
+							tintColorResId = tintColorResId,
+							textTintColor = textTintColor
 					)
 				}
 			}
