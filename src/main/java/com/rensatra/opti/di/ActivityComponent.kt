@@ -12,7 +12,7 @@ import com.rensatra.opti.ui.splash.SplashActivity
 import com.rensatra.opti.ui.waypoint.delivery.DeliveryActivity
 import com.rensatra.opti.ui.waypoint.delivery.DeliveryInitializationFragment
 import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryErrorDialogFragment
-import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryOrderSortDialog
+import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryFailureCauseDialogFragment
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.DeliveryOrderListActivity
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListFragment
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.dialog.ConfirmationDialogFragment
@@ -49,7 +49,7 @@ interface ActivityComponent {
     fun inject(loginActivity: LoginActivity)
     fun inject(deliveryActivity: DeliveryActivity)
     fun inject(deliveryErrorDialogFragment: DeliveryErrorDialogFragment)
-    fun inject(deliveryOrderSortDialog: DeliveryOrderSortDialog)
+    fun inject(deliveryFailureCauseDialogFragment: DeliveryFailureCauseDialogFragment)
     fun inject(deliveryOrderListActivity: DeliveryOrderListActivity)
     fun inject(waypointListActivity: WayPointListActivity)
     fun inject(routeActivity: RouteActivity)

@@ -73,7 +73,7 @@ import com.rensatra.opti.ui.waypoint.delivery.DeliveryInitializationFragment;
 import com.rensatra.opti.ui.waypoint.delivery.DeliveryViewModel;
 import com.rensatra.opti.ui.waypoint.delivery.DeliveryViewModelFactory;
 import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryErrorDialogFragment;
-import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryOrderSortDialog;
+import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryFailureCauseDialogFragment;
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.DeliveryOrderListActivity;
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListViewModel;
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.OrderListViewModelFactory;
@@ -373,8 +373,8 @@ public final class AppComponentImpl implements ActivityComponent {
   }
 
   @Override
-  public void inject(DeliveryOrderSortDialog dialog) {
-    injectDeliveryOrderSortDialog(dialog);
+  public void inject(DeliveryFailureCauseDialogFragment dialog) {
+    injectDeliveryFailureCauseDialogFragment(dialog);
   }
 
   @Override
@@ -511,7 +511,7 @@ public final class AppComponentImpl implements ActivityComponent {
     return instance;
   }
 
-  private DeliveryOrderSortDialog injectDeliveryOrderSortDialog(DeliveryOrderSortDialog instance) {
+  private DeliveryFailureCauseDialogFragment injectDeliveryFailureCauseDialogFragment(DeliveryFailureCauseDialogFragment instance) {
     instance.viewModelFactory = injectorProvider.get();
     return instance;
   }

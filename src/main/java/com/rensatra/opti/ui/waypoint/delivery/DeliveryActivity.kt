@@ -27,7 +27,7 @@ import com.rensatra.opti.transition.AnimationUtils
 import com.rensatra.opti.ui.route.RouteActivity
 import com.rensatra.opti.ui.route.waypoint.ContactCustomerUiModel
 import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryErrorDialogFragment
-import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryOrderSortDialog
+import com.rensatra.opti.ui.waypoint.delivery.dialog.DeliveryFailureCauseDialogFragment
 import com.rensatra.opti.ui.waypoint.delivery.dialog.create
 import com.rensatra.opti.ui.waypoint.delivery.models.DeliveryUiModel
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.DeliveryOrderListActivity
@@ -63,7 +63,7 @@ class DeliveryActivity : AppCompatActivity() {
     closeButton.setOnClickListener { onBackPressed() }
     // Every subscription touches views, so each observes on the main thread. All of them are held
     // in disposables so onDestroy can release them.
-    disposables.add(viewModel.initializationUiModelFlowable
+    disposables.add(viewModel.splashVisibleFlowable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { value: Boolean ->
                           val initializationFrameLayout =
@@ -80,7 +80,7 @@ class DeliveryActivity : AppCompatActivity() {
     val mapFragment = supportFragmentManager.findFragmentById(R.id.mapFragment) as? SupportMapFragment
     if (mapFragment != null) {
       // The map Single emits at most once, so zipWith yields at most one pair. Only the first
-      // coordinate from deliveryOrdersFlowable gets a camera move and a marker, and later
+      // coordinate from coordinateFlowable gets a camera move and a marker, and later
       // coordinates are ignored.
       disposables.add(mapFragment.mapSingle()
                           .doOnError { Bugsnag.notify(it) }
@@ -88,23 +88,23 @@ class DeliveryActivity : AppCompatActivity() {
                           .onErrorResumeNext(Single.never())
                           .toFlowable()
                           .zipWith<Coordinate, Pair<GoogleMap, Coordinate>>(
-                            viewModel.deliveryOrdersFlowable, BiFunction { googleMap: GoogleMap, coordinate: Coordinate -> Pair(
+                            viewModel.coordinateFlowable, BiFunction { googleMap: GoogleMap, coordinate: Coordinate -> Pair(
                             googleMap,
                             coordinate
                         ) })
                           .observeOn(AndroidSchedulers.mainThread())
-                          .subscribe { (first, second): Pair<GoogleMap, Coordinate> ->
-                            first.moveCamera(CameraUpdateFactory.newCameraPosition(
-                                CameraPosition.builder(first.cameraPosition)
-                                    .target(LatLng(second.lat, second.lng))
+                          .subscribe { (googleMap, coordinate): Pair<GoogleMap, Coordinate> ->
+                            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                                CameraPosition.builder(googleMap.cameraPosition)
+                                    .target(LatLng(coordinate.lat, coordinate.lng))
                                     .build()
                             ))
                             // moveCamera sets only the target, so the zoom and bearing already on
                             // the map are kept.
-                            first.addMarker(MarkerOptions().position(
+                            googleMap.addMarker(MarkerOptions().position(
                                 LatLng(
-                                    second.lat,
-                                    second.lng
+                                    coordinate.lat,
+                                    coordinate.lng
                                 )
                             ))
                           }
@@ -144,12 +144,12 @@ class DeliveryActivity : AppCompatActivity() {
                         .subscribe {
                           // retainInstance keeps the dialog fragment across configuration changes
                           // instead of recreating it.
-                          DeliveryOrderSortDialog.create()
+                          DeliveryFailureCauseDialogFragment.create()
                               .apply { retainInstance = true }
                               .show(supportFragmentManager)
                         }
     )
-    disposables.add(viewModel.processingCompletionFlowable
+    disposables.add(viewModel.processingErrorFlowable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                           DeliveryErrorDialogFragment.create()
@@ -157,7 +157,7 @@ class DeliveryActivity : AppCompatActivity() {
                               .show(supportFragmentManager)
                         }
     )
-    disposables.add(viewModel.navigationRequestFlowable
+    disposables.add(viewModel.contactCustomerUiModelFlowable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { value: ContactCustomerUiModel ->
                           bindContactCustomer(
@@ -181,24 +181,24 @@ class DeliveryActivity : AppCompatActivity() {
                           }
                           startActivity(intent)
                         })
-    disposables.add(viewModel.messengerUriFlowable
+    disposables.add(viewModel.dialPhoneFlowable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { value: Uri -> dialPhone(value) })
     disposables.add(viewModel.startMessengerFlowable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { value: Uri -> viewUri(value) })
-    // Any emission here asks for CALL_PHONE. The messenger is enabled only after the grant arrives
+    // Any emission here asks for CALL_PHONE. The phone call is enabled only after the grant arrives
     // in onRequestPermissionsResult.
-    disposables.add(viewModel.messengerEnabledFlowable
+    disposables.add(viewModel.requestCallPermissionFlowable
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { requestCallPermission() })
     val expandButton = findViewById<FloatingActionButton>(R.id.expandButton)
-    // Each click reads the first coordinate from deliveryOrdersFlowable. If that stream fails or
+    // Each click reads the first coordinate from coordinateFlowable. If that stream fails or
     // ends empty, the error becomes a Single that never emits, so the click opens nothing and the
     // click stream stays subscribed.
     disposables.add(expandButton.clicks()
                         .flatMapSingle {
-                          viewModel.deliveryOrdersFlowable.firstOrError().onErrorResumeNext(Single.never())
+                          viewModel.coordinateFlowable.firstOrError().onErrorResumeNext(Single.never())
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { coordinate: Coordinate -> openExpandedMap(coordinate) })
@@ -217,11 +217,11 @@ class DeliveryActivity : AppCompatActivity() {
    */
   override fun onBackPressed() {
     // Going back waits until the current request allows it
-    val value =
+    val backAllowedSingle =
       viewModel.requestFlowable
           .firstOrError()
           .flatMap { inProgress -> if (inProgress) Single.never<Unit>() else Single.just(Unit) }
-    disposables.add(value
+    disposables.add(backAllowedSingle
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { _ ->
                           super.onBackPressed()
@@ -233,10 +233,10 @@ class DeliveryActivity : AppCompatActivity() {
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     when (requestCode) {
       REQUEST_CODE_CALL_PERMISSION -> {
-        // grantResults can be empty when the permission request is interrupted. The messenger is
+        // grantResults can be empty when the permission request is interrupted. The phone call is
         // enabled only when CALL_PHONE was granted.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          viewModel.messenger.acknowledgeError()
+          viewModel.phoneCallViewModel.acknowledgeError()
         }
       }
       else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -295,7 +295,7 @@ class DeliveryActivity : AppCompatActivity() {
 
   /**
    * ACTION_CALL needs CALL_PHONE to be granted, which is requested through
-   * messengerEnabledFlowable.
+   * requestCallPermissionFlowable.
    */
   private fun dialPhone(uri: Uri) {
     val intent = Intent(Intent.ACTION_CALL)

@@ -102,7 +102,7 @@ class DeliveryViewModel(
     /**
      * True while the splash (loading or error) covers the screen.
      */
-    val initializationUiModelFlowable: Flowable<Boolean> = uiModelsFlowable.map { it.splashVisible }
+    val splashVisibleFlowable: Flowable<Boolean> = uiModelsFlowable.map { it.splashVisible }
 
     val deliveryUiModelFlowable: Flowable<DeliveryUiModel> = deliveryWayPointSuccessFlowable
         .map { wayPoint ->
@@ -124,17 +124,17 @@ class DeliveryViewModel(
     /**
      * The coordinate of a customer or neighbourhood way point; nothing for an unspecified one.
      */
-    val deliveryOrdersFlowable: Flowable<Coordinate> = deliveryWayPointSuccessFlowable
+    val coordinateFlowable: Flowable<Coordinate> = deliveryWayPointSuccessFlowable
         .filter { it.coordinate() != null }
         .map { it.coordinate()!! }
 
-    val deliveryLoadedFlowable: Flowable<Unit> = deliveryOrdersFlowable.map { Unit }
+    val deliveryLoadedFlowable: Flowable<Unit> = coordinateFlowable.map { Unit }
 
     /**
      * The contact banner of an unspecified location, with the brand names of the first order
      * (English, then Arabic falling back to English). A failure shows no banner.
      */
-    val navigationRequestFlowable: Flowable<ContactCustomerUiModel> = deliveryWayPointSuccessFlowable
+    val contactCustomerUiModelFlowable: Flowable<ContactCustomerUiModel> = deliveryWayPointSuccessFlowable
         .filter { it is DeliveryDetailsUnspecifiedLocationWayPoint }
         .switchMapSingle { wayPoint ->
             val order = wayPoint.orders.first()
@@ -213,7 +213,7 @@ class DeliveryViewModel(
         }
         .share()
 
-    val processingCompletionFlowable: Flowable<Unit> = processingFlowable
+    val processingErrorFlowable: Flowable<Unit> = processingFlowable
         .filter { it.status == Status.ERROR }
         .map { Unit }
 
@@ -224,12 +224,12 @@ class DeliveryViewModel(
         )
     )
 
-    val messenger = PhoneCallViewModel(appRepository)
-    val messengerUriFlowable = messenger.phoneCallUri
-    val messengerEnabledFlowable = messenger.phoneCallFailed
+    val phoneCallViewModel = PhoneCallViewModel(appRepository)
+    val dialPhoneFlowable = phoneCallViewModel.phoneCallUri
+    val requestCallPermissionFlowable = phoneCallViewModel.phoneCallFailed
     val startMessengerFlowable: Flowable<Uri> = startMessengerSubject.toFlowable(BackpressureStrategy.MISSING)
 
-    fun startMessenger(uri: Uri) = messenger.startPhoneCall(uri)
+    fun startPhoneCall(uri: Uri) = phoneCallViewModel.startPhoneCall(uri)
 
     fun refresh() = requestSubject.onNext(DeliveryCompleted)
 

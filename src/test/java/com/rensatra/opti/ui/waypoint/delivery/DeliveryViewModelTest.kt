@@ -35,9 +35,9 @@ class DeliveryViewModelTest : RepositoryTestBase() {
     fun aCustomerDeliveryShowsItsOrdersMapAndPhotoAndDeliverOpensTheOrderList() {
         seed(customerWayPoint)
         val photo = File(application.filesDir, "firebase-storage/locationImages/location_L1.jpg").apply { parentFile!!.mkdirs(); writeText("jpg") }
-        val splash = viewModel.initializationUiModelFlowable.test()
+        val splash = viewModel.splashVisibleFlowable.test()
         val model = viewModel.deliveryUiModelFlowable.test()
-        val coordinate = viewModel.deliveryOrdersFlowable.test()
+        val coordinate = viewModel.coordinateFlowable.test()
         val photoUri = viewModel.locationUriFlowable.test()
         idle()
         splash.assertValues(true, false)
@@ -85,8 +85,8 @@ class DeliveryViewModelTest : RepositoryTestBase() {
     fun anUnspecifiedLocationShowsTheContactBannerWithTheStoresNames() {
         seed(mapOf("type" to "4", "relatedOrders" to listOf("o1", "o2")),
                 "brandName" to mapOf("englishName" to "Burger Hub", "arabicName" to "برجر هب"), "customerPhoneNumber" to "966500000000")
-        val banner = viewModel.navigationRequestFlowable.test()
-        val coordinate = viewModel.deliveryOrdersFlowable.test()
+        val banner = viewModel.contactCustomerUiModelFlowable.test()
+        val coordinate = viewModel.coordinateFlowable.test()
         val message = viewModel.startMessengerFlowable.test()
         idle()
         coordinate.assertNoValues()

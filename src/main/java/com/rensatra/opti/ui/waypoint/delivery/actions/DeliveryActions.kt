@@ -41,7 +41,7 @@ class DeliveryActions {
         private val uri: Uri
     ) : () -> Unit {
         override fun invoke() {
-            viewModel.startMessenger(uri)
+            viewModel.startPhoneCall(uri)
         }
     }
 
@@ -49,8 +49,8 @@ class DeliveryActions {
     class ContactOptionsEmitter(
         private val viewModel: DeliveryViewModel,
         private val order: DeliveryDetailsOrder?,
-        private val contactName: String,
-        private val senderName: String
+        private val brandNameEnglish: String,
+        private val brandNameArabic: String
     ) : SingleOnSubscribe<ContactCustomerUiModel> {
         override fun subscribe(emitter: SingleEmitter<ContactCustomerUiModel>) {
             // Any exception here, including the null-order case below, goes to the emitter instead
@@ -69,8 +69,8 @@ class DeliveryActions {
                             Uri.encode(
                                 viewModel.app.getString(
                                     R.string.message_template_contact_customer,
-                                    senderName,
-                                    "$contactName’s"
+                                    brandNameArabic,
+                                    "$brandNameEnglish’s"
                                 )
                             )
                         }"
@@ -84,15 +84,15 @@ class DeliveryActions {
                         customerName
                     )
 
-                    // Calling starts the messenger directly, while messaging only pushes the URI
+                    // Calling starts the phone call directly, while messaging only pushes the URI
                     // to a subject for a subscriber to open.
-                    val callClickListener = { viewModel.startMessenger(uri) }
-                    val smsClickListener = { viewModel.startMessengerSubject.onNext(uriWhatsApp) }
+                    val callClickListener = { viewModel.startPhoneCall(uri) }
+                    val messageClickListener = { viewModel.startMessengerSubject.onNext(uriWhatsApp) }
                     emitter.onSuccess(
                         ContactCustomerUiModel(
                             title = title,
                             callClickListener = callClickListener,
-                            messageClickListener = smsClickListener
+                            messageClickListener = messageClickListener
                         )
                     )
                 } else {

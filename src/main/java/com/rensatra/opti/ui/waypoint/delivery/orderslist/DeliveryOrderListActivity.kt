@@ -89,22 +89,22 @@ class DeliveryOrderListActivity : AppCompatActivity() {
                 startActivity(intent)
             })
 
-        disposables.add(viewModel.requestPending.observeOn(AndroidSchedulers.mainThread())
+        disposables.add(viewModel.confirmButtonVisible.observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 findViewById<FloatingActionButton>(R.id.confirmButton).setVisible(it)
             })
 
-        disposables.add(viewModel.confirmRequest.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(viewModel.lockVisible.observeOn(AndroidSchedulers.mainThread()).subscribe {
             findViewById<FrameLayout>(R.id.lockLayout).setVisible(it)
         })
 
-        disposables.add(viewModel.selectionChanged.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(viewModel.failureCauseRequested.observeOn(AndroidSchedulers.mainThread()).subscribe {
             FailureCauseDialogFragment().apply { retainInstance = true }.show(supportFragmentManager)
         })
 
-        disposables.add(viewModel.deliveryAddress.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(viewModel.deliveryCode.observeOn(AndroidSchedulers.mainThread()).subscribe {
             val args = Bundle().apply {
-                putString("argument_otp", it)
+                putString(ConfirmationDialogFragment.ARGUMENT_OTP, it)
             }
             ConfirmationDialogFragment().apply {
                 arguments = args
@@ -112,7 +112,7 @@ class DeliveryOrderListActivity : AppCompatActivity() {
             }.show(supportFragmentManager)
         })
 
-        disposables.add(viewModel.requestCompleted.observeOn(AndroidSchedulers.mainThread())
+        disposables.add(viewModel.codeVerified.observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Camera permission is asked first; the answer arrives in
                 // onRequestPermissionsResult under CAMERA_PERMISSION_CODE.

@@ -11,7 +11,7 @@ class LoadSelectionFunction(private val viewModel: OrderListViewModel)
     override fun apply(
         t: Unit
     ): SingleSource<Resource<Any?>> {
-        // Takes the first selection that passes SpecifiedSelectionNotEmptyPredicate and ignores
+        // Takes the first selection that passes HasSuccessfulSelectionDataFilter and ignores
         // later ones. If the flowable ends first, the Single fails with NoSuchElementException.
         return viewModel.processingSelectionFlowable
                 .filter(

@@ -62,7 +62,7 @@ class OrderListFragment : Fragment() {
             val adapter = OrderListAdapter()
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-            disposables.add(viewModel.requestProcessing.observeOn(AndroidSchedulers.mainThread())
+            disposables.add(viewModel.uiModelFlowable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     requireView().findViewById<View>(R.id.recyclerView).setVisible(it.orderListVisible)
                     // Each emission replaces the whole list, so every row is rebound and

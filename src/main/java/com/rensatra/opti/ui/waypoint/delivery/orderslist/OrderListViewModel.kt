@@ -130,13 +130,13 @@ class OrderListViewModel(
     /**
      * This is true only for the idle state. The empty state and any other state give false.
      */
-    internal val confirmRequest: Flowable<Boolean> = requestFlowable
+    internal val lockVisible: Flowable<Boolean> = requestFlowable
             .map { request -> request is DeliveryOrderListIdleState }
 
     /**
      * For an empty request, emits whether the current waypoint is available, otherwise `false`
      */
-    internal val requestPending: Flowable<Boolean> = requestFlowable.switchMap { process ->
+    internal val confirmButtonVisible: Flowable<Boolean> = requestFlowable.switchMap { process ->
         when (process) {
             is DeliveryOrderListEmptyState -> {
                 // Only a success with non-null data counts as available. The initial loading
@@ -208,7 +208,7 @@ class OrderListViewModel(
      * Emits when the selection of an idle-state request leaves orders unselected: their failure
      * cause is asked for
      */
-    internal val selectionChanged: Flowable<Unit> = processingSelectionFlowable
+    internal val failureCauseRequested: Flowable<Unit> = processingSelectionFlowable
             .filter { Status.SUCCESS == it.status && it.data?.unselectedOrderIds?.isNotEmpty() == true }
             .map { Unit }
 
@@ -248,13 +248,13 @@ class OrderListViewModel(
             .subscribeOn(Schedulers.io())
 
     /**
-     * For an idle-state request, emits the delivery address of the first order
+     * For an idle-state request, emits the delivery code of the first order
      */
-    internal val deliveryAddress: Flowable<String> = requestFlowable
+    internal val deliveryCode: Flowable<String> = requestFlowable
             .switchMapSingle { request ->
                 when (request) {
                     is DeliveryOrderListIdleState -> processingWayPointFlowable
-                            .switchMapSingle(DeliveryAddressMapper)
+                            .switchMapSingle(DeliveryCodeMapper)
                             .firstOrError()
                     else -> Single.never<String>()
                 }
@@ -306,7 +306,7 @@ class OrderListViewModel(
     /**
      * Emits `Unit` once the verification of an idle-state request succeeded
      */
-    internal val requestCompleted: Flowable<Unit> = requestFlowable
+    internal val codeVerified: Flowable<Unit> = requestFlowable
             .switchMap { request ->
                 when (request) {
                     is DeliveryOrderListIdleState -> verificationResult
@@ -408,7 +408,7 @@ class OrderListViewModel(
     /**
      * Ui model for each request
      */
-    internal val requestProcessing: Flowable<DeliveryOrderListUiModel> = requestFlowable
+    internal val uiModelFlowable: Flowable<DeliveryOrderListUiModel> = requestFlowable
             .switchMap { request ->
                 if (request is DeliveryOrderListEmptyState) currentWayPoint
                         .switchMapSingle { resource ->
@@ -456,7 +456,7 @@ class OrderListViewModel(
      * Pushes the given verification result as a success resource
      */
     fun postVerificationResult(verified: Boolean) {
-        // The resource is always a success, even when verified is false, so requestCompleted fires
+        // The resource is always a success, even when verified is false, so codeVerified fires
         // for a failed verification too and codeConfirmed turns either value into a loading
         // resource. Callers must read the boolean itself to tell the outcomes apart.
         verificationResultSubject.onNext(Resource.success(verified))
@@ -485,11 +485,11 @@ class OrderListViewModel(
     }
 
     /**
-     * Emits the delivery address of the first order of a successful waypoint resource, nothing otherwise
+     * Emits the delivery code of the first order of a successful waypoint resource, nothing otherwise
      */
-    internal object DeliveryAddressMapper : Function<Resource<DeliveryOrderListWayPoint>, SingleSource<String>> {
+    internal object DeliveryCodeMapper : Function<Resource<DeliveryOrderListWayPoint>, SingleSource<String>> {
         override fun apply(resource: Resource<DeliveryOrderListWayPoint>): SingleSource<String> {
-            // Status is checked first, so an error or loading resource never yields an address,
+            // Status is checked first, so an error or loading resource never yields a code,
             // even if it carries data.
             if (Status.SUCCESS == resource.status)
                 // An empty orders list, missing data or a null code of the first order all end
@@ -597,7 +597,7 @@ class OrderListViewModel(
                 // matching item, is turned into Resource.error by onErrorReturn below.
                 return viewModel.processingWayPointFlowable
                         .filter(HasSuccessfulDataFilter)
-                        .map(SelectionDataExtractor)
+                        .map(WayPointDataExtractor)
                         .firstOrError()
                         .flatMapCompletable(WayPointMapper(this))
                         .andThen(Single.just(Resource.success<Any>()))

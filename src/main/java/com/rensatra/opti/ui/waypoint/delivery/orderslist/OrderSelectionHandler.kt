@@ -1,7 +1,7 @@
 package com.rensatra.opti.ui.waypoint.delivery.orderslist
 
 import com.rensatra.core.driver.data.delivery.Resource
-import com.rensatra.opti.ui.waypoint.delivery.orderslist.builders.ordersSingle
+import com.rensatra.opti.ui.waypoint.delivery.orderslist.builders.photoFileUriSingle
 import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.DeliveryOrderListSelection
 import io.reactivex.Single
 import io.reactivex.SingleSource
@@ -26,7 +26,7 @@ class OrderSelectionHandler(private val viewModel: OrderListViewModel)
             if (
                 t.unselectedOrderIds.isEmpty()
             ) {
-                viewModel.ordersSingle()
+                viewModel.photoFileUriSingle()
                         .map(UploadUriMapper)
                         .onErrorReturn(UnselectedErrorMapper)
             } else {

@@ -19,7 +19,7 @@ class ResourceSuccessHandler(private val viewModel: OrderListViewModel)
         return if (
             t.status == Status.SUCCESS
         ) {
-            // Waits for the first waypoint passing SpecifiedLocationPredicate, then loads the
+            // Waits for the first waypoint passing HasSuccessfulDataFilter, then loads the
             // selection. A flowable that ends without a match fails the Single.
             viewModel.processingWayPointFlowable
                     .filter(

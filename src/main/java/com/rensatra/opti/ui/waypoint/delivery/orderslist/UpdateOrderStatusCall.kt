@@ -11,8 +11,8 @@ import io.reactivex.functions.Function
  * Binds the delivery details up front, so the incoming resource supplies only the last argument.
  */
 class UpdateOrderStatusCall(private val viewModel: OrderListViewModel,
-                            private val orderId: String,
-                            private val orderIds: List<Pair<String, DeliveryResult>>,
+                            private val wayPointId: String,
+                            private val wayPointOrderDeliveryStatuses: List<Pair<String, DeliveryResult>>,
                             private val coordinate: Coordinate?,
                             private val location: Location)
     :
@@ -24,8 +24,8 @@ class UpdateOrderStatusCall(private val viewModel: OrderListViewModel,
         // Null data is passed on as null; a non-Boolean value makes the cast throw.
         return viewModel.appRepository.confirmDelivery(
                 location,
-                orderId,
-                orderIds,
+                wayPointId,
+                wayPointOrderDeliveryStatuses,
                 coordinate,
                 t.data as Boolean?
         )

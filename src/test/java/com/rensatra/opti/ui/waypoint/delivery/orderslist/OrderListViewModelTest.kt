@@ -36,7 +36,7 @@ class OrderListViewModelTest : RepositoryTestBase() {
     @Test
     fun theOrdersAreListedByNameAndARowTogglesItsCheckBox() {
         seed("1")
-        val list = viewModel.requestProcessing.test()
+        val list = viewModel.uiModelFlowable.test()
         idle()
         computation.triggerActions()
         val rows = list.values().last().orderList
@@ -58,12 +58,12 @@ class OrderListViewModelTest : RepositoryTestBase() {
     @Test
     fun confirmingMarksTheSelectedOrdersDeliveredAndTheOthersFailedAfterCodeAndProofPhoto() {
         seed("1")
-        val askCause = viewModel.selectionChanged.test()
-        val askCode = viewModel.deliveryAddress.test()
-        val askCamera = viewModel.requestCompleted.test()
+        val askCause = viewModel.failureCauseRequested.test()
+        val askCode = viewModel.deliveryCode.test()
+        val askCamera = viewModel.codeVerified.test()
         val camera = viewModel.photoUri.test()
         val done = viewModel.confirmationEvents.test()
-        val list = viewModel.requestProcessing.test()
+        val list = viewModel.uiModelFlowable.test()
         idle()
         computation.triggerActions()
         val order1 = list.values().last().orderList[1]
@@ -92,9 +92,9 @@ class OrderListViewModelTest : RepositoryTestBase() {
     fun cancellingTheFailureCauseReturnsToTheListWithTheSelectionKept() {
         seed("4")
         val handled = viewModel.requestHandled.test()
-        val locked = viewModel.confirmRequest.test()
-        val askCause = viewModel.selectionChanged.test()
-        val confirmable = viewModel.requestPending.test()
+        val locked = viewModel.lockVisible.test()
+        val askCause = viewModel.failureCauseRequested.test()
+        val confirmable = viewModel.confirmButtonVisible.test()
         viewModel.confirmationEvents.test()
         idle()
         confirmable.assertValues(false, true)

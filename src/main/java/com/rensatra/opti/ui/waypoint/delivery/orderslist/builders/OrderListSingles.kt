@@ -49,7 +49,7 @@ fun OrderListViewModel.buildOrderListErrorUiModelSingle(): Single<DeliveryOrderL
 /*
     Builds a temporary file Uri for a picture.
  */
-fun OrderListViewModel.ordersSingle(): Single<Uri> =
+fun OrderListViewModel.photoFileUriSingle(): Single<Uri> =
     Single.create {
         // A random UUID prefix keeps each photo file name unique. The authority string has to
         // match the FileProvider the app declares, or getUriForFile fails.

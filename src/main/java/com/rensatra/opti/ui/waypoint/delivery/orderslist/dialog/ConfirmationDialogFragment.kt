@@ -58,16 +58,16 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
         val alertDialog = dialog as? AlertDialog
         val codeTextView = alertDialog?.findViewById<EditText>(R.id.codeTextView)
         val otp = arguments?.getString(ARGUMENT_OTP)
-        val confirmButton = (dialog as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)
+        val confirmButton = alertDialog?.getButton(AlertDialog.BUTTON_POSITIVE)
         confirmButton?.setOnClickListener {
             // Exact string match with no trimming. On a mismatch nothing is posted.
-            val test = otp == codeTextView?.text.toString()
-            if (test) {
+            val codeMatches = otp == codeTextView?.text.toString()
+            if (codeMatches) {
                 viewModel.postVerificationResult(true)
                 dialog?.dismiss()
             }
         }
-        val deliveredWithoutCodeButton = (dialog as? AlertDialog)?.getButton(AlertDialog.BUTTON_NEGATIVE)
+        val deliveredWithoutCodeButton = alertDialog?.getButton(AlertDialog.BUTTON_NEGATIVE)
         deliveredWithoutCodeButton?.setOnClickListener {
             viewModel.postVerificationResult(false)
             dialog?.dismiss()

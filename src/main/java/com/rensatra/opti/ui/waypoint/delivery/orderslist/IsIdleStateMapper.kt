@@ -5,7 +5,7 @@ import com.rensatra.opti.ui.waypoint.delivery.orderslist.model.DeliveryOrderList
 import io.reactivex.functions.Function
 
 // Maps each request to whether it is an idle-state request
-object IsRequestActionFilter
+object IsIdleStateMapper
     :
     Function<DeliveryOrderListBaseState, Boolean>
 {

@@ -22,7 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
 
-class DeliveryOrderSortDialog : BaseDialogFragment() {
+class DeliveryFailureCauseDialogFragment : BaseDialogFragment() {
 
     companion object
 
@@ -37,27 +37,27 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
     override fun onCreateDialog(): Dialog {
         activity?.run {
 
-            (application as App).component.inject(this@DeliveryOrderSortDialog)
+            (application as App).component.inject(this@DeliveryFailureCauseDialogFragment)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(DeliveryViewModel::class.java)
 
             // Each refresh trigger calls this dialog's dismiss(), whichever button led to it.
             disposables.add(viewModel.refreshTriggerFlowable
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ this@DeliveryOrderSortDialog.dismiss() }))
+                    .subscribe({ this@DeliveryFailureCauseDialogFragment.dismiss() }))
 
             // Starts with no items and no selection; rows appear once the statuses load.
             val failureCauseAdapter = FailureCauseAdapter(this)
 
             disposables.add(viewModel.deliveryStatusesSingle
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(FailureCauseLoadListener(failureCauseAdapter, this@DeliveryOrderSortDialog)))
+                    .subscribe(FailureCauseLoadListener(failureCauseAdapter, this@DeliveryFailureCauseDialogFragment)))
 
             // setAdapter gets a null listener; row taps are handled by the list listener set below
             // instead.
             val alertDialog = AlertDialog.Builder(this)
                     .setTitle(R.string.dialog_confirm_failure_cause)
                     .setAdapter(failureCauseAdapter, null)
-                    .setPositiveButton(android.R.string.ok, FailureCausePositiveClickListener(failureCauseAdapter, this@DeliveryOrderSortDialog))
+                    .setPositiveButton(android.R.string.ok, FailureCausePositiveClickListener(failureCauseAdapter, this@DeliveryFailureCauseDialogFragment))
                     .setNegativeButton(android.R.string.cancel
                     ) { _, _ -> viewModel.refresh() }
                     .create()
@@ -81,7 +81,7 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
     }
 
     private class FailureCauseLoadListener(private val adapter: FailureCauseAdapter,
-                                           private val dialog: DeliveryOrderSortDialog) : Consumer<List<FailedStatusUiModel>> {
+                                           private val dialog: DeliveryFailureCauseDialogFragment) : Consumer<List<FailedStatusUiModel>> {
         override fun accept(statuses: List<FailedStatusUiModel>) {
             val alertDialog = dialog.dialog as AlertDialog
 
@@ -157,16 +157,15 @@ class DeliveryOrderSortDialog : BaseDialogFragment() {
     }
 
     private class FailureCausePositiveClickListener(private val adapter: FailureCauseAdapter,
-                                                    private val dialog: DeliveryOrderSortDialog) : DialogInterface.OnClickListener {
+                                                    private val dialog: DeliveryFailureCauseDialogFragment) : DialogInterface.OnClickListener {
         override fun onClick(dialogInterface: DialogInterface?, i: Int) {
             // With no row chosen, OK asks for a refresh instead of publishing a status.
             adapter.selectedPosition?.let {
                 val selectedUiModel = adapter.getItemAt(it)
-                val viewModel = dialog.viewModel
-                viewModel.selectedFailedStatusSubject.onNext(selectedUiModel.status)
+                dialog.viewModel.selectedFailedStatusSubject.onNext(selectedUiModel.status)
             } ?: dialog.viewModel.refresh()
         }
     }
 }
 
-fun DeliveryOrderSortDialog.Companion.create() = DeliveryOrderSortDialog()
+fun DeliveryFailureCauseDialogFragment.Companion.create() = DeliveryFailureCauseDialogFragment()

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Precondition: data is a non-null DeliveryOrderListWayPoint. Null or any other type makes the
  * cast throw.
  */
-object SelectionDataExtractor
+object WayPointDataExtractor
     :
     Function<Resource<Any?>, DeliveryOrderListWayPoint>
 {
