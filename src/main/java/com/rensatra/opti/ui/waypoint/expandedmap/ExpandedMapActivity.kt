@@ -51,9 +51,9 @@ class ExpandedMapActivity : AppCompatActivity() {
     // The map setup below is skipped when the fragment is missing or is not a SupportMapFragment,
     // because the cast then yields null.
     val fragment = supportFragmentManager.findFragmentById(R.id.mapFragment) as? SupportMapFragment
-    val mapSingle = fragment?.mapSingle()?.doOnError(ExpandedMapErrorReporter.INSTANCE)?.onErrorResumeNext(Single.never())?.toFlowable()
+    val mapFlowable = fragment?.mapSingle()?.doOnError(ExpandedMapErrorReporter.INSTANCE)?.onErrorResumeNext(Single.never())?.toFlowable()
 
-    mapSingle?.observeOn(AndroidSchedulers.mainThread())
+    mapFlowable?.observeOn(AndroidSchedulers.mainThread())
       ?.subscribe { map ->
         val coordinate = intent.getParcelableExtra<Coordinate>("extra_coordinate")
         // Without the extra, the map is left at its default camera.
@@ -68,9 +68,9 @@ class ExpandedMapActivity : AppCompatActivity() {
       ?.let { disposables.add(it) }
 
     // Layer switching is wired only when a map is available.
-    if (mapSingle != null) {
+    if (mapFlowable != null) {
       Flowable.combineLatest(
-        mapSingle,
+        mapFlowable,
         popupMenu.menuItemClicks().startWith(R.id.defaultMap),
         MapAndLayerCombiner.INSTANCE
       )

@@ -67,11 +67,11 @@ class PickupActivity : AppCompatActivity() {
       .let { disposables.add(it) }
 
     val fragment = supportFragmentManager.findFragmentById(R.id.mapFragment) as? SupportMapFragment
-    val mapSingle = fragment?.mapSingle()?.doOnError(PickupErrorReporter.INSTANCE)?.onErrorResumeNext(Single.never())?.toFlowable()
+    val mapFlowable = fragment?.mapSingle()?.doOnError(PickupErrorReporter.INSTANCE)?.onErrorResumeNext(Single.never())?.toFlowable()
     // The camera follows pickup positions only when the map fragment is present.
-    if (mapSingle != null) {
+    if (mapFlowable != null) {
       Flowable.combineLatest(
-        mapSingle,
+        mapFlowable,
         viewModel.pickupGeoPositionFlowable,
         BiFunction<GoogleMap, Coordinate, Pair<GoogleMap, Coordinate>> { googleMap: GoogleMap, coordinate: Coordinate ->
           googleMap to coordinate
@@ -101,7 +101,7 @@ class PickupActivity : AppCompatActivity() {
       }.let { disposables.add(it) }
 
     // Each emission asks for CALL_PHONE. The result is handled in onRequestPermissionsResult.
-    viewModel.navigationEnabledFlowable.observeOn(AndroidSchedulers.mainThread())
+    viewModel.requestCallPermissionFlowable.observeOn(AndroidSchedulers.mainThread())
       .subscribe {
         requestCallPermission()
       }.let { disposables.add(it) }
@@ -160,7 +160,7 @@ class PickupActivity : AppCompatActivity() {
         // The result arrays are empty when the permission request was interrupted, so both checks
         // are needed before reporting a grant.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          viewModel.dataSource.acknowledgeError()
+          viewModel.phoneCallViewModel.acknowledgeError()
         }
       }
       else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)

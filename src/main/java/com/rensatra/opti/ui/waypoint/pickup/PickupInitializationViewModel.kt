@@ -12,7 +12,7 @@ import com.rensatra.opti.App
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.common.PhoneCallViewModel
-import com.rensatra.opti.ui.waypoint.pickup.actions.PickupActions.NotifyAction
+import com.rensatra.opti.ui.waypoint.pickup.actions.PickupActions.PickupAction
 import com.rensatra.opti.ui.waypoint.pickup.actions.PickupActions.OpenUriAction
 import com.rensatra.opti.ui.waypoint.pickup.model.PickupDetailsWayPoint
 import com.rensatra.opti.ui.waypoint.pickup.model.PickupUiModel
@@ -150,7 +150,7 @@ class PickupInitializationViewModel(
                     viewModel = this,
                     uri = Uri.parse("tel:$phone")
                 ),
-                notifyExpectedTime = NotifyAction(this)
+                pickupAction = PickupAction(this)
             )
         }
 
@@ -163,7 +163,7 @@ class PickupInitializationViewModel(
     private val retrySubject: PublishSubject<Unit> = PublishSubject.create()
     val retryFlowable = retrySubject.toFlowable(BackpressureStrategy.MISSING)
 
-    val dataSource = PhoneCallViewModel(appRepository)
-    val phoneUriFlowable = dataSource.phoneCallUri
-    val navigationEnabledFlowable = dataSource.phoneCallFailed
+    val phoneCallViewModel = PhoneCallViewModel(appRepository)
+    val phoneUriFlowable = phoneCallViewModel.phoneCallUri
+    val requestCallPermissionFlowable = phoneCallViewModel.phoneCallFailed
 }

@@ -22,7 +22,7 @@ class PickupInitializationViewModelTest : RepositoryTestBase() {
                 "scopes/s1/pickupLocations/p5" to mapOf("name" to "Burger Place", "phoneNumber" to "966500")))
         val splash = viewModel.loadingStateFlowable.test()
         val models = viewModel.pickupUiModelFlowable.test()
-        val permissionAsked = viewModel.navigationEnabledFlowable.test()
+        val permissionAsked = viewModel.requestCallPermissionFlowable.test()
         val dialled = viewModel.phoneUriFlowable.test()
         val orderList = viewModel.pickupActionFlowable.test()
         idle()
@@ -35,7 +35,7 @@ class PickupInitializationViewModelTest : RepositoryTestBase() {
         permissionAsked.assertValueCount(1)
         dialled.assertNoValues()
         shadowOf(application).grantPermissions(Manifest.permission.CALL_PHONE)
-        viewModel.dataSource.acknowledgeError()
+        viewModel.phoneCallViewModel.acknowledgeError()
         idle()
         assertEquals("tel:+966500", dialled.values().single().toString())
 

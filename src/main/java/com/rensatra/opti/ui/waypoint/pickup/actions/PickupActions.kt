@@ -8,18 +8,18 @@ class PickupActions {
     /**
      * Carries no payload, so Unit is passed on each invocation.
      */
-    internal class NotifyAction(private val viewModel: PickupInitializationViewModel) : () -> Unit {
+    internal class PickupAction(private val viewModel: PickupInitializationViewModel) : () -> Unit {
         override fun invoke() {
             viewModel.pickupActionSubject.onNext(Unit)
         }
     }
 
     /**
-     * The uri is fixed at construction, so every invocation passes dataSource the same value.
+     * The uri is fixed at construction, so every invocation passes phoneCallViewModel the same value.
      */
     internal class OpenUriAction(private val viewModel: PickupInitializationViewModel, private val uri: Uri) : () -> Unit {
         override fun invoke() {
-            viewModel.dataSource.startPhoneCall(uri)
+            viewModel.phoneCallViewModel.startPhoneCall(uri)
         }
     }
 }

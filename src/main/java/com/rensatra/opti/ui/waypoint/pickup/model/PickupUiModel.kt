@@ -15,7 +15,7 @@ data class PickupUiModel(
          * The model in the terms the pickup view model builds it in, field for field.
          */
         operator fun invoke(orderMessage: String, companyName: String, phoneNumber: String, contactPickup: () -> Unit,
-                            notifyExpectedTime: () -> Unit) =
-                PickupUiModel(orderMessage, companyName, phoneNumber, contactPickup, notifyExpectedTime)
+                            pickupAction: () -> Unit) =
+                PickupUiModel(orderMessage, companyName, phoneNumber, contactPickup, pickupAction)
     }
 }

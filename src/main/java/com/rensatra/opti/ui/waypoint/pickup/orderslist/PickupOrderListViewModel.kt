@@ -207,7 +207,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                             processingSelectionFlowable
                                 .filter(Predicate<Resource<PickupOrderListSelection>> { resource ->
                                     Status.SUCCESS == resource.status && resource.data != null &&
-                                        (resource.data as PickupOrderListSelection).unpickedOrderIds.isNotEmpty()
+                                        resource.data.unpickedOrderIds.isNotEmpty()
                                 })
                                 .map { Unit }
                                 .firstOrError()
@@ -240,7 +240,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                         processingSelectionFlowable
                             .filter(Predicate<Resource<PickupOrderListSelection>> { resource ->
                                 Status.SUCCESS == resource.status && resource.data != null &&
-                                    (resource.data as PickupOrderListSelection).unpickedOrderIds.isEmpty()
+                                    resource.data.unpickedOrderIds.isEmpty()
                             })
                             .map { it.data }
                             .firstOrError()
@@ -334,7 +334,7 @@ class PickupOrderListViewModel(application: Application, val appRepository: AppR
                             // A success without data is shown the same way as an error.
                             Status.SUCCESS -> if (resource.data != null) {
                                 Flowable.interval(1L, TimeUnit.SECONDS).startWith(0L).switchMapSingle { _: Long ->
-                                    buildOrderListSuccessUiModelSingle(resource.data as PickupOrderListWayPoint)
+                                    buildOrderListSuccessUiModelSingle(resource.data)
                                         .onErrorResumeNext(buildOrderListErrorUiModelSingle())
                                 }
                             } else {
