@@ -136,7 +136,7 @@ class LoginViewModel(
             Function3 { menuItem: Int, login: String, password: String ->
                 val loginError: String = when {
                     // Blank input shows no error, but the button stays disabled. ksa and uae need
-                    // 10 digits, which includes the leading zero that line 80 strips. kw needs 8
+                    // 10 digits, which includes the leading zero that replaceFirst strips. kw needs 8
                     // digits and is sent unchanged.
                     R.id.ksa == menuItem && login.isNotBlank() && !"^\\d{10}$".toRegex().matches(login) -> app.getString(R.string.error_number_must_be_ten_digits)
                     R.id.kw == menuItem && login.isNotBlank() && !"^\\d{8}$".toRegex().matches(login) -> app.getString(R.string.error_number_must_be_eight_digits)
@@ -246,8 +246,8 @@ class LoginViewModel(
      * Only SUCCESS passes, so loading and error resources never reach loginSuccessFlowable.
      */
     private object SuccessStatusPredicate : Predicate<Resource<Guid>> {
-        override fun test(guid: Resource<Guid>): Boolean {
-            return Status.SUCCESS == guid.status
+        override fun test(resource: Resource<Guid>): Boolean {
+            return Status.SUCCESS == resource.status
         }
     }
 

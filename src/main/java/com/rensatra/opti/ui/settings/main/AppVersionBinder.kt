@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Each emitted version name replaces the preference summary.
  */
 internal class AppVersionBinder(private val preference: Preference) : Consumer<String> {
-    override fun accept(model: String) {
-        preference.summary = model
+    override fun accept(versionName: String) {
+        preference.summary = versionName
     }
 }

@@ -129,7 +129,7 @@ class SettingsActivity : AppCompatActivity() {
             )
 
             add(
-                viewModel.actionUriFlowable
+                viewModel.dialPhoneFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         dialPhoneNumber(it)
@@ -137,7 +137,7 @@ class SettingsActivity : AppCompatActivity() {
             )
 
             add(
-                viewModel.actionEnabledFlowable
+                viewModel.requestCallPermissionFlowable
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // Each emission asks for CALL_PHONE again. The answer arrives in

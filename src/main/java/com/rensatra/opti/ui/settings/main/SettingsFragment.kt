@@ -12,7 +12,7 @@ import androidx.preference.PreferenceFragmentCompat
 
 import com.rensatra.opti.App
 import com.rensatra.opti.R
-import com.rensatra.opti.ui.settings.main.model.SettingsListUiModel
+import com.rensatra.opti.ui.settings.main.model.ImportantNumberListUiModel
 import com.rensatra.opti.ui.settings.main.preference.SwitchPreference
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -72,11 +72,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
         disposables.add(
             viewModel.importantNumberListUiModel
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { uiModel: SettingsListUiModel ->
-                    val generalPreference = findPreference<Preference>(
+                .subscribe { uiModel: ImportantNumberListUiModel ->
+                    val importantNumbersCategory = findPreference<Preference>(
                         getString(R.string.key_important_numbers)
                     ) as PreferenceCategory
-                    generalPreference.isVisible = uiModel.visible
+                    importantNumbersCategory.isVisible = uiModel.visible
 
                     // The XML has ten fixed slots, number_0 to number_9. Models beyond ten are not
                     // shown, and unused slots are hidden. For example, 3 numbers fill slots 0–2
@@ -118,9 +118,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
         setPreferencesFromResource(R.xml.preferences, rootKey)
 
         // Important numbers stay hidden until the UiModel provides them.
-        val generalPreference = findPreference<Preference>(
+        val importantNumbersCategory = findPreference<Preference>(
             getString(R.string.key_important_numbers)
         ) as PreferenceCategory
-        generalPreference.isVisible = false
+        importantNumbersCategory.isVisible = false
     }
 }

@@ -12,8 +12,8 @@ import com.rensatra.opti.BuildConfig
 import com.rensatra.opti.R
 import com.rensatra.opti.ui.common.InitializationUiModel
 import com.rensatra.opti.ui.common.PhoneCallViewModel
-import com.rensatra.opti.ui.settings.main.model.SettingsItemUiModel
-import com.rensatra.opti.ui.settings.main.model.SettingsListUiModel
+import com.rensatra.opti.ui.settings.main.model.ImportantNumberListItemUiModel
+import com.rensatra.opti.ui.settings.main.model.ImportantNumberListUiModel
 import com.rensatra.opti.ui.settings.main.model.SwitchPreferenceUiModel
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -90,12 +90,12 @@ internal class SettingsViewModel(
                         // non-null assertion holds only while that stays true.
                         checked = resource.data!!
                         enabled = false
-                        icon = if (!(resource.data as Boolean)) R.drawable.ic_work_off else R.drawable.ic_work_on
+                        icon = if (!resource.data) R.drawable.ic_work_off else R.drawable.ic_work_on
                     }
                     else -> {
                         checked = resource.data!!
                         enabled = true
-                        icon = if (!(resource.data as Boolean)) R.drawable.ic_work_off else R.drawable.ic_work_on
+                        icon = if (!resource.data) R.drawable.ic_work_off else R.drawable.ic_work_on
                     }
                 }
 
@@ -134,15 +134,15 @@ internal class SettingsViewModel(
                 application.getString(R.string.error_unable_to_read_important_numbers)
             }
 
-    val importantNumberListUiModel: Flowable<SettingsListUiModel> =
+    val importantNumberListUiModel: Flowable<ImportantNumberListUiModel> =
         importantNumbersFlowable
             .flatMap { resource ->
                 if (Status.SUCCESS == resource.status && resource.data != null) {
-                    (resource.data as List<ImportantNumber>).map {
+                    resource.data.map {
                         // The same plus-prefixed number is used for both the subtitle and the tel:
                         // link.
                         val formattedPhone = it.phone.withPlusPrefix()
-                        SettingsItemUiModel(
+                        ImportantNumberListItemUiModel(
                             key = Date().time.toString(),
                             title = it.title,
                             summary = "${it.name}\n$formattedPhone",
@@ -153,7 +153,7 @@ internal class SettingsViewModel(
                     }.run {
                         // An empty successful result hides the list.
                         Flowable.just(
-                            SettingsListUiModel(
+                            ImportantNumberListUiModel(
                                 isNotEmpty(),
                                 this
                             )
@@ -161,7 +161,7 @@ internal class SettingsViewModel(
                     }
                 } else if (Status.ERROR == resource.status) {
                     // On error the list is hidden and emptied rather than left with stale items.
-                    Flowable.just(SettingsListUiModel(false, emptyList()))
+                    Flowable.just(ImportantNumberListUiModel(false, emptyList()))
                 } else {
                     // Loading, or success without data, emits nothing, so the last list shown
                     // stays on screen.
@@ -176,18 +176,18 @@ internal class SettingsViewModel(
             )
         )
 
-    val commonUiViewModel = PhoneCallViewModel(appRepository)
+    val phoneCallViewModel = PhoneCallViewModel(appRepository)
 
     fun logout() = appRepository.logout()
 
     /**
      * CALL_PHONE was granted after a failed call: the permission is checked again.
      */
-    fun callPermissionGranted() = commonUiViewModel.acknowledgeError()
+    fun callPermissionGranted() = phoneCallViewModel.acknowledgeError()
 
-    val actionUriFlowable: Flowable<Uri> = commonUiViewModel.phoneCallUri
+    val dialPhoneFlowable: Flowable<Uri> = phoneCallViewModel.phoneCallUri
 
-    val actionEnabledFlowable: Flowable<Boolean> = commonUiViewModel.phoneCallFailed
+    val requestCallPermissionFlowable: Flowable<Boolean> = phoneCallViewModel.phoneCallFailed
 
     /**
      * Only the important-numbers load drives the splash; availability loading never shows it.
@@ -234,7 +234,7 @@ internal class SettingsViewModel(
          * Always returns true after starting the call.
          */
         fun onUriSelected(viewModel: SettingsViewModel, uri: Uri): Boolean {
-            viewModel.commonUiViewModel.startPhoneCall(uri)
+            viewModel.phoneCallViewModel.startPhoneCall(uri)
             return true
         }
     }

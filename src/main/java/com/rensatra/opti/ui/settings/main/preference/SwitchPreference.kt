@@ -17,8 +17,8 @@ internal class SwitchPreference constructor(context: Context,
                 // No op
             }
 
-            override fun getBoolean(key: String?, newValue: Boolean): Boolean {
-                return newValue
+            override fun getBoolean(key: String?, defValue: Boolean): Boolean {
+                return defValue
             }
         })
     }
