@@ -5,7 +5,7 @@ import android.content.Intent
 import com.rensatra.core.driver.broadcasts.AlarmBroadcastReceiver
 import com.rensatra.core.driver.di.CoreComponent
 import com.rensatra.core.driver.di.CoreComponentProvider
-import com.rensatra.opti.di.ActivityComponent
+import com.rensatra.opti.di.AppComponent
 import com.rensatra.opti.di.AppComponentImpl
 
 /**
@@ -14,7 +14,7 @@ import com.rensatra.opti.di.AppComponentImpl
  */
 open class App : Application(), CoreComponentProvider {
 
-    val component: ActivityComponent by lazy { AppComponentImpl.builder().create(this) }
+    val component: AppComponent by lazy { AppComponentImpl.builder().create(this) }
 
     override fun component(): CoreComponent = component.subcomponentFactory.createDriverSubcomponent()
 

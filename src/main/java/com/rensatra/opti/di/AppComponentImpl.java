@@ -48,7 +48,7 @@ import com.rensatra.core.driver.di.module.ViewModelFactory;
 import com.rensatra.core.driver.services.ForegroundService;
 import com.rensatra.core.driver.services.MessagingService;
 import com.rensatra.core.driver.ui.pickup.PickupFragment;
-import com.rensatra.core.driver.ui.pickup.PickupPresenterFactory;
+import com.rensatra.core.driver.ui.pickup.PickupViewModelFactory;
 import com.rensatra.core.driver.ui.pickup.PickupViewModel;
 import com.rensatra.core.driver.workers.LocationVerifierWorker;
 import com.rensatra.opti.di2.Intents;
@@ -109,7 +109,7 @@ import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
 
 @SuppressWarnings("all")
-public final class AppComponentImpl implements ActivityComponent {
+public final class AppComponentImpl implements AppComponent {
   private Provider<CatalystApi> catalystApiProvider;
 
   private Provider<CatalystService> catalystServiceProvider;
@@ -192,7 +192,7 @@ public final class AppComponentImpl implements ActivityComponent {
    * Each call returns a new factory. Each create() on it builds a separate component with its own
    * cached providers.
    */
-  public static ActivityComponent.Factory builder() {
+  public static AppComponent.Factory builder() {
     return new AppComponentBuilderImpl();
   }
 
@@ -216,7 +216,7 @@ public final class AppComponentImpl implements ActivityComponent {
         DoubleCheck.provider(new AuthDataSourceFactory(catalystServiceProvider, firebaseHelperProvider));
     // Not cached by this component. Each request reaches the factory, which holds the cached
     // authDataSourceProvider.
-    this.pickupViewModelProvider = new PickupPresenterFactory(authDataSourceProvider);
+    this.pickupViewModelProvider = new PickupViewModelFactory(authDataSourceProvider);
     // Always returns the Application passed to the builder, and the builder has already rejected
     // null.
     this.applicationProvider = InstanceFactory.create(applicationParam);
@@ -567,9 +567,9 @@ public final class AppComponentImpl implements ActivityComponent {
     return instance;
   }
 
-  private static final class AppComponentBuilderImpl implements ActivityComponent.Factory {
+  private static final class AppComponentBuilderImpl implements AppComponent.Factory {
     @Override
-    public ActivityComponent create(Application applicationParam) {
+    public AppComponent create(Application applicationParam) {
       // Rejects a null Application before any provider is built.
       Preconditions.checkNotNull(applicationParam);
       // Fresh module objects for each component, so separate components never share the cached

@@ -8,11 +8,11 @@ import javax.inject.Provider;
  * The AuthDataSource is fetched from its provider at each get(), so every call yields a separate
  * PickupViewModel.
  */
-public final class PickupPresenterFactory implements Factory<PickupViewModel> {
+public final class PickupViewModelFactory implements Factory<PickupViewModel> {
 
     private final Provider<AuthDataSource> authDataSourceProvider;
 
-    public PickupPresenterFactory(Provider<AuthDataSource> authDataSourceProvider) {
+    public PickupViewModelFactory(Provider<AuthDataSource> authDataSourceProvider) {
         this.authDataSourceProvider = authDataSourceProvider;
     }
     @Override

@@ -32,13 +32,13 @@ import com.rensatra.opti.ui.waypointlist.WayPointListInitializationFragment
  * chosen by the argument's static type, so a subclass without its own entry resolves to the
  * nearest declared supertype.
  */
-interface ActivityComponent {
+interface AppComponent {
     interface Factory {
         /**
          * The whole graph is built from the Application, so nothing here should hold an Activity
          * context.
          */
-        fun create(application: Application): ActivityComponent
+        fun create(application: Application): AppComponent
     }
 
     /**
